@@ -1,0 +1,12 @@
+package jaldalix.optional.cloudgame;
+
+/**
+ * Receives the forwarded callbacks; activate runs after onStateChanged on entry.
+ */
+public interface CloudGameState extends ConnectionCallback {
+
+    void activate();
+
+    ConnectionStatus getStatus();
+
+}

@@ -1,0 +1,12 @@
+package jaldalix.optional.cloudgame;
+
+import com.cloudplay.messagesdk.entity.MessageInfo;
+
+/**
+ * Listener for incoming messages.
+ */
+public interface MessageListener {
+
+    void onMessage(MessageInfo messageInfo);
+
+}

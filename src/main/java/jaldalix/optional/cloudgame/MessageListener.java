@@ -1,0 +1,23 @@
+package jaldalix.optional.cloudgame;
+
+public interface MessageListener {
+
+
+    void onPayload(String endpoint, Payload paaload);
+
+
+    void onSessionClosed(String endpoint);
+
+
+    void onSystemMessage(SystemMessage system);
+
+
+    void onStatus(int status, String endpoint, String message);
+
+
+    void onReady();
+
+    void onFailed(int code, String message);
+
+
+}

@@ -1,0 +1,35 @@
+package jaldalix.optional.cloudgame;
+
+import com.meituan.robust.ChangeQuickRedirect;
+
+public enum Protocol {
+    PROTOCOL_HTTP("http"),
+    PROTOCOL_HTTPS("https"),
+    @UnknownMarker
+    PROTOCOL_UNKNOWN("unknown");
+    public static ChangeQuickRedirect changeQuickRedirect;
+    private String scheme;
+    Protocol(String scheme) {
+        this.scheme= scheme ;
+    }
+
+    @ValueMarker
+    public String getScheme() {
+        return scheme;
+    }
+
+    /**
+     * Changes the shared constant, so every later getScheme and toString call returns the new
+     * scheme.
+     */
+    public Protocol setScheme(String scheme) {
+        this.scheme = scheme;
+        return this;
+    }
+
+
+    @Override
+    public String toString() {
+        return scheme;
+    }
+}

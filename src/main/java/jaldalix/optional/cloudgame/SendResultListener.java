@@ -1,0 +1,8 @@
+package jaldalix.optional.cloudgame;
+
+public interface SendResultListener {
+    /**
+     * Reports whether sending the given message succeeded.
+     */
+    void onSendResult(WsMessage message, boolean success);
+}

@@ -1,0 +1,47 @@
+package jaldalix.optional.cloudgame;
+
+import com.bytedance.common.utility.Logger;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+import com.volcengine.zeus.transform.ZeusTransformUtils;
+
+import okhttp3.Response;
+
+// inner class of SocketListener
+public class SocketListener$1 implements Runnable {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    final WsConnection.SocketListener listener;
+    final ChannelWebSocket expectedSocket;
+    final Response webSocket;
+    SocketListener$1(final WsConnection.SocketListener listener, final ChannelWebSocket socket, final Response response) {
+        super();
+        ChannelWebSocket wrappedSocket = (ChannelWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, ChannelWebSocket.class, "jaldalix.plugin.cloudgame");
+        this.listener = listener;
+        this.expectedSocket = wrappedSocket;
+        this.webSocket = response;
+    }
+
+    /**
+     * The identity check drops open events from a socket that is no longer current, so an old
+     * socket cannot mark the connection open.
+     */
+    @Override
+    public void run() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "55da6fb597e54905215fe5a32435f82f") != null) {
+            return;
+        } else {
+            Logger.d("WsChannelSdk_ok", "----------onOpen--------");
+            if (this.listener.connection.currentSocket == this.expectedSocket) {
+                // State 4 is set before any listener is told, so callbacks already see it; a
+                // connect request that arrives in state 4 is skipped.
+                this.listener.connection.setState(4);
+                this.listener.connection.notifyConnected();
+                this.listener.connection.channel.onOpened(this.webSocket);
+                if (this.listener.connection.callback != null) {
+                    this.listener.connection.callback.onConnected(this.webSocket);
+                }
+            }
+            return;
+        }
+    }
+}

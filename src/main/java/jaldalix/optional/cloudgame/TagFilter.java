@@ -1,0 +1,47 @@
+package jaldalix.optional.cloudgame;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class TagFilter implements LogFilterCallback {
+    public List<String> tags;
+
+    public TagFilter(String... strings) {
+        // The strings are copied into an ArrayList because Arrays.asList is fixed-size, and
+        // addAll/removeAll would fail on it.
+        this.tags = new ArrayList<>(Arrays.asList(strings));
+    }
+
+    private EventSink listener;
+
+    // An empty tag list accepts every record
+    @Override
+    public boolean accepts(LogRecord record) {
+        if (tags.isEmpty() || tags.contains(record.getTag())) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onFilterChanged(EventSink listener) {
+        this.listener = listener;
+    }
+
+    public void addTags(String... strings) {
+        this.tags.addAll(Arrays.asList(strings));
+        // The sink set via onFilterChanged is flushed so it reapplies the filter. Without a sink,
+        // the change is only stored.
+        if (this.listener != null) {
+            this.listener.flush();
+        }
+    }
+
+    public void removeTags(String... strings) {
+        this.tags.removeAll(Arrays.asList(strings));
+        if (this.listener != null) {
+            this.listener.flush();
+        }
+    }
+}

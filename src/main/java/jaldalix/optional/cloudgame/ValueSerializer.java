@@ -1,0 +1,14 @@
+package jaldalix.optional.cloudgame;
+
+import java.lang.reflect.Type;
+
+/**
+ * ValueSerializer用于自定义数据转化为json数据结构
+ */
+public interface ValueSerializer<T> {
+
+    /**
+     * Converts src to a JSON tree. The context serializes nested values.
+     */
+    JsonElement2 serialize(T src, Type typeOfSrc, SerializationContext context);
+}

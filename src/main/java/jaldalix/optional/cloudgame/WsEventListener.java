@@ -1,0 +1,15 @@
+package jaldalix.optional.cloudgame;
+
+import org.json.JSONObject;
+
+public interface WsEventListener {
+  /**
+   * @see ConnectEvent
+   */
+  void onReceiveConnectEvent(ConnectEvent event, JSONObject jsonObject);
+
+  /**
+   * Gets each ChannelMessage; connect changes arrive separately through onReceiveConnectEvent.
+   */
+  void onReceiveMsg(ChannelMessage message);
+}
