@@ -2,6 +2,8 @@ package jaldalix.optional.cloudgame;
 
 import android.util.Log;
 
+import com.bytedance.game.common.xplaymsgsdk.BuildConfig;
+
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 // Logs only while debug is enabled, forwarding each line to the listener if one is set.

@@ -2,6 +2,7 @@ package jaldalix.optional.cloudgame;
 
 import android.content.Context;
 
+import com.cloudplay.messagesdk.MessageListener;
 import com.cloudplay.messagesdk.MessageSDK;
 import com.cloudplay.messagesdk.entity.MessageInfo;
 

@@ -1,5 +1,13 @@
 package jaldalix.optional.cloudgame;
 
+import com.google.gson.JsonElement;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.internal.Streams;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.MalformedJsonException;
+
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -17,14 +25,14 @@ import java.util.NoSuchElementException;
  * 调用方式使用如下：
  * JsonElementIterator sitr = new JsonElementIterator(new InputStreamReader(stream));
  * while (sitr.hasNext()) {
- * JsonElement2 elem = sitr.nextElement();
+ * JsonElement elem = sitr.nextElement();
  * System.out.println(elem.toString());
  * }
  */
 public final class JsonElementIterator implements Iterator {
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    private final JsonReader2 jsonReader;
+    private final JsonReader jsonReader;
     private final Object lock;
 
     public JsonElementIterator(String multiJsonSource) {
@@ -32,7 +40,7 @@ public final class JsonElementIterator implements Iterator {
     }
 
     public JsonElementIterator(Reader multiJsonSource) {
-        this.jsonReader = new JsonReader2(multiJsonSource);
+        this.jsonReader = new JsonReader(multiJsonSource);
         // Lenient mode lets one source hold several top-level JSON values back to back.
         this.jsonReader.setLenient(true);
         // Guards the peek in hasNext.
@@ -53,20 +61,20 @@ public final class JsonElementIterator implements Iterator {
      * Parses the next top-level value. Throws NoSuchElementException when the source is exhausted,
      * including when it ends partway through a value.
      */
-    public JsonElement2 nextElement() {
+    public JsonElement nextElement() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false,
                 "6ae36b74b16389864a967e7a1725e5a4");
         if (result != null) {
-            return (JsonElement2) result.result;
+            return (JsonElement) result.result;
         }
         if (hasNext()) {
             try {
-                return JsonStreams.parse(jsonReader);
+                return Streams.parse(jsonReader);
             } catch (StackOverflowError e) {
-                throw new JsonProcessingException("Failed parsing JSON source to Json", e);
+                throw new JsonParseException("Failed parsing JSON source to Json", e);
             } catch (OutOfMemoryError e) {
-                throw new JsonProcessingException("Failed parsing JSON source to Json", e);
-            } catch (JsonProcessingException e) {
+                throw new JsonParseException("Failed parsing JSON source to Json", e);
+            } catch (JsonParseException e) {
                 Throwable cause = e.getCause();
                 RuntimeException e2 = e;
                 // An EOF cause means the source ended inside a value. This is reported as no
@@ -92,7 +100,7 @@ public final class JsonElementIterator implements Iterator {
             try {
                 // Malformed input is rethrown as JsonSourceException. Other read failures become
                 // JsonIOException.
-                if (this.jsonReader.peek() != JsonToken2.END_DOCUMENT) {
+                if (this.jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     return true;
                 }
                 return false;

@@ -1,9 +1,11 @@
 package jaldalix.optional.cloudgame;
 
+import com.google.gson.JsonParseException;
+
 /**
  * 用于描述JsonSource有数据制造问题中断Json to Java data转化
  */
-public final class JsonSourceException extends JsonProcessingException {
+public final class JsonSourceException extends JsonParseException {
     private static final long serialVersionUID = 1L;
 
     public JsonSourceException(String message) {

@@ -1,5 +1,7 @@
 package jaldalix.optional.cloudgame;
 
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 
 /**
@@ -10,5 +12,5 @@ public interface ValueSerializer<T> {
     /**
      * Converts src to a JSON tree. The context serializes nested values.
      */
-    JsonElement2 serialize(T src, Type typeOfSrc, SerializationContext context);
+    JsonElement serialize(T src, Type typeOfSrc, SerializationContext context);
 }

@@ -9,14 +9,14 @@ import com.bytedance.cloudplay.gamesdk.mock.MockScene;
 import com.bytedance.cloudplay.gamesdk.mock.MockTool;
 import com.bytedance.cloudplay.gamesdk.mock.MockType;
 
-import jaldalix.optional.cloudgame.After;
-import jaldalix.optional.cloudgame.Around;
-import jaldalix.optional.cloudgame.Aspect;
-import jaldalix.optional.cloudgame.JoinPoint;
-import jaldalix.optional.cloudgame.MethodSignature;
-import jaldalix.optional.cloudgame.Pointcut;
-import jaldalix.optional.cloudgame.ProceedingJoinPoint;
-import jaldalix.optional.cloudgame.Signature;
+import org.aspectj.lang.annotation.After;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.Signature;
 
 import java.lang.reflect.Method;
 

@@ -23,10 +23,10 @@ import com.bytedance.cloudplay.gamesdk.mock.MockType;
 import com.bytedance.common.wschannel.event.ConnectionState;
 
 import jaldalix.optional.cloudgame.MonitorHelper;
-import jaldalix.optional.cloudgame.JoinPoint;
-import jaldalix.optional.cloudgame.ProceedingJoinPoint;
-import jaldalix.optional.cloudgame.Signature;
-import jaldalix.optional.cloudgame.MethodSignature;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.Signature;
+import org.aspectj.lang.reflect.MethodSignature;
 import jaldalix.optional.cloudgame.JoinPointFactory;
 
 import java.lang.reflect.Method;

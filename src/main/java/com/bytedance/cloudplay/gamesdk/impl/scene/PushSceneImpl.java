@@ -29,11 +29,11 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import jaldalix.optional.cloudgame.JsonUtils;
 import jaldalix.optional.cloudgame.MonitorHelper;
-import jaldalix.optional.cloudgame.ProceedingJoinPoint;
-import jaldalix.optional.cloudgame.Signature;
-import jaldalix.optional.cloudgame.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.Signature;
+import org.aspectj.lang.JoinPoint;
 import jaldalix.optional.cloudgame.JoinPointFactory;
-import jaldalix.optional.cloudgame.MethodSignature;
+import org.aspectj.lang.reflect.MethodSignature;
 
 import java.lang.reflect.Method;
 import java.util.Collections;

@@ -25,12 +25,12 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.JoinPoint;
+import org.aspectj.lang.JoinPoint;
 import jaldalix.optional.cloudgame.JoinPointFactory;
-import jaldalix.optional.cloudgame.MethodSignature;
+import org.aspectj.lang.reflect.MethodSignature;
 import jaldalix.optional.cloudgame.MonitorHelper;
-import jaldalix.optional.cloudgame.ProceedingJoinPoint;
-import jaldalix.optional.cloudgame.Signature;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.Signature;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-package jaldalix.optional.cloudgame;
+package com.bytedance.cloudplay.gamesdk.pack;
 
 public final class BuildConfig {
       

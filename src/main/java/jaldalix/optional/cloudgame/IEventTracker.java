@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * SDK数据上报类
  */
-public interface EventTracker extends CloudGameHook {
+public interface IEventTracker extends CloudGameHook {
     /**
      * 初始化，使用已有的数据进行初始化
      */

@@ -1,4 +1,4 @@
-package jaldalix.optional.cloudgame;
+package com.bytedance.game.common.xplaymsgsdk;
 
 /**
  * Automatically generated file. DO NOT MODIFY

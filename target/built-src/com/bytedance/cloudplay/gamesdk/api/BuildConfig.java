@@ -1,4 +1,4 @@
-package jaldalix.optional.cloudgame;
+package com.bytedance.cloudplay.gamesdk.api;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;

@@ -1,4 +1,4 @@
-package jaldalix.optional.cloudgame;
+package com.cloudplay.messagesdk;
 
 import com.cloudplay.messagesdk.entity.MessageInfo;
 

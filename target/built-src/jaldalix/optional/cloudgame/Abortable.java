@@ -1,0 +1,8 @@
+package jaldalix.optional.cloudgame;
+
+public interface Abortable {
+    /**
+     * Stops the implementer's current work; no result or exception is declared.
+     */
+    void abort();
+}

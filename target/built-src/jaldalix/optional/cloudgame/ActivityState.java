@@ -1,0 +1,16 @@
+package jaldalix.optional.cloudgame;
+
+import com.meituan.robust.ChangeQuickRedirect;
+
+/**
+ * Declaration order fixes each constant's ordinal, so reordering changes ordinal-based values.
+ */
+public enum ActivityState {
+    ACTIVE,
+    SECONDARY_ACTIVE,
+    PLUMB,
+    STABLE,
+    IDLE;
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+}
