@@ -1,10 +1,22 @@
 package jaldalix.optional.cloudgame;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.$Gson$Types;
+
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Collection;
 
@@ -58,7 +70,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
             this.constructor = constructor1;
         }
 
-        public Collection<E> readCollection(JsonReader in) {
+        public Collection<E> readCollection(JsonReader in) throws IOException {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{in}, this, changeQuickRedirect, false,
                     "823daa13d21255c7f5f03333dcafea28");
             if (result != null) {
@@ -81,7 +93,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
             return collection;
         }
 
-        public void writeCollection(JsonWriter out, Collection<E> collection) {
+        public void writeCollection(JsonWriter out, Collection<E> collection) throws IOException {
             if (PatchProxy.proxy(new Object[]{out, collection}, this, changeQuickRedirect, false,
                     "fa9fe3b3b1cffaffee1f92152c58403f") != null) {
                 return;
@@ -101,7 +113,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         }
 
         @Override
-        public void write(JsonWriter jsonWriter, Object value) {
+        public void write(JsonWriter jsonWriter, Object value) throws IOException {
             if (PatchProxy.proxy(new Object[]{jsonWriter, value}, this, changeQuickRedirect, false,
                     "97ae7b08c4e7d43198b5f129e01f13be") != null) {
                 return;
@@ -111,7 +123,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         }
 
         @Override
-        public Object read(JsonReader jsonReader) {
+        public Object read(JsonReader jsonReader) throws IOException {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{jsonReader}, this, changeQuickRedirect, false,
                     "823daa13d21255c7f5f03333dcafea28");
             if (result != null) {

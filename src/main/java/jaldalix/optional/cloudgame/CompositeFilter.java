@@ -22,7 +22,7 @@ public class CompositeFilter implements LogFilterCallback {
     }
 
     @Override
-    public boolean accepts(LogRecord record) {
+    public boolean accepts(LogEntry record) {
         // When PatchProxy returns a result, its value replaces the normal outcome entirely.
         PatchProxyResult result = PatchProxy.proxy(new Object[]{record}, this, changeQuickRedirect, false, "5baeedde3cc70c39120eb6c9b42b2937");
         if (result != null) {
@@ -52,7 +52,7 @@ public class CompositeFilter implements LogFilterCallback {
      * With no filters registered the result stays true, so an empty composite accepts every
      * record.
      */
-    private boolean acceptsAll(LogRecord record) {
+    private boolean acceptsAll(LogEntry record) {
         boolean accepted = true;
         PatchProxyResult result = PatchProxy.proxy(new Object[]{record}, this, changeQuickRedirect, false, "d92dc4e62c7592b5ca96e3ef7797887b");
         if (result != null) {

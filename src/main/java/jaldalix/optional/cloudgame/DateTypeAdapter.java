@@ -1,10 +1,20 @@
 package jaldalix.optional.cloudgame;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.internal.bind.util.ISO8601Utils;
+
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -47,7 +57,7 @@ public final class DateTypeAdapter extends TypeAdapter {
     /** {@inheritDoc} */
     @Override
     public void write(final JsonWriter out,
-                      final Object value) {
+                      final Object value) throws IOException {
         if (PatchProxy.proxy(new Object[]{out, value}, this, changeQuickRedirect, false,
                 "feb9b21808c7b9f3f6ded53811c361a5") != null) {
             return;
@@ -57,7 +67,7 @@ public final class DateTypeAdapter extends TypeAdapter {
 
     /** {@inheritDoc} */
     @Override
-    public Object read(final JsonReader in) {
+    public Object read(final JsonReader in) throws IOException {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{in}, this, changeQuickRedirect, false,
                 "a80f7c1310d687125c145237f705a4e5");
         if (result != null) {
@@ -66,7 +76,7 @@ public final class DateTypeAdapter extends TypeAdapter {
         return readDate(in);
     }
 
-    public Date readDate(final JsonReader in) {
+    public Date readDate(final JsonReader in) throws IOException {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{in}, this, changeQuickRedirect, false,
                 "a80f7c1310d687125c145237f705a4e5");
         if (result != null) {
@@ -107,7 +117,7 @@ public final class DateTypeAdapter extends TypeAdapter {
     }
 
     public synchronized void writeDate(final JsonWriter out,
-                                       final Date value) {
+                                       final Date value) throws IOException {
         if (PatchProxy.proxy(new Object[]{out, value}, this, changeQuickRedirect, false,
                 "ed2d1add5943d363741d27038bfc7d21") != null) {
             return;

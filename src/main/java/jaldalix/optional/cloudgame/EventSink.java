@@ -6,11 +6,11 @@ import java.util.Queue;
  * Receiver of log records; LevelFilter calls flush on it when its level changes.
  */
 public interface EventSink {
-    void sendAll(Queue<LogRecord> records);
+    void sendAll(Queue<LogEntry> records);
 
-    void sendEvent(LogRecord record);
+    void sendEvent(LogEntry record);
 
-    void postEvent(LogRecord record);
+    void postEvent(LogEntry record);
 
     void pause();
 

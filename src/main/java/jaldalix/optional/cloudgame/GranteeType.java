@@ -1,5 +1,8 @@
 package jaldalix.optional.cloudgame;
 
+import com.fasterxml.jackson.annotation.JsonEnumDefaultValue;
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import com.meituan.robust.ChangeQuickRedirect;
 
 public enum GranteeType {
@@ -9,7 +12,7 @@ public enum GranteeType {
      * the constant name.
      */
     GRANTEE_USER("CanonicalUser"),
-    @UnknownMarker
+    @JsonEnumDefaultValue
     GRANTEE_UNKNOWN("Unknown");
 
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -25,7 +28,7 @@ public enum GranteeType {
         return type;
     }
 
-    @ValueMarker
+    @JsonValue
     public String getType() {
         return type;
     }

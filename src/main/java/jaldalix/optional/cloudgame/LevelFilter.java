@@ -18,7 +18,7 @@ public class LevelFilter implements LogFilterCallback {
     }
 
     @Override
-    public boolean accepts(LogRecord record) {
+    public boolean accepts(LogEntry record) {
         // Not routed through PatchProxy, unlike the other methods here.
         return record.level >= this.level;
     }

@@ -22,7 +22,7 @@ public class LogDispatcher {
     public static final int LEVEL_WARN = 4;
     public static final int LEVEL_ERROR = 5;
 
-    private Queue<LogRecord> records = new ConcurrentLinkedQueue<>();
+    private Queue<LogEntry> records = new ConcurrentLinkedQueue<>();
     private Map<String, Long> lastTimes = new HashMap<>();
 
     private List<EventSink> listeners = new ArrayList<>();
@@ -32,10 +32,10 @@ public class LogDispatcher {
     }
 
     public void append(int level, String tag, String msg, Throwable tr) {
-        LogRecord record = new LogRecord(System.currentTimeMillis(), level, tag, msg, tr);
+        LogEntry record = new LogEntry(System.currentTimeMillis(), level, tag, msg, tr);
         // Evict the oldest record once the buffer is full
         if (records.size() > MAX_RECORDS) {
-            LogRecord last = records.remove();
+            LogEntry last = records.remove();
             if (last != null) {
                 Long time = lastTimes.get(last.tag);
                 // The tag entry is dropped only when its stored time equals the evicted record's
@@ -61,9 +61,9 @@ public class LogDispatcher {
     /**
      * A null filter accepts every record, and the result is always a new list.
      */
-    public List<LogRecord> getRecords(LogFilterCallback callback) {
-        List<LogRecord> allRecords = new ArrayList<>();
-        for (LogRecord record : records) {
+    public List<LogEntry> getRecords(LogFilterCallback callback) {
+        List<LogEntry> allRecords = new ArrayList<>();
+        for (LogEntry record : records) {
             if (callback == null || callback.accepts(record)) {
                 allRecords.add(record);
             }
@@ -71,13 +71,13 @@ public class LogDispatcher {
         return allRecords;
     }
 
-    private void notifyAdded(LogRecord record) {
+    private void notifyAdded(LogEntry record) {
         for (EventSink sink : listeners) {
             sink.sendEvent(record);
         }
     }
 
-    private void notifyRemoved(LogRecord record) {
+    private void notifyRemoved(LogEntry record) {
         for (EventSink sink : listeners) {
             sink.postEvent(record);
         }

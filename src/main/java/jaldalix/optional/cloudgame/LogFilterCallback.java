@@ -5,7 +5,7 @@ package jaldalix.optional.cloudgame;
  */
 public interface LogFilterCallback {
 
-    boolean accepts(LogRecord logRecord);
+    boolean accepts(LogEntry logRecord);
 
-    void onFilterChanged(EventProducer producer);
+    void onFilterChanged(EventSink producer);
 }

@@ -1,11 +1,14 @@
 package jaldalix.optional.cloudgame;
 
+import com.fasterxml.jackson.annotation.JsonEnumDefaultValue;
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import com.meituan.robust.ChangeQuickRedirect;
 
 public enum Protocol {
     PROTOCOL_HTTP("http"),
     PROTOCOL_HTTPS("https"),
-    @UnknownMarker
+    @JsonEnumDefaultValue
     PROTOCOL_UNKNOWN("unknown");
     public static ChangeQuickRedirect changeQuickRedirect;
     private String scheme;
@@ -13,7 +16,7 @@ public enum Protocol {
         this.scheme= scheme ;
     }
 
-    @ValueMarker
+    @JsonValue
     public String getScheme() {
         return scheme;
     }

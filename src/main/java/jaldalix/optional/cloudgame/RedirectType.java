@@ -1,11 +1,14 @@
 package jaldalix.optional.cloudgame;
 
+import com.fasterxml.jackson.annotation.JsonEnumDefaultValue;
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import com.meituan.robust.ChangeQuickRedirect;
 
 public enum RedirectType {
     REDIRECT_MIRROR("Mirror"),
     REDIRECT_ASYNC("Async"),
-    @UnknownMarker
+    @JsonEnumDefaultValue
     REDIRECT_UNKNOWN("Unknown");
 
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -22,7 +25,7 @@ public enum RedirectType {
     }
 
 
-    @ValueMarker
+    @JsonValue
     public String getType() {
         return type;
     }

@@ -1,12 +1,15 @@
 package jaldalix.optional.cloudgame;
 
+import com.fasterxml.jackson.annotation.JsonEnumDefaultValue;
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import com.meituan.robust.ChangeQuickRedirect;
 
 public enum RestoreTier {
     TIER_STANDARD("Standard"),
     TIER_EXPEDITED("Expedited"),
     TIER_BULK("Bulk"),
-    @UnknownMarker
+    @JsonEnumDefaultValue
     RESTORE_TIER_TYPE_UNKNOWN("Unknown");
 
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -22,7 +25,7 @@ public enum RestoreTier {
         return type;
     }
 
-    @ValueMarker
+    @JsonValue
     public String getType() {
         return type;
     }

@@ -17,7 +17,7 @@ public class TagFilter implements LogFilterCallback {
 
     // An empty tag list accepts every record
     @Override
-    public boolean accepts(LogRecord record) {
+    public boolean accepts(LogEntry record) {
         if (tags.isEmpty() || tags.contains(record.getTag())) {
             return true;
         }

@@ -1,11 +1,14 @@
 package jaldalix.optional.cloudgame;
 
+import com.fasterxml.jackson.annotation.JsonEnumDefaultValue;
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import com.meituan.robust.ChangeQuickRedirect;
 
 public enum VersioningStatus {
     STATUS_ENABLED("Enabled"),
     STATUS_DISABLED("Disabled"),
-    @UnknownMarker
+    @JsonEnumDefaultValue
     STATUS_UNKNOWN("Unknown");
 
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -21,7 +24,7 @@ public enum VersioningStatus {
         return type;
     }
 
-    @ValueMarker
+    @JsonValue
     public String getType() {
         return type;
     }
