@@ -1,7 +1,0 @@
-package jaldalix.optional.cloudgame;
-
-/**
- * Empty interface: it declares no methods, so implementing it adds no behaviour.
- */
-public interface Marker {
-}
