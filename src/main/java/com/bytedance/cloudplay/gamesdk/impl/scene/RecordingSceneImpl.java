@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
-public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsChannelListener, Runnable {
+public class RecordingSceneImpl implements RecordingScene, Scene.CallBack<RoomInfo>, WsChannelListener, Runnable {
     static final String CMD_CLOUD_LIVE_RECORD_START = "cloud_live_record_start";
     static final String CMD_CLOUD_LIVE_RECORD_PAUSE = "cloud_live_record_pause";
     static final String CMD_CLOUD_LIVE_RECORD_RESUME = "cloud_live_record_resume";

@@ -73,14 +73,14 @@ public class DefaultWsChannel implements IWsChannelProxy {
                  // A null receive listener is allowed. State changes and incoming messages are
                  // then dropped.
                  if(messageListener!=null){
-                     messageListener.onConnectionStateChange(convertConnectionStation(connectionStatus));
+                     messageListener.onReceiveConnectEvent(convertConnectionStation(connectionStatus), null);
                  }
              }
 
              @Override
              public void onMessageReceiver(WsChannelMsg wsChannelMsg) {
                  if(messageListener!=null){
-                     messageListener.onMessageReceiver(convertWsChannelMsgToWsProxyChannelMsg(wsChannelMsg));
+                     messageListener.onReceiveMsg(convertWsChannelMsgToWsProxyChannelMsg(wsChannelMsg));
                  }
              }
          });
