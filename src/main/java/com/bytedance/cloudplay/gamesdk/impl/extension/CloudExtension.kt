@@ -44,6 +44,7 @@ class CloudExtension {
             // InitConfigCallBack.
             val callBack = ZeusTransformUtils.wrapperContextForParams(callBack, InitCallBack::class.java, "jaldalix.plugin.cloudgame") as InitCallBack?
             if (!isRunningCloud()) {
+                callBack?.onResult(Result.NOT_IN_CLOUD)
             } else {
                 ApmCrashManager.init(mAppCtx)
                 SceneUtils.setAppId(mSdkConfig, appId)
@@ -115,7 +116,7 @@ class CloudExtension {
                 )
         }
 
-        fun AdSceneImpl.requestAdCloud(extra: Map<String?, Any?>?) {
+        fun AdSceneImpl.requestAdCloud(extra: Map<String, Any>?) {
             // A null extra becomes an empty map, so the command carries "{}" rather than omitting
             // the field.
             val extra = extra ?: emptyMap<String, Any>()
@@ -125,12 +126,6 @@ class CloudExtension {
                 MapUtil.of<String, Any>("extra", extra)
             )
             LogUtils.i(TAG, "requestAd: extra = $extra")
-            MonitorHelper.reportCallApi(
-                getSceneName(),
-                "requestAd",
-                MapUtil.of<String, Any>("extra", extra)
-            )
-            LogUtils.d(TAG, "requestAd: extra = $extra")
             val sdk: ByteCloudGameSdk = ByteCloudGameSdk.inst()
             val sdkConfig = sdk.getSdkConfig()
             if (sdkConfig == null || TextUtils.isEmpty(sdkConfig.token)) {
@@ -312,7 +307,7 @@ class CloudExtension {
             MonitorHelper.reportCallApi(getSceneName(), "exitCloud", null)
             // The callback is stored before the config check, so it is already set when
             // callbackCloudExit runs on the failure path.
-            mExitCallBack = callBack
+            setMExitCallBack(callBack)
             val sdk = ByteCloudGameSdk.inst()
             val sdkConfig = sdk.getSdkConfig()
             if (sdkConfig == null) {

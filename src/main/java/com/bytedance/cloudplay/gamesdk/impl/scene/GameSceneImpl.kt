@@ -33,7 +33,7 @@ import jaldalix.optional.cloudgame.MonitorHelper
 
 import java.lang.reflect.Method
 
-internal class GameSceneImpl : GameScene, WsChannelListener {
+class GameSceneImpl : GameScene, WsChannelListener {
     override fun checkSupportList(callback: CallBack<Set<String>>?) {
         // When the mock layer handles this call, the real body is skipped and the callback is
         // never invoked.
@@ -81,6 +81,7 @@ internal class GameSceneImpl : GameScene, WsChannelListener {
         WsChannelManager.inst().registerWsChannelListener(this)
     }
 
+    private var mSceneListener: SceneListener? = null
     private var mExitCallBack: Scene.CallBack<Result>? = null
     private var mCheckSupportListCallback: Scene.CallBack<Set<String>>? = null
     private var supportList: HashSet<String>? = null
@@ -182,6 +183,7 @@ internal class GameSceneImpl : GameScene, WsChannelListener {
     }
 
     private fun setSceneListenerBody(listener: SceneListener?) {
+        mSceneListener = listener
         MockAdvice.aspectOf().onSetListener(listener)
     }
 
