@@ -158,13 +158,13 @@ public class DebugToolFloatView extends DraggableFloatView {
             setBackgroundColor(getResources().getColor(R.color.log_backgroud));
             // The log view is registered only while expanded, so a collapsed panel receives no log
             // updates.
-            DebugTool.logger.addLogView(logListView);
+            DebugTool.logger.addListener(logListView);
         } else {
             expandedView.setVisibility(GONE);
             updateLayout(savedPosition.x, savedPosition.y, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             iconView.setVisibility(VISIBLE);
             setBackgroundColor(Color.TRANSPARENT);
-            DebugTool.logger.removeLogView(logListView);
+            DebugTool.logger.removeListener(logListView);
         }
     }
 

@@ -17,6 +17,7 @@ import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.Signature;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.lang.reflect.Method;
 
@@ -26,7 +27,25 @@ import java.lang.reflect.Method;
 @Aspect
 public class MockAdvice {
 
-    private static final String TAG = "MockAdvice";
+    public static final String TAG = "MockAdvice";
+
+    private static final MockAdvice INSTANCE = new MockAdvice();
+
+    /**
+     * The aspect instance. ajc generates aspectOf and the TAG accessor below when it weaves this
+     * class; the scenes were woven with them, so they are written here by hand.
+     */
+    public static MockAdvice aspectOf() {
+        return INSTANCE;
+    }
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static String ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG() {
+        return TAG;
+    }
 
     /**
      * Matches every void method declared by a type in the api.scene package.
@@ -86,6 +105,13 @@ public class MockAdvice {
             }
         }
         joinPoint.proceed();
+    }
+
+    /**
+     * For callers not woven by ajc, which pass the listener itself (GameSceneImpl.kt).
+     */
+    public void onSetListener(Object listener) {
+        onSetListener(Factory.makeJP(null, null, null, listener));
     }
 
     /**

@@ -26,7 +26,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import jaldalix.optional.cloudgame.MonitorHelper;
 import org.aspectj.lang.JoinPoint;
-import jaldalix.optional.cloudgame.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.Signature;
@@ -76,7 +76,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
     public void setSceneListener(SceneListener listener) {
         // The public entry builds a join point and hands it to the mock advice. The listener is
         // stored only if the advice lets the real body run.
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(setSceneListenerStaticPart, this, this, listener);
+        JoinPoint joinPoint = Factory.makeJP(setSceneListenerStaticPart, this, this, listener);
         setSceneListener_aroundBody1$advice(this, listener, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
@@ -94,7 +94,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
 
     @Override
     public void checkFollowHostUser(CallBack<Boolean> callBack) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(checkFollowHostUserStaticPart, this, this, callBack);
+        JoinPoint joinPoint = Factory.makeJP(checkFollowHostUserStaticPart, this, this, callBack);
         checkFollowHostUser_aroundBody3$advice(this, callBack, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
@@ -106,7 +106,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
 
     @Override
     public void followHostUser() {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(followHostUserStaticPart, this, this);
+        JoinPoint joinPoint = Factory.makeJP(followHostUserStaticPart, this, this);
         followHostUser_aroundBody5$advice(this, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
@@ -285,7 +285,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
                     Method method = ((MethodSignature) ZeusTransformUtils.preCheckCast(sig, MethodSignature.class, "jaldalix.plugin.cloudgame")).getMethod();
                     // getInterfaces returns only the interfaces declared directly by that class,
                     // so a @Mock placed on a super-interface is not found.
-                    Class<?>[] interfaces = proceedingJoinPoint.qm().getClass().getInterfaces();
+                    Class<?>[] interfaces = proceedingJoinPoint.getTarget().getClass().getInterfaces();
                     for (Class<?> anInterface : interfaces) {
                         try {
                             Mock mock = anInterface.getMethod(method.getName(), method.getParameterTypes()).getAnnotation(Mock.class);
@@ -331,7 +331,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
                 Signature sig = proceedingJoinPoint.getSignature();
                 if (ZeusTransformUtils.instanceOf(sig, MethodSignature.class)) {
                     Method method = ((MethodSignature) ZeusTransformUtils.preCheckCast(sig, MethodSignature.class, "jaldalix.plugin.cloudgame")).getMethod();
-                    Class<?>[] interfaces = proceedingJoinPoint.qm().getClass().getInterfaces();
+                    Class<?>[] interfaces = proceedingJoinPoint.getTarget().getClass().getInterfaces();
                     for (Class<?> anInterface : interfaces) {
                         try {
                             Mock mock = anInterface.getMethod(method.getName(), method.getParameterTypes()).getAnnotation(Mock.class);
@@ -370,7 +370,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
                 Signature sig = proceedingJoinPoint.getSignature();
                 if (ZeusTransformUtils.instanceOf(sig, MethodSignature.class)) {
                     Method method = ((MethodSignature) ZeusTransformUtils.preCheckCast(sig, MethodSignature.class, "jaldalix.plugin.cloudgame")).getMethod();
-                    Class<?>[] interfaces = proceedingJoinPoint.qm().getClass().getInterfaces();
+                    Class<?>[] interfaces = proceedingJoinPoint.getTarget().getClass().getInterfaces();
                     for (Class<?> anInterface : interfaces) {
                         try {
                             Mock mock = anInterface.getMethod(method.getName(), method.getParameterTypes()).getAnnotation(Mock.class);
@@ -402,19 +402,19 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
 
     static {
         // The static parts must be built before any public method runs, because each call passes
-        // them to makeJoinPoint.
+        // them to makeJP.
         initJoinPoints();
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("FollowSceneImpl.java", FollowSceneImpl.class);
+        Factory factory = new Factory("FollowSceneImpl.java", FollowSceneImpl.class);
         // The name and parameter type describe the FollowScene.SceneListener overload, not the
         // Scene.Listener one. Keep these strings in step if the method is renamed or its
         // parameters change.
-        setSceneListenerStaticPart = factory.makeStaticPart("method-execution", factory.makeSignature("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.FollowSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.FollowScene$SceneListener", "listener", "", "void"), 49);
+        setSceneListenerStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.FollowSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.FollowScene$SceneListener", "listener", "", "void"), 49);
         // The parameter type recorded here is Scene$CallBack, the one-argument overload, not the
         // overload that also takes a user id.
-        checkFollowHostUserStaticPart = factory.makeStaticPart("method-execution", factory.makeSignature("1", "checkFollowHostUser", "com.bytedance.cloudplay.gamesdk.impl.scene.FollowSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.Scene$CallBack", "callBack", "", "void"), 54);
-        followHostUserStaticPart = factory.makeStaticPart("method-execution", factory.makeSignature("1", "followHostUser", "com.bytedance.cloudplay.gamesdk.impl.scene.FollowSceneImpl", "", "", "", "void"), 59);
+        checkFollowHostUserStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "checkFollowHostUser", "com.bytedance.cloudplay.gamesdk.impl.scene.FollowSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.Scene$CallBack", "callBack", "", "void"), 54);
+        followHostUserStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "followHostUser", "com.bytedance.cloudplay.gamesdk.impl.scene.FollowSceneImpl", "", "", "", "void"), 59);
     }
 }

@@ -27,7 +27,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.Signature;
 import org.aspectj.lang.reflect.MethodSignature;
-import jaldalix.optional.cloudgame.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -73,7 +73,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     }
 
     public void setSceneListener(final SceneListener listener) {
-        JoinPoint jp = JoinPointFactory.makeJP(setSceneListenerJoinPoint, this, this, listener);
+        JoinPoint jp = Factory.makeJP(setSceneListenerJoinPoint, this, this, listener);
         GameRoomSceneImpl.setSceneListenerWithAdvice(GameRoomSceneImpl.this, listener, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
@@ -95,7 +95,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     @Override
     public void invite(String roomId, String roomExtra) {
 
-        JoinPoint jp = JoinPointFactory.makeJP(inviteJoinPoint, this, this, roomId, roomExtra);
+        JoinPoint jp = Factory.makeJP(inviteJoinPoint, this, this, roomId, roomExtra);
         inviteWithAdvice(GameRoomSceneImpl.this, roomId, roomExtra, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
@@ -156,7 +156,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
      */
     @Override
     public void reportGameState() {
-        JoinPoint jp = JoinPointFactory.makeJP(reportGameStateJoinPoint, this, this);
+        JoinPoint jp = Factory.makeJP(reportGameStateJoinPoint, this, this);
         GameRoomSceneImpl.reportGameStateWithAdvice(GameRoomSceneImpl.this, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
@@ -267,10 +267,10 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
         // Static join point data is built once at class load. The name and parameter types in each
         // signature are what the mock wrappers use to find the annotated interface method, so they
         // must stay in step with the public methods.
-        JoinPointFactory factory = new JoinPointFactory("GameRoomSceneImpl.java", GameRoomSceneImpl.class);
-        inviteJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "invite", "com.bytedance.cloudplay.gamesdk.impl.scene.GameRoomSceneImpl", "java.lang.String:java.lang.String", "roomId:roomExtra", "", "void"), 52);
-        reportGameStateJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "reportGameState", "com.bytedance.cloudplay.gamesdk.impl.scene.GameRoomSceneImpl", "", "", "", "void"), 74);
-        setSceneListenerJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.GameRoomSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.GameRoomScene$SceneListener", "listener", "", "void"), 108);
+        Factory factory = new Factory("GameRoomSceneImpl.java", GameRoomSceneImpl.class);
+        inviteJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "invite", "com.bytedance.cloudplay.gamesdk.impl.scene.GameRoomSceneImpl", "java.lang.String:java.lang.String", "roomId:roomExtra", "", "void"), 52);
+        reportGameStateJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "reportGameState", "com.bytedance.cloudplay.gamesdk.impl.scene.GameRoomSceneImpl", "", "", "", "void"), 74);
+        setSceneListenerJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.GameRoomSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.GameRoomScene$SceneListener", "listener", "", "void"), 108);
     }
 
     private static final void setSceneListenerWithAdvice(GameRoomSceneImpl scene, final SceneListener listener, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {

@@ -27,7 +27,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.AspectFactory;
+import org.aspectj.runtime.reflect.Factory;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import jaldalix.optional.cloudgame.MonitorHelper;
@@ -71,9 +71,9 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
         if (PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, "03ffc3af71ed17729b5c45fd7754f68d") != null) {
             return;
         }
-        AspectFactory factory = new AspectFactory("MessageSceneImpl.java", MessageSceneImpl.class);
-        setSceneListenerPoint = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.MessageSceneImpl",
+        Factory factory = new Factory("MessageSceneImpl.java", MessageSceneImpl.class);
+        setSceneListenerPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.MessageSceneImpl",
                         "com.bytedance.cloudplay.gamesdk.api.scene.MessageScene$SceneListener", "listener", "", "void"), 80);
     }
 
@@ -137,7 +137,7 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
         sceneListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(sceneListener,
                 SceneListener.class, "jaldalix.plugin.cloudgame");
 
-        JoinPoint joinPoint = AspectFactory.makeJoinPoint(setSceneListenerPoint, this, this, sceneListener);
+        JoinPoint joinPoint = Factory.makeJP(setSceneListenerPoint, this, this, sceneListener);
         setSceneListenerAdvice(this, sceneListener, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 

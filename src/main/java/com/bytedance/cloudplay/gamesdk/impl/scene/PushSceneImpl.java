@@ -32,7 +32,7 @@ import jaldalix.optional.cloudgame.MonitorHelper;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.Signature;
 import org.aspectj.lang.JoinPoint;
-import jaldalix.optional.cloudgame.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 import org.aspectj.lang.reflect.MethodSignature;
 
 import java.lang.reflect.Method;
@@ -62,19 +62,19 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
 
     /**
      * Builds the static join point parts used by push and setSceneListener. It must run before
-     * either method is called, since makeJoinPoint reads these fields.
+     * either method is called, since makeJP reads these fields.
      */
     private static void initJoinPoints() {
         if (PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, "06c20e02c0b4d09f614bf45d6ee606e0") != null) {
             return;
         }
-        JoinPointFactory factory = new JoinPointFactory("PushSceneImpl.java", PushSceneImpl.class);
+        Factory factory = new Factory("PushSceneImpl.java", PushSceneImpl.class);
 
         // 标记 setSceneListener 方法入口
-        joinPointSetSceneListener = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.PushSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.PushScene$SceneListener", "listener", "", "void"), 46);
+        joinPointSetSceneListener = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.PushSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.PushScene$SceneListener", "listener", "", "void"), 46);
 
         // 标记 push 方法入口
-        joinPointPush = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "push", "com.bytedance.cloudplay.gamesdk.impl.scene.PushSceneImpl", "com.bytedance.cloudplay.gamesdk.api.model.DownloadRequest", "request", "", "void"), 97);
+        joinPointPush = factory.makeSJP("method-execution", factory.makeMethodSig("1", "push", "com.bytedance.cloudplay.gamesdk.impl.scene.PushSceneImpl", "com.bytedance.cloudplay.gamesdk.api.model.DownloadRequest", "request", "", "void"), 97);
     }
 
     static {
@@ -89,7 +89,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         {
             // Every push goes through pushAdvice; doPush runs only when the mock check does not
             // intercept.
-            JoinPoint ajc$tjp_0 = JoinPointFactory.makeJoinPoint(joinPointPush, PushSceneImpl.this, PushSceneImpl.this, request);
+            JoinPoint ajc$tjp_0 = Factory.makeJP(joinPointPush, PushSceneImpl.this, PushSceneImpl.this, request);
             pushAdvice(PushSceneImpl.this, request, ajc$tjp_0, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(ajc$tjp_0, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
         }
     }
@@ -104,7 +104,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         }
         SceneListener sceneListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(listener2, SceneListener.class, "jaldalix.plugin.cloudgame");
         {
-            JoinPoint ajc$tjp_0 = JoinPointFactory.makeJoinPoint(joinPointSetSceneListener, PushSceneImpl.this, PushSceneImpl.this, sceneListener);
+            JoinPoint ajc$tjp_0 = Factory.makeJP(joinPointSetSceneListener, PushSceneImpl.this, PushSceneImpl.this, sceneListener);
             setSceneListenerAdvice(PushSceneImpl.this, sceneListener, ajc$tjp_0, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(ajc$tjp_0, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
         }
     }

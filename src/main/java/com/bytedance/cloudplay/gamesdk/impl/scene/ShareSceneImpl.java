@@ -26,7 +26,7 @@ import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import org.aspectj.lang.JoinPoint;
-import jaldalix.optional.cloudgame.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 import org.aspectj.lang.reflect.MethodSignature;
 import jaldalix.optional.cloudgame.MonitorHelper;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -62,7 +62,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
                 != null) {
             return;
         }
-        JoinPoint joinPoint = JoinPointFactory.makeJP(ajc$tjp_0, this, this);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this);
         // share() runs through the mock advice first, which may swap in a mock scene instead of
         // sending the request.
         share_aroundBody1$advice(this, joinPoint, MockAdvice.aspectOf(),
@@ -81,7 +81,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
         }
         ShareScene.SceneListener wrappedListener = (ShareScene.SceneListener) ZeusTransformUtils.wrapperContextForParams(listener,
                 ShareScene.SceneListener.class, "jaldalix.plugin.cloudgame");
-        JoinPoint joinPoint = JoinPointFactory.makeJP(ajc$tjp_1, this, this, wrappedListener);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, wrappedListener);
         setSceneListener_aroundBody3$advice(this, wrappedListener, joinPoint, MockAdvice.aspectOf(),
                 (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
@@ -220,7 +220,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
 
     static {
         // ajc$tjp_0 and ajc$tjp_1 must exist before share or setSceneListener is called, because
-        // both pass them to JoinPointFactory.makeJP.
+        // both pass them to Factory.makeJP.
         initJoinPoints();
     }
 
@@ -228,7 +228,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
         if (PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, "adec7bd44b0cc434962fba2462e4a403") != null) {
             return;
         }
-        JoinPointFactory factory = new JoinPointFactory("ShareSceneImpl.java", ShareSceneImpl.class);
+        Factory factory = new Factory("ShareSceneImpl.java", ShareSceneImpl.class);
         // Describes share(); ajc$tjp_1 below describes setSceneListener(ShareScene.SceneListener).
         ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "share", "com.bytedance.cloudplay.gamesdk.impl.scene.ShareSceneImpl", "", "", "", "void"), 44);
         ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.ShareSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.ShareScene$SceneListener", "listener", "", "void"), 65);

@@ -1,0 +1,6 @@
+package com.bytedance.cloudplay.gamesdk.mock;
+
+public enum MockType {
+    SCENE,
+    CALLBACK
+}
