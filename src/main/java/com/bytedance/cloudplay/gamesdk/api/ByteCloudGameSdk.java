@@ -9,13 +9,13 @@ import com.bytedance.cloudplay.gamesdk.api.model.SdkConfig;
 import com.bytedance.cloudplay.gamesdk.api.scene.Scene;
 import com.bytedance.cloudplay.gamesdk.api.wschannelproxy.IWsChannelProxy;
 import com.bytedance.cloudplay.gamesdk.impl.ByteCloudGameSdkImpl;
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager;
 
 import org.json.JSONObject;
 
 /** The SDK's entry point: each call hands on to the implementation. */
 public class ByteCloudGameSdk implements ByteCloudGameSdkApi {
     private static final ByteCloudGameSdk INSTANCE = new ByteCloudGameSdk();
-    private static IWsChannelProxy sWsChannelProxy;
 
     private final ByteCloudGameSdkApi impl = ByteCloudGameSdkImpl.INSTANCE;
 
@@ -25,11 +25,11 @@ public class ByteCloudGameSdk implements ByteCloudGameSdkApi {
 
     /** The host's long link to the open platform; set before init. */
     public static void setWsChannelProxy(IWsChannelProxy proxy) {
-        sWsChannelProxy = proxy;
+        WsChannelManager.inst().setWsChannelProxy(proxy);
     }
 
     public static IWsChannelProxy getWsChannelProxy() {
-        return sWsChannelProxy;
+        return WsChannelManager.inst().getWsChannelProxy();
     }
 
     @Override
