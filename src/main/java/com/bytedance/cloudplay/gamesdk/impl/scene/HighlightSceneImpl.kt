@@ -326,7 +326,7 @@ class HighlightSceneImpl : HighlightScene {
             NetworkClient.inst().postJsonAsync(
                     Api.getFullUrl("/open/highlight/publish"),
                     postBody,
-                    object : NetworkClient.CallBack<JsonObject?>() {
+                    object : NetworkClient.CallBack<JsonObject?> {
                         override fun getType(): Type {
                             return object : TypeToken<NetworkClient.Body<JsonObject?>?>() {}.type
                         }

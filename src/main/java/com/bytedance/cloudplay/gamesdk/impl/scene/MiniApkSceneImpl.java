@@ -11,15 +11,13 @@ import com.bytedance.cloudplay.gamesdk.impl.base.Api;
 import com.bytedance.cloudplay.gamesdk.impl.utils.NetworkClient;
 import com.bytedance.cloudplay.gamesdk.impl.utils.SecUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 public class MiniApkSceneImpl implements MiniApkScene {
   @Override
@@ -47,14 +45,15 @@ public class MiniApkSceneImpl implements MiniApkScene {
       params.put("game_config_type", 1);
       params.put("extra", extra);
       // The upload is fire-and-forget: both the result and any failure are ignored.
-      NetworkClient.inst().postJsonAsync(Api.getFullUrl("/open/local_game/config/edit"), params, new Callback<JSONObject>() {
+      NetworkClient.inst().postJsonAsync(Api.getFullUrl("/open/local_game/config/edit"), params, new NetworkClient.CallBack<JsonObject>() {
         @Override
-        public void onResponse(Call call, Response<JSONObject> response) {
-
+        public Type getType() {
+          return new TypeToken<NetworkClient.Body<JsonObject>>() {
+          }.getType();
         }
 
         @Override
-        public void onFailure(Call call, Throwable t) {
+        public void onResult(NetworkClient.HttpResponse<JsonObject> response) {
 
         }
       });
@@ -74,15 +73,23 @@ public class MiniApkSceneImpl implements MiniApkScene {
       params.put("device_id", SPUtils.getMiniApkDid());
       params.put("game_config_type", 1);
       NetworkClient.inst().getAsync(Api.getFullUrl("/open/local_game/config/get"), params,
-        new Callback<JSONObject>() {
+        new NetworkClient.CallBack<JsonObject>() {
           @Override
-          public void onResponse(Call call, Response<JSONObject> response) {
-            if (response != null && response.isSuccessful() && response.body() != null) {
-              JSONObject body = response.body();
-              try {
-                int code = body.getInt("code");
-                if (code == 0) {
-                  String extra = body.getJSONObject("result").getString("extra");
+          public Type getType() {
+            return new TypeToken<NetworkClient.Body<JsonObject>>() {
+            }.getType();
+          }
+
+          @Override
+          public void onResult(NetworkClient.HttpResponse<JsonObject> response) {
+            if (response != null && response.isSuccess() && response.getBody() != null) {
+              NetworkClient.Body<JsonObject> body = response.getBody();
+              int code = body.getCode();
+              if (code == 0) {
+                // The reply's "result" object is the body's data.
+                JsonElement extraElement = body.getData() == null ? null : body.getData().get("extra");
+                if (extraElement != null && extraElement.isJsonPrimitive()) {
+                  String extra = extraElement.getAsString();
                   // callBack runs only for code 0 with a non-empty extra; in every other case,
                   // including network failure, it is never called.
                   if(!extra.isEmpty()) {
@@ -90,15 +97,8 @@ public class MiniApkSceneImpl implements MiniApkScene {
                     callBack.onResult(data);
                   }
                 }
-              } catch (JSONException e) {
-                e.printStackTrace();
               }
             }
-          }
-
-          @Override
-          public void onFailure(Call call, Throwable t) {
-
           }
         });
     } catch (Exception e) {
