@@ -43,4 +43,8 @@ public class Config {
     public PackageInfo getPackageInfo() {
         return packageInfo;
     }
+
+    public void setPackageInfo(PackageInfo packageInfo) {
+        this.packageInfo = packageInfo;
+    }
 }

@@ -1,5 +1,6 @@
 package com.bytedance.cloudplay.gamesdk.impl.config;
 
+import com.bytedance.cloudplay.gamesdk.impl.utils.UploaderUtils;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -11,6 +12,10 @@ public class HighlightRulesData {
     private Rules videoRules;
     @SerializedName("picture_rules")
     private Rules pictureRules;
+    @SerializedName("storage")
+    private UploaderUtils.Storage storage;
+    @SerializedName("root_path")
+    private String rootPath;
 
     public Rules getVideoRules() {
         return videoRules;
@@ -18,6 +23,15 @@ public class HighlightRulesData {
 
     public Rules getPictureRules() {
         return pictureRules;
+    }
+
+    /** Where the post's media are uploaded: the storage's address and credentials, and the folder. */
+    public UploaderUtils.Storage getStorage() {
+        return storage;
+    }
+
+    public String getRootPath() {
+        return rootPath;
     }
 
     public static class Rules {

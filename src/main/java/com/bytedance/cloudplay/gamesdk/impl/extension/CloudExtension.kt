@@ -178,6 +178,11 @@ class CloudExtension {
             )
         }
 
+        /** This build has no local scenes: outside the cloud, init answers NOT_IN_CLOUD. */
+        fun ByteCloudGameSdkImpl.initLocal(appId: String, callBack: InitCallBack?) {
+            callBack?.onResult(Result.NOT_IN_CLOUD)
+        }
+
         fun WsChannelManager.connectToOpenPlatformInCloud(config: SdkConfig) {
             val config = ZeusTransformUtils.wrapperContextForParams(config, SdkConfig::class.java, "jaldalix.plugin.cloudgame") as SdkConfig
             var context = ZeusTransformUtils.wrapperContext(

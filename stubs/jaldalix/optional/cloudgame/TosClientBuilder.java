@@ -1,0 +1,11 @@
+// Stand-in for the object-storage client's builder: the endpoint names the local folder that holds
+// the buckets ("file:" prefix optional); credentials are not checked here.
+package jaldalix.optional.cloudgame;
+
+import java.io.File;
+
+public class TosClientBuilder {
+    public TosClient build(String region, String endpoint, String accessKey, String secretKey, String sessionToken) {
+        return new TosClient(new File(endpoint.startsWith("file:") ? endpoint.substring(5) : endpoint));
+    }
+}
