@@ -147,7 +147,7 @@ class CloudExtension {
             MonitorHelper.reportCallApi(
                 getSceneName(),
                 "sendPayOrder",
-                MapUtil.of<String, PayOrder>("order", order)
+                MapUtil.of<String, Any>("order", order)
             )
             // Order validity is checked before the config, so an invalid order reports
             // EMPTY_ORDER_INFO even when the SDK has no config.

@@ -7,7 +7,7 @@ import com.bytedance.cloudplay.gamesdk.impl.scene.SdkConfigImpl
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils
 
 /** Takes the game's orientation from the room info that init asks for. */
-class InitRoomInfoCallBack(private val impl: ByteCloudGameSdkImpl) : Scene.CallBack<RoomInfo?> {
+class InitRoomInfoCallBack(private val impl: ByteCloudGameSdkImpl) : Scene.CallBack<RoomInfo> {
     override fun onResult(result: RoomInfo?) {
         LogUtils.i(ByteCloudGameSdkImpl.TAG, "room info: rtc room ${result?.rtcRoomId}")
         if (result != null) {
