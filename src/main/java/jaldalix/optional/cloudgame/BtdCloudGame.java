@@ -14,7 +14,7 @@ public class BtdCloudGame implements CloudGame {
     static final String SET_ARCHIVE_INFO = "set_archive_info";
 
     private InitCallback initCallback;
-    private CloudClient client;
+    private CloudGameMessenger client;
 
     /**
      * There is one pending callback per command name, so a second request before the reply
@@ -22,7 +22,7 @@ public class BtdCloudGame implements CloudGame {
      */
     private Map<String, ResultCallback<String>> callBackMap = new HashMap<>();
 
-    private CloudClientListener clientListener = new CloudClientListener() {
+    private MessageListener clientListener = new MessageListener() {
         @Override
         public void onReady() {
             if (initCallback != null) {
@@ -58,26 +58,26 @@ public class BtdCloudGame implements CloudGame {
         }
 
         @Override
-        public void onPayload(String poolId, CloudPayload payload) {
+        public void onPayload(String poolId, TextMessage payload) {
             if (initCallback != null) {
                 initCallback.onMessage(poolId, new CloudMessage(payload.mid, payload.text));
             }
         }
 
         @Override
-        public void onSystemMessage(SystemMessage systemMessage) {
+        public void onSystemMessage(CommandMessage systemMessage) {
             // remove() makes each callback fire at most once, and replies with no registered
             // callback are ignored.
             ResultCallback<String> callback = callBackMap.remove(systemMessage.command);
             if (callback != null) {
-                callback.receive(systemMessage.payload);
+                callback.receive(systemMessage.text);
             }
         }
     };
 
     @Override
     public void init(Context context, String poolId, InitCallback callback) {
-        client = CloudClient.getInstance();
+        client = CloudGameMessenger.getInstance();
         initCallback = callback;
         // Until the listener reports, initCallback is the only route for readiness, failure and
         // messages.
@@ -87,7 +87,7 @@ public class BtdCloudGame implements CloudGame {
     @Override
     public CloudMessage sendMessage(String message) {
         if (client != null) {
-            CloudPayload payload = client.sendMessage(message);
+            TextMessage payload = client.sendMessage(message);
             CloudMessage returnMsg = new CloudMessage();
             returnMsg.mid = payload.mid;
             returnMsg.message = payload.text;

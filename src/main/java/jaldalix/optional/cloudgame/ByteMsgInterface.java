@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -16,11 +17,11 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  * order and types on both sides must match exactly.
  */
 public interface ByteMsgInterface extends IInterface {
-    void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, ByteMsgTransmissionCallback fileCallback);
+    void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) throws RemoteException;
 
-    void sendMessage(String channel, String topic, String context);
+    void sendMessage(String channel, String topic, String context) throws RemoteException;
 
-    void sendStatus(String channel, String context);
+    void sendStatus(String channel, String context) throws RemoteException;
 
     abstract class Stub extends Binder implements ByteMsgInterface {
         /**
@@ -70,7 +71,7 @@ public interface ByteMsgInterface extends IInterface {
                         data.enforceInterface(DESCRIPTOR);
                         // The int read before the descriptor is a presence flag. Zero means no
                         // descriptor follows and null is passed, matching Proxy.sendFile.
-                        sendFile(data.readString(), data.readInt(), data.readInt() != 0 ? (ParcelFileDescriptor) ZeusTransformUtils.preCheckCast(ParcelFileDescriptor.CREATOR.createFromParcel(data), ParcelFileDescriptor.class, "jaldalix.plugin.cloudgame") : null, ByteMsgTransmissionCallback.Stub.asInterface(data.readStrongBinder()));
+                        sendFile(data.readString(), data.readInt(), data.readInt() != 0 ? (ParcelFileDescriptor) ZeusTransformUtils.preCheckCast(ParcelFileDescriptor.CREATOR.createFromParcel(data), ParcelFileDescriptor.class, "jaldalix.plugin.cloudgame") : null, LockInterface.LockInterfaceStub.asInterface(data.readStrongBinder()));
                         return true;
                     } else if (code != 3) {
                         // 1598968902 is the interface descriptor transaction
@@ -182,12 +183,12 @@ public interface ByteMsgInterface extends IInterface {
             }
 
             @Override
-            public void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, ByteMsgTransmissionCallback fileCallback) {
+            public void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) {
                 try {
                     if (PatchProxy.proxy(new Object[]{filepath, new Integer(fileType), pfd, fileCallback}, this, changeQuickRedirect, false, "f80316ede13fb3d926edff7df9b7fa91") != null) {
                         return;
                     }
-                    ByteMsgTransmissionCallback iByteMsgTransmissionCallback = (ByteMsgTransmissionCallback) ZeusTransformUtils.wrapperContextForParams(fileCallback, ByteMsgTransmissionCallback.class, "jaldalix.plugin.cloudgame");
+                    LockInterface iByteMsgTransmissionCallback = (LockInterface) ZeusTransformUtils.wrapperContextForParams(fileCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
                     Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(Stub.DESCRIPTOR);
@@ -259,11 +260,11 @@ public interface ByteMsgInterface extends IInterface {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         @Override
-        public void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, ByteMsgTransmissionCallback fileCallback) {
+        public void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) {
             if (PatchProxy.proxy(new Object[]{filepath, new Integer(fileType), pfd, fileCallback}, this, changeQuickRedirect, false, "d441343cf7b07f380f9c60a8d1b28299") != null) {
                 return;
             }
-            ZeusTransformUtils.wrapperContextForParams(fileCallback, ByteMsgTransmissionCallback.class, "jaldalix.plugin.cloudgame");
+            ZeusTransformUtils.wrapperContextForParams(fileCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
         }
 
         @Override

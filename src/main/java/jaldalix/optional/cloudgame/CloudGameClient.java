@@ -13,11 +13,11 @@ public interface CloudGameClient {
 
     void init(Context context);
 
-    void registerCallback(String key, MessageCallback callback);
+    void registerCallback(String key, ChannelCallback callback);
 
-    int request(RequestApi.Endpoint endpoint, RequestCallback<? extends Response> callback);
+    int request(MessageTypes.Endpoint endpoint, MessageInfo<? extends TextMessage> callback);
 
-    int sendData(String key, byte[] data, int offset, int length);
+    int send(String key, byte[] data, int offset, int length);
 
     void setConnectListener(ConnectListener listener);
 

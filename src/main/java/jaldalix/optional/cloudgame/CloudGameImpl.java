@@ -34,7 +34,7 @@ public class CloudGameImpl implements CloudGame {
     @Override
     public CloudMessage sendMessage(String message) {
         if (delegate == null) {
-            ByteLogger.warn("MsgSdkDelegate：mProxySdk is null.");
+            ByteLogger.w("MsgSdkDelegate：mProxySdk is null.");
             return null;
         }
         return delegate.sendMessage(message);
@@ -103,7 +103,7 @@ public class CloudGameImpl implements CloudGame {
         final String finalPoolId = poolId;
         final InitCallback finalCallback = callback;
 
-        ByteLogger.debug("MsgSdkDelegate:start init.");
+        ByteLogger.d("MsgSdkDelegate:start init.");
         if (index < providers.size()) {
             providers.get(index).init(finalContext, finalPoolId, new InitCallback() {
                 @Override
@@ -114,7 +114,7 @@ public class CloudGameImpl implements CloudGame {
                     if (finalCallback != null) {
                         finalCallback.onReady();
                     }
-                    ByteLogger.debug("MsgSdkDelegate:onInitSuccess");
+                    ByteLogger.d("MsgSdkDelegate:onInitSuccess");
                 }
 
                 @Override
@@ -128,7 +128,7 @@ public class CloudGameImpl implements CloudGame {
                     if (finalCallback != null) {
                         finalCallback.onFailed(errCode, errMsg);
                     }
-                    ByteLogger.debug("MsgSdkDelegate:onFailed:code[" + errCode + "]," + "msg[" + errMsg + "]");
+                    ByteLogger.d("MsgSdkDelegate:onFailed:code[" + errCode + "]," + "msg[" + errMsg + "]");
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class CloudGameImpl implements CloudGame {
             if (finalCallback != null) {
                 finalCallback.onNotCloudRuntime();
             }
-            ByteLogger.debug("MsgSdkDelegate:onNotCloudRuntime");
+            ByteLogger.d("MsgSdkDelegate:onNotCloudRuntime");
         }
     }
 }

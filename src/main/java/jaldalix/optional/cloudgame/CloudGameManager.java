@@ -11,7 +11,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  * Process-wide entry point; every call is forwarded to the single CloudGameImpl made in the
  * constructor.
  */
-public class CloudGameManager implements CloudGameApi {
+public class CloudGameManager implements CloudGame {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private CloudGameImpl delegate;
@@ -61,18 +61,18 @@ public class CloudGameManager implements CloudGameApi {
     }
 
     @Override
-    public CloudMessage getMessage(String type) {
+    public CloudMessage sendMessage(String type) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{type}, this, changeQuickRedirect, false,
                 "9c5c5eff991ea5093e539a8ee21671c1");
         if (proxy != null) {
             return (CloudMessage) proxy.result;
         }
 
-        return delegate.getMessage(type);
+        return delegate.sendMessage(type);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isConnected() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false,
                 "9976a8d47bc622d339a32bdf19ad8cef");
         if (proxy != null) {
@@ -80,7 +80,7 @@ public class CloudGameManager implements CloudGameApi {
             return (boolean) proxy.result;
         }
 
-        return delegate.isReady();
+        return delegate.isConnected();
     }
 
     @Override
@@ -103,46 +103,45 @@ public class CloudGameManager implements CloudGameApi {
     }
 
     @Override
-    public String getSdkVersion() {
+    public String getProviderName() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false,
                 "6aed391d06911b271f9929813ef92c83");
         if (proxy != null) {
             return (String) proxy.result;
         }
 
-        return delegate.getSdkVersion();
+        return delegate.getProviderName();
     }
 
     @Override
-    public void addListener(CloudGameApi.ResultCallback<String> callback) {
+    public void getExtra(CloudGame.ResultCallback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false,
                 "fb08fb5dad8bdb6e01229a4af0807d75") != null) {
             return;
         }
-        // The listener is wrapped before it is added; removeListener wraps the same way before
-        // removal.
-        callback = (CloudGameApi.ResultCallback<String>) ZeusTransformUtils.wrapperContextForParams(callback,
-                CloudGameApi.ResultCallback.class, "jaldalix.plugin.cloudgame");
-        delegate.addListener(callback);
+        // The callback is wrapped before it is handed on; getRoomInfo wraps the same way.
+        callback = (CloudGame.ResultCallback<String>) ZeusTransformUtils.wrapperContextForParams(callback,
+                CloudGame.ResultCallback.class, "jaldalix.plugin.cloudgame");
+        delegate.getExtra(callback);
     }
 
     @Override
-    public void removeListener(CloudGameApi.ResultCallback<String> callback) {
+    public void getRoomInfo(CloudGame.ResultCallback<String> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false,
                 "424490e1bedd96ba98a3db778932a7c2") != null) {
             return;
         }
-        callback = (CloudGameApi.ResultCallback<String>) ZeusTransformUtils.wrapperContextForParams(callback,
-                CloudGameApi.ResultCallback.class, "jaldalix.plugin.cloudgame");
-        delegate.removeListener(callback);
+        callback = (CloudGame.ResultCallback<String>) ZeusTransformUtils.wrapperContextForParams(callback,
+                CloudGame.ResultCallback.class, "jaldalix.plugin.cloudgame");
+        delegate.getRoomInfo(callback);
     }
 
     @Override
-    public void setAppId(String appId) {
+    public void setArchiveInfo(String appId) {
         if (PatchProxy.proxy(new Object[]{appId}, this, changeQuickRedirect, false,
                 "2371e2743391abb385ba3c8ae01f73da") != null) {
             return;
         }
-        delegate.setAppId(appId);
+        delegate.setArchiveInfo(appId);
     }
 }

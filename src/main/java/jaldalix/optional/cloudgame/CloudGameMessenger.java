@@ -20,12 +20,12 @@ public class CloudGameMessenger {
 
     private static CloudGameMessenger instance = new CloudGameMessenger();
 
-    private CloudGameConnection connection;
+    private CloudMessageClient connection;
 
     private CloudGameMessenger() {
     }
 
-    public void connect(Context context, String fiid, String token, MediaEventListener mediaEventListener) {
+    public void connect(Context context, String fiid, String token, MessageListener mediaEventListener) {
         // When a Robust patch is installed for this method, proxy returns non-null and the patched
         // code replaces the body. The same guard opens every method below.
         if (PatchProxy.proxy(new Object[]{context, fiid, token, mediaEventListener}, this, changeQuickRedirect, false,
@@ -35,10 +35,10 @@ public class CloudGameMessenger {
         // The context and listener are wrapped for the "jaldalix.plugin.cloudgame" plugin before they
         // reach the connection.
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        mediaEventListener = (MediaEventListener) ZeusTransformUtils.wrapperContextForParams(mediaEventListener, MediaEventListener.class, "jaldalix.plugin.cloudgame");
-        MediaCallback mediaCallback = new MediaCallback();
+        mediaEventListener = (MessageListener) ZeusTransformUtils.wrapperContextForParams(mediaEventListener, MessageListener.class, "jaldalix.plugin.cloudgame");
+        MessageClientImpl mediaCallback = new MessageClientImpl();
         // Each call replaces the stored connection, and destroy acts only on the latest one.
-        connection = new CloudGameConnection(context, mediaCallback, fiid, token);
+        connection = new CloudMessageClient(context, mediaCallback, fiid, token);
         connection.setListener(mediaEventListener);
         connection.connect();
     }
@@ -106,12 +106,12 @@ public class CloudGameMessenger {
         return connection != null ? connection.sendBytes(id, data, offset, size) : 0;
     }
 
-    public void setDataListener(String channelId, DataListener listener) {
+    public void setDataListener(String channelId, ChannelCallback listener) {
         if (PatchProxy.proxy(new Object[]{channelId, listener}, this, changeQuickRedirect, false,
                 "04764a6f0e6df0732089eb4ebf0c6a5b") != null) {
             return;
         }
-        listener = (DataListener) ZeusTransformUtils.wrapperContextForParams(listener, DataListener.class, "jaldalix.plugin.cloudgame");
+        listener = (ChannelCallback) ZeusTransformUtils.wrapperContextForParams(listener, ChannelCallback.class, "jaldalix.plugin.cloudgame");
         // A listener registered before connect is dropped, not queued.
         if (connection != null) {
             connection.registerChannel(channelId, listener);

@@ -17,8 +17,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Wraps a MessageConnector. Text, raw and system messages reach the listener on the main thread
- * through mHandler. onConnected and onFailed run on whatever thread the connector calls back on.
+ * Wraps a CloudGameClient. Text, raw and system messages reach the listener on the main thread
+ * through mHandler. onReady and onFailed run on whatever thread the connector calls back on.
  * Sends that fail are queued and replayed after a reconnect.
  */
 public class CloudMessageClient {
@@ -32,23 +32,23 @@ public class CloudMessageClient {
     private MessageListener listener;
     private final Context mContext;
     private Handler mHandler;
-    private MessageConnector connector;
+    private CloudGameClient connector;
     private boolean connected;
-    private final ConnectionCallback connectionCallback;
+    private final ConnectListener connectionCallback;
     private String userId;
     private final String appKey;
     private boolean destroyed;
     // Messages that failed to send; resent after a reconnect.
-    private LinkedList<ChatMessage> pendingMessages = new LinkedList();
+    private LinkedList<TextMessage> pendingMessages = new LinkedList();
     /**
      * Separates the first connect, which tells the listener, from later reconnects, which only
      * replay queued messages.
      */
     private boolean hasConnected;
 
-    public CloudMessageClient(Context context, MessageConnector connector, String str, String str2) {
+    public CloudMessageClient(Context context, CloudGameClient connector, String str, String str2) {
         Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        MessageConnector connector2 = (MessageConnector) ZeusTransformUtils.wrapperContextForParams(connector, MessageConnector.class, "jaldalix.plugin.cloudgame");
+        CloudGameClient connector2 = (CloudGameClient) ZeusTransformUtils.wrapperContextForParams(connector, CloudGameClient.class, "jaldalix.plugin.cloudgame");
         this.mHandler = new Handler(Looper.getMainLooper()) {
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -58,17 +58,17 @@ public class CloudMessageClient {
                 }
                 int i = message.what;
                 if (i == 1) {
-                    CloudMessageClient.this.handleEnvelope((MessageEnvelope) ZeusTransformUtils.preCheckCast(message.obj, MessageEnvelope.class, "jaldalix.plugin.cloudgame"));
+                    CloudMessageClient.this.handleEnvelope((MessageInfo) ZeusTransformUtils.preCheckCast(message.obj, MessageInfo.class, "jaldalix.plugin.cloudgame"));
                 } else if (i != 2) {
                     if (i == 3 && CloudMessageClient.this.listener != null) {
-                        CloudMessageClient.this.listener.onSystemMessage((SystemMessage) ZeusTransformUtils.preCheckCast(message.obj, SystemMessage.class, "jaldalix.plugin.cloudgame"));
+                        CloudMessageClient.this.listener.onSystemMessage((CommandMessage) ZeusTransformUtils.preCheckCast(message.obj, CommandMessage.class, "jaldalix.plugin.cloudgame"));
                     }
                 } else if (CloudMessageClient.this.listener != null) {
-                    CloudMessageClient.this.listener.onRawMessage((String) ZeusTransformUtils.preCheckCast(message.obj, String.class, "jaldalix.plugin.cloudgame"));
+                    CloudMessageClient.this.listener.onSessionClosed((String) ZeusTransformUtils.preCheckCast(message.obj, String.class, "jaldalix.plugin.cloudgame"));
                 }
             }
         };
-        this.connectionCallback = new ConnectionCallback() {
+        this.connectionCallback = new ConnectListener() {
 
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -85,11 +85,11 @@ public class CloudMessageClient {
                     List arrayList = new ArrayList(CloudMessageClient.this.pendingMessages);
                     CloudMessageClient.this.pendingMessages.clear();
                     for (Object next : arrayList) {
-                        ChatMessage message = (ChatMessage) ZeusTransformUtils.preCheckCast(next, ChatMessage.class, "jaldalix.plugin.cloudgame");
+                        TextMessage message = (TextMessage) ZeusTransformUtils.preCheckCast(next, TextMessage.class, "jaldalix.plugin.cloudgame");
                         // System messages go back to the SYSTEM endpoint and everything else to
                         // CLIENT, the same routes they first failed on.
-                        if (ZeusTransformUtils.instanceOf(message, SystemMessage.class)) {
-                            CloudMessageClient.this.sendSystem((SystemMessage) ZeusTransformUtils.preCheckCast(message, SystemMessage.class, "jaldalix.plugin.cloudgame"));
+                        if (ZeusTransformUtils.instanceOf(message, CommandMessage.class)) {
+                            CloudMessageClient.this.sendSystem((CommandMessage) ZeusTransformUtils.preCheckCast(message, CommandMessage.class, "jaldalix.plugin.cloudgame"));
                         } else {
                             CloudMessageClient.this.sendText(message);
                         }
@@ -98,7 +98,7 @@ public class CloudMessageClient {
                 }
                 CloudMessageClient.this.hasConnected = true;
                 if (CloudMessageClient.this.listener != null) {
-                    CloudMessageClient.this.listener.onConnected();
+                    CloudMessageClient.this.listener.onReady();
                 }
             }
 
@@ -137,26 +137,30 @@ public class CloudMessageClient {
                 if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "3a00bf2b700f15a4f46d608a5496c99d") != null) {
                     return;
                 }
-                MessageEnvelope envelope = null;
+                MessageInfo envelope = null;
                 // A string that does not parse is reported as code 7 with the raw text and then
                 // dropped, since envelope stays null.
                 try {
-                    // Parse as MessageEnvelope<ChatMessage>.
-                    envelope = (MessageEnvelope) ZeusTransformUtils.preCheckCast(JsonUtil.fromJson(str, new ParameterizedType() {
+                    // Parse as MessageInfo<TextMessage>.
+                    envelope = (MessageInfo) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(str, new ParameterizedType() {
                         public static ChangeQuickRedirect changeQuickRedirect;
 
                         public Type[] getActualTypeArguments() {
-                            return new Type[]{ChatMessage.class};
+                            return new Type[]{TextMessage.class};
                         }
 
                         public Type getRawType() {
-                            return MessageEnvelope.class;
+                            return MessageInfo.class;
                         }
 
                         public Type getOwnerType() {
                             return null;
                         }
-                    }), MessageEnvelope.class, "jaldalix.plugin.cloudgame");
+                    }), MessageInfo.class, "jaldalix.plugin.cloudgame");
+                    // JsonUtils answers null, not an exception, for a string that does not parse.
+                    if (envelope == null) {
+                        throw new IllegalArgumentException(str);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (CloudMessageClient.this.listener != null) {
@@ -167,7 +171,7 @@ public class CloudMessageClient {
                     // Text envelopes (type 0) are acked at once on the callback thread, before the
                     // listener sees them. Ack envelopes are not acked back.
                     if (envelope.getType() == 0) {
-                        CloudMessageClient.this.sendAck((ChatMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), ChatMessage.class, "jaldalix.plugin.cloudgame"));
+                        CloudMessageClient.this.sendAck((TextMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), TextMessage.class, "jaldalix.plugin.cloudgame"));
                     }
                     Message obtain = Message.obtain();
                     obtain.what = 1;
@@ -176,7 +180,7 @@ public class CloudMessageClient {
                 }
             }
 
-            public void onRawMessage(String str) {
+            public void onSessionClosed(String str) {
                 if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "2481ac311926c09a5a91127469e88d18") != null) {
                     return;
                 }
@@ -186,7 +190,7 @@ public class CloudMessageClient {
                 CloudMessageClient.this.mHandler.sendMessage(obtain);
             }
 
-            public void onSystemMessage(SystemMessage systemMessage) {
+            public void onSystemMessage(CommandMessage systemMessage) {
                 if (PatchProxy.proxy(new Object[]{systemMessage}, this, changeQuickRedirect, false, "74c7582585e1db385726e8488a9f7956") != null) {
                     return;
                 }
@@ -198,7 +202,7 @@ public class CloudMessageClient {
         };
         // Only the application context is kept, so the client never holds on to an Activity.
         context2 = (Context) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(context2.getApplicationContext(), "jaldalix.plugin.cloudgame"), Context.class, "jaldalix.plugin.cloudgame");
-        this.mContext = ZeusTransformUtils.wrapperContext(context2, "jaldalix.plugin.cloudgame");
+        this.mContext = (Context) ZeusTransformUtils.wrapperContext(context2, "jaldalix.plugin.cloudgame");
 
         this.connector = connector2;
         this.userId = str;
@@ -207,7 +211,7 @@ public class CloudMessageClient {
         this.appKey = str2;
     }
 
-    private void handleEnvelope(MessageEnvelope<? extends ChatMessage> envelope) {
+    private void handleEnvelope(MessageInfo<? extends TextMessage> envelope) {
         if (PatchProxy.proxy(new Object[]{envelope}, this, changeQuickRedirect, false,
                 "3382dff3d67cfbe050848ebf4500d834") != null) {
             return;
@@ -218,29 +222,29 @@ public class CloudMessageClient {
             case 0:
                 ByteLogger.w("onMessage.type:TYPE_TEXT, onMessage:" + envelope);
                 if (listener != null) {
-                    listener.onTextMessage(envelope.getUserId(),
-                            (ChatMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), ChatMessage.class, "jaldalix.plugin.cloudgame"));
+                    listener.onPayload(envelope.getUserId(),
+                            (TextMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), TextMessage.class, "jaldalix.plugin.cloudgame"));
                 }
                 break;
             case 1:
                 ByteLogger.w("onMessage.type:TYPE_ACK, onMessage:" + envelope);
                 if (listener != null) {
-                    listener.onAckReceived(0, envelope.getAckMid(), envelope.getUserId());
+                    listener.onStatus(0, envelope.getAckId(), envelope.getUserId());
                 }
                 break;
         }
     }
 
-    private void sendAck(ChatMessage message) {
+    private void sendAck(TextMessage message) {
         if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false,
                 "b43067c7b5608e95def2373baf542fa2") != null) {
             return;
         }
         // An ack (type 1) carries only our userId and the acknowledged message's mid.
-        MessageEnvelope envelope = new MessageEnvelope<>(1);
+        MessageInfo envelope = new MessageInfo<>(1);
         envelope.setUserId(this.userId);
-        envelope.setAckMid(message.mid);
-        this.connector.request(MessageRouting.Endpoint.CLIENT, envelope);
+        envelope.setAckId(message.mid);
+        this.connector.request(MessageTypes.Endpoint.CLIENT, envelope);
     }
 
     private void reconnectIfNeeded() {
@@ -260,7 +264,7 @@ public class CloudMessageClient {
                 "0bfa2704e927e32ea8814643a356f124") != null) {
             return;
         }
-        this.connector.show(this.mContext, this.appKey, this.userId);
+        this.connector.show(this.mContext, this.userId, this.appKey);
     }
 
     public void setListener(MessageListener messageListener) {
@@ -271,31 +275,31 @@ public class CloudMessageClient {
         this.listener = (MessageListener) ZeusTransformUtils.wrapperContextForParams(messageListener, MessageListener.class, "jaldalix.plugin.cloudgame");
     }
 
-    public void sendText(ChatMessage message) {
+    public void sendText(TextMessage message) {
         if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false,
                 "1febe2bed0367cee2110e591c9254743") != null) {
             return;
         }
-        MessageEnvelope envelope = new MessageEnvelope<>(0);
+        MessageInfo envelope = new MessageInfo<>(0);
         envelope.setUserId(this.userId);
         envelope.setMessage(message);
         // A non-zero result counts as failure. The message is kept only in memory and is resent on
         // the next onConnect after the first one. The first successful connect does not replay the
         // queue.
-        if (this.connector.request(MessageRouting.Endpoint.CLIENT, envelope) != 0) {
+        if (this.connector.request(MessageTypes.Endpoint.CLIENT, envelope) != 0) {
             this.pendingMessages.add(message);
         }
     }
 
-    public void sendSystem(SystemMessage systemMessage) {
+    public void sendSystem(CommandMessage systemMessage) {
         if (PatchProxy.proxy(new Object[]{systemMessage}, this, changeQuickRedirect, false,
                 "a2301c3c9059f982fc6b6264ae5ba567") != null) {
             return;
         }
-        MessageEnvelope envelope = new MessageEnvelope(2);
+        MessageInfo envelope = new MessageInfo(2);
         envelope.setUserId(this.userId);
         envelope.setMessage(systemMessage);
-        if (this.connector.request(MessageRouting.Endpoint.SYSTEM, envelope) != 0) {
+        if (this.connector.request(MessageTypes.Endpoint.SYSTEM, envelope) != 0) {
             this.pendingMessages.add(systemMessage);
         }
     }

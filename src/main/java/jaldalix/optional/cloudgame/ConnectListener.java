@@ -9,7 +9,7 @@ public interface ConnectListener {
     void onMessage(String message);
 
 
-    void onSystemMessage(SystemMessage messageArgs);
+    void onSystemMessage(CommandMessage messageArgs);
 
 
     void onDisconnected();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cloudplay.messagesdk.MessageListener;
 import com.cloudplay.messagesdk.MessageSDK;
+import com.cloudplay.messagesdk.SendCallback;
 import com.cloudplay.messagesdk.entity.MessageInfo;
 
 public class HmyCloudGame implements CloudGame {
@@ -87,13 +88,13 @@ public class HmyCloudGame implements CloudGame {
     @Override
     public void getRoomInfo(ResultCallback<String> callback) {
         // The callback is never called, so callers must not wait on it here.
-        ByteLogger.warn("HMY no support to getRoomInfo");
+        ByteLogger.w("HMY no support to getRoomInfo");
     }
 
     @Override
     public void setArchiveInfo(String url) {
         // Nothing is sent to the SDK, so the archive info is dropped.
-        ByteLogger.warn("HMY no support to setArchiveInfo");
+        ByteLogger.w("HMY no support to setArchiveInfo");
     }
 
     @Override

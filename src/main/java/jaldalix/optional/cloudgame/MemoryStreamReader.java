@@ -22,7 +22,7 @@ public class MemoryStreamReader extends Thread {
 
     private LockInterface flowControl;
 
-    private DataListener listener;
+    private ChannelCallback listener;
 
     private final FileInputStream input;
     private final ParcelFileDescriptor descriptor;
@@ -47,12 +47,12 @@ public class MemoryStreamReader extends Thread {
         this.flowControl = flowControl;
     }
 
-    public void setListener(DataListener listener) {
+    public void setListener(ChannelCallback listener) {
         if (PatchProxy.proxy(new Object[]{listener}, this, changeQuickRedirect, false,
                 "677ac48caa5eab3acf1fb5b2e8bbd98d") != null) {
             return;
         }
-        listener = (DataListener) ZeusTransformUtils.wrapperContextForParams(listener, DataListener.class, "jaldalix.plugin.cloudgame");
+        listener = (ChannelCallback) ZeusTransformUtils.wrapperContextForParams(listener, ChannelCallback.class, "jaldalix.plugin.cloudgame");
         // The listener is guarded by this monitor because close may clear it while the loop is
         // delivering.
         synchronized (this) {

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // 将数据写到内存中
@@ -143,8 +144,8 @@ public class MemoryStreamWriter {
 		}
 		Packet packet = Packet.obtain();
 		// Copied so the caller can reuse its array once this returns.
-		packet.data = Arrays.copyOf(data, size);
-		packet.offset = offset;
+		packet.data = Arrays.copyOfRange(data, offset, offset + size);
+		packet.offset = 0;
 		packet.size = size;
 		try {
 			// Blocks while two packets are queued. If interrupted, the packet is not queued, yet
@@ -215,7 +216,11 @@ public class MemoryStreamWriter {
 					}
 
 					// 一直等待数据
-					Packet packet = (Packet) ZeusTransformUtils.preCheckCast(pendingPackets.take(), Packet.class, "jaldalix.plugin.cloudgame");
+					// Polls rather than blocks, so a close() while the queue is empty ends the loop.
+					Packet packet = (Packet) ZeusTransformUtils.preCheckCast(pendingPackets.poll(100, TimeUnit.MILLISECONDS), Packet.class, "jaldalix.plugin.cloudgame");
+					if (packet == null) {
+						continue;
+					}
 					// 写入包头
 					writeHeader(packet.size);
 					// 写入数据
@@ -239,7 +244,9 @@ public class MemoryStreamWriter {
 				try {
 					// Waits for the reader to release the last packet before overwriting the
 					// header.
-					mLock.wait();
+					if (writeDone.get()) {
+						mLock.wait();
+					}
 				} catch (Exception ignore) {
 					ignore.printStackTrace();
 				}
@@ -258,7 +265,9 @@ public class MemoryStreamWriter {
 				// Resources must stay open until the reader has read END_OF_STREAM and called
 				// release.
 				try {
-					mLock.wait();
+					if (writeDone.get()) {
+						mLock.wait();
+					}
 				} catch (Exception ignore) {
 					ignore.printStackTrace();
 				}

@@ -14,11 +14,11 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.MessageProtocol.Endpoint;
+import jaldalix.optional.cloudgame.MessageTypes.Endpoint;
 
 import java.util.List;
 
-public class MessageClientImpl implements MessageClient {
+public class MessageClientImpl implements CloudGameClient {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private ConnectInterface remoteService;
@@ -29,12 +29,12 @@ public class MessageClientImpl implements MessageClient {
 
     private Endpoint sendTarget = Endpoint.GAME;
 
-    private final DataChannel transport;
+    private final StreamMessenger transport;
     private String mPackageName;
 
     public MessageClientImpl() {
-        transport = new DataChannel();
-        transport.setListener(new DataChannel.StreamListener() {
+        transport = new StreamMessenger();
+        transport.setListener(new StreamMessenger.StreamListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -58,7 +58,7 @@ public class MessageClientImpl implements MessageClient {
                     if (receiver == Endpoint.CLIENT) {
                         listener.onMessage(content);
                     } else if (receiver == Endpoint.SYSTEM) {
-                        SystemMessage system = (SystemMessage) ZeusTransformUtils.preCheckCast(JsonUtil.fromJson(content, SystemMessage.class), SystemMessage.class, "jaldalix.plugin.cloudgame");
+                        CommandMessage system = (CommandMessage) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(content, CommandMessage.class), CommandMessage.class, "jaldalix.plugin.cloudgame");
                         if (system != null) {
                             listener.onSystemMessage(system);
                         }
@@ -87,8 +87,8 @@ public class MessageClientImpl implements MessageClient {
         }
         Context param = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         mPackageName = param.getPackageName();
-        this.accessKey = appId;
-        this.appId = accessKey;
+        this.appId = appId;
+        this.accessKey = accessKey;
         boolean bresult = bindRemoteService(param);
         if (!bresult && listener != null) {
             listener.onFailed(1, "service not found");
@@ -121,13 +121,13 @@ public class MessageClientImpl implements MessageClient {
     }
 
     @Override
-    public int request(Endpoint receiver, Message<? extends Payload> message) {
+    public int request(Endpoint receiver, MessageInfo<? extends TextMessage> message) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{receiver, message}, this, changeQuickRedirect, false, "870f447e2bf9ba908c602e4688db2cd3");
         if (proxy != null) {
             return (Integer) proxy.result;
         }
-        ByteLogger.warn("send:" + message);
-        return transport.sendMessage(sendTarget, receiver, JsonUtil.toJson(message));
+        ByteLogger.w("send:" + message);
+        return transport.sendMessage(sendTarget, receiver, JsonUtils.toJson(message));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MessageClientImpl implements MessageClient {
                 remoteService.disconnect(appId);
             } catch (RemoteException e) {
 
-                ByteLogger.warn(e.getMessage());
+                ByteLogger.w(e.getMessage());
             }
         }
 
@@ -160,7 +160,7 @@ public class MessageClientImpl implements MessageClient {
             ZeusTransformUtils.unbindService(context, serviceConnection, "jaldalix.plugin.cloudgame");
         } catch (Exception e) {
 
-            ByteLogger.warn(e.getMessage());
+            ByteLogger.w(e.getMessage());
         }
         listener = null;
     }
@@ -211,7 +211,7 @@ public class MessageClientImpl implements MessageClient {
                 return;
             }
             service = (IBinder) ZeusTransformUtils.wrapperContextForParams(service, IBinder.class, "jaldalix.plugin.cloudgame");
-            ByteLogger.warn("onServiceConnected");
+            ByteLogger.w("onServiceConnected");
 
             ConnectInterface result = ConnectInterface.ConnectInterfaceStub.asInterface(service);
             remoteService = (ConnectInterface) ZeusTransformUtils.wrapperContextForParams(result, ConnectInterface.class, "jaldalix.plugin.cloudgame");
@@ -241,7 +241,7 @@ public class MessageClientImpl implements MessageClient {
             if (PatchProxy.proxy(new Object[]{p1}, this, changeQuickRedirect, false, "54bba9e43811b26a1453b5a7d99458e1") != null) {
                 return;
             }
-            ByteLogger.warn("onServiceDisconnected thread:" + Thread.currentThread());
+            ByteLogger.w("onServiceDisconnected thread:" + Thread.currentThread());
             if (listener != null) {
                 listener.onDisconnected();
             }

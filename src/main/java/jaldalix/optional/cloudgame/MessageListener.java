@@ -3,13 +3,13 @@ package jaldalix.optional.cloudgame;
 public interface MessageListener {
 
 
-    void onPayload(String endpoint, Payload paaload);
+    void onPayload(String endpoint, TextMessage paaload);
 
 
     void onSessionClosed(String endpoint);
 
 
-    void onSystemMessage(SystemMessage system);
+    void onSystemMessage(CommandMessage system);
 
 
     void onStatus(int status, String endpoint, String message);

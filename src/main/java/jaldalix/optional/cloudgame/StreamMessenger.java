@@ -11,22 +11,22 @@ import java.util.concurrent.ConcurrentHashMap;
  * are streams this side created; readers are streams the remote side sent, and each reader removes
  * itself through onClosed.
  */
-public class StreamMessenger implements DataStreamReader.CloseListener {
+public class StreamMessenger implements MemoryStreamReader.CloseListener {
     private StreamListener listener;
-    private ConcurrentHashMap<String, DataStreamWriter> writers = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<String, DataStreamReader> readers = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, MemoryStreamWriter> writers = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, MemoryStreamReader> readers = new ConcurrentHashMap<>();
 
-    private IRemoteMessenger remoteMessenger;
+    private ByteMsgInterface remoteMessenger;
 
     public StreamMessenger() {
     }
 
     public void attachBinder(IBinder binder) {
-        remoteMessenger = IRemoteMessenger.Stub.asInterface(binder);
+        remoteMessenger = ByteMsgInterface.Stub.asInterface(binder);
         // Binder death only releases streams; listeners and remoteMessenger stay set, so later
         // sends still reach the dead proxy and fail with RemoteException.
-        new BinderDeathMonitor(binder, () -> {
-            CloudGameLog.e("msg binder died.");
+        new BinderDeathWatcher(binder, () -> {
+            ByteLogger.e("msg binder died.");
             onBinderDied();
         });
     }
@@ -40,14 +40,14 @@ public class StreamMessenger implements DataStreamReader.CloseListener {
     }
 
     // Receives the calls made by the remote side.
-    private IRemoteMessenger stub = new IRemoteMessenger.Stub() {
+    private ByteMsgInterface stub = new ByteMsgInterface.Stub() {
         @Override
         public void sendMessage(String fromClient, String toClient, String message) {
             dispatchMessage(fromClient, toClient, message);
         }
 
         @Override
-        public void sendFile(String streamId, int capacity, ParcelFileDescriptor descriptor, IFlowControl flowControl) {
+        public void sendFile(String streamId, int capacity, ParcelFileDescriptor descriptor, LockInterface flowControl) {
             addDataStream(streamId, capacity, descriptor, flowControl);
         }
 
@@ -58,7 +58,7 @@ public class StreamMessenger implements DataStreamReader.CloseListener {
             }
         }
     };
-    private MessengerEventListener eventListener;
+    private ResultListener eventListener;
 
     private void dispatchMessage(String fromClient, String toClient, String message) {
         if (listener != null) {
@@ -79,7 +79,7 @@ public class StreamMessenger implements DataStreamReader.CloseListener {
         for (String streamId : writers.keySet()) {
             closeStream(streamId, true);
         }
-        for (DataStreamReader reader : readers.values()) {
+        for (MemoryStreamReader reader : readers.values()) {
             reader.close();
         }
         // Cleared here in case a reader's close does not call back onClosed.
@@ -87,14 +87,14 @@ public class StreamMessenger implements DataStreamReader.CloseListener {
     }
 
     public String createDataStream(int capacity) {
-        DataStreamWriter stream = new DataStreamWriter(capacity);
+        MemoryStreamWriter stream = new MemoryStreamWriter(capacity);
         String streamId = stream.getMemoryName();
         ParcelFileDescriptor descriptor = stream.getDescriptor();
-        IFlowControl flowControl = stream.getFlowControl();
+        LockInterface flowControl = stream.getFlowControl();
         // Registered before the remote call, so the stream id works locally even when the remote
         // side is absent or the send throws.
         writers.put(streamId, stream);
-        CloudGameLog.w("createDataStream:streamId=" + streamId + ", capacity=" + capacity);
+        ByteLogger.w("createDataStream:streamId=" + streamId + ", capacity=" + capacity);
         if (remoteMessenger != null) {
             try {
                 remoteMessenger.sendFile(streamId, capacity, descriptor, flowControl);
@@ -107,7 +107,7 @@ public class StreamMessenger implements DataStreamReader.CloseListener {
     }
 
     public int writeToStream(String streamId, byte[] buffer, int offset, int size) {
-        DataStreamWriter writeStream = writers.get(streamId);
+        MemoryStreamWriter writeStream = writers.get(streamId);
         if (writeStream != null) {
             return writeStream.write(buffer, offset, size);
         } else {
@@ -117,22 +117,22 @@ public class StreamMessenger implements DataStreamReader.CloseListener {
     }
 
     public void closeStream(String streamId, boolean streamError) {
-        DataStreamWriter writeStream = writers.remove(streamId);
+        MemoryStreamWriter writeStream = writers.remove(streamId);
         if (writeStream != null) {
             writeStream.close(streamError);
         }
     }
 
-    public void setReaderListener(String streamId, StreamReadListener listener) {
-        DataStreamReader msgStream = readers.get(streamId);
+    public void setReaderListener(String streamId, ChannelCallback listener) {
+        MemoryStreamReader msgStream = readers.get(streamId);
         if (msgStream != null) {
             msgStream.setListener(listener);
         }
     }
 
-    private void addDataStream(String streamId, int capacity, ParcelFileDescriptor descriptor, IFlowControl flowControl) {
-        CloudGameLog.w("onDataStreamAdd, streamId:" + streamId + ", capacity:" + capacity);
-        DataStreamReader msgStream = new DataStreamReader(streamId, capacity, descriptor, flowControl);
+    private void addDataStream(String streamId, int capacity, ParcelFileDescriptor descriptor, LockInterface flowControl) {
+        ByteLogger.w("onDataStreamAdd, streamId:" + streamId + ", capacity:" + capacity);
+        MemoryStreamReader msgStream = new MemoryStreamReader(streamId, capacity, descriptor, flowControl);
         msgStream.setCloseListener(this);
         // Registered before onStreamAdded so the listener can call setReaderListener with this id,
         // and that reader listener is set before start().
@@ -143,7 +143,7 @@ public class StreamMessenger implements DataStreamReader.CloseListener {
         msgStream.start();
     }
 
-    public int sendMessage(MessengerEndpoints.Endpoint from, MessengerEndpoints.Endpoint to, String msg) {
+    public int sendMessage(MessageTypes.Endpoint from, MessageTypes.Endpoint to, String msg) {
         // Compares Endpoint references, so from and to being the same endpoint is rejected with
         // code 3.
         if (remoteMessenger != null && from != to) {
@@ -187,7 +187,7 @@ public class StreamMessenger implements DataStreamReader.CloseListener {
         releaseStreams();
     }
 
-    public void setEventListener(MessengerEventListener listener) {
+    public void setEventListener(ResultListener listener) {
         eventListener = listener;
     }
 
