@@ -169,11 +169,11 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
     }
 
     override fun isRunningCloud(): Boolean {
-        return msgSdk.isReady
+        return msgSdk.isConnected
     }
 
     override fun sendToClient(message: String) {
-        msgSdk.getMessage(message)
+        msgSdk.sendMessage(message)
     }
 
     override fun getAppContext(): Context? {
@@ -191,7 +191,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
 
 
     override fun getRoomInfo(callBack: Scene.CallBack<RoomInfo>?) {
-        msgSdk.removeListener(RoomInfoCallback(callBack))
+        msgSdk.getRoomInfo(RoomInfoCallback(callBack))
     }
 
     override fun exitCloud(callBack: Scene.CallBack<Result>?) {
@@ -223,11 +223,11 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
      */
     open class SdkInitCallback(initCallBack: InitCallBack?) : InitCallback {
         private val callBack: InitCallBack? = initCallBack
-        override fun onInCloud() {
+        override fun onReady() {
             callBack?.onResult(Result.SUCCESS)
         }
 
-        override fun onNotInCloud() {
+        override fun onNotCloudRuntime() {
             callBack?.onResult(Result.NOT_IN_CLOUD)
         }
 
@@ -235,11 +235,11 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
             callBack?.onResult(Result.create(errCode, errMsg))
         }
 
-        override fun onSendResult(i: Int, messageId: String, sentUserId: String) {
+        override fun onStatus(i: Int, messageId: String, sentUserId: String) {
             LogUtils.i(TAG, "send msg[$messageId] result: $i")
         }
 
-        override fun onReceive(userId: String, msg: CloudMessage) {
+        override fun onMessage(userId: String, msg: CloudMessage) {
             LogUtils.i(TAG, "onReceive: userId=$userId, ${JsonUtils.toJson(msg)}")
         }
     }
@@ -252,14 +252,14 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
          * with the same callBack, so the caller hears back only after that scene init. Failures
          * still go through the inherited onFailed.
          */
-        override fun onInCloud() {
+        override fun onReady() {
             initCloudScene(appId, callBack)
         }
 
         /**
          * Outside the cloud, the local scene is initialised instead of returning NOT_IN_CLOUD.
          */
-        override fun onNotInCloud() {
+        override fun onNotCloudRuntime() {
             initLocalScene(appId, callBack)
         }
     }

@@ -32,7 +32,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils
 import jaldalix.optional.cloudgame.CouponHelper
 import jaldalix.optional.cloudgame.CouponListener
 import jaldalix.optional.cloudgame.MonitorHelper
-import jaldalix.optional.cloudgame.MsgSdkCallbacks
+import jaldalix.optional.cloudgame.CloudGame
 import java.io.File
 import java.util.HashMap
 import org.json.JSONObject
@@ -48,7 +48,7 @@ class CloudExtension {
             } else {
                 ApmCrashManager.init(mAppCtx)
                 SceneUtils.setAppId(mSdkConfig, appId)
-                val msgSdkVersion = msgSdk.getSdkVersion()
+                val msgSdkVersion = msgSdk.getProviderName()
                 LogUtils.i("ByteCloudGameSdk", "cloud core: $msgSdkVersion")
                 LogUtils.i("ByteCloudGameSdk", "get room info")
                 // The room info request and the config listener are both started here, and the
@@ -56,7 +56,7 @@ class CloudExtension {
                 getRoomInfo(InitRoomInfoCallBack(this))
                 LogUtils.d("ByteCloudGameSdk", "get config info")
                 msgSdk
-                    .addListener(InitConfigCallBack(this, callBack) as MsgSdkCallbacks.ResultCallback?)
+                    .getExtra(InitConfigCallBack(this, callBack) as CloudGame.ResultCallback<String>?)
             }
         }
 

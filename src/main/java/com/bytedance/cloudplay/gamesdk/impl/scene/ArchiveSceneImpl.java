@@ -29,7 +29,7 @@ public class ArchiveSceneImpl implements ArchiveScene {
         }
 
         // Format is packageId/appId_userId, e.g. 12, 34 and "u1" give "12/34_u1".
-        CloudGameManager.getInstance().setAppId(packageIdOpt.get().toString() + "/" + appIdOpt.get().toString() + "_" + userIdOpt.get());
+        CloudGameManager.getInstance().setArchiveInfo(packageIdOpt.get().toString() + "/" + appIdOpt.get().toString() + "_" + userIdOpt.get());
     }
 
     @Override
