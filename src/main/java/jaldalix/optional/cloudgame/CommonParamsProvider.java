@@ -34,7 +34,7 @@ public class CommonParamsProvider implements SDKMonitor.IGetExtendParams {
         Map<String, String> context = new HashMap<>();
         context.put("host_aid", "YOUR_HOST_AID");
         context.put("channel", "cloud");
-        context.put("open_app_id", (String) params.get("open_app_id"));
+        context.put("open_app_id", (String) params.get("cp_app_id"));
         context.put("game_id", (String) params.get("game_id"));
         return context;
     }
