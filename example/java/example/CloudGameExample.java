@@ -1,0 +1,70 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
+
+import jaldalix.optional.cloudgame.stub.MessageService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The shortest start: Robolectric hosts the Android code, the stand-in message service plays the
+ * cloud device, and a game makes its first calls. Run it with {@code mvn -B -Pexample test}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudGameExample {
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+
+        // The cloud device's message service, and what it tells the SDK about this session.
+        System.setProperty("robolectric.bindRealServices", "true");
+        ComponentName service = new ComponentName(app, MessageService.class);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(MessageService.ACTION));
+        MessageService.extra = "{\"token\":\"example-token\",\"game_id\":\"example-game\","
+                + "\"cloud_device_id\":\"device-1\",\"sub_channel\":\"cloud\",\"client_app_version\":\"28500000\"}";
+        MessageService.roomInfo = "{\"rtc_room_id\":\"room-1\",\"game_width\":1280,\"game_height\":720}";
+
+        // A game's first calls.
+        ByteCloudGameSdk sdk = ByteCloudGameSdk.inst();
+        String[] init = new String[1];
+        sdk.init(app, "example-app", "pool-1", result -> init[0] = String.valueOf(result));
+        waitFor(() -> init[0] != null);
+        System.out.println("init: " + init[0] + ", running in cloud: " + sdk.isRunningCloud()
+                + ", token: " + sdk.getSdkConfig().getToken());
+
+        sdk.sendToClient("hello client");
+        waitFor(() -> !MessageService.clientTexts.isEmpty());
+        System.out.println("the client got: " + MessageService.clientTexts);
+
+        String[] room = new String[1];
+        sdk.getRoomInfo(info -> room[0] = info == null ? "none" : info.getRtcRoomId());
+        waitFor(() -> room[0] != null);
+        System.out.println("room info: rtc room " + room[0] + ", landscape: " + sdk.getSdkConfig().isLandscape());
+
+        String[] extra = new String[1];
+        sdk.getGameExtra(json -> extra[0] = String.valueOf(json));
+        waitFor(() -> extra[0] != null);
+        System.out.println("game extra: " + extra[0]);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
