@@ -31,8 +31,12 @@ public class ZeusTransformUtils {
         return id;
     }
 
-    public static Resources getResources(Object context, String pluginPackage) {
-        return ((Context) context).getResources();
+    /** The owner is a Context or a View (a plug-in view asks for its own resources). */
+    public static Resources getResources(Object owner, String pluginPackage) {
+        if (owner instanceof View) {
+            return ((View) owner).getResources();
+        }
+        return ((Context) owner).getResources();
     }
 
     public static View inflate(LayoutInflater inflater, int layout, ViewGroup root, String pluginPackage) {

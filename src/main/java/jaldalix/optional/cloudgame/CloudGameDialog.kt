@@ -79,7 +79,7 @@ class CloudGameDialog(context: Context) : Dialog(ZeusTransformUtils.wrapperConte
         setLeftButton(leftButtonText, leftButtonAction)
     }
 
-    override fun setTitle(title: CharSequence) {
+    override fun setTitle(title: CharSequence?) {
         val proxy = PatchProxy.proxy(arrayOf<Any?>(title), this, changeQuickRedirect, false, "6d63cebc6fd4a04f85e534f3c035b4c0")
         if (proxy != null) return
         // The field is kept even when titleView is still null, so the value survives until

@@ -175,7 +175,7 @@ public class DialogUtil {
      * Returns null when info is null. The protocol row is hidden, and protocolHint is left as the
      * caller set it.
      */
-    public static ContentDialog<RealNameView> showGuardianDialog(Context context, DialogInfo.RealNameDialogInfo info) {
+    public static ContentDialog<VerifyView> showGuardianDialog(Context context, DialogInfo.RealNameDialogInfo info) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context, info}, null, changeQuickRedirect, true, "7a074baa642f0f416efae1d1980d873c");
         if (proxy != null) {
             return (ContentDialog) proxy.result;
@@ -198,7 +198,7 @@ public class DialogUtil {
      * Returns null when info is null. Unlike the guardian form, the protocol row is shown and the
      * hint text is rebuilt on every call.
      */
-    public static ContentDialog<RealNameView> showRealNameDialog(Context context, DialogInfo.RealNameDialogInfo info) {
+    public static ContentDialog<VerifyView> showRealNameDialog(Context context, DialogInfo.RealNameDialogInfo info) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context, info}, null, changeQuickRedirect, true, "9424ac9b21fcbd1f9cb8249b5df3e966");
         if (proxy != null) {
             return (ContentDialog) proxy.result;
@@ -234,7 +234,7 @@ public class DialogUtil {
         }
         Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         Dialog dialog = new Dialog(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
-        final TipsView tipsView = new TipsView(context2);
+        final CloudTipView tipsView = new CloudTipView(context2);
         dialog.setContentView(tipsView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -280,7 +280,7 @@ public class DialogUtil {
         }
         Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         Dialog dialog = new Dialog(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
-        ButtonsView buttonsView = new ButtonsView(context2);
+        ConfirmView buttonsView = new ConfirmView(context2);
         dialog.setContentView(buttonsView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -324,7 +324,7 @@ public class DialogUtil {
         }
         Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         Dialog dialog = new Dialog(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
-        final ProtocolView protocolView = new ProtocolView(context2);
+        final AgreementView protocolView = new AgreementView(context2);
         dialog.setContentView(protocolView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -332,11 +332,11 @@ public class DialogUtil {
         protocolView.setTitle(info.titleRes);
         protocolView.setContent(info.contentRes);
 
-        protocolView.setAgreementHint(false, info.protocolHint, new LinkTextView.ab() {
+        protocolView.setAgreementHint(false, info.protocolHint, new LinkTextView.OnLinkClickListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void a(View v, String url) {
+            public void onLinkClick(View v, String url) {
                 if (PatchProxy.proxy(new Object[]{v, url}, this, changeQuickRedirect, false, "4ba46b6ea5dc248a5d14c4d9d4ebb263") != null) {
                     return;
                 }
@@ -383,14 +383,14 @@ public class DialogUtil {
      * The form is prefilled from info.edTopContent and info.edBottomContent, and their "" defaults
      * leave the fields empty.
      */
-    public static ContentDialog<RealNameView> showRealNameFormDialog(Context context, final DialogInfo.RealNameDialogInfo info) {
+    public static ContentDialog<VerifyView> showRealNameFormDialog(Context context, final DialogInfo.RealNameDialogInfo info) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context, info}, null, changeQuickRedirect, true, "e2755cff3bface254b990cb8b810dab6");
         if (proxy != null) {
             return (ContentDialog) proxy.result;
         }
         Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        ContentDialog<RealNameView> dialog = new ContentDialog<>(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
-        final RealNameView realNameView = new RealNameView(context2);
+        ContentDialog<VerifyView> dialog = new ContentDialog<>(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
+        final VerifyView realNameView = new VerifyView(context2);
         dialog.setContent(realNameView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -424,11 +424,11 @@ public class DialogUtil {
                 realNameView.setEdBottomContent("");
             }
         });
-        realNameView.setProtocolState(info.showProtocolHintLayout, info.isChecked, info.protocolHint, new LinkTextView.ab() {
+        realNameView.setProtocolState(info.showProtocolHintLayout, info.isChecked, info.protocolHint, new LinkTextView.OnLinkClickListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void a(View v, String url) {
+            public void onLinkClick(View v, String url) {
                 if (PatchProxy.proxy(new Object[]{v, url}, this, changeQuickRedirect, false, "e921db42dc01eba08eb2d093e5022184") != null) {
                     return;
                 }

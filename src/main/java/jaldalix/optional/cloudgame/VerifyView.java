@@ -28,7 +28,7 @@ import jaldalix.plugin.cloudgame.R;
  * both fields so that confirm tracks whether both hold text. getDialogView hands back this view
  * itself.
  */
-public class VerifyView extends RelativeLayout implements TextWatcher, DialogView {
+public class VerifyView extends RelativeLayout implements TextWatcher, DialogViewProvider {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     public LayoutInflater mInflater;
@@ -255,12 +255,12 @@ public class VerifyView extends RelativeLayout implements TextWatcher, DialogVie
         updateConfirm(text, enabled, progress, null);
     }
 
-    public void setProtocolState(boolean show, boolean checked, String content, LinkTextView.LinkClickListener clickableSpan) {
+    public void setProtocolState(boolean show, boolean checked, String content, LinkTextView.OnLinkClickListener clickableSpan) {
         if (PatchProxy.proxy(new Object[]{new Byte(show ? (byte) 1 : (byte) 0), new Byte(checked ? (byte) 1 : (byte) 0), content, clickableSpan}, this, changeQuickRedirect, false, "24afeafec4298be7fce7a35490a67fea") != null) {
             return;
         }
 
-        clickableSpan = (LinkTextView.LinkClickListener) ZeusTransformUtils.wrapperContextForParams(clickableSpan, LinkTextView.LinkClickListener.class, "jaldalix.plugin.cloudgame");
+        clickableSpan = (LinkTextView.OnLinkClickListener) ZeusTransformUtils.wrapperContextForParams(clickableSpan, LinkTextView.OnLinkClickListener.class, "jaldalix.plugin.cloudgame");
         // GONE drops the row from layout entirely, unlike the progress bar, which keeps its space.
         protocolLayout.setVisibility(show ? VISIBLE : GONE);
         // If a checked listener is already attached and this changes the state, the listener is

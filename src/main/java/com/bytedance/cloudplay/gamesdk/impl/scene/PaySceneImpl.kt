@@ -19,8 +19,8 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.bytedance.common.wschannel.event.ConnectionState
 
 import jaldalix.optional.cloudgame.MonitorHelper
-import jaldalix.optional.cloudgame.RemindTipsDialog
-import jaldalix.optional.cloudgame.RemindTipsDialogHelper
+import jaldalix.optional.cloudgame.DialogInfo
+import jaldalix.optional.cloudgame.DialogUtil
 
 import org.json.JSONObject
 
@@ -159,7 +159,7 @@ class PaySceneImpl : PayScene, WsChannelListener {
             val title = obj.optString("title")
             val content = obj.optString("content")
             val infoCode = obj.optInt("code")
-            val tipsInfo = object : RemindTipsDialog.TipsDialogInfo() {
+            val tipsInfo = object : DialogInfo.TipsDialogInfo() {
                 override fun onTipsBtnClick() {
                     // A local copy lets the null check and dismiss act on one reference, which the
                     // click then clears.
@@ -179,7 +179,7 @@ class PaySceneImpl : PayScene, WsChannelListener {
             tipsInfo.contentRes = content
             LogUtils.d(TAG, "call show pay Dialog:" + tipsInfo.titleRes + ", " + tipsInfo.contentRes)
 
-            dialog = RemindTipsDialogHelper.showRemindTipsDialog(AppLifecycle.getCurrentAt() as Context?, tipsInfo)
+            dialog = DialogUtil.showRemindTipsDialog(AppLifecycle.getCurrentAt() as Context?, tipsInfo)
 
             // Codes outside 5030..5034 are reported as -1.
             MonitorHelper.AntiAddictionReporter.reportAntiAddictionRechargeRestrictWarning(

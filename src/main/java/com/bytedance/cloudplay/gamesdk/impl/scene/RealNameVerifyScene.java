@@ -26,9 +26,9 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import jaldalix.optional.cloudgame.ContentDialog;
 import jaldalix.optional.cloudgame.DialogInfo;
-import jaldalix.optional.cloudgame.DialogUtils;
+import jaldalix.optional.cloudgame.DialogUtil;
 import jaldalix.optional.cloudgame.MonitorHelper;
-import jaldalix.optional.cloudgame.RealNameDialogView;
+import jaldalix.optional.cloudgame.VerifyView;
 import jaldalix.plugin.cloudgame.R;
 
 import java.util.Arrays;
@@ -282,7 +282,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                 };
                 tipsInfo.titleRes = title;
                 tipsInfo.contentRes = content;
-                addictionDialog = DialogUtils.showAntiAddictionDialog(AppLifecycle.getCurrentAt(), tipsInfo);
+                addictionDialog = DialogUtil.showExitTipsDialog(AppLifecycle.getCurrentAt(), tipsInfo);
             } else {
                 if (!addictionDialog.isShowing() ) {
                     addictionDialog.show();
@@ -326,7 +326,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
             @Override
             public void onCloseBtnClick() {
                 LogUtils.i(TAG, "onCloseBtnClick  close realName");
-                cancelRealNameDialog = DialogUtils.showCancelRealNameDialog(AppLifecycle.getCurrentAt(), new DialogInfo.CancelDialogInfo() {
+                cancelRealNameDialog = DialogUtil.showCancelVerifyDialog(AppLifecycle.getCurrentAt(), new DialogInfo.CancelDialogInfo() {
                     @Override
                     public void onLeftBtnClick() {
                         sendExitGameMsg(ack.getSeq(), 1);
@@ -339,7 +339,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                 });
             }
         };
-        verifyDialog = DialogUtils.showRealNameDialog(AppLifecycle.getCurrentAt(), realNameDialogInfo);
+        verifyDialog = DialogUtil.showRealNameDialog(AppLifecycle.getCurrentAt(), realNameDialogInfo);
         // The view is kept because the failure path of handlerRealNameResult resets its button and
         // inputs.
         verifyDialogView = verifyDialog.content;
@@ -374,11 +374,11 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
     }
 
 
-    private ContentDialog<RealNameDialogView> verifyDialog;
-    private RealNameDialogView verifyDialogView;
+    private ContentDialog<VerifyView> verifyDialog;
+    private VerifyView verifyDialogView;
     private Dialog cancelRealNameDialog;
-    private ContentDialog<RealNameDialogView> guardianDialog;
-    private RealNameDialogView guardianDialogView;
+    private ContentDialog<VerifyView> guardianDialog;
+    private VerifyView guardianDialogView;
     private Dialog cancelGuardianDialog;
     private Dialog guardianConfirmDialog;
     private Dialog sucDialog;
@@ -392,7 +392,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
     private void showGuardianDialog(final Ack ack) {
         MonitorHelper.AntiAddictionReporter.reportRealNameGuardianShow(ack.getSeq());
         // 填写监护人的信息
-        guardianDialog = DialogUtils.showGuardianDialog(AppLifecycle.getCurrentAt(), new DialogInfo.RealNameDialogInfo() {
+        guardianDialog = DialogUtil.showGuardianDialog(AppLifecycle.getCurrentAt(), new DialogInfo.RealNameDialogInfo() {
             @Override
             public void onBtnClick(DialogInfo.RealNameDialogInfo info) {
                 guardianDialogView.updateConfirm(str(R.string.verify_real_name_info_ing), false, R.drawable.dg_btn_loading);
@@ -405,7 +405,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
             @Override
             public void onCloseBtnClick() {
                 LogUtils.i(TAG, "onCloseBtnClick  close realName");
-                cancelGuardianDialog = DialogUtils.showCancelGuardianDialog(AppLifecycle.getCurrentAt(), new DialogInfo.CancelDialogInfo() {
+                cancelGuardianDialog = DialogUtil.showCancelGuardianDialog(AppLifecycle.getCurrentAt(), new DialogInfo.CancelDialogInfo() {
                     @Override
                     public void onLeftBtnClick() {
                         sendExitGameMsg(ack.getSeq(), 2);
@@ -429,7 +429,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
     private void handlerGuardianResult(int code, String msg, Ack ack) {
         if(code == 0) {
             closeGuardianDialog();
-            guardianConfirmDialog = DialogUtils.showGuardianConfirmDialog(AppLifecycle.getCurrentAt(), new DialogInfo.ProtocolDialogInfo() {
+            guardianConfirmDialog = DialogUtil.showCancelRealNameDialog(AppLifecycle.getCurrentAt(), new DialogInfo.ProtocolDialogInfo() {
                 @Override
                 public void onLeftBtnClick(DialogInfo.ProtocolDialogInfo info) {
                     closeGuardianConfirmDialog();
@@ -446,7 +446,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                         }
                     };
                     tipsInfo.contentRes = str(R.string.delete_guardian_info);
-                    failDialog = DialogUtils.showGuardianFailDialog(AppLifecycle.getCurrentAt(), tipsInfo);
+                    failDialog = DialogUtil.showFailTipsDialog(AppLifecycle.getCurrentAt(), tipsInfo);
                     MonitorHelper.AntiAddictionReporter.reportRealNameGuardianResult(ack.getSeq(), "disagree", code, msg);
                 }
 
@@ -511,7 +511,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                     StringUtil.getProtectNameStr(currentVerifyName),
                     StringUtil.getProtectIdStr(currentVerifyId),
                     StringUtil.getProtectNameStr(currentGuardianName));
-            sucDialog = DialogUtils.showVerifySuccessDialog(AppLifecycle.getCurrentAt(), tipsInfo);
+            sucDialog = DialogUtil.showSuccessTipsDialog(AppLifecycle.getCurrentAt(), tipsInfo);
         } else {
             DialogInfo.TipsDialogInfo tipsInfo = new DialogInfo.TipsDialogInfo() {
                 @Override
@@ -527,7 +527,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
             };
 
             tipsInfo.contentRes = str(R.string.delete_guardian_info);
-            failDialog = DialogUtils.showGuardianFailDialog(AppLifecycle.getCurrentAt(), tipsInfo);
+            failDialog = DialogUtil.showFailTipsDialog(AppLifecycle.getCurrentAt(), tipsInfo);
             MonitorHelper.AntiAddictionReporter.reportRealNameGuardianResult(ack.getSeq(), "fail", code, message);
 
         }
