@@ -357,7 +357,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
 
         // The call is logged before the config check, so it is recorded even when nothing is sent.
-        MonitorHelper.logApiCall(pushSceneImpl.getSceneName(), "push", MapUtil.of("request", request));
+        MonitorHelper.reportCallApi(pushSceneImpl.getSceneName(), "push", MapUtil.of("request", request));
 
         WsChannelCmd cmd = WsChannelCmd.create(WsChannelRouter.Open.name, INST_CLOUD_DOWNLOAD_APP);
         SdkConfig config = ByteCloudGameSdk.inst()
@@ -386,7 +386,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         // Monitoring of the callback is logged only when a listener is present; otherwise the
         // result is only written as a warning.
         if (mListener != null) {
-            MonitorHelper.logCallback(getSceneName(), "", MapUtil.of("result", result, "request", request));
+            MonitorHelper.reportCallBackApi(getSceneName(), "", MapUtil.of("result", result, "request", request));
             mListener.onSendDownloadRequestResult(result, request);
         } else {
             LogUtils.w(SCENE_NAME, "onSendDownloadRequestResult:  Scene Listener is null");
