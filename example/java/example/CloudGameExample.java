@@ -35,7 +35,8 @@ public class CloudGameExample {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(MessageService.ACTION));
         MessageService.extra = "{\"token\":\"example-token\",\"game_id\":\"example-game\","
-                + "\"cloud_device_id\":\"device-1\",\"sub_channel\":\"cloud\",\"client_app_version\":\"28500000\"}";
+                + "\"cloud_device_id\":\"device-1\",\"sub_channel\":\"cloud\",\"log_id\":\"log-1\","
+                + "\"client_device_platform\":\"android\",\"client_app_version\":\"28500000\"}";
         MessageService.roomInfo = "{\"rtc_room_id\":\"room-1\",\"game_width\":1280,\"game_height\":720}";
 
         // A game's first calls.

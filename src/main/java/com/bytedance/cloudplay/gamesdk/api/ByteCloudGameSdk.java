@@ -17,7 +17,10 @@ import org.json.JSONObject;
 public class ByteCloudGameSdk implements ByteCloudGameSdkApi {
     private static final ByteCloudGameSdk INSTANCE = new ByteCloudGameSdk();
 
-    private final ByteCloudGameSdkApi impl = ByteCloudGameSdkImpl.INSTANCE;
+    /** Looked up on each call: the implementation builds its scenes, which call back in here. */
+    private static ByteCloudGameSdkApi impl() {
+        return ByteCloudGameSdkImpl.INSTANCE;
+    }
 
     public static ByteCloudGameSdk inst() {
         return INSTANCE;
@@ -34,105 +37,105 @@ public class ByteCloudGameSdk implements ByteCloudGameSdkApi {
 
     @Override
     public String getBuildVersion() {
-        return impl.getBuildVersion();
+        return impl().getBuildVersion();
     }
 
     @Override
     public int getSdkVersionCode() {
-        return impl.getSdkVersionCode();
+        return impl().getSdkVersionCode();
     }
 
     @Override
     public String getSdkVersionName() {
-        return impl.getSdkVersionName();
+        return impl().getSdkVersionName();
     }
 
     @Override
     @Deprecated
     public void reportLoginResult(Result result) {
-        impl.reportLoginResult(result);
+        impl().reportLoginResult(result);
     }
 
     @Override
     @Deprecated
     public void reportLoginResult(Result result, String message) {
-        impl.reportLoginResult(result, message);
+        impl().reportLoginResult(result, message);
     }
 
     @Override
     @Deprecated
     public void reportOrderRequest(String orderId, Result result) {
-        impl.reportOrderRequest(orderId, result);
+        impl().reportOrderRequest(orderId, result);
     }
 
     @Override
     @Deprecated
     public void reportOrderRequest(String orderId, Result result, String message) {
-        impl.reportOrderRequest(orderId, result, message);
+        impl().reportOrderRequest(orderId, result, message);
     }
 
     @Override
     public void init(Context appContext, String appId, String identifyId, InitCallBack callBack) {
-        impl.init(appContext, appId, identifyId, callBack);
+        impl().init(appContext, appId, identifyId, callBack);
     }
 
     @Override
     public void initEnv(Context appContext, String identifyId, InitCallBack callBack) {
-        impl.initEnv(appContext, identifyId, callBack);
+        impl().initEnv(appContext, identifyId, callBack);
     }
 
     @Override
     public void initCloudScene(String appId, InitCallBack callBack) {
-        impl.initCloudScene(appId, callBack);
+        impl().initCloudScene(appId, callBack);
     }
 
     @Override
     public void initLocalScene(String appId, InitCallBack callBack) {
-        impl.initLocalScene(appId, callBack);
+        impl().initLocalScene(appId, callBack);
     }
 
     @Override
     public boolean isRunningCloud() {
-        return impl.isRunningCloud();
+        return impl().isRunningCloud();
     }
 
     @Override
     public void sendToClient(String message) {
-        impl.sendToClient(message);
+        impl().sendToClient(message);
     }
 
     @Override
     public Context getAppContext() {
-        return impl.getAppContext();
+        return impl().getAppContext();
     }
 
     @Override
     public SdkConfig getSdkConfig() {
-        return impl.getSdkConfig();
+        return impl().getSdkConfig();
     }
 
     @Override
     public void getGameExtra(Scene.CallBack<JSONObject> callBack) {
-        impl.getGameExtra(callBack);
+        impl().getGameExtra(callBack);
     }
 
     @Override
     public void getRoomInfo(Scene.CallBack<RoomInfo> callBack) {
-        impl.getRoomInfo(callBack);
+        impl().getRoomInfo(callBack);
     }
 
     @Override
     public void exitCloud(Scene.CallBack<Result> callBack) {
-        impl.exitCloud(callBack);
+        impl().exitCloud(callBack);
     }
 
     @Override
     public <S extends Scene<?>> S getScene(Class<? extends S> clazz) {
-        return impl.getScene(clazz);
+        return impl().getScene(clazz);
     }
 
     @Override
     public void destroy() {
-        impl.destroy();
+        impl().destroy();
     }
 }
