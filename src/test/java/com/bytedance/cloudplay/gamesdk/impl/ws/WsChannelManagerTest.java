@@ -30,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 public class WsChannelManagerTest {
 
     /** The host's side of the link: records what is connected and sent, and plays the server. */
-    static class FakeProxy implements IWsChannelProxy {
-        boolean connected;
+    public static class FakeProxy implements IWsChannelProxy {
+        public boolean connected;
         GameSDKConnectInfo info;
         OnMessageReceiveListener receiver;
-        final List<WsProxyChannelMsg> sent = new ArrayList<>();
+        public final List<WsProxyChannelMsg> sent = new ArrayList<>();
 
         @Override
         public void connect(Context context, GameSDKConnectInfo connectInfo, OnMessageReceiveListener listener) {
@@ -62,12 +62,12 @@ public class WsChannelManagerTest {
             connected = false;
         }
 
-        void push(int method, String json) {
+        public void push(int method, String json) {
             receiver.onReceiveMsg(WsProxyChannelMsg.Builder.create(1).setService(1).setMethod(method)
                     .setPayload(json.getBytes(StandardCharsets.UTF_8)).build());
         }
 
-        String payload(int i) {
+        public String payload(int i) {
             return new String(sent.get(i).payload, StandardCharsets.UTF_8);
         }
     }
