@@ -7,6 +7,7 @@ import com.meituan.robust.PatchProxyResult;
 import com.squareup.wire.Wire;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
 import okio.ByteString;
 
 /**
- * Converts between the protobuf Frame bytes and WebSocketFrame. Creation is limited to this
+ * Converts between the protobuf Frame bytes and WsChannelMsg. Creation is limited to this
  * package.
  */
 public class ProtoFrameCodec implements FrameCodec {
@@ -24,18 +25,18 @@ public class ProtoFrameCodec implements FrameCodec {
 
     // Public API for packaging and parsing binary data
     @Override
-    public WebSocketFrame decode(byte[] frameBytes) {
+    public WsChannelMsg decode(byte[] frameBytes) throws IOException {
         // If a hot patch is installed for this method, its result is returned and the body below
         // is skipped.
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{frameBytes},this,changeQuickRedirect,false,"bfc07184203ccec84b3ab2798dffa26c");
         if (proxy != null)
         {
-            return (WebSocketFrame)proxy.result;
+            return (WsChannelMsg)proxy.result;
         }
         // parse
         Frame frame = (Frame) ZeusTransformUtils.preCheckCast(Frame.ADAPTER.decode(frameBytes), Frame.class, "jaldalix.plugin.cloudgame");
 
-        //convert to WebSocketFrame
+        //convert to WsChannelMsg
         long seqid = (Long) ZeusTransformUtils.preCheckCast(Wire.get(frame.seqid, Frame.DEFAULT_SEQID), Long.class, "jaldalix.plugin.cloudgame");
         // Wire.get swaps absent fields for the Frame defaults, so the setters get no null from
         // unset fields.
@@ -50,7 +51,7 @@ public class ProtoFrameCodec implements FrameCodec {
         String payloadType = (String) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload_type, ""), String.class, "jaldalix.plugin.cloudgame");
         byte[] originPayload = ((ByteString) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload, Frame.DEFAULT_PAYLOAD), ByteString.class, "jaldalix.plugin.cloudgame")).toByteArray();
 
-        WebSocketFrame webSocketFrame = new WebSocketFrame();
+        WsChannelMsg webSocketFrame = new WsChannelMsg();
 
         //header
         webSocketFrame.setLogId(logid);
@@ -58,16 +59,16 @@ public class ProtoFrameCodec implements FrameCodec {
         webSocketFrame.setService(service);
         webSocketFrame.setMethod(method);
         if (origHeaders != null && origHeaders.size() >= 0) {
-            List<WebSocketFrame.Header> headers = new ArrayList<>();
+            List<WsChannelMsg.MsgHeader> headers = new ArrayList<>();
             for (Object item : origHeaders) {
                 // Each header's missing key or value becomes an empty string.
                 Frame.ac header = (Frame.ac) ZeusTransformUtils.preCheckCast(item, Frame.ac.class, "jaldalix.plugin.cloudgame");
-                WebSocketFrame.Header wsHeader = new WebSocketFrame.Header();
+                WsChannelMsg.MsgHeader wsHeader = new WsChannelMsg.MsgHeader();
                 wsHeader.setKey((String) ZeusTransformUtils.preCheckCast(Wire.get(header.zT, ""), String.class, "jaldalix.plugin.cloudgame"));
                 wsHeader.setValue((String) ZeusTransformUtils.preCheckCast(Wire.get(header.value, ""), String.class, "jaldalix.plugin.cloudgame"));
                 headers.add(wsHeader);
             }
-            webSocketFrame.setHeaders(headers);
+            webSocketFrame.setMsgHeaders(headers);
         }
         webSocketFrame.setPayloadEncoding(payloadEncoding);
         webSocketFrame.setPayloadType(payloadType);
@@ -77,7 +78,7 @@ public class ProtoFrameCodec implements FrameCodec {
     }
 
     @Override
-    public byte[] encode(WebSocketFrame frame) {
+    public byte[] encode(WsChannelMsg frame) {
         // Same patch hook as decode. A patched result bypasses the null check below.
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{frame},this,changeQuickRedirect,false,"f322088a741b8f31d1c3e623c9e5ec05");
         if (proxy != null)
@@ -100,11 +101,11 @@ public class ProtoFrameCodec implements FrameCodec {
                 .i(payload)
                 .b(Integer.valueOf(frame.getMethod()));
 
-        List<WebSocketFrame.Header> headers = frame.getHeaders();
+        List<WsChannelMsg.MsgHeader> headers = frame.getMsgHeaders();
         List<Frame.ac> headersOfFrame = new ArrayList<>();
         if (headers != null) {
             for (Object item : headers) {
-                WebSocketFrame.Header header = (WebSocketFrame.Header) ZeusTransformUtils.preCheckCast(item, WebSocketFrame.Header.class, "jaldalix.plugin.cloudgame");
+                WsChannelMsg.MsgHeader header = (WsChannelMsg.MsgHeader) ZeusTransformUtils.preCheckCast(item, WsChannelMsg.MsgHeader.class, "jaldalix.plugin.cloudgame");
                 headersOfFrame.add(new Frame.ac.ab().cj(header.getKey()).ck(header.getValue()).iL());
             }
         }

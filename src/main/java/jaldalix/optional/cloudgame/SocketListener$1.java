@@ -10,12 +10,12 @@ import okhttp3.Response;
 // inner class of SocketListener
 public class SocketListener$1 implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
-    final WsConnection.SocketListener listener;
-    final ChannelWebSocket expectedSocket;
+    final WsChannel.SocketListener listener;
+    final CloudWebSocket expectedSocket;
     final Response webSocket;
-    SocketListener$1(final WsConnection.SocketListener listener, final ChannelWebSocket socket, final Response response) {
+    SocketListener$1(final WsChannel.SocketListener listener, final CloudWebSocket socket, final Response response) {
         super();
-        ChannelWebSocket wrappedSocket = (ChannelWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, ChannelWebSocket.class, "jaldalix.plugin.cloudgame");
+        CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;
         this.expectedSocket = wrappedSocket;
         this.webSocket = response;

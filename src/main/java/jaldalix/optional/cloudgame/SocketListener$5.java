@@ -10,14 +10,14 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 // inner class of SocketListener
 public class SocketListener$5 implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
-    final WsConnection.SocketListener listener;
-    final ChannelWebSocket expectedSocket;
+    final WsChannel.SocketListener listener;
+    final CloudWebSocket expectedSocket;
     final String reason;
     final int code;
     final String description;
-    SocketListener$5(final WsConnection.SocketListener listener, final ChannelWebSocket socket, final String reason, final int code, final String description) {
+    SocketListener$5(final WsChannel.SocketListener listener, final CloudWebSocket socket, final String reason, final int code, final String description) {
         super();
-        ChannelWebSocket wrappedSocket = (ChannelWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, ChannelWebSocket.class, "jaldalix.plugin.cloudgame");
+        CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;
         this.expectedSocket = wrappedSocket;
         this.reason = reason;

@@ -7,11 +7,11 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 // inner class of SocketListener
 public class SocketListener$7 implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
-    final WsConnection.SocketListener listener;
-    final ChannelWebSocket expectedSocket;
-    SocketListener$7(final WsConnection.SocketListener listener, final ChannelWebSocket webSocket) {
+    final WsChannel.SocketListener listener;
+    final CloudWebSocket expectedSocket;
+    SocketListener$7(final WsChannel.SocketListener listener, final CloudWebSocket webSocket) {
         super();
-        ChannelWebSocket wrappedSocket = (ChannelWebSocket) ZeusTransformUtils.wrapperContextForParams(webSocket, ChannelWebSocket.class, "jaldalix.plugin.cloudgame");
+        CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(webSocket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;
         this.expectedSocket = wrappedSocket;
     }

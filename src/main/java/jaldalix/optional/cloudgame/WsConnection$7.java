@@ -7,13 +7,13 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 import java.util.List;
 import java.util.Map;
 
-// inner class of WsConnection
+// inner class of WsChannel
 public class WsConnection$7 implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
-    final WsConnection connection;
+    final WsChannel connection;
     final Map urls;
     final List configs;
-    WsConnection$7(final WsConnection connection,
+    WsConnection$7(final WsChannel connection,
                           final Map urls, final List configs) {
         super();
         Map wrappedUrls = (Map) ZeusTransformUtils.wrapperContextForParams(urls, Map.class, "jaldalix.plugin.cloudgame");

@@ -12,12 +12,12 @@ import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import jaldalix.optional.cloudgame.ChannelInfo;
+import jaldalix.optional.cloudgame.ConnectEvent;
 import jaldalix.optional.cloudgame.WsChannel;
 import jaldalix.optional.cloudgame.WsChannelFactory;
 import jaldalix.optional.cloudgame.WsChannelListener;
 import jaldalix.optional.cloudgame.WsChannelSendListener;
 import jaldalix.optional.cloudgame.WsChannelMsg;
-import jaldalix.optional.cloudgame.WsConnectionStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,10 +66,10 @@ public class DefaultWsChannel implements IWsChannelProxy {
                         .setExtra(connectInfo.extra)
                         .build();
 
-         appContext = ZeusTransformUtils.wrapperContext(pluginContext, "jaldalix.plugin.cloudgame");
+         appContext = (Context) ZeusTransformUtils.wrapperContext(pluginContext, "jaldalix.plugin.cloudgame");
          mWsChannel = WsChannelFactory.create(appContext, mInfo, new WsChannelListener() {
              @Override
-             public void onConnectionStateChange(WsConnectionStatus connectionStatus) {
+             public void onConnectionStateChange(ConnectEvent connectionStatus) {
                  // A null receive listener is allowed. State changes and incoming messages are
                  // then dropped.
                  if(messageListener!=null){
@@ -90,7 +90,7 @@ public class DefaultWsChannel implements IWsChannelProxy {
      * Maps states one to one. Any state not listed falls back to CONNECTION_UNKNOWN, so an
      * unexpected value never throws here. wsConnectionStatus must be non-null.
      */
-    final ConnectionState convertConnectionStation(WsConnectionStatus wsConnectionStatus) {
+    final ConnectionState convertConnectionStation(ConnectEvent wsConnectionStatus) {
         switch (wsConnectionStatus.connectionState){
             case CONNECTED:
                 return ConnectionState.CONNECTED;

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * The long link to the cloud open platform, over the IWsChannelProxy the host hands in
- * (ByteCloudGameSdk.setWsChannelProxy). Each frame carries one command (method 1) or one ack
- * (method 2) as JSON. Incoming commands and acks and state changes go to the registered
+ * (ByteCloudGameSdk.setWsChannelProxy), or the SDK's own DefaultWsChannel when none was. Each
+ * frame carries one command (method 1) or one ack (method 2) as JSON. Incoming commands and acks and state changes go to the registered
  * listeners on the main thread; a command is acked unless a listener that took it answers it
  * itself.
  */
@@ -79,9 +79,9 @@ public class WsChannelManager {
     }
 
     public void connect() {
-        IWsChannelProxy proxy = mProxy;
-        if (proxy == null || mConnectInfo == null) {
-            Log.e(TAG, "connect: no ws channel proxy or initCloud not called");
+        IWsChannelProxy proxy = mProxy != null ? mProxy : (mProxy = new DefaultWsChannel());
+        if (mConnectInfo == null) {
+            Log.e(TAG, "connect: initCloud not called");
             return;
         }
         Log.i(TAG, "connect: " + mConnectInfo.wsChannelUrl);
