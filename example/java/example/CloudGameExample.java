@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 
 import jaldalix.optional.cloudgame.stub.MessageService;
+import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The shortest start: Robolectric hosts the Android code, the stand-in message service plays the
- * cloud device, and a game makes its first calls. Run it with {@code mvn -B -Pexample test}.
+ * cloud device, the stand-in open platform listens on this machine, and a game makes its first
+ * calls. Run it with {@code mvn -B -Pexample test}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGameExample {
@@ -34,7 +36,11 @@ public class CloudGameExample {
         ComponentName service = new ComponentName(app, MessageService.class);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(MessageService.ACTION));
-        MessageService.extra = "{\"token\":\"example-token\",\"game_id\":\"example-game\","
+        // The cloud open platform, on this machine.
+        OpenPlatformServer openPlatform = OpenPlatformServer.start();
+        openPlatform.gameExtra.put("level", 3);
+        MessageService.extra = "{\"open_ws_url\":\"" + openPlatform.url() + "\","
+                + "\"token\":\"example-token\",\"game_id\":\"example-game\","
                 + "\"cloud_device_id\":\"device-1\",\"sub_channel\":\"cloud\",\"log_id\":\"log-1\","
                 + "\"client_device_platform\":\"android\",\"client_app_version\":\"28500000\"}";
         MessageService.roomInfo = "{\"rtc_room_id\":\"room-1\",\"game_width\":1280,\"game_height\":720}";
@@ -56,10 +62,14 @@ public class CloudGameExample {
         waitFor(() -> room[0] != null);
         System.out.println("room info: rtc room " + room[0] + ", landscape: " + sdk.getSdkConfig().isLandscape());
 
+        waitFor(() -> !openPlatform.received.isEmpty());
+        System.out.println("the open platform got: " + openPlatform.received.peek());
         String[] extra = new String[1];
         sdk.getGameExtra(json -> extra[0] = String.valueOf(json));
         waitFor(() -> extra[0] != null);
         System.out.println("game extra: " + extra[0]);
+        sdk.destroy();
+        openPlatform.close();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
