@@ -98,5 +98,7 @@ public class RecordingSceneTest {
                 .put("extra", new JSONObject().put("code", 0)).toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("start 0", "pause 5", "state 2->6 " + Result.RECORD_OVER_LENGTH.code), events.list);
+        WsChannelManager.inst().unregisterWsChannelListener(scene);
+        WsChannelManager.inst().setWsChannelProxy(null);
     }
 }

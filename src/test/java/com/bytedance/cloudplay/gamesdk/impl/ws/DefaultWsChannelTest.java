@@ -44,7 +44,7 @@ public class DefaultWsChannelTest {
 
         @Override
         public boolean wantReceiveInst(String inst) {
-            return Arrays.asList("get_game_extra", "cloud_pay_notify").contains(inst);
+            return Arrays.asList("test_echo", "cloud_pay_notify").contains(inst);
         }
 
         @Override
@@ -116,17 +116,16 @@ public class DefaultWsChannelTest {
         assertEquals(Collections.singletonList("/ws?device_id=dev1&install_id=iid1"), server.upgrades);
         assertEquals(Arrays.asList(ConnectionState.CONNECTING, ConnectionState.CONNECTED), states);
 
-        server.gameExtra.put("room", "r-7");
-        WsChannelCmd cmd = WsChannelCmd.create(WsChannelRouter.Open.name, "get_game_extra").putComm("token", "t1");
+        // an instruction no scene of the SDK listens to, since a scene may change an ack it takes
+        WsChannelCmd cmd = WsChannelCmd.create(WsChannelRouter.Open.name, "test_echo").putComm("token", "t1");
         assertEquals(0, manager.sendMsg(WsChannelRouter.Open, cmd));
         JSONObject sent = server.received.poll(10, TimeUnit.SECONDS);
         assertEquals(cmd.toJson(), sent.toString());
         await(() -> !got.isEmpty());
         Ack ack = (Ack) got.get(0);
         assertEquals(cmd.getSeq(), ack.getSeq());
-        assertEquals("get_game_extra", ack.getReq().getInst());
+        assertEquals("test_echo", ack.getReq().getInst());
         assertEquals(0, ack.getExtraInt("code", -1));
-        assertEquals("r-7", ack.getExtraString("room"));
 
         String seq = server.push("cloud_pay_notify", Collections.singletonMap("order_id", "o-1"));
         await(() -> got.size() == 2);
