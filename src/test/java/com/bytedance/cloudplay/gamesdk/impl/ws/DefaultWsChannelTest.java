@@ -31,37 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultWsChannelTest {
     private final WsChannelManager manager = WsChannelManager.inst();
-    private final List<Object> got = new CopyOnWriteArrayList<>();
     private final List<ConnectionState> states = new CopyOnWriteArrayList<>();
     private OpenPlatformServer server;
     private String oldUrl;
 
-    private final WsChannelListener listener = new WsChannelListener() {
-        @Override
-        public List<String> listenEvents() {
-            return Collections.singletonList(WsChannelRouter.Open.name);
-        }
-
-        @Override
-        public boolean wantReceiveInst(String inst) {
-            return Arrays.asList("test_echo", "cloud_pay_notify").contains(inst);
-        }
-
-        @Override
-        public boolean replyAckBySelf(WsChannelCmd cmd) {
-            return false;
-        }
-
-        @Override
-        public void onMessageReceiveCmd(WsChannelCmd cmd) {
-            got.add(cmd);
-        }
-
-        @Override
-        public void onMessageReceiveAck(Ack ack) {
-            got.add(ack);
-        }
-
+    private final WsChannelManagerTest.Listener listener = new WsChannelManagerTest.Listener(
+            Collections.singletonList(WsChannelRouter.Open.name), "test_echo", "cloud_pay_notify") {
         @Override
         public void onWsChannelStateChange(ConnectionState state, int code, ConnectionState oldState) {
             states.add(state);
@@ -121,15 +96,15 @@ public class DefaultWsChannelTest {
         assertEquals(0, manager.sendMsg(WsChannelRouter.Open, cmd));
         JSONObject sent = server.received.poll(10, TimeUnit.SECONDS);
         assertEquals(cmd.toJson(), sent.toString());
-        await(() -> !got.isEmpty());
-        Ack ack = (Ack) got.get(0);
+        await(() -> !listener.got.isEmpty());
+        Ack ack = (Ack) listener.got.get(0);
         assertEquals(cmd.getSeq(), ack.getSeq());
         assertEquals("test_echo", ack.getReq().getInst());
         assertEquals(0, ack.getExtraInt("code", -1));
 
         String seq = server.push("cloud_pay_notify", Collections.singletonMap("order_id", "o-1"));
-        await(() -> got.size() == 2);
-        WsChannelCmd pushed = (WsChannelCmd) got.get(1);
+        await(() -> listener.got.size() == 2);
+        WsChannelCmd pushed = (WsChannelCmd) listener.got.get(1);
         assertEquals(seq, pushed.getSeq());
         assertEquals("o-1", pushed.getExtraString("order_id"));
         JSONObject autoAck = server.received.poll(10, TimeUnit.SECONDS);
