@@ -36,12 +36,32 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ByteCloudGameSdkTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Makes this device a cloud device (the stand-in message service) and inits the SDK on it. */
+    public static FakeProxy startInCloud() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("robolectric.bindRealServices", "true");
+        ComponentName service = new ComponentName(app, MessageService.class);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(MessageService.ACTION));
+        MessageService.extra = "{\"token\":\"t-1\",\"game_id\":\"g-1\",\"cloud_device_id\":\"d-1\",\"log_id\":\"l-1\","
+                + "\"sub_channel\":\"cloud\",\"client_device_platform\":\"android\",\"package_info\":{\"package_id\":7},"
+                + "\"open_api_url\":\"http://127.0.0.1:1\"}";
+        MessageService.roomInfo = "{\"rtc_room_id\":\"room-1\",\"game_width\":720,\"game_height\":1280}";
+        FakeProxy openPlatform = new FakeProxy();
+        ByteCloudGameSdk.setWsChannelProxy(openPlatform);
+        List<Result> results = new ArrayList<>();
+        ByteCloudGameSdk.inst().init(app, "app-1", "pool-1", results::add);
+        waitFor(() -> results.size() == 1);
+        assertTrue(results.get(0).isSuccess());
+        return openPlatform;
     }
 
     @Test
@@ -57,20 +77,7 @@ public class ByteCloudGameSdkTest {
         assertEquals(Result.NOT_IN_CLOUD.code, results.get(0).code);
         assertFalse(sdk.isRunningCloud());
 
-        System.setProperty("robolectric.bindRealServices", "true");
-        ComponentName service = new ComponentName(app, MessageService.class);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(MessageService.ACTION));
-        MessageService.extra = "{\"token\":\"t-1\",\"game_id\":\"g-1\",\"cloud_device_id\":\"d-1\",\"log_id\":\"l-1\","
-                + "\"sub_channel\":\"cloud\",\"client_device_platform\":\"android\",\"package_info\":{\"package_id\":7},"
-                + "\"open_api_url\":\"http://127.0.0.1:1\"}";
-        MessageService.roomInfo = "{\"rtc_room_id\":\"room-1\",\"game_width\":720,\"game_height\":1280}";
-        FakeProxy openPlatform = new FakeProxy();
-        ByteCloudGameSdk.setWsChannelProxy(openPlatform);
-
-        sdk.init(app, "app-1", "pool-1", results::add);
-        waitFor(() -> results.size() == 2);
-        assertTrue(results.get(1).isSuccess());
+        FakeProxy openPlatform = startInCloud();
         assertTrue(sdk.isRunningCloud());
         assertEquals("t-1", sdk.getSdkConfig().getToken());
         assertEquals("g-1", sdk.getSdkConfig().getGameId());
