@@ -22,6 +22,7 @@ import com.bytedance.cloudplay.gamesdk.api.scene.PayScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.PushScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.ShareScene;
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManagerTest.FakeProxy;
+import com.bytedance.framwork.core.apm.SDKMonitorUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +71,10 @@ public class ScenesTest {
         openPlatform.push(1, new JSONObject().put("seq", "p-" + ++pushed).put("event", "open").put("inst", inst)
                 .put("comm", comm).put("extra", extra).toString());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JSONObject last(List<JSONObject> list) {
+        return list.get(list.size() - 1);
     }
 
     private static JSONObject code(int code) throws Exception {
@@ -158,6 +163,9 @@ public class ScenesTest {
         FollowScene follow = sdk.getScene(FollowScene.class);
         Boolean[] followed = new Boolean[1];
         follow.checkFollowHostUser(b -> followed[0] = b);
+        JSONObject reported = last(SDKMonitorUtils.getInstance("YOUR_APM_AID").reported);
+        assertEquals("checkFollowHostUser", reported.getJSONObject("category").getString("api"));
+        assertEquals("t-1", reported.getJSONObject("category").getString("token"));
         ack(sent("check_follow"), code(0).put("is_followed", true));
         assertEquals(Boolean.TRUE, followed[0]);
 
