@@ -23,7 +23,7 @@ class AccessTokenInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): SsResponse<*> {
         // A null request is passed on as null.
         val request = chain.request() ?: return chain.proceed(null)
-        if (CloudGameUrlMatcher.matcher.matchesInjectBlackUrl(request.url)) {
+        if (CloudGameTokenConfig.loadConfig().matchesInjectBlackUrl(request.url)) {
             return chain.proceed(request)
         }
 

@@ -35,7 +35,7 @@ object AppLogUtil {
      * 刷新appLog日志
      */
     private fun flush() {
-        AppLogCompat.runCompat(
+        CloudEventImpl.callHostOrFallback(
             { appLogService.flush() },
             { AppLog.flush() }
         )

@@ -52,11 +52,11 @@ object CloudEventImpl {
 
     @JvmStatic
     fun callHostOrFallback(
-        targetCall: () -> Unit,
-        compCall: () -> Unit,
+        action: () -> Unit,
+        fallback: () -> Unit,
     ) {
-        val invokeForHost = { targetCall() }
-        val fallbackForComp = { compCall() }
+        val invokeForHost = { action() }
+        val fallbackForComp = { fallback() }
         // Any Throwable from the host call, not only NoSuchMethodError, ends up here. The
         // compatible call runs only when AppLog has an init config; otherwise the action is
         // dropped and logged. An exception thrown by the compatible call itself is not caught and
@@ -83,7 +83,7 @@ object CloudEventImpl {
         // including one from the check itself, is logged as a warning and swallowed, so a
         // reporting failure never interrupts the calling login or pay flow.
         try {
-            if (OmnichannelChecker.isOmnichannel()) {
+            if (CoreDataHelper.isOmnichannel()) {
                 invokeOmnichannel()
             } else {
                 invokeFallback()
@@ -158,16 +158,16 @@ object CloudEventImpl {
         // game is running in cloud. The not-in-cloud case is only logged; the header is still
         // built and returned.
         headerInfo["is_cloud_game_init"] = 1
-        if (!CloudGameHostInfo.isRunningCloud()) {
+        if (!CloudGameEnvService.isRunningCloud()) {
             CloudGameLogger.error(TAG, "getAppLogHeaderInfo but is not in cloud")
         }
-        val isCloudGame = if (CloudGameHostInfo.isRunningCloud()) 1 else 0
+        val isCloudGame = if (CloudGameEnvService.isRunningCloud()) 1 else 0
         headerInfo["is_cloud_game"] = isCloudGame
-        val clickId = CloudGameHostInfo.getParam("click_id")
+        val clickId = CloudGameEnvService.getDouYinParam("click_id")
         if (clickId.isNotBlank()) {
             headerInfo["click_id"] = clickId
         }
-        val gameId = CloudGameHostInfo.getParam("game_id")
+        val gameId = CloudGameEnvService.getDouYinParam("game_id")
         if (gameId.isNotBlank()) {
             headerInfo["game_id"] = gameId
         }
@@ -175,28 +175,28 @@ object CloudEventImpl {
         // set above. The fixed keys written after this loop are set even when blank, so they
         // override an extra param with the same name. For example, an extra "host_os_type" is
         // always replaced by the os_type param.
-        CloudGameHostInfo.getCgLogExtraParams().forEach {
+        CloudGameEnvService.getCgLogExtraParams().forEach {
             if (it.value.isNotBlank()) {
                 headerInfo[it.key] = it.value
             }
         }
-        headerInfo["cg_launch_scene"] = CloudGameHostInfo.getCloudGameLaunchScene()
-        headerInfo["host_os_type"] = CloudGameHostInfo.getParam("os_type")
-        headerInfo["cg_action_id"] = CloudGameHostInfo.getParam("action_id")
-        headerInfo["dy_did"] = CloudGameHostInfo.getParam("device_id")
-        headerInfo["dy_user_id"] = CloudGameHostInfo.getParam("user_id")
-        headerInfo["host_app_id"] = CloudGameHostInfo.getParam("host_app_id")
-        headerInfo["host_app_version"] = CloudGameHostInfo.getHostDeviceInfo("app_version")
-        headerInfo["cg_host_user_agent"] = CloudGameHostInfo.getHostDeviceInfo("ua")
-        headerInfo["cg_host_ip"] = CloudGameHostInfo.getHostDeviceInfo("ip")
+        headerInfo["cg_launch_scene"] = CloudGameEnvService.getCloudGameLaunchScene()
+        headerInfo["host_os_type"] = CloudGameEnvService.getDouYinParam("os_type")
+        headerInfo["cg_action_id"] = CloudGameEnvService.getDouYinParam("action_id")
+        headerInfo["dy_did"] = CloudGameEnvService.getDouYinParam("device_id")
+        headerInfo["dy_user_id"] = CloudGameEnvService.getDouYinParam("user_id")
+        headerInfo["host_app_id"] = CloudGameEnvService.getDouYinParam("host_app_id")
+        headerInfo["host_app_version"] = CloudGameEnvService.getDeviceInfo("app_version")
+        headerInfo["cg_host_user_agent"] = CloudGameEnvService.getDeviceInfo("ua")
+        headerInfo["cg_host_ip"] = CloudGameEnvService.getDeviceInfo("ip")
         // When device_model is blank, the host device_type is used instead. If both are blank, the
         // value stays blank.
-        headerInfo["cg_host_device_model"] = CloudGameHostInfo.getHostDeviceInfo("device_model").ifBlank {
-            CloudGameHostInfo.getHostDeviceInfo("device_type")
+        headerInfo["cg_host_device_model"] = CloudGameEnvService.getDeviceInfo("device_model").ifBlank {
+            CloudGameEnvService.getDeviceInfo("device_type")
         }
-        headerInfo["cg_host_android_id"] = CloudGameHostInfo.getHostDeviceInfo("android_id")
-        headerInfo["cg_host_idfa"] = CloudGameHostInfo.getHostDeviceInfo("idfa")
-        headerInfo["cg_host_oaid"] = CloudGameHostInfo.getHostDeviceInfo("oaid")
+        headerInfo["cg_host_android_id"] = CloudGameEnvService.getDeviceInfo("android_id")
+        headerInfo["cg_host_idfa"] = CloudGameEnvService.getDeviceInfo("idfa")
+        headerInfo["cg_host_oaid"] = CloudGameEnvService.getDeviceInfo("oaid")
         CloudGameLogger.info(TAG, "getAppLogHeaderInfo params = $headerInfo")
         return headerInfo
     }
@@ -227,8 +227,8 @@ object CloudEventImpl {
             "updateGameUserId gameUserId = $gameUserId, cgLoginType = $cgLoginType"
         )
         // 添加通用参数
-        CloudGameReporter.putCommonParam(GAME_USER_ID_KEY, gameUserId)
-        CloudGameReporter.putCommonParam(CG_LOGIN_TYPE_KEY, cgLoginType)
+        OsdkEventReporter.putCommonParam(GAME_USER_ID_KEY, gameUserId)
+        OsdkEventReporter.putCommonParam(CG_LOGIN_TYPE_KEY, cgLoginType)
 
         // update header
         val headerInfo = hashMapOf<String, Any>(
@@ -241,8 +241,8 @@ object CloudEventImpl {
     /* gp sdk登录状态更新 */
     fun updateGpLoginFlags(gpIsAutoLogin: Boolean, gpIsFirstLogin: Boolean) {
         // 添加通用参数
-        CloudGameReporter.putCommonParam(GP_IS_AUTO_LOGIN_KEY, gpIsAutoLogin.toString())
-        CloudGameReporter.putCommonParam(GP_IS_FIRST_LOGIN_KEY, gpIsFirstLogin.toString())
+        OsdkEventReporter.putCommonParam(GP_IS_AUTO_LOGIN_KEY, gpIsAutoLogin.toString())
+        OsdkEventReporter.putCommonParam(GP_IS_FIRST_LOGIN_KEY, gpIsFirstLogin.toString())
         // Auto login maps to 0, any other login to 3. These flags go only to common params; the
         // AppLog header is not updated here.
         val loginType = if (gpIsAutoLogin) {
@@ -250,7 +250,7 @@ object CloudEventImpl {
         } else {
             LOGIN_TYPE_FALLBACK
         }
-        CloudGameReporter.putCommonParam(LOGIN_TYPE_KEY, loginType)
+        OsdkEventReporter.putCommonParam(LOGIN_TYPE_KEY, loginType)
     }
 
     /* 云游戏用户ID更新 */
@@ -260,11 +260,11 @@ object CloudEventImpl {
             "updateSdkOpenId passportUid = $passportUid, sdkOpenId = $sdkOpenId"
         )
         // 添加通用参数
-        CloudGameReporter.putCommonParam(PASSPORT_UID_KEY, passportUid)
-        CloudGameReporter.putCommonParam(SDK_OPEN_ID_KEY, sdkOpenId)
+        OsdkEventReporter.putCommonParam(PASSPORT_UID_KEY, passportUid)
+        OsdkEventReporter.putCommonParam(SDK_OPEN_ID_KEY, sdkOpenId)
 
         // update header
-        if (OmnichannelChecker.isOmnichannel()) {
+        if (CoreDataHelper.isOmnichannel()) {
             // 全链路模式
             val headerInfo = hashMapOf<String, Any>()
             headerInfo[PASSPORT_UID_KEY] = passportUid
@@ -296,13 +296,13 @@ object CloudEventImpl {
     fun reportPlaySession(duration: Int) {
         CloudGameLogger.info(TAG, "onPlaySession duration = $duration")
         // 上报游玩时长
-        CloudGameReporter.reportPlaySession(duration)
+        OsdkEventReporter.reportPlaySession(duration)
     }
 
     private fun onLoginRegister(isSuccess: Boolean, errorType: Int, errorMsg: String) {
         CloudGameLogger.info(TAG, "onLoginRegister isSuccess = $isSuccess")
         // 上报服务内事件 login_register
-        CloudGameReporter.reportLoginRegister(isSuccess, errorType, errorMsg, CLOUD_GAME_KEY)
+        OsdkEventReporter.reportLoginRegister(isSuccess, errorType, errorMsg, CLOUD_GAME_KEY)
         // 注册回传
         callOmnichannelOrElse(
             {
@@ -320,7 +320,7 @@ object CloudEventImpl {
     fun reportLoginRequest() {
         CloudGameLogger.info(TAG, "onLoginRequest")
         // 上报服务内事件 login_request
-        CloudGameReporter.reportLoginRequest()
+        OsdkEventReporter.reportLoginRequest()
         // 登录事件
         callOmnichannelOrElse(
             {
@@ -351,7 +351,7 @@ object CloudEventImpl {
             onLoginRegister(isSuccess, errorType, failMsg)
         }
         // 上报服务内事件 login_result
-        CloudGameReporter.reportLoginResult(isSuccess, errorType, failMsg, failStep)
+        OsdkEventReporter.reportLoginResult(isSuccess, errorType, failMsg, failStep)
         // 登录事件
         callOmnichannelOrElse(
             {
@@ -382,7 +382,7 @@ object CloudEventImpl {
                 // Registration reaches datalink only on success. The user id comes from the host
                 // param game_user_id, not from the value given to updateGameUserId.
                 ServiceManager.getService(IDataLinkInnerService::class.java).onAccountRegister(
-                    CloudGameHostInfo.getParam("game_user_id"),
+                    CloudGameEnvService.getDouYinParam("game_user_id"),
                     CLOUD_GAME_KEY
                 )
             }
@@ -391,7 +391,7 @@ object CloudEventImpl {
 
     private class LoginStateAction(private val isSuccess: Boolean) : Function0<Unit> {
         override fun invoke() {
-            AppLogReporter.reportLoginRegister(isSuccess, CLOUD_GAME_KEY)
+            CommercializeEvent.reportRegister(isSuccess, CLOUD_GAME_KEY)
         }
     }
 
@@ -407,7 +407,7 @@ object CloudEventImpl {
 
     private object LoginRequestAction : Function0<Unit> {
         override fun invoke() {
-            AppLogReporter.reportLoginRequest(CLOUD_GAME_KEY)
+            CommercializeEvent.reportLoginRequest(CLOUD_GAME_KEY)
         }
     }
 
@@ -416,7 +416,7 @@ object CloudEventImpl {
             if (isSuccess) {
                 // Only successful logins reach datalink, keyed by the host game_user_id param.
                 ServiceManager.getService(IDataLinkInnerService::class.java).onAccountLogin(
-                    CloudGameHostInfo.getParam("game_user_id"),
+                    CloudGameEnvService.getDouYinParam("game_user_id"),
                     CLOUD_GAME_KEY,
                     0
                 )
@@ -426,7 +426,7 @@ object CloudEventImpl {
 
     private class LoginResultAction(private val isSuccess: Boolean) : Function0<Unit> {
         override fun invoke() {
-            AppLogReporter.reportLoginResult(isSuccess, CLOUD_GAME_KEY)
+            CommercializeEvent.reportLogin(isSuccess, CLOUD_GAME_KEY)
         }
     }
 
@@ -445,7 +445,7 @@ object CloudEventImpl {
     private class CreateProductRequestAction(private val info: CloudGamePayInfo) :
         Function0<Unit> {
         override fun invoke() {
-            AppLogReporter.reportCreateProduct(info)
+            CommercializeEvent.reportCreateProduct(info)
         }
     }
 
@@ -462,7 +462,7 @@ object CloudEventImpl {
     fun onCreateProductRequest(info: CloudGamePayInfo) {
         CloudGameLogger.info(TAG, "onCreateProductRequest info = $info")
         // 上报服务内事件 create_product_request
-        CloudGameReporter.reportCreateProductRequest(info)
+        OsdkEventReporter.reportCreateProductRequest(info)
         // 统计AppLog内置事件create_product_request
         callOmnichannelOrElse(
             {
@@ -479,7 +479,7 @@ object CloudEventImpl {
     private class CreateProductResultAction(private val info: CloudGamePayInfo, private val isSuccess: Boolean) :
         Function0<Unit> {
         override fun invoke() {
-            AppLogReporter.reportCreateProductResult(info, isSuccess)
+            CommercializeEvent.reportCheckout(info, isSuccess)
         }
     }
 
@@ -503,7 +503,7 @@ object CloudEventImpl {
             "onCreateProductResult info = $info, orderId = $orderId, outOrderId = $outOrderId, isSuccess = $isSuccess"
         )
         // 上报服务内事件 create_product_result
-        CloudGameReporter.reportCreateProductResult(
+        OsdkEventReporter.reportCreateProductResult(
             info,
             orderId,
             outOrderId,
@@ -527,7 +527,7 @@ object CloudEventImpl {
 
     private class PayRequestAction(private val info: CloudGamePayInfo) : Function0<Unit> {
         override fun invoke() {
-            AppLogReporter.reportPaySuccess(info)
+            CommercializeEvent.reportPaySuccess(info)
         }
     }
 
@@ -549,7 +549,7 @@ object CloudEventImpl {
             "onPayRequest info = $info, orderId = $orderId, outOrderId = $outOrderId, payPathMethod = $payPathMethod"
         )
         // 上报服务内事件 pay_request
-        CloudGameReporter.reportPayRequest(info, orderId, outOrderId, scheme, payPathMethod)
+        OsdkEventReporter.reportPayRequest(info, orderId, outOrderId, scheme, payPathMethod)
         // 统计AppLog内置事件pay_request
         callOmnichannelOrElse(
             {
@@ -575,7 +575,7 @@ object CloudEventImpl {
             // outOrderId travel in the extra map.
             if (isSuccess) {
                 ServiceManager.getService(IDataLinkInnerService::class.java).onPay(
-                    CloudGameHostInfo.getParam("game_user_id"), "",
+                    CloudGameEnvService.getDouYinParam("game_user_id"), "",
                     info.cpOrderId ?: "",
                     info.amountInCent,
                     "",
@@ -599,7 +599,7 @@ object CloudEventImpl {
     ) :
         Function0<Unit> {
         override fun invoke() {
-            AppLogReporter.reportPayResult(info, orderId, outOrderId, isSuccess)
+            CommercializeEvent.reportPayResult(info, orderId, outOrderId, isSuccess)
         }
     }
 
@@ -634,7 +634,7 @@ object CloudEventImpl {
             TAG,
             "onPayResult info = $info, orderId = $orderId, outOrderId = $outOrderId, isSuccess = $isSuccess"
         )
-        CloudGameReporter.reportPayResult(
+        OsdkEventReporter.reportPayResult(
             info,
             orderId,
             outOrderId,

@@ -39,7 +39,7 @@ object CloudGameEnvService {
      * Mutates and returns the caller's map. Extra entries overwrite keys of the same name, and
      * blank values are skipped so they never clear a caller's entry.
      */
-    fun mergeCgLogExtra(params: MutableMap<String, String>): Map<String, String> {
+    fun mergeCgLogExtra(params: MutableMap<String, in String>): Map<String, *> {
         return params.apply {
             CG_LOG_EXTRA_PARAMS.forEach {
                 if (it.value.isNotBlank()) {
@@ -71,7 +71,7 @@ object CloudGameEnvService {
             putCgLogExtraParam(CLICK_ID_NATURE, getSdkExtra(CLICK_ID_NATURE))
         }
         // Reports an empty string when cg_log_extra carried no link_id.
-        CloudGameReporter.reportLinkId(CG_LOG_EXTRA_PARAMS[LINK_ID] ?: "")
+        CloudEventImpl.reportLinkId(CG_LOG_EXTRA_PARAMS[LINK_ID] ?: "")
         CloudGameLogger.i(TAG, "ad_channel: ${getSdkExtra("ad_channel")}, click_id_nature: ${getSdkExtra(CLICK_ID_NATURE)}")
     }
 
@@ -84,6 +84,8 @@ object CloudGameEnvService {
      * 获取通用请求参数
      */
     fun getCommonParams(): Map<String, String> = COMMON_PARAMS
+
+    fun getCommonParam(key: String): String = COMMON_PARAMS[key] ?: ""
 
     fun putCommonParam(key: String, value: String) {
         COMMON_PARAMS[key] = value
@@ -136,7 +138,7 @@ object CloudGameEnvService {
         COMMON_PARAMS[CLICK_ID_NATURE] = CG_LOG_EXTRA_PARAMS[CLICK_ID_NATURE] ?: getSdkExtra(CLICK_ID_NATURE)
         COMMON_PARAMS[CG_GAME_ID] = CG_LOG_EXTRA_PARAMS[CG_GAME_ID] ?: ""
         COMMON_PARAMS[NON_PRIVACY_COMMON_EXTRA] = getSdkExtra(EXTRA_PREFIX + NON_PRIVACY_COMMON_EXTRA)
-        COMMON_PARAMS[PRE_START_ENABLE] = PreStartManager.isPreStartEnabled().toString()
+        COMMON_PARAMS[PRE_START_ENABLE] = CloudPreStartConfig.isCloudPreStartEnabled().toString()
         // Adds cg_-prefixed headers to the reporter rather than COMMON_PARAMS.
         addPodExtra()
 
@@ -245,9 +247,9 @@ object CloudGameEnvService {
             val dyInnerExtra = getSdkExtra(DY_INNER_EXTRA)
             // Flattened keys are prefixed by CgKeyPrefixer, and a parse error is only logged.
             if (dyInnerExtra.isNotEmpty()) {
-                val header = JSONObject(dyInnerExtra).flattenJsonToMap(CgKeyPrefixer)
+                val header = JSONObject(dyInnerExtra).toMap(CgKeyPrefixer)
                 CloudGameLogger.i(TAG, "podExtra $header")
-                CloudGameReporter.updateHeaderInfo(header)
+                CloudEventImpl.updateHeaderInfo(header)
             }
         }.onFailure {
             CloudGameLogger.e(TAG, "addPodExtra", it)

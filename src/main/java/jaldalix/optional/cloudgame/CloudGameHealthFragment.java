@@ -77,14 +77,14 @@ public class CloudGameHealthFragment extends ZeusFragmentV4 implements View.OnCl
         String exitTimeNode = bundle.getString("exit_time_node", "1");
 
         // String.format throws if the configured tips hold an invalid format specifier.
-        String tips = String.format(HealthConfigManager.INSTANCE.getHealthConfig().getForceExitTips(), exitTimeNode);
+        String tips = String.format(CloudTeamplayConfig.Companion.load().getForceExitTips(), exitTimeNode);
         TextView tipsTextView = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_tips, "id", "tv_tips")), TextView.class, "jaldalix.plugin.cloudgame");
         tipsTextView.setText(tips);
       } else if (healthType == 4) {
         // curfew
         TextView title = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_title, "id", "tv_title")), TextView.class, "jaldalix.plugin.cloudgame");
         title.setText(ZeusTransformUtils.mapRes(R.string.cloud_game_health_curfew_title, "string", "cloud_game_health_curfew_title"));
-        String tips = HealthConfigManager.INSTANCE.getHealthConfig().getCurfewTips();
+        String tips = CloudTeamplayConfig.Companion.load().getCurfewTips();
 
         TextView tipsTextView = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_tips, "id", "tv_tips")), TextView.class, "jaldalix.plugin.cloudgame");
         tipsTextView.setText(tips);
@@ -92,7 +92,7 @@ public class CloudGameHealthFragment extends ZeusFragmentV4 implements View.OnCl
         // login refused
         TextView title = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_title, "id", "tv_title")), TextView.class, "jaldalix.plugin.cloudgame");
         title.setText(ZeusTransformUtils.mapRes(R.string.cloud_game_health_login_title, "string", "cloud_game_health_login_title"));
-        String tips = HealthConfigManager.INSTANCE.getHealthConfig().getLoginFailTips();
+        String tips = CloudTeamplayConfig.Companion.load().getLoginFailTips();
 
         TextView tipsTextView = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_tips, "id", "tv_tips")), TextView.class, "jaldalix.plugin.cloudgame");
         tipsTextView.setText(tips);
@@ -112,9 +112,9 @@ public class CloudGameHealthFragment extends ZeusFragmentV4 implements View.OnCl
     if (v.getId() == ZeusTransformUtils.mapRes(R.id.btn_exit, "id", "btn_exit")) {
       // Leaving the cloud session comes first. If that throws, or no session is running, the whole
       // app exits instead.
-      if (CloudGameManager.INSTANCE.isRunningCloud()) {
+      if (CloudGameEnvService.INSTANCE.isRunningCloud()) {
         try {
-          CloudGameManager.INSTANCE.exitCloud();
+          CloudGameEnvService.INSTANCE.exitCloud();
         } catch (Throwable e) {
           ActivityLifecycleManager.getInstance().exitApp();
         }

@@ -58,7 +58,7 @@ object CloudGameHealthManager {
         }
     }
 
-    fun handleOsdkHealthStart(result: CloudGameLogin.LoginResponseData?) {
+    fun handleOsdkHealthStart(result: CloudGameLoginResponse.LoginResponseData?) {
         if (PatchProxy.proxy(arrayOf<Any?>(result), this, changeQuickRedirect, false, "c3033e1c632ce59405a279f9d3fbd09e") != null) return
 
         val cooperationModeOne = isCooperationModeOne()
@@ -69,7 +69,7 @@ object CloudGameHealthManager {
         result?.let {
             (pollingHelper ?: HealthPollingHelper(it)).also {
                 pollingHelper = it
-            }.handleHealthResult(it)
+            }.updateLoginData(it)
             pollingHelper?.startHealthPolling()
         }
     }

@@ -10,7 +10,7 @@ import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 import kotlin.jvm.functions.Function2
 import org.json.JSONObject
 
-class CloudGameInitInterceptor(private val latch: InitLatch) : InitInterceptor {
+class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
 
 
     private class InitEnvCallback(
@@ -31,11 +31,11 @@ class CloudGameInitInterceptor(private val latch: InitLatch) : InitInterceptor {
             // if in cloud continue to init
             outer.reportPreStartSupport()
             // pre start
-            if (CloudGameConfig.isPreStartEnabled()) {
+            if (CloudPreStartConfig.isCloudPreStartEnabled()) {
                 // With pre-start on, the caller learns of initEnv before the cloud scene is ready.
                 function(result.isSuccess, result.message)
             }
-            CloudGameLogger.i(TAG, "initCloudScene_start preStart enable = ${CloudGameConfig.isPreStartEnabled()}")
+            CloudGameLogger.i(TAG, "initCloudScene_start preStart enable = ${CloudPreStartConfig.isCloudPreStartEnabled()}")
             // init cloud scene
             ByteCloudGameSdk.inst().initCloudScene(appId, object : InitCallBack {
                 override fun onResult(result: Result) {
@@ -44,7 +44,7 @@ class CloudGameInitInterceptor(private val latch: InitLatch) : InitInterceptor {
                     outer.onInitCloudScene()
                     // With pre-start on and scene init succeeding, only the latch is released.
                     // Otherwise function receives the scene result.
-                    if (CloudGameConfig.isPreStartEnabled() && result.isSuccess) {
+                    if (CloudPreStartConfig.isCloudPreStartEnabled() && result.isSuccess) {
                         // if pre start && init cloud success, count down latch
                         outer.getInitLatch().countDown("gamesdk_init")
                     } else {
@@ -90,10 +90,10 @@ class CloudGameInitInterceptor(private val latch: InitLatch) : InitInterceptor {
      */
     private fun reportPreStartSupport() {
         val map = hashMapOf<String, Any>()
-        map["cg_support_pre_start"] = if (CloudGameConfig.isPreStartEnabled()) 1 else 0
+        map["cg_support_pre_start"] = if (CloudPreStartConfig.isCloudPreStartEnabled()) 1 else 0
         // Always reported as 0 here, even when running in the cloud.
         map["is_cloud_game_init"] = 0
-        CloudGameReporter.putCommonParams(map)
+        MonitorHelper.putCommonParams(map)
     }
 
     /**
@@ -102,9 +102,9 @@ class CloudGameInitInterceptor(private val latch: InitLatch) : InitInterceptor {
     private fun onInitCloudScene() {
         try {
             PreSplashApiManager.init()
-            CloudGameReporter.reportCgColumns()
-            CpsManager.fetchDeviceInfo()
-            CloudGameReporter.reportCgApi()
+            CloudEventImpl.initCloudEventEnvPre()
+            DeviceInfoProvider.prefetchDeviceInfo()
+            CloudEventImpl.reportCloudGameLaunch()
         } catch (e: Throwable) {
             CloudGameLogger.e(TAG, "onInitCloudScene error", e)
         }
@@ -123,12 +123,12 @@ class CloudGameInitInterceptor(private val latch: InitLatch) : InitInterceptor {
         CloudGameLogger.i(TAG, "sendInitMsgToXplay msgIg = $msgIg")
     }
 
-    fun getInitLatch(): InitLatch {
+    fun getInitLatch(): CdLatch {
         return latch
     }
 
     companion object {
         private const val TAG = "InitInterceptor"
-        private const val appId = "YOUR_APP_ID"
+        private val appId: String get() = ServiceManager.getService(ICoreDataService::class.java).config.appId
     }
 }

@@ -24,6 +24,12 @@ object CloudGameLogger {
         Log.i("CloudGameLog", "isCloudGameApp $isCloudGameApp")
     }
 
+    fun info(tag: String, msg: String, throwable: Throwable? = null) = i(tag, msg, throwable)
+
+    fun warn(tag: String, msg: String, throwable: Throwable? = null) = w(tag, msg, throwable)
+
+    fun error(tag: String, msg: String, throwable: Throwable? = null) = e(tag, msg, throwable)
+
     fun i(tag: String, msg: String) {
         if (isCloudGameApp) {
             android.util.Log.i(tag, msg)

@@ -97,7 +97,7 @@ object CloudGameLoginManager {
         autoLogin = getExtraBooleanValue(extra, KEY_AUTO_LOGIN, DEFAULT_AUTO_LOGIN)
         firstLogin = getExtraBooleanValue(extra, KEY_FIRST_LOGIN, DEFAULT_FIRST_LOGIN)
         // Statistics receive the flags only when extra is present.
-        CloudGameStatistics.updateGpLoginFlags(autoLogin, firstLogin)
+        CloudEventImpl.updateGpLoginFlags(autoLogin, firstLogin)
         CloudGameLogger.i(TAG, "adaptGpLoginExtra, isAutoLogin = $autoLogin, isFirstLogin = $firstLogin")
     }
 
@@ -251,13 +251,13 @@ object CloudGameLoginManager {
     // 记录登录请求并向云游戏 SDK 申请 token, 结果在 LoginSceneListener 中处理
     private fun startLogin(request: LoginRequest) {
         CloudGameLogger.i(TAG, "handldGPToken GPLoginInputStruct: $request")
-        CloudGameExtraStore.updateGameUserId(request.loginInfo?.gameUserId ?: "", request.loginType.typeValue)
-        CloudGameStatistics.updateGameUserId(request.loginInfo?.gameUserId ?: "", request.loginType.typeValue)
-        CloudGameReporter.instance.reportLogin(
+        CloudGameEnvService.updateGameUserId(request.loginInfo?.gameUserId ?: "", request.loginType.typeValue)
+        CloudEventImpl.updateGameUserId(request.loginInfo?.gameUserId ?: "", request.loginType.typeValue)
+        CloudGameMonitor.reportLogin(
             step = "startLogin",
             success = true
         )
-        CloudGameStatistics.onLoginStart()
+        CloudEventImpl.reportLoginRequest()
         // Clearing the token first means sendGameAccountLoginRequest rejects with ERROR_TOKEN_NULL
         // until the new token result arrives.
         token = null
@@ -312,17 +312,17 @@ object CloudGameLoginManager {
             }
             val isSuccess = code == 0
 
-            CloudGameReporter.instance.reportLogin(
+            CloudGameMonitor.reportLogin(
                 step =
                 "getToken",
                 success = isSuccess,
                 remark = "$result token is null? ${token == null} callback $callback"
             )
 
-            CloudGameLoginReporter.reportGpLoginResult(autoLogin, firstLogin, isSuccess, code, message)
+            SdkEventMessage.reportGpLoginResult(autoLogin, firstLogin, isSuccess, code, message)
 
             if (!isSuccess) {
-                CloudGameStatistics.onLoginResult(false, false, code, message, "get_token")
+                CloudEventImpl.onLoginResult(false, false, code, message, "get_token")
                 if (code == ERROR_TOKEN_EXPIRED) {
                     showErrorDialogOnMainThread()
                 }
@@ -362,7 +362,7 @@ object CloudGameLoginManager {
 
     private fun sendLoginRequest(callback: CloudGameLoginCallback) {
         CloudGameLogger.i(TAG, "loginRequest token=${mask(token)} packageName=${packageName}")
-        val params = mutableMapOf<String, String?>()
+        val params = mutableMapOf<String, String>()
         params["token"] = token ?: ""
         // Aweme logins always send osdk_type "1". Game-account logins map the host type instead.
         params["osdk_type"] = "1"
@@ -381,9 +381,9 @@ object CloudGameLoginManager {
             callback.onResult(ERROR_TOKEN_NULL, "game account login, but CloudGameToken is null", null)
             return
         }
-        CloudGameExtraStore.updateGameUserId(gameLoginInfo.gameUserId ?: "", loginType.typeValue)
-        CloudGameStatistics.updateGameUserId(gameLoginInfo.gameUserId ?: "", loginType.typeValue)
-        val params = mutableMapOf<String, String?>()
+        CloudGameEnvService.updateGameUserId(gameLoginInfo.gameUserId ?: "", loginType.typeValue)
+        CloudEventImpl.updateGameUserId(gameLoginInfo.gameUserId ?: "", loginType.typeValue)
+        val params = mutableMapOf<String, String>()
         params["token"] = token ?: ""
         params["package_name"] = packageName
         val coreDataService = ServiceManager.getService(ICoreDataService::class.java)
@@ -408,9 +408,9 @@ object CloudGameLoginManager {
             else -> {
                 // The data-package link is checked before the activity link, so a link matching
                 // both reports "4".
-                if (CloudGameLinkChecker.isDataLink()) {
+                if (CoreDataHelper.isDataLink()) {
                     "4" //数据包直链
-                } else if (CloudGameLinkChecker.isActivityLink()) {
+                } else if (CoreDataHelper.isActivityLink()) {
                     "5" //活动页面直链
                 } else {
                     "100" //其他
@@ -419,7 +419,7 @@ object CloudGameLoginManager {
         }
     }
 
-    private fun postLoginRequest(params: MutableMap<String, String?>, callback: CloudGameLoginCallback) {
+    private fun postLoginRequest(params: MutableMap<String, String>, callback: CloudGameLoginCallback) {
         // The timeout is posted before the request so that it also covers a request that never
         // emits.
         val handler = Handler(Looper.getMainLooper())
@@ -428,31 +428,31 @@ object CloudGameLoginManager {
 
         val appId = ServiceManager.getService(ICoreDataService::class.java)?.config?.appId ?: ""
         params["app_id"] = appId
-        val clickIdNature = CloudGameExtraStore.getExtra("click_id_nature")
+        val clickIdNature = CloudGameEnvService.getDouYinParam("click_id_nature")
         // Attribution is sent only when click_id_nature is non-blank. toLongOrNull yields null for
         // non-numeric values, and putOpt skips null, so those keys are left out of the JSON.
         if (!clickIdNature.isBlank()) {
             val obj = JSONObject()
             obj.putOpt("click_id_nature", clickIdNature)
-            obj.putOpt("anchor_id", CloudGameExtraStore.getExtra("anchor_id"))
-            obj.putOpt("device_id", CloudGameExtraStore.getExtra("device_id"))
-            obj.putOpt("room_id", CloudGameExtraStore.getExtra("room_id"))
-            obj.putOpt("video_id", CloudGameExtraStore.getExtra("video_id"))
-            obj.putOpt("biz_mode", CloudGameExtraStore.getExtra("biz_mode").toLongOrNull())
-            obj.putOpt("is_ads", CloudGameExtraStore.getExtra("is_ads").toLongOrNull())
-            obj.putOpt("req_id", CloudGameExtraStore.getExtra("req_id"))
-            obj.putOpt("host_app_id", CloudGameExtraStore.getExtra("host_app_id").toLongOrNull())
-            obj.putOpt("promote_scene", CloudGameExtraStore.getExtra("scene").toLongOrNull())
-            obj.putOpt("os", CloudGameExtraStore.getExtra("os_type"))
+            obj.putOpt("anchor_id", CloudGameEnvService.getDouYinParam("anchor_id"))
+            obj.putOpt("device_id", CloudGameEnvService.getDouYinParam("device_id"))
+            obj.putOpt("room_id", CloudGameEnvService.getDouYinParam("room_id"))
+            obj.putOpt("video_id", CloudGameEnvService.getDouYinParam("video_id"))
+            obj.putOpt("biz_mode", CloudGameEnvService.getDouYinParam("biz_mode").toLongOrNull())
+            obj.putOpt("is_ads", CloudGameEnvService.getDouYinParam("is_ads").toLongOrNull())
+            obj.putOpt("req_id", CloudGameEnvService.getDouYinParam("req_id"))
+            obj.putOpt("host_app_id", CloudGameEnvService.getDouYinParam("host_app_id").toLongOrNull())
+            obj.putOpt("promote_scene", CloudGameEnvService.getDouYinParam("scene").toLongOrNull())
+            obj.putOpt("os", CloudGameEnvService.getDouYinParam("os_type"))
             val attributionStr = obj.toString()
             params["attribution"] = attributionStr
         }
-        params["action_id"] = CloudGameExtraStore.getExtra("action_id")
-        val extraStr = CloudGameExtraStore.getExtra("non_privacy_common_extra")
+        params["action_id"] = CloudGameEnvService.getDouYinParam("action_id")
+        val extraStr = CloudGameEnvService.getDouYinParam("non_privacy_common_extra")
         params["business_extra"] = extraStr
 
         // Runs after every other param is set, so the merge sees the complete map.
-        CloudGameExtraStore.mergeCgLogExtra(params)
+        CloudGameEnvService.mergeCgLogExtra(params)
         val data = ServiceManager.getService(IRetrofitService::class.java).getRetrofit(
             NetworkSettingsConfig.getInstance().cloudDomain
         ).create(LoginNetApi::class.java).login(params)
@@ -507,22 +507,22 @@ object CloudGameLoginManager {
                 message = loginResponse?.message ?: t?.errorMessage ?: UNKNOWN_MSG
             }
             val isSuccess = code == 0
-            CloudGameReporter.instance.reportLogin(
+            CloudGameMonitor.reportLogin(
                 step =
                 "token2Session",
                 success = isSuccess,
                 remark = "${loginResponse?.code} ${loginResponse?.message} ${t?.httpStatusCode} ${t?.errorMessage}"
             )
 
-            CloudGameLoginReporter.reportOsdkLoginResult(autoLogin, firstLogin, isSuccess, code, message,
+            SdkEventMessage.reportOsdkLoginResult(autoLogin, firstLogin, isSuccess, code, message,
                 data != null && data.isNewUser, passportUid, sdkOpenId)
 
-            CloudGameStatistics.onLoginResult(data != null && data.isNewUser, isSuccess, code, message, "token_to_session")
+            CloudEventImpl.onLoginResult(data != null && data.isNewUser, isSuccess, code, message, "token_to_session")
 
             if (isSuccess) {
-                CloudGameHealthManager.instance.recordLoginSuccess(data)
+                CloudGameHealthManager.handleOsdkHealthStart(data)
             } else {
-                CloudGameHealthManager.instance.recordLoginFailure(code)
+                CloudGameHealthManager.handleOsdkHealthLoginFail(code)
             }
 
             // The caller is notified before internal_sdk_params is sent, so the outcome of that
@@ -543,8 +543,8 @@ object CloudGameLoginManager {
         }
 
         private fun recordEvent(uid: Long, sdkOpenId: String) {
-            CloudGameExtraStore.updateSdkOpenId(uid, sdkOpenId)
-            CloudGameStatistics.updateSdkOpenId(uid, sdkOpenId)
+            CloudGameEnvService.updateSdkOpenId(uid, sdkOpenId)
+            CloudEventImpl.updateSdkOpenId(uid, sdkOpenId)
         }
 
         class InternalParamsCallback : MessageCallback {
@@ -564,7 +564,7 @@ object CloudGameLoginManager {
      */
     object LoginTimeoutTask : Runnable {
         override fun run() {
-            CloudGameReporter.instance.reportLogin(
+            CloudGameMonitor.reportLogin(
                 step =
                 "token2Session",
                 success = false,
@@ -591,7 +591,7 @@ object CloudGameLoginManager {
                 // Showing a dialog on a finishing or destroyed Activity would fail, so those are
                 // skipped.
                 if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
-                    val dialog = CloudGameAlertDialog(activity)
+                    val dialog = CloudGameDialog(activity)
                     dialog.setTitle("登陆失败")
                     dialog.setDesc("网络连接失败，请更换网络")
                     dialog.setRightButton("我知道了", DismissDialogFunction(dialog))
@@ -605,7 +605,7 @@ object CloudGameLoginManager {
         }
 
         class DismissDialogFunction(
-            private val dialog: CloudGameAlertDialog
+            private val dialog: CloudGameDialog
         ) : () -> Unit {
             override fun invoke() {
                 dismissDialog()

@@ -67,13 +67,13 @@ object CloudGameMonitor {
     /**
      * msg defaults to "", so the key is present in every login event.
      */
-    fun reportLogin(stage: String, status: Boolean, msg: String = "") {
-        val patchProxy = PatchProxy.proxy(arrayOf<Any?>(stage, (if (status) 1 else 0).toByte(), msg), this, changeQuickRedirect, false, "e87bba8044a9a2af23b64b4755412ed9");
+    fun reportLogin(step: String, success: Boolean, remark: String = "") {
+        val patchProxy = PatchProxy.proxy(arrayOf<Any?>(step, (if (success) 1 else 0).toByte(), remark), this, changeQuickRedirect, false, "e87bba8044a9a2af23b64b4755412ed9");
         if (patchProxy == null) {
             val params = JSONObject()
-            params.put(KEY_STAGE, stage)
-            params.put(KEY_STATUS, status.toString())
-            params.put(KEY_MSG, msg)
+            params.put(KEY_STAGE, step)
+            params.put(KEY_STATUS, success.toString())
+            params.put(KEY_MSG, remark)
             report("osdk_cg_login", params)
         }
     }
@@ -100,7 +100,7 @@ object CloudGameMonitor {
     private fun report(event: String, params: JSONObject) {
         val patchProxy = PatchProxy.proxy(arrayOf<Any?>(event, params), this, changeQuickRedirect, false, "e4cf9b938f1e34ad11c5b6e40a36ef85");
         if (patchProxy == null) {
-            CloudGameCommonParams.appendCommonParams(params)
+            CloudGameEnvService.appendCommonParams(params)
             ServiceManager.getService(ICoreDataService::class.java).sendLog(event, params)
             CloudGameLogger.info(TAG, "$event $params")
         }

@@ -28,7 +28,7 @@ object CloudGamePayService {
     private const val KEY_URL = "url"
 
     // Payments waiting for their result message, keyed by out order id
-    private val pendingPayments = ConcurrentHashMap<String, PendingPayment>()
+    private val pendingPayments = ConcurrentHashMap<String, CloudGamePayOrder>()
 
     /**
      * Each call adds another receiver. The remove in handleReceive still keeps callbacks to one
@@ -36,7 +36,7 @@ object CloudGamePayService {
      */
     fun registerMessageListener() {
         CustomMessageManager.addReceiver(
-            object : CustomMessageManager.MessageListener {
+            object : CustomMessageManager.MessageReceiver {
                 override fun onReceive(message: String?, messageId: String?) {
                     handleReceive(message, messageId)
                 }
@@ -46,7 +46,7 @@ object CloudGamePayService {
 
     fun pay(cloudGamePayInfo: CloudGamePayInfo, cloudGamePayCallback: CloudGamePayCallback) {
         CloudGameLogger.info(TAG, "pay info = $cloudGamePayInfo")
-        CloudGameReport.reportPay("startPay", true)
+        CloudGameMonitor.reportPay("startPay", true)
 
         // A blank sdkParam means the server must first create the order ("old_path"). Otherwise
         // the ids are read from sdkParam ("new_path").
@@ -127,7 +127,7 @@ object CloudGamePayService {
         cloudGamePayInfo: CloudGamePayInfo,
         cloudGamePayCallback: CloudGamePayCallback
     ) {
-        CloudGameEventTracker.onCreateProductRequest(cloudGamePayInfo)
+        CloudEventImpl.onCreateProductRequest(cloudGamePayInfo)
         val params = buildOrderParams(cloudGamePayInfo)
         ServiceManager.getService(IRetrofitService::class.java)
             .getRetrofit(NetworkSettingsConfig.getInstance().cloudDomain)
@@ -147,7 +147,7 @@ object CloudGamePayService {
         // is still sent.
         if (outOrderId.isNullOrBlank()) {
             val msg = "OutOrderId " + outOrderId + " isNullOrEmpty"
-            CloudGameReport.reportPay("prePay", false, msg)
+            CloudGameMonitor.reportPay("prePay", false, msg)
             cloudGamePayCallback.onResult(
                 CloudGamePayResult(
                     -1001,
@@ -177,7 +177,7 @@ object CloudGamePayService {
         cloudGamePayCallback: CloudGamePayCallback,
         payPathMethod: String
     ) {
-        CloudGameEventTracker.onPayRequest(
+        CloudEventImpl.onPayRequest(
             cloudGamePayInfo,
             orderId,
             outOrderId,
@@ -193,7 +193,7 @@ object CloudGamePayService {
         // finds its callback. A second payment with the same out order id replaces the earlier
         // entry, and that earlier callback is never called.
         pendingPayments[outOrderId] =
-            PendingPayment(
+            CloudGamePayOrder(
                 orderId,
                 outOrderId,
                 sdkParam,
@@ -232,14 +232,14 @@ object CloudGamePayService {
             // The converter's union code 0 is the only success value passed on to the callback.
             val isSuccess = unionCode == 0
 
-            CloudGameReport.reportPay(
+            CloudGameMonitor.reportPay(
                 "receivePayResult",
                 isSuccess,
                 "msg $msg, callback is $callback"
             )
 
             if (pendingPayment != null) {
-                CloudGameEventTracker.onPayResult(
+                CloudEventImpl.onPayResult(
                     pendingPayment.payInfo,
                     pendingPayment.orderId,
                     pendingPayment.outOrderId,
@@ -266,10 +266,10 @@ object CloudGamePayService {
         }
     }
 
-    private fun buildOrderParams(cloudGamePayInfo: CloudGamePayInfo): Map<String, String?> {
+    private fun buildOrderParams(cloudGamePayInfo: CloudGamePayInfo): Map<String, String> {
         val accessToken =
             ServiceManager.getService(ICloudGameService::class.java).accessToken
-        val params = linkedMapOf<String, String?>()
+        val params = linkedMapOf<String, String>()
         params["access_token"] = accessToken.orEmpty()
         params["cp_order_id"] = cloudGamePayInfo.cpOrderId.orEmpty()
         // The amount is sent in cents. For example, 6.00 goes as "600".
@@ -285,10 +285,9 @@ object CloudGamePayService {
         params["product_type"] = cloudGamePayInfo.productType.orEmpty()
         params["product_number"] = cloudGamePayInfo.productNumber.toString()
         params["union_mode"] = "99"
-        params["action_id"] = CloudGameLogExtra.getExtra("action_id").orEmpty()
-        // This value may be null, which is why the map allows null values.
-        params["business_extra"] = CloudGameLogExtra.getExtra("non_privacy_common_extra")
-        CloudGameLogExtra.mergeCgLogExtra(params)
+        params["action_id"] = CloudGameEnvService.getDouYinParam("action_id").orEmpty()
+        params["business_extra"] = CloudGameEnvService.getDouYinParam("non_privacy_common_extra")
+        CloudGameEnvService.mergeCgLogExtra(params)
         return params
     }
 
@@ -323,13 +322,13 @@ object CloudGamePayService {
             val message = if (requestSucceeded) "success" else payResponse?.message ?: response?.errorMessage ?: "unknown"
             val success = code == 0
 
-            CloudGameReport.reportPay(
+            CloudGameMonitor.reportPay(
                 "createOrder",
                 success,
                 "outOrderId " + outOrderId + " " + payResponse?.code + " " + payResponse?.message + " " + response?.httpStatusCode + " " + response?.errorMessage
             )
             val sdkParam = payData?.sdkParam.orEmpty()
-            CloudGameEventTracker.onCreateProductResult(
+            CloudEventImpl.onCreateProductResult(
                 cloudGamePayInfo,
                 orderId,
                 outOrderId,

@@ -68,7 +68,7 @@ object CommercializeEvent {
     fun reportRegister(success: Boolean, registerMethod: String) {
         if (FLAG_DISABLED) return
 
-        CloudGameHostBridge.callHostOrFallback(
+        CloudEventImpl.callHostOrFallback(
             action = { fetchAppLogService().onEventRegister(registerMethod, success) },
             fallback = { GameReportHelper.onEventRegister(registerMethod, success) }
         )
@@ -88,7 +88,7 @@ object CommercializeEvent {
             params.put(METHOD_KEY, loginMethod)
         }
 
-        CloudGameHostBridge.callHostOrFallback(
+        CloudEventImpl.callHostOrFallback(
             action = { fetchAppLogService().onEventV3(DT_LOGIN_REQUEST_EVENT, params, DEFAULT_INT_ONE) },
             fallback = { AppLog.onEventV3(DT_LOGIN_REQUEST_EVENT, params, DEFAULT_INT_ONE) }
         )
@@ -100,7 +100,7 @@ object CommercializeEvent {
     fun reportLogin(success: Boolean, loginMethod: String) {
         if (FLAG_DISABLED) return
 
-        CloudGameHostBridge.callHostOrFallback(
+        CloudEventImpl.callHostOrFallback(
             action = { fetchAppLogService().onEventLogin(loginMethod, success) },
             fallback = { GameReportHelper.onEventLogin(loginMethod, success) }
         )
@@ -125,7 +125,7 @@ object CommercializeEvent {
             payInfo.productNumber.let { params.put(CONTENT_NUM_KEY, it) }
         }
 
-        CloudGameHostBridge.callHostOrFallback(
+        CloudEventImpl.callHostOrFallback(
             action = { fetchAppLogService().onEventV3(DT_CREATE_PRODUCT_REQUEST_EVENT, params, DEFAULT_INT_ONE) },
             fallback = { AppLog.onEventV3(DT_CREATE_PRODUCT_REQUEST_EVENT, params, DEFAULT_INT_ONE) }
         )
@@ -139,7 +139,7 @@ object CommercializeEvent {
 
         // Unlike the JSON reports, this passes fields positionally; null strings are replaced with
         // empty strings, and currency is fixed to CNY with the amount in cents.
-        CloudGameHostBridge.callHostOrFallback(
+        CloudEventImpl.callHostOrFallback(
             action = {
                 fetchAppLogService().onEventCheckOut(
                     payInfo.productType ?: "",
@@ -190,7 +190,7 @@ object CommercializeEvent {
             payInfo.amountInCent.let { params.put(CURRENCY_AMOUNT_KEY, it) }
         }
 
-        CloudGameHostBridge.callHostOrFallback(
+        CloudEventImpl.callHostOrFallback(
             action = { fetchAppLogService().onEventV3(DT_PAY_REQUEST_EVENT, params, DEFAULT_INT_ONE) },
             fallback = { AppLog.onEventV3(DT_PAY_REQUEST_EVENT, params, DEFAULT_INT_ONE) }
         )
@@ -228,7 +228,7 @@ object CommercializeEvent {
         }.onFailure { error ->
             CloudGameLogger.warn(TAG, "onPayResult get pay params error", error)
         }
-        CloudGameHostBridge.callHostOrFallback(
+        CloudEventImpl.callHostOrFallback(
             action = { fetchAppLogService().onEventV3(PURCHASE_EVENT, params, DEFAULT_INT_ONE) },
             fallback = { AppLog.onEventV3(PURCHASE_EVENT, params, DEFAULT_INT_ONE) }
         )

@@ -96,11 +96,11 @@ object CommercializeImpl {
             deviceInfo.put(KEY_UA, ua)
             deviceInfo.put(KEY_OAID, oaid)
             deviceInfo.put(KEY_ANDROID_ID, androidId)
-            deviceInfo.put(KEY_CLICK_ID, CloudGameExtraParams.getCommonParam(KEY_CLICK_ID))
+            deviceInfo.put(KEY_CLICK_ID, CloudGameEnvService.getCommonParam(KEY_CLICK_ID))
             deviceInfo.put(KEY_AD_CHANNEL, adChannel)
             deviceInfo.put(KEY_IDFA, idfa)
             deviceInfo.put(KEY_CAID, caid)
-            deviceInfo.put(KEY_OS_TYPE, CloudGameExtraParams.getCommonParam(KEY_OS_TYPE))
+            deviceInfo.put(KEY_OS_TYPE, CloudGameEnvService.getCommonParam(KEY_OS_TYPE))
         }.onFailure {
             CloudGameLogger.warn(TAG, "getDeviceInfo error", it)
         }
@@ -113,8 +113,8 @@ object CommercializeImpl {
         if (PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, "4cd60131255c469f2159ffae5b312e6a") != null) return
         // A missing device_info falls back to "{}", so res and ip become "". Invalid JSON throws
         // here, and then res, ip and adChannel all keep their previous values.
-        val sdkExtra = CloudGameExtraParams.getSdkExtra("device_info", "{}")
-        val ad_channel = CloudGameExtraParams.getCommonParam("ad_channel")
+        val sdkExtra = CloudGameEnvService.getSdkExtra("device_info", "{}")
+        val ad_channel = CloudGameEnvService.getCommonParam("ad_channel")
         runCatching {
             JSONObject(sdkExtra).also { sdkExtraJson ->
                 res = sdkExtraJson.optString(KEY_RES)
@@ -137,17 +137,17 @@ object CommercializeImpl {
         CloudGameLogger.info(TAG, "onReceiveMsgFromHost content $msg")
         runCatching {
             val jsonObj = JSONObject(msg.data)
-            val oldClickIdNature = CloudGameExtraParams.getCommonParam("click_id_nature")
+            val oldClickIdNature = CloudGameEnvService.getCommonParam("click_id_nature")
             val newClickIdNature = jsonObj.optString("click_id_nature")
 
             CloudGameLogger.info(TAG, "onReceiveMsgFromHost equals:${oldClickIdNature == newClickIdNature}, old:$oldClickIdNature, new:$newClickIdNature")
             // click_id_nature is written only once, when nothing is stored yet and the message has
             // a non-blank value. A later, different value never replaces it.
             if (oldClickIdNature.isBlank() && newClickIdNature.isNotBlank()) {
-                CloudGameExtraParams.putCgLogExtraParam("click_id_nature", newClickIdNature)
-                CloudGameExtraParams.putCommonParam("click_id_nature", newClickIdNature)
+                CloudGameEnvService.putCgLogExtraParam("click_id_nature", newClickIdNature)
+                CloudGameEnvService.putCommonParam("click_id_nature", newClickIdNature)
                 //上报新的click_id_nature参数
-                CloudGameBridge.updateHeaderInfo(hashMapOf<String, Any>("click_id_nature" to newClickIdNature))
+                CloudEventImpl.updateHeaderInfo(hashMapOf<String, Any>("click_id_nature" to newClickIdNature))
             }
 
             // Runs whether or not click_id_nature changed. If msg.data is not JSON, the error is

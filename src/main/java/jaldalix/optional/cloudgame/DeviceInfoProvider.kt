@@ -64,7 +64,7 @@ object DeviceInfoProvider {
 
         // The environment checks run before the cache lookup, so a cached value is never returned
         // outside an omnichannel cloud game.
-        if (!CloudGameConfig.isRunningCloud()) {
+        if (!CloudGameEnvService.isRunningCloud()) {
             callback.onFail(
                     ERROR_NOT_CLOUD,
                     "非云游戏环境不支持调用当前接口"
@@ -72,7 +72,7 @@ object DeviceInfoProvider {
             return
         }
 
-        if (!CloudGameRuntime.isOmnichannel()) {
+        if (!CoreDataHelper.isOmnichannel()) {
             callback.onFail(
                     ERROR_OSDK_TYPE,
                     "osdk_type 配置错误! 请调用 String getDeviceInfo() 获取设备信息"
@@ -116,7 +116,7 @@ object DeviceInfoProvider {
             queryParams["log_id"] = ByteCloudGameSdk.inst().sdkConfig?.logId ?: ""
             queryParams["osdk_type"] = (ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService::class.java), ICoreDataService::class.java, "jaldalix.plugin.cloudgame") as ICoreDataService).osdkType
 
-            CloudGameConfig.mergeCgLogExtra(queryParams)
+            CloudGameEnvService.mergeCgLogExtra(queryParams)
 
             val api = (ZeusTransformUtils.preCheckCast(ServiceManager.getService(IRetrofitService::class.java), IRetrofitService::class.java, "jaldalix.plugin.cloudgame") as IRetrofitService)
                     .getRetrofit(NetworkSettingsConfig.getInstance().cloudDomain)
@@ -148,19 +148,19 @@ object DeviceInfoProvider {
             // never adapted.
             CloudGameLogger.i(TAG, "before adapt, info = $it")
             // 优先使用本地参数，参数为空白时保留原值
-            it.res = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getStringParam("res"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.res }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.did = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getDeviceParam("device_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.did }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.ip = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getStringParam("ip"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.ip }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.ua = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getStringParam("ua"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.ua }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.clickId = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getDeviceParam("click_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.clickId }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.adChannel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getDeviceParam("ad_channel"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.adChannel }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.osType = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getDeviceParam("os_type"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.osType }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            it.res = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("res"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.res }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            it.did = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("device_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.did }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            it.ip = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("ip"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.ip }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            it.ua = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("ua"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.ua }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            it.clickId = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("click_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.clickId }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            it.adChannel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("ad_channel"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.adChannel }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            it.osType = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("os_type"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.osType }, String::class.java, "jaldalix.plugin.cloudgame") as String
 
-            it.appVersion = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getStringParam("app_version"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.appVersion }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            it.appVersion = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("app_version"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.appVersion }, String::class.java, "jaldalix.plugin.cloudgame") as String
             // device_model falls back to device_type, then to the server value. So a blank
             // device_model with device_type "X" yields "X".
-            it.deviceModel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameConfig.getStringParam("device_model"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
-                CloudGameConfig.getStringParam("device_type")
+            it.deviceModel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("device_model"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
+                CloudGameEnvService.getDeviceInfo("device_type")
             }, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
                 it.deviceModel
             }, String::class.java, "jaldalix.plugin.cloudgame") as String
@@ -189,7 +189,7 @@ object DeviceInfoProvider {
 
         // Info marked accessible before login skips the login gate. Otherwise every caller, cached
         // or not, is refused until login.
-        if (!it.isAccessiblePreLogin() && !CloudGameLoginManager.isLogin()) {
+        if (!it.accessiblePreLogin && !CloudGameLoginManager.isLogin()) {
             callback.onFail(
                     ERROR_NOT_LOGIN,
                     "用户未登录，请登录后获取"

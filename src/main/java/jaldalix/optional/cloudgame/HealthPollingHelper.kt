@@ -29,7 +29,7 @@ class HealthPollingHelper(
      * Read from config once, on first use. The value is in seconds, and it must be positive or
      * Timer.schedule throws.
      */
-    private val scheduleDuration: Lazy<Int> = lazy { CloudGameConfig.getConfig().healthInterval }
+    private val scheduleDuration: Lazy<Int> = lazy { CloudTeamplayConfig.load().healthInterval }
 
     var loginData: CloudGameLoginResponse.LoginResponseData = cloudGameLoginData
 
@@ -136,7 +136,7 @@ class HealthPollingHelper(
                     // The play-session report is sent only when both the open id and the token are
                     // non-empty.
                     if (!loginData.sdkOpenId.isNullOrEmpty() && !loginData.accessToken.isNullOrEmpty()) {
-                        CloudGameBridge.reportPlaySession(scheduleDurationInternal)
+                        CloudEventImpl.reportPlaySession(scheduleDurationInternal)
                     }
                 }
             }, 10 * 1000L, 1000L * scheduleDurationInternal)

@@ -27,6 +27,11 @@ public class SdkConfig {
         return subChannel;
     }
 
+    /** The session's log id, as the cloud device's extra names it. */
+    public String getLogId() {
+        return extra.optString("log_id", null);
+    }
+
     public String getToken() {
         return token;
     }

@@ -22,18 +22,18 @@ import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.MessageHandler
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService
 
 import jaldalix.optional.cloudgame.AccessTokenInterceptor
-import jaldalix.optional.cloudgame.CloudEventEnv
-import jaldalix.optional.cloudgame.CloudGameConfigManager
-import jaldalix.optional.cloudgame.CloudGameEnv
+import jaldalix.optional.cloudgame.CdLatch
+import jaldalix.optional.cloudgame.CloudEventImpl
+import jaldalix.optional.cloudgame.CloudGameEnvService
 import jaldalix.optional.cloudgame.CloudGameInitInterceptor
 import jaldalix.optional.cloudgame.CloudGameLoginManager
 import jaldalix.optional.cloudgame.CloudGameLogger
 import jaldalix.optional.cloudgame.CloudGamePayService
 import jaldalix.optional.cloudgame.CustomMessageManager
-import jaldalix.optional.cloudgame.DeviceInfoManager
-import jaldalix.optional.cloudgame.EncryptDeviceInfoProvider
+import jaldalix.optional.cloudgame.CommercializeImpl
+import jaldalix.optional.cloudgame.DeviceInfoConfig
+import jaldalix.optional.cloudgame.DeviceInfoProvider
 import jaldalix.optional.cloudgame.GameSdkChecker
-import jaldalix.optional.cloudgame.InitLatch
 
 /**
  * 云游插件服务实现类
@@ -41,7 +41,7 @@ import jaldalix.optional.cloudgame.InitLatch
 class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
     private lateinit var context: Context
 
-    private val realInitLatch = InitLatch {
+    private val realInitLatch = CdLatch {
         // 初始化监听器
         realInit()
     }
@@ -64,7 +64,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
     private val initImpl: InitInterceptor = CloudGameInitInterceptor(realInitLatch)
 
     override fun onPrepare(context: Context) {
-        CloudGameEnv.initUuid()
+        CloudGameEnvService.initUuid()
 
         // 注册初始化拦截器
         val pluginContext = ServiceManager.getService(
@@ -143,7 +143,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
      * @return token值
      */
     override fun getAccessToken(): String {
-        return CloudGameLoginManager.accessToken
+        return CloudGameLoginManager.getAccessToken()
     }
 
     /**
@@ -160,14 +160,14 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
      * @return boolean
      */
     override fun isRunningCloud(): Boolean {
-        return CloudGameEnv.isRunningCloud()
+        return CloudGameEnvService.isRunningCloud()
     }
 
     /**
      * 退出云游环境
      */
     override fun exitCloud() {
-        CloudGameEnv.exitCloud()
+        CloudGameEnvService.exitCloud()
     }
 
     /**
@@ -175,7 +175,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
      * @return String
      */
     override fun getRiskControlInfo(): String? {
-        return CloudGameEnv.getRiskControlInfo()
+        return CloudGameEnvService.getRiskControlInfo()
     }
 
     /**
@@ -183,7 +183,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
      * @return String
      */
     override fun getCpExtra(): String? {
-        return CloudGameEnv.getCpExtra()
+        return CloudGameEnvService.getCpExtra()
     }
 
     /**
@@ -191,7 +191,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
      * @return String
      */
     override fun getCloudGameLaunchScene(): String? {
-        return CloudGameEnv.getCloudGameLaunchScene()
+        return CloudGameEnvService.getCloudGameLaunchScene()
     }
 
 
@@ -242,11 +242,11 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
         }
 
         // 未开启设备信息权限
-        if (!CloudGameConfigManager.config.isDeviceInfoEnable) {
+        if (!DeviceInfoConfig.load().deviceInfoEnable) {
             return "{\"msg\":\"无权限\"}"
         }
 
-        return DeviceInfoManager.deviceInfo
+        return CommercializeImpl.getDeviceInfo()
     }
 
     /**
@@ -254,7 +254,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
      * @param callback 结果回调
      */
     override fun getEncryptDeviceInfo(callback: CloudGameCallback<String>) {
-        EncryptDeviceInfoProvider.getDeviceInfo2(callback)
+        DeviceInfoProvider.getDeviceInfo2(callback)
     }
 
     /**
@@ -283,15 +283,16 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
     }
 
     private fun realInit() {
+        CloudGameEnvService.init()
         // 初始化云游事件接收器
-        CloudEventEnv.initCloudEventEnv()
+        CloudEventImpl.initCloudEventEnv()
         // 初始化登录相关信息
         CloudGameLoginManager.init(context)
         // 注册支付消息监听
         CloudGamePayService.registerMessageListener()
         // 注册自定义消息
         CustomMessageManager.registerSceneListener()
-        DeviceInfoManager.init()
+        CommercializeImpl.register()
     }
 
     // 请求拦截器

@@ -15,5 +15,5 @@ interface LoginNetApi {
      */
     @FormUrlEncoded
     @POST("/osdk/account/cloudgaming/login")
-    fun login(@FieldMap params: Map<String, String>): LiveData<ApiResponse<CloudGameLoginResponse>>
+    fun login(@FieldMap params: Map<String, String>): LiveData<ApiResponse<CloudGameLoginResponse?>>
 }

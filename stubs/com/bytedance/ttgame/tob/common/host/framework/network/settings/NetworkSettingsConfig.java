@@ -1,0 +1,20 @@
+// Stand-in for the host game framework's network settings: the cloud-game server domain the
+// plug-in's HTTP calls go to. A test or the example points it at a server on this machine.
+package com.bytedance.ttgame.tob.common.host.framework.network.settings;
+
+public final class NetworkSettingsConfig {
+    private static final NetworkSettingsConfig instance = new NetworkSettingsConfig();
+    private volatile String cloudDomain = "";
+
+    public static NetworkSettingsConfig getInstance() {
+        return instance;
+    }
+
+    public String getCloudDomain() {
+        return cloudDomain;
+    }
+
+    public void setCloudDomain(String cloudDomain) {
+        this.cloudDomain = cloudDomain;
+    }
+}
