@@ -1,12 +1,14 @@
 // Stand-in for the host game framework (the game SDK that loads the cloud-game plug-in). install
-// registers the host's own services (core data, HTTP, AppLog, plug-in context, common API) and the
-// plug-in's services as the plug-in declares them; init then does the host's start: onPrepare on
-// each plug-in service, the init interceptors the plug-ins registered (highest priority first,
-// each answering before the next runs), and onInit on each plug-in service once all answered true.
+// registers the host's own services (core data, HTTP, AppLog, plug-in context, common API, ws
+// channel) and the plug-in's services as the plug-in declares them; init then does the host's
+// start: onPrepare on each plug-in service, the init interceptors the plug-ins registered (highest
+// priority first, each answering before the next runs), and onInit on each plug-in service once
+// all answered true.
 //
 //   HostFramework host = HostFramework.install(application);
-//   host.coreData.osdkType = "Android_Merge"; NetworkSettingsConfig.getInstance().setCloudDomain(url);
+//   host.coreData.config.appId = "1"; NetworkSettingsConfig.getInstance().setCloudDomain(url);
 //   host.init(activity, (success, message) -> ...);
+//   ServiceManager.getService(ICloudGameService.class).login(...);
 package com.bytedance.ttgame.tob.framework.host;
 
 import android.app.Activity;
@@ -22,6 +24,7 @@ import com.bytedance.ttgame.tob.common.host.base.api.service.AbsOptionalService;
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.ActivityLifecycleManager;
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.AppLifecycleManager;
 import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
+import com.bytedance.ttgame.tob.common.plugin.api.ws.IWsChannelService;
 import com.bytedance.ttgame.tob.framework.service.annotation.IService;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.applog.api.IAppLogInitService;
@@ -46,6 +49,7 @@ public final class HostFramework {
     public final HostRetrofitService network = new HostRetrofitService();
     public final HostPluginContext pluginContext = new HostPluginContext();
     public final HostCommonApi commonApi = new HostCommonApi();
+    public final HostWsChannelService ws = new HostWsChannelService();
 
     private HostFramework() {
     }
@@ -65,6 +69,7 @@ public final class HostFramework {
         host.network.reset();
         host.pluginContext.reset();
         host.commonApi.packageChannel = "";
+        host.ws.channel.reset();
         ServiceManager.clear();
         ActivityLifecycleManager.getInstance().init(app);
         AppLifecycleManager.getInstance().init(app);
@@ -74,6 +79,7 @@ public final class HostFramework {
         ServiceManager.registerService(IAppLogInitService.class, host.appLog);
         ServiceManager.registerService(IPluginContext.class, host.pluginContext);
         ServiceManager.registerService(GBCommonApi.class, host.commonApi);
+        ServiceManager.registerService(IWsChannelService.class, host.ws);
         for (String[] service : PLUGIN_SERVICES) {
             try {
                 ServiceManager.registerPluginService((Class<? extends IService>) Class.forName(service[0]), service[1]);
@@ -97,7 +103,7 @@ public final class HostFramework {
         for (AbsOptionalService plugin : plugins) {
             plugin.onPrepare(appContext);
         }
-        runInterceptors(activity, pluginContext.interceptors(), 0, (success, message) -> {
+        runInterceptors(activity, pluginContext.interceptors(), 0, "", (success, message) -> {
             if (success) {
                 for (AbsOptionalService plugin : plugins) {
                     plugin.onInit(appContext);
@@ -107,9 +113,11 @@ public final class HostFramework {
         });
     }
 
-    private void runInterceptors(Activity activity, List<InitInterceptor> interceptors, int index, InitCallback done) {
+    /** The host's init result is the first false answer, or true with the last answer's message. */
+    private void runInterceptors(Activity activity, List<InitInterceptor> interceptors, int index, String lastMessage,
+                                 InitCallback done) {
         if (index >= interceptors.size()) {
-            done.onResult(true, "");
+            done.onResult(true, lastMessage);
             return;
         }
         AtomicBoolean answered = new AtomicBoolean();
@@ -117,7 +125,7 @@ public final class HostFramework {
             // an interceptor's later answers (after the first) are not the host's concern any more
             if (answered.compareAndSet(false, true)) {
                 if (success) {
-                    runInterceptors(activity, interceptors, index + 1, done);
+                    runInterceptors(activity, interceptors, index + 1, message, done);
                 } else {
                     done.onResult(false, message);
                 }
