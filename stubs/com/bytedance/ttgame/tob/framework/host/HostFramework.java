@@ -90,8 +90,9 @@ public final class HostFramework {
         return host;
     }
 
+    /** The plug-ins get the activity the host starts with as their context. */
     public void init(Activity activity, InitCallback callback) {
-        Context appContext = activity.getApplicationContext();
+        Context context = activity;
         List<AbsOptionalService> plugins = new ArrayList<>();
         for (Class<?> clazz : ServiceManager.getPluginServices()) {
             @SuppressWarnings("unchecked")
@@ -101,12 +102,12 @@ public final class HostFramework {
             }
         }
         for (AbsOptionalService plugin : plugins) {
-            plugin.onPrepare(appContext);
+            plugin.onPrepare(context);
         }
         runInterceptors(activity, pluginContext.interceptors(), 0, "", (success, message) -> {
             if (success) {
                 for (AbsOptionalService plugin : plugins) {
-                    plugin.onInit(appContext);
+                    plugin.onInit(context);
                 }
             }
             callback.onResult(success, message);
