@@ -54,6 +54,8 @@ public class PluginHostStartTest {
         host.init(activity, (success, message) -> results.add(success + " " + message));
         await(() -> results.size() == 1);
         MessageChannelTest.idle();
+        // the plug-in's session lives as long as the process: each test starts logged out
+        ServiceManager.getService(ICloudGameService.class).logoutByGameAccount((code, message, data) -> { });
         return results;
     }
 
