@@ -21,6 +21,7 @@ import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.api.core.IPluginContext;
 import com.bytedance.ttgame.tob.common.host.base.api.core.InitInterceptor;
 import com.bytedance.ttgame.tob.common.host.base.api.service.AbsOptionalService;
+import com.bytedance.ttgame.tob.common.host.framework.cache.SettingsJsonParser;
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.ActivityLifecycleManager;
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.AppLifecycleManager;
 import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
@@ -56,7 +57,7 @@ public final class HostFramework {
 
     /**
      * The host is one per process: a second install keeps its service objects (whoever holds them
-     * keeps working) and starts them afresh on this application.
+     * keeps working) and starts them and the settings afresh on this application.
      */
     @SuppressWarnings("unchecked")
     public static synchronized HostFramework install(Application app) {
@@ -70,6 +71,7 @@ public final class HostFramework {
         host.pluginContext.reset();
         host.commonApi.packageChannel = "";
         host.ws.channel.reset();
+        SettingsJsonParser.clear();
         ServiceManager.clear();
         ActivityLifecycleManager.getInstance().init(app);
         AppLifecycleManager.getInstance().init(app);

@@ -13,5 +13,5 @@ interface DeviceInfoNetApi {
      * ids as query parameters.
      */
     @GET("/osdk/commercialize/cloudgaming/device_info")
-    fun getDeviceInfo(@QueryMap params: Map<String, Any>): LiveData<ApiResponse<DeviceInfoResponse>>
+    fun getDeviceInfo(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): LiveData<ApiResponse<DeviceInfoResponse>>
 }
