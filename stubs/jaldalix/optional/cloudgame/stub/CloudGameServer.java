@@ -1,7 +1,8 @@
 // Stand-in for the cloud-game server the plug-in's HTTP calls reach at the host's cloudDomain
 // (login, direct pay orders, device info): an HTTP server on 127.0.0.1. It signs in only a token
-// the caller registered with signIn(token, data) and makes orders only for an access token it gave
-// out; device info is answered once deviceInfo is set. Every request is kept in requests.
+// the caller registered with signIn(token, data) (or refuses it with refuse(token, code)) and makes
+// orders only for an access token it gave out; device info is answered once deviceInfo is set.
+// Every request is kept in requests.
 package jaldalix.optional.cloudgame.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class CloudGameServer {
     private final HttpServer server;
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    private final Map<String, Integer> refusals = new ConcurrentHashMap<>();
     private final AtomicInteger orders = new AtomicInteger();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** The device info answered to device_info; null answers that there is none. */
@@ -64,6 +66,11 @@ public class CloudGameServer {
     /** The player with this cloud-game token signs in with this login data (access_token, ...). */
     public void signIn(String token, JSONObject data) {
         users.put(token, data);
+    }
+
+    /** The player with this cloud-game token is refused with this code (e.g. a minors' rule). */
+    public void refuse(String token, int code) {
+        refusals.put(token, code);
     }
 
     /** The requests made to this path, oldest first. */
@@ -107,7 +114,11 @@ public class CloudGameServer {
     }
 
     private JSONObject login(Map<String, String> params) throws JSONException {
-        JSONObject data = users.get(String.valueOf(params.get("token")));
+        String token = String.valueOf(params.get("token"));
+        if (refusals.containsKey(token)) {
+            return fail(refusals.get(token), "refused");
+        }
+        JSONObject data = users.get(token);
         if (data == null) {
             return fail(10002, "invalid token");
         }

@@ -1,0 +1,109 @@
+package jaldalix.optional.cloudgame;
+
+import static jaldalix.optional.cloudgame.MessageChannelTest.await;
+import static jaldalix.optional.cloudgame.PluginHostStartTest.cloudExtra;
+import static jaldalix.optional.cloudgame.PluginHostStartTest.startHost;
+import static jaldalix.optional.cloudgame.PluginLoginTest.answerAuth;
+import static jaldalix.optional.cloudgame.PluginPayAndMessageTest.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bytedance.ttgame.tob.common.host.framework.cache.SettingsJsonParser;
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
+import com.bytedance.ttgame.tob.framework.host.HostFramework;
+import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
+import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
+import com.bytedance.ttgame.tob.optional.cloudgame.impl.login.antiaddiction.ui.CloudGameHealthActivity;
+
+import jaldalix.optional.cloudgame.stub.CloudGameServer;
+import jaldalix.optional.cloudgame.stub.MessageService;
+import jaldalix.plugin.cloudgame.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Anti-addiction: a login the minors' rules refuse opens the health screen, whose exit leaves the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginHealthTest {
+    private HostFramework host;
+    private CloudGameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        MessageService.reset();
+        host = HostFramework.install(RuntimeEnvironment.getApplication());
+        server = CloudGameServer.start();
+        NetworkSettingsConfig.getInstance().setCloudDomain(server.url());
+        startHost(host, true, cloudExtra());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static CloudGameHealthActivity open(Intent intent) {
+        CloudGameHealthActivity screen = Robolectric.buildActivity(CloudGameHealthActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRefusedLoginOpensTheHealthScreenAndItsExitLeavesTheCloud() throws Exception {
+        server.refuse("t-1", 101101);
+        SettingsJsonParser.putSettings("cloudgame_teamplay_config", "{\"cloudgame_login_fail\":\"come back at 8pm\"}");
+        List<String> results = new ArrayList<>();
+        ServiceManager.getService(ICloudGameService.class).login((code, message, data) -> results.add(code + " " + data));
+        answerAuth(host, 0);
+        await(() -> results.size() == 1);
+        assertEquals("101101 null", results.get(0));
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CloudGameHealthActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(199, intent.getIntExtra("health_type", 0));
+        CloudGameHealthActivity screen = open(intent);
+        assertEquals("无法进入游戏", text(screen, R.id.tv_title));
+        assertEquals("come back at 8pm", text(screen, R.id.tv_tips));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+        screen.onBackPressed();
+        assertFalse("back is swallowed", screen.isFinishing());
+
+        screen.findViewById(R.id.btn_exit).performClick();
+        JSONObject exit = last(host.ws.channel.sentJson());
+        assertEquals("cloud_info_transmit", exit.getString("inst"));
+        assertEquals("exit", exit.getJSONObject("comm").getString("func_name"));
+    }
+
+    @Test
+    public void theScreenTellsEachRule() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudGameHealthActivity.class);
+        CloudGameHealthActivity remind = open(new Intent(intent).putExtra("health_type", 3).putExtra("exit_time_node", "1.5"));
+        assertEquals("健康游戏提醒", text(remind, R.id.tv_title));
+        assertTrue(text(remind, R.id.tv_tips), text(remind, R.id.tv_tips).contains("超过1.5小时"));
+        CloudGameHealthActivity limit = open(new Intent(intent).putExtra("health_type", 4));
+        assertTrue(text(limit, R.id.tv_tips).contains("20点-21点"));
+        host.coreData.config.screenOrientation = "sensorPortrait";
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, open(intent).getRequestedOrientation());
+    }
+}
