@@ -2,18 +2,25 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
+import com.bytedance.ttgame.tob.framework.host.HostFramework;
+import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
+import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
 
 import jaldalix.optional.cloudgame.stub.MessageService;
 import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,17 +32,15 @@ import java.util.function.BooleanSupplier;
  * calls. Run it with {@code mvn -B -Pexample test}.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CloudGameExample {
 
     @Test
-    public void run() throws Exception {
+    public void gameStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
         // The cloud device's message service, and what it tells the SDK about this session.
-        System.setProperty("robolectric.bindRealServices", "true");
-        ComponentName service = new ComponentName(app, MessageService.class);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(MessageService.ACTION));
+        registerCloudDevice(app);
         // The cloud open platform, on this machine.
         OpenPlatformServer openPlatform = OpenPlatformServer.start();
         openPlatform.gameExtra.put("level", 3);
@@ -70,6 +75,35 @@ public class CloudGameExample {
         System.out.println("game extra: " + extra[0]);
         sdk.destroy();
         openPlatform.close();
+    }
+
+    /** The host's part: the host game framework loads the plug-in, which starts the SDK in its interceptor. */
+    @Test
+    public void hostStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        registerCloudDevice(app);
+        MessageService.extra = "{\"token\":\"host-token\",\"game_id\":\"example-game\",\"cloud_device_id\":\"device-1\","
+                + "\"sub_channel\":\"cloud\",\"log_id\":\"log-1\",\"client_device_platform\":\"android\","
+                + "\"cpExtra\":\"cp-1\",\"launch_scene\":\"feed\"}";
+        HostFramework host = HostFramework.install(app);
+        host.coreData.config.appId = "example-app";
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] init = new String[1];
+        host.init(activity, (success, message) -> init[0] = success + " " + message);
+        waitFor(() -> init[0] != null);
+        System.out.println("host init: " + init[0]);
+
+        ICloudGameService service = ServiceManager.getService(ICloudGameService.class);
+        System.out.println("plug-in: running in cloud " + service.isRunningCloud() + ", launch scene "
+                + service.getCloudGameLaunchScene() + ", cp extra " + service.getCpExtra());
+    }
+
+    private static void registerCloudDevice(Application app) {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ComponentName service = new ComponentName(app, MessageService.class);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(MessageService.ACTION));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
