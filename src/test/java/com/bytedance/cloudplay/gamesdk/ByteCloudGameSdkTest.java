@@ -46,6 +46,11 @@ public class ByteCloudGameSdkTest {
 
     /** Makes this device a cloud device (the stand-in message service) and inits the SDK on it. */
     public static FakeProxy startInCloud() throws Exception {
+        return startInCloud(new JSONObject());
+    }
+
+    /** The same, with these keys added to the cloud device's extra. */
+    public static FakeProxy startInCloud(JSONObject moreExtra) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty("robolectric.bindRealServices", "true");
         ComponentName service = new ComponentName(app, MessageService.class);
@@ -54,6 +59,12 @@ public class ByteCloudGameSdkTest {
         MessageService.extra = "{\"token\":\"t-1\",\"game_id\":\"g-1\",\"cloud_device_id\":\"d-1\",\"log_id\":\"l-1\","
                 + "\"sub_channel\":\"cloud\",\"client_device_platform\":\"android\",\"package_info\":{\"package_id\":7},"
                 + "\"open_api_url\":\"http://127.0.0.1:1\"}";
+        JSONObject extra = new JSONObject(MessageService.extra);
+        for (java.util.Iterator<String> keys = moreExtra.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            extra.put(key, moreExtra.get(key));
+        }
+        MessageService.extra = extra.toString();
         MessageService.roomInfo = "{\"rtc_room_id\":\"room-1\",\"game_width\":720,\"game_height\":1280}";
         FakeProxy openPlatform = new FakeProxy();
         ByteCloudGameSdk.setWsChannelProxy(openPlatform);

@@ -40,7 +40,7 @@ class HighlightSceneImpl : HighlightScene {
 
     private val MaxTopicsNum = 3 //最多话题数量
 
-    private val DEFAULT_ICON_URL = "https://cdn.example/obj/cloud-game-files/highlight_anchor_default_icon.png\n"
+    private val DEFAULT_ICON_URL = "https://cdn.example/obj/cloud-game-files/highlight_anchor_default_icon.png"
 
     private val MiniVersion = 285_00000L
 
@@ -184,7 +184,7 @@ class HighlightSceneImpl : HighlightScene {
             val mimeType = options.outMimeType
 
             // Only PNG and JPEG are accepted. A null outMimeType fails.
-            if (!(mimeType.equals("image/png") || mimeType.equals("image/jpeg"))) {
+            if (!(mimeType == "image/png" || mimeType == "image/jpeg")) {
                 LogUtils.w(TAG, "picture: " + pictureFile.name + " mimeType is not png or jpeg.")
                 return false
             }
@@ -251,7 +251,7 @@ class HighlightSceneImpl : HighlightScene {
         // The flag is taken before validation. Every rejection below reports through
         // callPublishHighlightResult, which clears the flag again, so a later call is not blocked.
         if (!tryChangePublishFrequencyTag(true)) {
-            callPublishHighlightResult(HighlightScene.PublishResultCode.FREQUENT, null)
+            mResultListener?.onSendHighlightOrderResult(HighlightScene.PublishResultCode.FREQUENT)
             LogUtils.w(TAG, "Please wait, now publishing")
             return
         }

@@ -91,10 +91,10 @@ internal class UploaderUtils {
                             val videoIcons = mutableListOf<String>()
                             val pictureIcons = mutableListOf<String>()
                             for (picture in pictures) {
-                                // The key is rootPath, "/", the current epoch milliseconds and an
-                                // extension. For example, root "hl" at 1234 ms gives
-                                // "hl/1234.png".
-                                val imageTosKey = "${rootPath}/${System.currentTimeMillis()}.png"
+                                // The key is rootPath, "/", the current epoch milliseconds, "_", the
+                                // file's index and an extension. For example, root "hl" at 1234 ms
+                                // gives "hl/1234_0.png".
+                                val imageTosKey = "${rootPath}/${System.currentTimeMillis()}_${pictureIcons.size}.png"
                                 val info =
                                     putObjectInput(uploadParameter.bucketName, picture, imageTosKey)
                                 // 图片上报到tos的相对key
@@ -105,7 +105,7 @@ internal class UploaderUtils {
                                 )
                             }
                             for (video in videos) {
-                                val videoTosKey = "${rootPath}/${System.currentTimeMillis()}.mp4"
+                                val videoTosKey = "${rootPath}/${System.currentTimeMillis()}_${videoIcons.size}.mp4"
                                 val info =
                                     putObjectInput(uploadParameter.bucketName, video, videoTosKey)
                                 // 视频上报到tos的相对key

@@ -33,7 +33,7 @@ public class WsChannelManagerTest {
     public static class FakeProxy implements IWsChannelProxy {
         public boolean connected;
         GameSDKConnectInfo info;
-        OnMessageReceiveListener receiver;
+        public OnMessageReceiveListener receiver;
         public final List<WsProxyChannelMsg> sent = new ArrayList<>();
 
         @Override
