@@ -23,8 +23,10 @@ public class EventReporter {
      * volatile makes the double-checked lock publish a fully built instance to other threads.
      */
     private volatile static EventReporter instance;
-    private final String listUrl = "https://events.example/v1/list";
-    private final String testListUrl = "https://events.example/v1/list_test";
+    private static final String DEFAULT_BASE_URL = "https://events.example";
+    private static volatile String baseUrl = DEFAULT_BASE_URL;
+    private final String listUrl = "/v1/list";
+    private final String testListUrl = "/v1/list_test";
     private JSONObject header = new JSONObject();
     private JSONObject user = new JSONObject();
     private boolean testMode = false;
@@ -44,16 +46,23 @@ public class EventReporter {
      * Must run before buildPayload for the header to carry app fields. os_version is sent as text,
      * e.g. SDK 30 becomes "30".
      */
-    void fillAppInfo(int appId, String appVersion, String appChannel) {
+    void fillAppInfo(int appId, String appName, String appChannel) {
         try {
             header.put("app_channel", appChannel);
-            header.put("app_version", appVersion);
+            header.put("app_name", appName);
             header.put("os_name", "android");
             header.put("os_version", "" + Build.VERSION.SDK_INT);
             header.put("app_id", appId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Sets the events server, e.g. "http://localhost:8080"; null or empty restores the default.
+     */
+    public static void setBaseUrl(String url) {
+        baseUrl = url == null || url.isEmpty() ? DEFAULT_BASE_URL : url;
     }
 
     void setTestMode(boolean testMode) {
@@ -133,7 +142,7 @@ public class EventReporter {
     }
 
     private String getUrl() {
-        return testMode ? testListUrl : listUrl;
+        return baseUrl + (testMode ? testListUrl : listUrl);
     }
 
 }

@@ -25,7 +25,7 @@ public class EventTracker {
     private static final String TAG = "abla";
     private static EventTracker instance;
     private final Queue<Event> eventQueue = new ConcurrentLinkedQueue();
-    private final EventReporter sender = new EventReporter();
+    private final EventReporter sender = EventReporter.getInstance();
     /**
      * Two core threads and at most five. Idle extra threads end after one second. The work queue
      * holds ten tasks; once it is full and all five threads are busy, execute throws
@@ -67,6 +67,14 @@ public class EventTracker {
         this.gameId = gameId;
         this.gameName = gameName;
         this.hasInit = true;
+        this.flushEvents();
+    }
+
+    /**
+     * The device id sent with each event; events wait in the queue until it is known.
+     */
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
         this.flushEvents();
     }
 
