@@ -77,7 +77,7 @@ public class TosUtils {
         if (PatchProxy.proxy(new Object[]{filePath}, null, changeQuickRedirect, true, "e64917c1f7691d40fe1d8b6cbe186696") != null) {
             return;
         }
-        if (StringUtil.isEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             return;
         }
         File file = new File(filePath);
@@ -98,7 +98,7 @@ public class TosUtils {
         StringBuilder k = new StringBuilder(bucket);
         k.append(".");
         k.append(key);
-        if (StringUtil.isNotEmpty(fileName)) {
+        if (StringUtils.isNotEmpty(fileName)) {
             k.append(".");
             k.append(fileName);
         }

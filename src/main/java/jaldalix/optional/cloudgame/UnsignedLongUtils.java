@@ -170,7 +170,7 @@ public class UnsignedLongUtils {
             return (long) proxy.result;
         }
         // Empty input returns 0. A sign, space or non-digit throws.
-        if (StringUtil.isEmpty(val)) {
+        if (StringUtils.isEmpty(val)) {
             return 0;
         }
         if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {

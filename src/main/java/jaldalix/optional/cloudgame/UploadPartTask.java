@@ -90,24 +90,24 @@ public class UploadPartTask extends UploadTaskBase implements TaskResult {
       // it as completed with its etag and checksum.
       this.part.setCompleted(true);
       this.part.setEtag(this.uploadPartResult.getEtag());
-      this.part.setChecksum(NumberUtils.parseDecimal(this.uploadPartResult.getChecksum()));
+      this.part.setChecksum(UnsignedLongUtils.parseDecimal(this.uploadPartResult.getChecksum()));
       if (this.saveCheckpoint) {
         this.uploadInfo.writeCheckpoint(this.uploadId);
       }
 
-      TaskUtils.invokeCallback(this.eventReporter, event.part(this.part).type(UploadEventType.UploadEventUploadPartSucceed));
+      TosUtils.invokeCallback(this.eventReporter, event.part(this.part).type(UploadEventType.UploadEventUploadPartSucceed));
     } catch (RequestException e) {
       // Only non-retriable statuses abort the upload; other failures are reported and the part stays incomplete.
-      if (TaskUtils.isNonRetriableStatus(e.getStatusCode())) {
-        TaskUtils.invokeCallback(this.eventReporter, event.exception(e).type(UploadEventType.UploadEventUploadPartAborted));
+      if (TosUtils.isNonRetriableStatus(e.getStatusCode())) {
+        TosUtils.invokeCallback(this.eventReporter, event.exception(e).type(UploadEventType.UploadEventUploadPartAborted));
         // The failure callback receives the file-wide byte count at the moment of the abort.
-        TaskUtils.invokeCallback(this.transferLimiter, transferEvent.type(TransferEventType.DATA_TRANSFER_FAILED).consumedBytes(this.bytesTransferred.get()));
+        TosUtils.invokeCallback(this.transferLimiter, transferEvent.type(TransferEventType.DATA_TRANSFER_FAILED).consumedBytes(this.bytesTransferred.get()));
         throw e;
       }
 
       // Nothing is rethrown here: the task returns itself with uploadPartResult unchanged, so the
       // part's completed flag is what separates success from failure.
-      TaskUtils.invokeCallback(this.eventReporter, event.exception(e).type(UploadEventType.UploadEventUploadPartFailed));
+      TosUtils.invokeCallback(this.eventReporter, event.exception(e).type(UploadEventType.UploadEventUploadPartFailed));
     }
 
     return this;

@@ -1,0 +1,5 @@
+package jaldalix.optional.cloudgame;
+
+public interface CallbackHost {
+    void register(Callback callback);
+}

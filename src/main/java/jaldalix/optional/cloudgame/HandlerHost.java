@@ -1,0 +1,5 @@
+package jaldalix.optional.cloudgame;
+
+public interface HandlerHost {
+    void register(EventHandler callback);
+}

@@ -1,0 +1,4 @@
+package jaldalix.optional.cloudgame;
+
+public interface Listener {
+}

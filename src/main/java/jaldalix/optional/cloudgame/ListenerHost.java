@@ -1,0 +1,5 @@
+package jaldalix.optional.cloudgame;
+
+public interface ListenerHost {
+    void register(Listener callback);
+}

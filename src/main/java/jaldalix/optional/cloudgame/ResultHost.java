@@ -1,0 +1,5 @@
+package jaldalix.optional.cloudgame;
+
+public interface ResultHost<R extends CallResult> {
+    void onResult(R result);
+}

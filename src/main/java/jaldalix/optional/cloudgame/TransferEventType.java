@@ -1,0 +1,6 @@
+package jaldalix.optional.cloudgame;
+
+public enum TransferEventType {
+    DATA_TRANSFER_RW,
+    DATA_TRANSFER_FAILED
+}

@@ -1,0 +1,7 @@
+package jaldalix.optional.cloudgame;
+
+public enum UploadEventType {
+    UploadEventUploadPartSucceed,
+    UploadEventUploadPartFailed,
+    UploadEventUploadPartAborted
+}
