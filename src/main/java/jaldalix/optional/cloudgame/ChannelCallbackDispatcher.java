@@ -21,7 +21,7 @@ public final class ChannelCallbackDispatcher implements ChannelConnection.SendCa
     }
 
     @Override
-    public void onMessageReceived(ChannelMessage wsChannelMsg) {
+    public void onMessageReceived(WsChannelMsg wsChannelMsg) {
         // A non-null result means a hotfix patch handled the call
         if (PatchProxy.proxy(new Object[]{wsChannelMsg}, this, changeQuickRedirect, false, "91b0569db80469cd6879615b4a37b010") != null) {
             return;
@@ -37,7 +37,7 @@ public final class ChannelCallbackDispatcher implements ChannelConnection.SendCa
     }
 
     @Override
-    public void onReceiveConnectEvent(ChannelConnectEvent connectEvent, JSONObject customParams) {
+    public void onReceiveConnectEvent(ConnectEvent connectEvent, JSONObject customParams) {
         if (PatchProxy.proxy(new Object[]{connectEvent, customParams}, this, changeQuickRedirect, false, "447e215434715d7caffd5cea13670afa") != null) {
             return;
         }
@@ -63,7 +63,7 @@ public final class ChannelCallbackDispatcher implements ChannelConnection.SendCa
     }
 
     @Override
-    public void onMessageSent(ChannelMessage msg, boolean result) {
+    public void onMessageSent(WsChannelMsg msg, boolean result) {
         // Primitive arguments are boxed for the patch proxy's Object array; the boolean travels as
         // Byte 1 for true, 0 for false.
         if (PatchProxy.proxy(new Object[]{msg, new Byte(result ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, "5244e26eb092cad39b3127f2627bf93f") != null) {

@@ -14,7 +14,20 @@ public final class ChannelRegistry {
 
     Map<Integer, IWsChannelClient> wsClients = new ConcurrentHashMap<>();
 
-    Map<Integer, ChannelRequest> requests = new ConcurrentHashMap<>();
+    Map<Integer, SocketState> requests = new ConcurrentHashMap<>();
+
+    /**
+     * The handler of each channel id, for ChannelCallbackDispatcher.
+     */
+    private static final Map<Integer, ChannelHandler> handlers = new ConcurrentHashMap<>();
 
     ChannelRegistry() {}
+
+    static void registerHandler(ChannelHandler handler) {
+        handlers.put(handler.getChannelId(), handler);
+    }
+
+    static ChannelHandler findHandler(int channelId) {
+        return handlers.get(channelId);
+    }
 }

@@ -28,10 +28,10 @@ public class CloudGameApplication {
         // The flag is set before the process check, so a call from a non-main process blocks
         // registration on all later calls.
         initialized = true;
-        if (!ProcessUtils3.isMainProcess(application)) {
+        if (!ProcessNameUtils.isMainProcess(application)) {
             return;
         }
-        application.registerActivityLifecycleCallbacks(LifecycleCallbacks.getInstance());
+        application.registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
 

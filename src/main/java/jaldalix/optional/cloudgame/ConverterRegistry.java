@@ -8,7 +8,7 @@ public class ConverterRegistry {
 
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    private static MessageConverter defaultConverter = new DefaultMessageConverter();
+    private static MessageConverter defaultConverter = new ProtoFrameCodec();
 
     /**
      * Starts as the default converter, and setConverter only ever replaces it with a non-null

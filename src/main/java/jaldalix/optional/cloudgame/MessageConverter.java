@@ -1,5 +1,7 @@
 package jaldalix.optional.cloudgame;
 
+import java.io.IOException;
+
 /**
  * 数据转换类
  * 如果想自己实现, 则实现此接口并通过{@link jaldalix.optional.cloudgame.ConverterRegistry#setConverter(MessageConverter)}设置即可
@@ -9,10 +11,10 @@ public interface MessageConverter {
     /**
      * @param message 要转换为字节的消息, 一般进行编码
      */
-    byte[] encode(CloudGameMessage message);
+    byte[] encode(WsChannelMsg message);
 
     /**
      * @param bytes 要转换为消息的字节, 一般进行解码
      */
-    CloudGameMessage decode(byte[] bytes);
+    WsChannelMsg decode(byte[] bytes) throws IOException;
 }

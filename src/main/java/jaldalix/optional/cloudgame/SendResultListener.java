@@ -4,5 +4,5 @@ public interface SendResultListener {
     /**
      * Reports whether sending the given message succeeded.
      */
-    void onSendResult(WsMessage message, boolean success);
+    void onSendResult(WsChannelMsg message, boolean success);
 }

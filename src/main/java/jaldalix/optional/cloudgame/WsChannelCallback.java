@@ -15,11 +15,11 @@ public interface WsChannelCallback {
 
     void onEvent(IWsChannelClient wsChannel, int cloudId, JSONObject dataObj);
 
-    void onMessage(IWsChannelClient wsChannel, ChannelPacket message);
+    void onMessage(IWsChannelClient wsChannel, SocketState message);
 
     void onBinaryMessage(int cloudId, byte[] data);
 
-    void onSendResult(ChannelMessage message, boolean success);
+    void onSendResult(WsChannelMsg message, boolean success);
 
     void onPong();
 }

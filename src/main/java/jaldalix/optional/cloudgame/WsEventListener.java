@@ -11,5 +11,5 @@ public interface WsEventListener {
   /**
    * Gets each ChannelMessage; connect changes arrive separately through onReceiveConnectEvent.
    */
-  void onReceiveMsg(ChannelMessage message);
+  void onReceiveMsg(WsChannelMsg message);
 }

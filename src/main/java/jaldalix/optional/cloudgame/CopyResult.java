@@ -1,0 +1,7 @@
+package jaldalix.optional.cloudgame;
+
+/**
+ * The outcome of an object copy, handed to a CopyResultCallback.
+ */
+public class CopyResult {
+}
