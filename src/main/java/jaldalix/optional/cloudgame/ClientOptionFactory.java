@@ -57,7 +57,7 @@ public class ClientOptionFactory {
     }
 
     private static void applyGameId(String gameId, ClientOptionTarget target) {
-        target.legacyConfig().setRegion(gameId);
+        target.legacyConfig().setGameId(gameId);
     }
 
     public static ClientOptionAction gameIdOption(String gameId) {

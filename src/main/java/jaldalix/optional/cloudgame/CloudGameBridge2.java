@@ -24,7 +24,7 @@ public class CloudGameBridge2 {
 
         boolean isEnabled();
 
-        ResultCallback2 getConfig();
+        ResultCallback getConfig();
 
         String getVersion();
 

@@ -3,10 +3,10 @@ package jaldalix.optional.cloudgame;
 /**
  * Receives the forwarded callbacks; activate runs after onStateChanged on entry.
  */
-public interface CloudGameState extends ConnectionCallback {
+public interface CloudGameState extends ConnectionEventListener {
 
     void activate();
 
-    ConnectionStatus getStatus();
+    ActivityState getStatus();
 
 }
