@@ -6,12 +6,12 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 /**
  * Pairs a channel message with its listener.
  */
-public final class ListenedChannelMessage extends ChannelMessage {
+public final class ListenedChannelMessage extends WsChannelMsg {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private final ChannelMessage message;
+    private final WsChannelMsg message;
     private final MessageListener listener;
 
-    ListenedChannelMessage(ChannelMessage wsMsg, MessageListener listener) {
+    ListenedChannelMessage(WsChannelMsg wsMsg, MessageListener listener) {
         super(wsMsg);
         this.message = wsMsg;
         // The stored listener is wrapped for the cloud game plugin context, so getListener returns
@@ -20,7 +20,7 @@ public final class ListenedChannelMessage extends ChannelMessage {
         this.listener = wrappedListener;
     }
 
-    ChannelMessage getMessage() {
+    WsChannelMsg getMessage() {
         return this.message;
     }
 

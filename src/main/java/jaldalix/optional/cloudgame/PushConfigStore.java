@@ -31,7 +31,7 @@ public class PushConfigStore {
      */
     public static synchronized void init(Context context) {
         Context appContext = (Context) ZeusTransformUtils.wrapperContext(((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame")).getApplicationContext(), "jaldalix.plugin.cloudgame");
-    AppContextHolder.init((Application) ZeusTransformUtils.preCheckCast((Context) ZeusTransformUtils.preCheckCast((Context) appContext, Context.class, "jaldalix.plugin.cloudgame"), Application.class, "jaldalix.plugin.cloudgame"));
+    CloudGameApplication.init((Application) ZeusTransformUtils.preCheckCast((Context) ZeusTransformUtils.preCheckCast((Context) appContext, Context.class, "jaldalix.plugin.cloudgame"), Application.class, "jaldalix.plugin.cloudgame"));
     }
 
     /**
@@ -52,7 +52,7 @@ public class PushConfigStore {
     }
 
     private PushConfigStore() {
-        Application application = (Application) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(AppContextHolder.getApplication(), "jaldalix.plugin.cloudgame"), Application.class, "jaldalix.plugin.cloudgame");
+        Application application = (Application) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(CloudGameApplication.getApplication(), "jaldalix.plugin.cloudgame"), Application.class, "jaldalix.plugin.cloudgame");
         sharedSettings = PushMultiProcessSharedProvider.db(application);
         // Multi-process mode makes other processes reload this file when they read it.
         preferences = application.getSharedPreferences(PREFS_NAME, 4/*MODE_MULTI_PROCESS*/);

@@ -19,6 +19,23 @@ public class WsChannelMsg {
     private byte[] payload;
     private String replayToComponentName;
 
+    public WsChannelMsg() {
+    }
+
+    /** A copy of other's fields (the header list is shared). */
+    public WsChannelMsg(WsChannelMsg other) {
+        channelId = other.channelId;
+        logId = other.logId;
+        seqId = other.seqId;
+        service = other.service;
+        method = other.method;
+        msgHeaders = other.msgHeaders;
+        payloadEncoding = other.payloadEncoding;
+        payloadType = other.payloadType;
+        payload = other.payload;
+        replayToComponentName = other.replayToComponentName;
+    }
+
     public int getChannelId() {
         return channelId;
     }
