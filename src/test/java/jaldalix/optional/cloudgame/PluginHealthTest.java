@@ -1,8 +1,7 @@
 package jaldalix.optional.cloudgame;
 
+import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
-import static jaldalix.optional.cloudgame.PluginHostStartTest.cloudExtra;
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startHost;
 import static jaldalix.optional.cloudgame.PluginLoginTest.answerAuth;
 import static jaldalix.optional.cloudgame.PluginPayAndMessageTest.last;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +16,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bytedance.ttgame.tob.common.host.framework.cache.SettingsJsonParser;
-import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
@@ -49,9 +47,7 @@ public class PluginHealthTest {
     public void setUp() throws Exception {
         MessageService.reset();
         host = HostFramework.install(RuntimeEnvironment.getApplication());
-        server = CloudGameServer.start();
-        NetworkSettingsConfig.getInstance().setCloudDomain(server.url());
-        startHost(host, true, cloudExtra());
+        server = startInCloudWithServer(host);
     }
 
     @After

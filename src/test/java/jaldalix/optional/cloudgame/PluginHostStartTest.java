@@ -15,6 +15,8 @@ import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameInnerService;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
 
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
+import jaldalix.optional.cloudgame.stub.CloudGameServer;
 import jaldalix.optional.cloudgame.stub.MessageService;
 
 import org.json.JSONObject;
@@ -57,6 +59,14 @@ public class PluginHostStartTest {
         // the plug-in's session lives as long as the process: each test starts logged out
         ServiceManager.getService(ICloudGameService.class).logoutByGameAccount((code, message, data) -> { });
         return results;
+    }
+
+    /** Points the host's cloudDomain at a new cloud-game server, then starts the host in the cloud. */
+    static CloudGameServer startInCloudWithServer(HostFramework host) throws Exception {
+        CloudGameServer server = CloudGameServer.start();
+        NetworkSettingsConfig.getInstance().setCloudDomain(server.url());
+        startHost(host, true, cloudExtra());
+        return server;
     }
 
     static JSONObject cloudExtra() throws Exception {

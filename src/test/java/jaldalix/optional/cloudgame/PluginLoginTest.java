@@ -1,8 +1,7 @@
 package jaldalix.optional.cloudgame;
 
+import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
-import static jaldalix.optional.cloudgame.PluginHostStartTest.cloudExtra;
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameGetGPTokenCallback;
@@ -47,9 +45,7 @@ public class PluginLoginTest {
         MessageService.reset();
         host = HostFramework.install(RuntimeEnvironment.getApplication());
         host.coreData.config.appId = "app-7";
-        server = CloudGameServer.start();
-        NetworkSettingsConfig.getInstance().setCloudDomain(server.url());
-        startHost(host, true, cloudExtra());
+        server = startInCloudWithServer(host);
         service = ServiceManager.getService(ICloudGameService.class);
     }
 

@@ -1,12 +1,10 @@
 package jaldalix.optional.cloudgame;
 
+import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
-import static jaldalix.optional.cloudgame.PluginHostStartTest.cloudExtra;
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startHost;
 import static jaldalix.optional.cloudgame.PluginLoginTest.logIn;
 import static org.junit.Assert.assertEquals;
 
-import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.bean.CloudGamePayInfo;
@@ -42,9 +40,7 @@ public class PluginPayAndMessageTest {
         MessageService.reset();
         host = HostFramework.install(RuntimeEnvironment.getApplication());
         host.coreData.config.appId = "app-7";
-        server = CloudGameServer.start();
-        NetworkSettingsConfig.getInstance().setCloudDomain(server.url());
-        startHost(host, true, cloudExtra());
+        server = startInCloudWithServer(host);
         service = ServiceManager.getService(ICloudGameService.class);
     }
 

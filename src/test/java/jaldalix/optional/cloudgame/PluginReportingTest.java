@@ -1,15 +1,13 @@
 package jaldalix.optional.cloudgame;
 
+import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
-import static jaldalix.optional.cloudgame.PluginHostStartTest.cloudExtra;
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startHost;
 import static jaldalix.optional.cloudgame.PluginLoginTest.logIn;
 import static jaldalix.optional.cloudgame.PluginPayAndMessageTest.payInfo;
 import static jaldalix.optional.cloudgame.PluginPayAndMessageTest.pushClientMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
@@ -38,9 +36,7 @@ public class PluginReportingTest {
     public void setUp() throws Exception {
         MessageService.reset();
         host = HostFramework.install(RuntimeEnvironment.getApplication());
-        server = CloudGameServer.start();
-        NetworkSettingsConfig.getInstance().setCloudDomain(server.url());
-        startHost(host, true, cloudExtra());
+        server = startInCloudWithServer(host);
     }
 
     @After
