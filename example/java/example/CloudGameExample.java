@@ -16,6 +16,7 @@ import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService
 import jaldalix.optional.cloudgame.stub.MessageService;
 import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 
+import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class CloudGameExample {
         registerCloudDevice(app);
         // The cloud open platform, on this machine.
         OpenPlatformServer openPlatform = OpenPlatformServer.start();
-        openPlatform.gameExtra.put("level", 3);
+        openPlatform.answers.put("get_game_extra", new JSONObject().put("code", 0).put("level", 3));
         MessageService.extra = "{\"open_ws_url\":\"" + openPlatform.url() + "\","
                 + "\"token\":\"example-token\",\"game_id\":\"example-game\","
                 + "\"cloud_device_id\":\"device-1\",\"sub_channel\":\"cloud\",\"log_id\":\"log-1\","

@@ -1,10 +1,9 @@
 // Stand-in for the cloud open platform's long-link server: a websocket server on 127.0.0.1 that
 // speaks the websocket channel's protocol, one protobuf Frame (frame.proto, shared with the client)
 // in each binary message, carrying the JSON commands (method 1) and acks (method 2) of impl.ws. It
-// acks every command the game sends with {"code":0}; the ack of get_game_extra also carries the
-// gameExtra fields and that of cloud_user_heartbeat the queryInterval. It pushes commands to the
-// game (push), keeps all the game sent (received), answers pings, and can close its connections
-// and refuse upgrades to play a link going down.
+// acks each command the game sends with the answer set for its inst (answers), {"code":0} where
+// none is set. It pushes commands to the game (push), keeps all the game sent (received), answers
+// pings, and can close its connections and refuse upgrades to play a link going down.
 package jaldalix.optional.cloudgame.stub;
 
 import com.bytedance.common.wschannel.model.Frame;
@@ -38,10 +37,8 @@ public class OpenPlatformServer implements Closeable {
     public static final int METHOD_CMD = 1;
     public static final int METHOD_ACK = 2;
 
-    /** Fields the ack of get_game_extra carries besides its code. */
-    public final Map<String, Object> gameExtra = new ConcurrentHashMap<>();
-    /** The query_interval (seconds) the ack of cloud_user_heartbeat carries. */
-    public volatile int queryInterval = 30;
+    /** The extra of the ack to each command, by its inst: code, message and any fields. */
+    public final Map<String, JSONObject> answers = new ConcurrentHashMap<>();
     /** When false, upgrades are answered 503 Service Unavailable. */
     public volatile boolean acceptUpgrades = true;
     /** Every command and ack the game sent, in order. */
@@ -69,9 +66,14 @@ public class OpenPlatformServer implements Closeable {
 
     /** Sends the game a command of route "open" (service 1); returns its seq. */
     public String push(String inst, Map<String, ?> extra) throws JSONException {
+        return push(inst, extra, null);
+    }
+
+    /** Sends the game a command of route "open" (service 1) with its common params too; returns its seq. */
+    public String push(String inst, Map<String, ?> extra, Map<String, ?> comm) throws JSONException {
         String cmdSeq = String.valueOf(seq.incrementAndGet());
         JSONObject cmd = new JSONObject().put("seq", cmdSeq).put("event", "open").put("inst", inst)
-                .put("extra", new JSONObject(extra));
+                .put("extra", new JSONObject(extra)).putOpt("comm", comm == null ? null : new JSONObject(comm));
         for (Connection connection : connections) {
             connection.send(1, METHOD_CMD, Long.parseLong(cmdSeq), cmd);
         }
@@ -141,15 +143,11 @@ public class OpenPlatformServer implements Closeable {
         }
     }
 
-    /** Answers a command from the game: {"code":0} and, for two commands, the configured fields. */
+    /** Answers a command from the game with the answer set for its inst, or {"code":0}. */
     private void onCommand(Connection connection, int service, JSONObject cmd) throws JSONException {
-        JSONObject extra = new JSONObject().put("code", 0);
-        if ("get_game_extra".equals(cmd.optString("inst"))) {
-            for (Map.Entry<String, Object> field : gameExtra.entrySet()) {
-                extra.put(field.getKey(), field.getValue());
-            }
-        } else if ("cloud_user_heartbeat".equals(cmd.optString("inst"))) {
-            extra.put("query_interval", queryInterval);
+        JSONObject extra = answers.get(cmd.optString("inst"));
+        if (extra == null) {
+            extra = new JSONObject().put("code", 0);
         }
         JSONObject ack = new JSONObject().put("seq", cmd.opt("seq")).put("event", cmd.opt("event"))
                 .put("req", cmd).put("extra", extra);
