@@ -73,10 +73,6 @@ public class ScenesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static JSONObject last(List<JSONObject> list) {
-        return list.get(list.size() - 1);
-    }
-
     private static JSONObject code(int code) throws Exception {
         return new JSONObject().put("code", code).put("message", "m" + code);
     }
@@ -162,8 +158,10 @@ public class ScenesTest {
     public void socialScenesReportTheCloudsAnswers() throws Exception {
         FollowScene follow = sdk.getScene(FollowScene.class);
         Boolean[] followed = new Boolean[1];
+        List<JSONObject> reports = SDKMonitorUtils.getInstance("YOUR_APM_AID").reported;
+        int before = reports.size();
         follow.checkFollowHostUser(b -> followed[0] = b);
-        JSONObject reported = last(SDKMonitorUtils.getInstance("YOUR_APM_AID").reported);
+        JSONObject reported = reports.get(before);
         assertEquals("checkFollowHostUser", reported.getJSONObject("category").getString("api"));
         assertEquals("t-1", reported.getJSONObject("category").getString("token"));
         ack(sent("check_follow"), code(0).put("is_followed", true));

@@ -14,7 +14,8 @@ import jaldalix.optional.cloudgame.CouponListener
 
 /**
  * Sends the order to the player's client once the player has picked a coupon (or there was none);
- * the pay result comes back later as cloud_pay_notify. Closing the coupon picker cancels the order.
+ * the cloud's ack to it gives the order's result (PaySceneImpl.onMessageReceiveAck), and the pay
+ * result comes back later as cloud_pay_notify. Closing the coupon picker cancels the order.
  */
 class SendPayOrderCouponListener(private val scene: PaySceneImpl, private val order: PayOrder) : CouponListener {
 
@@ -24,8 +25,9 @@ class SendPayOrderCouponListener(private val scene: PaySceneImpl, private val or
             .putExtra("order_id", order.orderId)
             .putExtra("order_amount", order.orderAmount)
         coupon?.let { cmd.putExtra("coupon_id", it.couponId) }
-        val sent = WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd) != -1
-        scene.callOnSendPayOrderResult(if (sent) Result.SUCCESS else Result.FAIL, order)
+        if (WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd) == -1) {
+            scene.callOnSendPayOrderResult(Result.FAIL, order)
+        }
     }
 
     override fun onClose(payOrder: PayOrder?) {

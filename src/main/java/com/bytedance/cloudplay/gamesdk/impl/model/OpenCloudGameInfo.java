@@ -4,23 +4,23 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The cloud game session as the message service's extra describes it; it feeds the monitor's
- * common params.
+ * common params. A key the extra lacks reads "", the way JSONObject.optString reads it.
  */
 public class OpenCloudGameInfo {
     @SerializedName("cloud_device_id")
-    private String cloudDeviceId;
+    private String cloudDeviceId = "";
     @SerializedName("log_id")
-    private String logId;
+    private String logId = "";
     @SerializedName("boe")
     private boolean boe;
     @SerializedName("game_id")
-    private String gameId;
+    private String gameId = "";
     @SerializedName("sub_channel")
-    private String subChannel;
+    private String subChannel = "";
     @SerializedName("token")
-    private String token;
+    private String token = "";
     @SerializedName("client_device_platform")
-    private String clientDevicePlatform;
+    private String clientDevicePlatform = "";
 
     public String getCloudDeviceId() {
         return cloudDeviceId;

@@ -7,6 +7,7 @@ import com.bytedance.cloudplay.gamesdk.api.base.Result
 import com.bytedance.cloudplay.gamesdk.api.model.PayOrder
 import com.bytedance.cloudplay.gamesdk.api.scene.PayScene
 import com.bytedance.cloudplay.gamesdk.api.scene.Scene
+import com.bytedance.cloudplay.gamesdk.impl.extension.SendPayOrderCouponListener
 import com.bytedance.cloudplay.gamesdk.impl.utils.AppLifecycle
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils
 import com.bytedance.cloudplay.gamesdk.impl.utils.MapUtil
@@ -111,8 +112,8 @@ class PaySceneImpl : PayScene, WsChannelListener {
     }
 
     override fun wantReceiveInst(inst: String): Boolean {
-        // Only cloud_pay_notify is routed to onMessageReceiveCmd.
-        return INST_PAY_NOTIFY == inst
+        // cloud_pay_notify commands, and the acks of the orders sent as cloud_pay.
+        return INST_PAY_NOTIFY == inst || SendPayOrderCouponListener.CMD_CLOUD_PAY == inst
     }
 
     override fun onMessageReceiveCmd(cmd: WsChannelCmd) {
@@ -222,7 +223,22 @@ class PaySceneImpl : PayScene, WsChannelListener {
 
     }
 
+    /**
+     * The cloud's answer to an order: success, the minors' recharge block (5030..5034, with its
+     * tips as the message), or the failure code.
+     */
     override fun onMessageReceiveAck(ack: Ack?) {
+        val req = ack?.req
+        if (req == null || SendPayOrderCouponListener.CMD_CLOUD_PAY != req.inst) {
+            return
+        }
+        val order = PayOrder(req.getExtraString("order_id"), req.getExtraDouble("order_amount", 0.0).toLong())
+        val code = ack.getExtraDouble("code", -1.0).toInt()
+        when (code) {
+            0 -> callOnSendPayOrderResult(Result.SUCCESS, order)
+            in 5030..5034 -> handlerPayAddiction(code, ack.getExtraString("message"), order)
+            else -> callOnSendPayOrderResult(Result.create(code, ack.getExtraString("message")), order)
+        }
     }
 
     override fun replyAckBySelf(cmd: WsChannelCmd): Boolean {

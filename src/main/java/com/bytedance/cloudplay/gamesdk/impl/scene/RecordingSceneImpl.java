@@ -460,7 +460,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack<RoomIn
             // onMessageReceiveAck ignores it.
             WsChannelCmd cmd = WsChannelCmd.create(WsChannelRouter.Open.name, CMD_CLOUD_LIVE_RECORD_STOP)
                     .putComm(SceneUtils.getCommonParams(sdkConfig))
-                    .putComm("sessionId", sessionId);
+                    .putComm("session_id", sessionId);
             WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd);
         }
     }

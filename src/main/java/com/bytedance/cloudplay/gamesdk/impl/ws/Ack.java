@@ -70,8 +70,10 @@ public class Ack {
         return extra == null ? null : extra.get(key);
     }
 
+    /** The value as a string, "" when missing, the way JSONObject.optString reads it. */
     public String getExtraString(String key) {
-        return asString(getExtra(key));
+        String value = asString(getExtra(key));
+        return value == null ? "" : value;
     }
 
     public double getExtraDouble(String key, double def) {

@@ -3,6 +3,7 @@ package com.bytedance.cloudplay.gamesdk.impl.ws;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.bytedance.cloudplay.gamesdk.api.wschannelproxy.GameSDKConnectInfo;
@@ -17,6 +18,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jaldalix.optional.cloudgame.MonitorHelper;
+
 import org.json.JSONObject;
 
 /**
@@ -24,7 +27,8 @@ import org.json.JSONObject;
  * (ByteCloudGameSdk.setWsChannelProxy), or the SDK's own DefaultWsChannel when none was. Each
  * frame carries one command (method 1) or one ack (method 2) as JSON. Incoming commands and acks and state changes go to the registered
  * listeners on the main thread; a command is acked unless a listener that took it answers it
- * itself.
+ * itself. Each command sent and received, each ack received and each state change is reported to
+ * the monitor.
  */
 public class WsChannelManager {
     private static final String TAG = "WsChannelManager";
@@ -44,6 +48,9 @@ public class WsChannelManager {
     private Context mContext;
     private GameSDKConnectInfo mConnectInfo;
     private ConnectionState mState = ConnectionState.CONNECTION_UNKNOWN;
+    private int mConnectCount;
+    private long mConnectingAt;
+    private long mConnectedAt;
 
     public static WsChannelManager inst() {
         return INSTANCE;
@@ -108,6 +115,7 @@ public class WsChannelManager {
             return -1;
         }
         proxy.sendMsg(frame(router.service, METHOD_CMD, cmd.getSeq(), cmd.toJson()));
+        MonitorHelper.reportSendCmd(cmd);
         return 0;
     }
 
@@ -150,6 +158,7 @@ public class WsChannelManager {
     }
 
     private void onReceiveCmd(WsProxyChannelMsg msg, WsChannelCmd cmd) {
+        MonitorHelper.reportReceiveCmd(cmd);
         List<WsChannelListener> listeners = listenersOf(cmd.getEvent(), cmd.getInst());
         boolean replyBySelf = false;
         for (WsChannelListener listener : listeners) {
@@ -173,6 +182,7 @@ public class WsChannelManager {
             Log.w(TAG, "ack without its request: " + ack.toJson());
             return;
         }
+        MonitorHelper.reportReceiveAck(ack);
         for (WsChannelListener listener : listenersOf(ack.getEvent(), ack.getReq().getInst())) {
             listener.onMessageReceiveAck(ack);
         }
@@ -181,8 +191,36 @@ public class WsChannelManager {
     private void onStateChange(ConnectionState state, int code) {
         ConnectionState oldState = mState;
         mState = state;
+        reportState(state);
         for (WsChannelListener listener : mListeners) {
             listener.onWsChannelStateChange(state, code, oldState);
+        }
+    }
+
+    /**
+     * Reports a state as the monitor numbers them (0 connecting, 1 connected, 2 failed, 3 closed,
+     * 5 unknown), with the connects so far, the last connect's cost and how long the link was kept.
+     */
+    private void reportState(ConnectionState state) {
+        long now = SystemClock.elapsedRealtime();
+        switch (state) {
+            case CONNECTING:
+                mConnectCount++;
+                mConnectingAt = now;
+                MonitorHelper.reportSocketState(0, mConnectCount, 0, 0);
+                break;
+            case CONNECTED:
+                mConnectedAt = now;
+                MonitorHelper.reportSocketState(1, mConnectCount, now - mConnectingAt, 0);
+                break;
+            case CONNECT_FAILED:
+                MonitorHelper.reportSocketState(2, mConnectCount, now - mConnectingAt, 0);
+                break;
+            case CONNECT_CLOSED:
+                MonitorHelper.reportSocketState(3, mConnectCount, 0, mConnectedAt == 0 ? 0 : now - mConnectedAt);
+                break;
+            default:
+                MonitorHelper.reportSocketState(5, mConnectCount, 0, 0);
         }
     }
 
