@@ -194,6 +194,8 @@ public class MockPanelView extends DraggableFloatView2 {
     }
     clearCaseRows();
     clearParamRows();
+    // The new scene's cases may share button texts with the last one's; a press must still pick them.
+    selectedCaseKey = null;
     sceneName = mockScene.getName();
     hintText.setText(mockScene.getHint());
     int index = 0;

@@ -1,5 +1,7 @@
 package com.bytedance.cloudplay.gamesdk.mock;
 
+import com.bytedance.cloudplay.gamesdk.api.util.GsonUtil;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.util.Map;
@@ -24,8 +26,8 @@ public class MockHelper {
 
     /**
      * Calls the callback registered under the name, each parameter taken from params by its name
-     * (arg0, arg1... unless the listener was compiled with -parameters). Returns false when no
-     * callback has that name.
+     * (arg0, arg1... unless the listener was compiled with -parameters); a map is turned into the
+     * parameter's type. Returns false when no callback has that name.
      */
     public boolean invokeCallback(String name, Map<String, Object> params) throws ReflectiveOperationException {
         Callback callback = name == null ? null : callbacks.get(name);
@@ -35,7 +37,9 @@ public class MockHelper {
         Parameter[] parameters = callback.method.getParameters();
         Object[] args = new Object[parameters.length];
         for (int i = 0; i < parameters.length; i++) {
-            args[i] = params == null ? null : params.get(parameters[i].getName());
+            Object value = params == null ? null : params.get(parameters[i].getName());
+            // A case read from JSON holds objects (a Result, a DownloadRequest) as maps of their fields.
+            args[i] = value instanceof Map ? GsonUtil.fromJson(GsonUtil.toJson(value), parameters[i].getParameterizedType()) : value;
         }
         // Listeners are often anonymous classes, whose methods reflection cannot call otherwise.
         callback.method.setAccessible(true);
