@@ -1,9 +1,13 @@
 // Stand-in for the cloud-game server the plug-in's HTTP calls reach at the host's cloudDomain
-// (login, direct pay orders, device info): an HTTP server on 127.0.0.1. It signs in only a token
-// the caller registered with signIn(token, data) (or refuses it with refuse(token, code)) and makes
-// orders only for an access token it gave out; device info is answered once deviceInfo is set.
+// (login, direct pay orders, device info) and at its gmsApiDomain (health polling): an HTTP server
+// on 127.0.0.1. It signs in only a token the caller registered with signIn(token, data) (or refuses
+// it with refuse(token, code)) and makes orders only for an access token it gave out; device info
+// is answered once deviceInfo is set. Health polling adds up the duration each open id reports and
+// answers the remind operation once that total passes playLimit (seconds).
 // Every request is kept in requests.
 package jaldalix.optional.cloudgame.stub;
+
+import jaldalix.optional.cloudgame.CloudGameHealthResponse;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +33,9 @@ public class CloudGameServer {
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> refusals = new ConcurrentHashMap<>();
     private final AtomicInteger orders = new AtomicInteger();
+    private final Map<String, Integer> played = new ConcurrentHashMap<>();
+    /** The seconds of play a day past which health polling answers the remind operation. */
+    public volatile int playLimit = Integer.MAX_VALUE;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** The device info answered to device_info; null answers that there is none. */
     public volatile JSONObject deviceInfo;
@@ -103,6 +110,9 @@ public class CloudGameServer {
                 case "/osdk/commercialize/cloudgaming/device_info":
                     answer = deviceInfo == null ? fail(404, "no device info") : ok(deviceInfo);
                     break;
+                case "/health/update_time":
+                    answer = updateTime(params);
+                    break;
                 default:
                     reply(exchange, 404, "{}");
                     return;
@@ -137,6 +147,12 @@ public class CloudGameServer {
         int n = orders.incrementAndGet();
         return ok(new JSONObject().put("order_id", "order-" + n).put("out_order_id", "out-" + n)
                 .put("sdk_param", "cgpay://pay?order_id=order-" + n + "&out_order_id=out-" + n));
+    }
+
+    private JSONObject updateTime(Map<String, String> params) throws JSONException {
+        int total = played.merge(String.valueOf(params.get("open_id")), Integer.parseInt(params.get("duration")), Integer::sum);
+        int operation = total > playLimit ? CloudGameHealthResponse.OPERATION_REMIND : 0;
+        return ok(new JSONObject().put("operation", operation).put("accumu_time", total).put("max_time", playLimit));
     }
 
     private static JSONObject ok(JSONObject data) throws JSONException {

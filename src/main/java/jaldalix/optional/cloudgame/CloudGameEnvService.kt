@@ -85,7 +85,7 @@ object CloudGameEnvService {
      */
     fun getCommonParams(): Map<String, String> = COMMON_PARAMS
 
-    fun getCommonParam(key: String): String = COMMON_PARAMS[key] ?: ""
+    fun getCommonParam(key: String): String = COMMON_PARAMS[key] ?: CG_LOG_EXTRA_PARAMS[key] ?: ""
 
     fun putCommonParam(key: String, value: String) {
         COMMON_PARAMS[key] = value

@@ -229,6 +229,7 @@ object CloudGameLoginManager {
         pendingLogins.clear()
         autoLogin = DEFAULT_AUTO_LOGIN
         firstLogin = DEFAULT_FIRST_LOGIN
+        CloudGameHealthManager.handleOsdkHealthStop()
         // Reports success unconditionally once the state is cleared.
         callback.onResult(0, "", null)
     }

@@ -46,10 +46,10 @@ public class EventReporter {
      * Must run before buildPayload for the header to carry app fields. os_version is sent as text,
      * e.g. SDK 30 becomes "30".
      */
-    void fillAppInfo(int appId, String appName, String appChannel) {
+    void fillAppInfo(int appId, String appVersion, String appChannel) {
         try {
             header.put("app_channel", appChannel);
-            header.put("app_name", appName);
+            header.put("app_version", appVersion);
             header.put("os_name", "android");
             header.put("os_version", "" + Build.VERSION.SDK_INT);
             header.put("app_id", appId);

@@ -6,6 +6,7 @@ import com.bytedance.ttgame.tob.common.host.framework.lifecycle.ActivityLifecycl
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.AppLifecycleManager
 import com.bytedance.ttgame.tob.common.host.framework.network.ApiResponse
 import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 import com.bytedance.ttgame.tob.optional.cloudgame.impl.login.antiaddiction.net.ICloudGameHealthApi
 import com.bytedance.ttgame.tob.optional.cloudgame.impl.login.antiaddiction.ui.CloudGameHealthActivity
@@ -50,7 +51,9 @@ class HealthPollingHelper(
 
     private fun createHealthApi(): ICloudGameHealthApi {
         val baseService = ServiceManager.getService(IRetrofitService::class.java)
-        return baseService.getRetrofit(GMS_API_BASE_URL).create(ICloudGameHealthApi::class.java)
+        // The host's setting wins; without one the polling goes to the default base.
+        val baseUrl = NetworkSettingsConfig.getInstance().gmsApiDomain.ifEmpty { GMS_API_BASE_URL }
+        return baseService.getRetrofit(baseUrl).create(ICloudGameHealthApi::class.java)
     }
 
     override fun enterForeground() {

@@ -16,9 +16,10 @@ public class TagFilter implements LogFilterCallback {
     private EventSink listener;
 
     // An empty tag list accepts every record
+    // An untagged record goes by "null", the tag LogDispatcher files it under.
     @Override
     public boolean accepts(LogEntry record) {
-        if (tags.isEmpty() || tags.contains(record.getTag())) {
+        if (tags.isEmpty() || tags.contains(String.valueOf(record.getTag()))) {
             return true;
         }
         return false;

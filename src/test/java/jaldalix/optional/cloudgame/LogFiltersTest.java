@@ -88,5 +88,10 @@ public class LogFiltersTest {
         dispatcher.log(LogDispatcher.LEVEL_INFO, "d", "after");
         assertEquals(1, sink.paused);
         assertEquals(2101, sink.added);
+
+        dispatcher.clear();
+        dispatcher.log(LogDispatcher.LEVEL_INFO, null, "untagged");
+        TagFilter picked = new TagFilter(dispatcher.getTags().toArray(new String[0]));
+        assertEquals("picking the tag an untagged line is filed under shows it", 1, dispatcher.getRecords(picked).size());
     }
 }

@@ -74,6 +74,7 @@ public class PluginDeviceInfoTest {
         assertEquals("did-1", info.getString("did"));
         assertEquals("UA/2", info.getString("ua"));
         assertEquals("o-1", info.getString("oaid"));
+        assertEquals("the session's ad channel", "ad-1", info.getString("ad_channel"));
     }
 
     @Test

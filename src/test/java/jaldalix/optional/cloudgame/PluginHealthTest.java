@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bytedance.ttgame.tob.common.host.framework.cache.SettingsJsonParser;
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Anti-addiction: a login the minors' rules refuse opens the health screen, whose exit leaves the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,56 @@ public class PluginHealthTest {
         JSONObject exit = last(host.ws.channel.sentJson());
         assertEquals("cloud_info_transmit", exit.getString("inst"));
         assertEquals("exit", exit.getJSONObject("comm").getString("func_name"));
+    }
+
+    /** A minor logs in with polling every interval seconds against the server's health API. */
+    private ICloudGameService logInMinor(int interval) throws Exception {
+        NetworkSettingsConfig.getInstance().setGmsApiDomain(server.url());
+        SettingsJsonParser.putSettings("cloudgame_teamplay_config", "{\"cloudgame_health_interval\":" + interval + "}");
+        server.signIn("t-1", new JSONObject().put("access_token", "at-1").put("sdk_open_id", "open-1").put("need_anti_addiction", true));
+        ICloudGameService service = ServiceManager.getService(ICloudGameService.class);
+        List<Integer> codes = new ArrayList<>();
+        service.login((code, message, data) -> codes.add(code));
+        answerAuth(host, 0);
+        await(() -> codes.size() == 1);
+        return service;
+    }
+
+    /** Waits up to 15 s: the first poll comes 10 s after login. */
+    private static void awaitPoll(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private int polls() {
+        return server.requestsTo("/health/update_time").size();
+    }
+
+    @Test
+    public void playPastTheServersLimitOpensTheRemindScreen() throws Exception {
+        server.playLimit = 5400;
+        logInMinor(7200);
+        awaitPoll(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        CloudGameServer.Request poll = server.requestsTo("/health/update_time").get(0);
+        assertEquals("open-1", poll.params.get("open_id"));
+        assertEquals("7200", poll.params.get("duration"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(3, intent.getIntExtra("health_type", 0));
+        assertEquals("1.5", intent.getStringExtra("exit_time_node"));
+    }
+
+    @Test
+    public void logoutStopsThePolling() throws Exception {
+        ICloudGameService service = logInMinor(1);
+        awaitPoll(() -> polls() == 1);
+        service.logoutByGameAccount((code, message, data) -> { });
+        Thread.sleep(500);
+        int polled = polls();
+        Thread.sleep(2000);
+        assertEquals(polled, polls());
     }
 
     @Test

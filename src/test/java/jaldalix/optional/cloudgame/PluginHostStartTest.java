@@ -74,7 +74,7 @@ public class PluginHostStartTest {
                 .put("sub_channel", "cloud_test").put("cloud_device_id", "d-1").put("log_id", "l-1")
                 .put("cpExtra", "cp-1").put("launch_scene", "feed").put("gamecp_action_id", "a-1")
                 .put("device_info", new JSONObject().put("ua", "UA/1").put("device_model", "M-1").put("res", "1080x1920"))
-                .put("cg_log_extra", new JSONObject().put("cg_gameid", "cg-9").put("click_id_nature", "n-1"));
+                .put("cg_log_extra", new JSONObject().put("cg_gameid", "cg-9").put("click_id_nature", "n-1").put("ad_channel", "ad-1"));
     }
 
     @Test
