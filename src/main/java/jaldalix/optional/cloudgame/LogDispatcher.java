@@ -37,11 +37,11 @@ public class LogDispatcher {
         if (records.size() > MAX_RECORDS) {
             LogEntry last = records.remove();
             if (last != null) {
-                Long time = lastTimes.get(last.tag);
+                Long time = lastTimes.get(String.valueOf(last.tag));
                 // The tag entry is dropped only when its stored time equals the evicted record's
                 // time, meaning no later record with that tag has replaced it.
                 if (time != null && time == last.timestamp) {
-                    lastTimes.remove(last.tag);
+                    lastTimes.remove(String.valueOf(last.tag));
                 }
                 notifyRemoved(last);
             }

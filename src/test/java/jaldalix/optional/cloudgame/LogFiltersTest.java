@@ -62,7 +62,7 @@ public class LogFiltersTest {
     @Test
     public void dispatcherBuffersFiltersEvictsAndTellsItsSinks() {
         LogDispatcher dispatcher = new LogDispatcher();
-        dispatcher.log(LogDispatcher.LEVEL_DEBUG, "a", "one");
+        dispatcher.log(LogDispatcher.LEVEL_DEBUG, null, "one");
         CountingSink sink = new CountingSink();
         dispatcher.addListener(sink);
         assertEquals("a new sink gets what is buffered", 1, sink.sentAll);
@@ -72,14 +72,14 @@ public class LogFiltersTest {
         assertEquals(1, errors.size());
         assertEquals("b", errors.get(0).getTag());
         assertEquals(2, dispatcher.getRecords(null).size());
-        assertEquals(new ArrayList<>(List.of("a", "b")).size(), dispatcher.getTags().size());
+        assertEquals(new ArrayList<>(List.of("null", "b")).size(), dispatcher.getTags().size());
 
         for (int i = 0; i < 2100; i++) {
             dispatcher.log(LogDispatcher.LEVEL_INFO, "c", "x");
         }
         assertTrue(dispatcher.getRecords(null).size() <= 2001);
         assertTrue("the oldest records are evicted", sink.removed > 0);
-        assertFalse(dispatcher.getTags().contains("a"));
+        assertFalse("an untagged line's tag goes with it", dispatcher.getTags().contains("null"));
 
         dispatcher.clear();
         assertEquals(0, dispatcher.getRecords(null).size());
