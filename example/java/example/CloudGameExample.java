@@ -45,7 +45,7 @@ public class CloudGameExample {
         // The cloud open platform, on this machine.
         OpenPlatformServer openPlatform = OpenPlatformServer.start();
         openPlatform.answers.put("get_game_extra", new JSONObject().put("code", 0).put("level", 3));
-        MessageService.extra = "{\"open_ws_url\":\"" + openPlatform.url() + "\","
+        MessageService.extra = "{\"open_ws_url\":\"" + openPlatform.url() + "\",\"open_api_url\":\"" + openPlatform.apiUrl() + "\","
                 + "\"token\":\"example-token\",\"game_id\":\"example-game\","
                 + "\"cloud_device_id\":\"device-1\",\"sub_channel\":\"cloud\",\"log_id\":\"log-1\","
                 + "\"client_device_platform\":\"android\",\"client_app_version\":\"28500000\"}";

@@ -1,21 +1,41 @@
-// Stand-in for the cloud open platform's long-link server: a websocket server on 127.0.0.1 that
-// speaks the websocket channel's protocol, one protobuf Frame (frame.proto, shared with the client)
-// in each binary message, carrying the JSON commands (method 1) and acks (method 2) of impl.ws. It
-// acks each command the game sends with the answer set for its inst (answers), {"code":0} where
-// none is set. It pushes commands to the game (push), keeps all the game sent (received), answers
-// pings, and can close its connections and refuse upgrades to play a link going down.
+// Stand-in for the cloud open platform: its long-link server and its HTTP API, both on 127.0.0.1.
+// The long link is a websocket server that speaks the websocket channel's protocol, one protobuf
+// Frame (frame.proto, shared with the client) in each binary message, carrying the JSON commands
+// (method 1) and acks (method 2) of impl.ws. It acks each command the game sends with the answer
+// set for its inst (answers), {"code":0} where none is set. It pushes commands to the game (push),
+// keeps all the game sent (received, a command once acked), answers pings, and can close its
+// connections and refuse upgrades to play a link going down.
+// The HTTP API (apiUrl) answers the SDK's open-platform paths from what it is given and receives:
+// the coupons a user holds (coupons), the highlight rules (highlightRules) and each publish kept
+// (highlights), the local-game config saved for each mini APK (RSA-encrypted with publicKey(), kept
+// decrypted in configs) and the mini APK of each game (games). A request it cannot serve gets
+// {"code":<non-zero>,"message":..}.
 package jaldalix.optional.cloudgame.stub;
 
 import com.bytedance.common.wschannel.model.Frame;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAKey;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -24,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
 
 import okhttp3.internal.ws.WebSocketProtocol;
 import okhttp3.internal.ws.WebSocketReader;
@@ -41,18 +63,41 @@ public class OpenPlatformServer implements Closeable {
     public final Map<String, JSONObject> answers = new ConcurrentHashMap<>();
     /** When false, upgrades are answered 503 Service Unavailable. */
     public volatile boolean acceptUpgrades = true;
-    /** Every command and ack the game sent, in order. */
+    /** Every command (once acked) and ack the game sent, in order. */
     public final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
     /** The path and query of each upgrade request, refused ones too. */
     public final List<String> upgrades = new CopyOnWriteArrayList<>();
 
+    /** The coupons each user holds, by the user's token: coupon_id, coupon_name, amount, threshold, ... */
+    public final Map<String, List<JSONObject>> coupons = new ConcurrentHashMap<>();
+    /** The highlight rules (root_path, picture_rules, video_rules, storage); null: none set. */
+    public volatile JSONObject highlightRules;
+    /** The body of each highlight publish, in order. */
+    public final List<JSONObject> highlights = new CopyOnWriteArrayList<>();
+    /** Each saved local-game config, decrypted, by package_name/device_id/game_config_type. */
+    public final Map<String, byte[]> configs = new ConcurrentHashMap<>();
+    /** The mini APK's package name, by game id. */
+    public final Map<String, String> games = new ConcurrentHashMap<>();
+
     private final ServerSocket serverSocket;
+    private final HttpServer api;
+    private final KeyPair keys;
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private final AtomicLong seq = new AtomicLong(1000);
 
     private OpenPlatformServer() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         new Thread(this::accept, "OpenPlatformServer").start();
+        api = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        api.createContext("/", this::serveApi);
+        api.start();
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keys = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static OpenPlatformServer start() throws IOException {
@@ -64,6 +109,16 @@ public class OpenPlatformServer implements Closeable {
         return "ws://127.0.0.1:" + serverSocket.getLocalPort() + "/ws";
     }
 
+    /** What Api's base URL (open_api_url) is set to. */
+    public String apiUrl() {
+        return "http://127.0.0.1:" + api.getAddress().getPort();
+    }
+
+    /** The public key (X.509, Base64) that local-game configs are encrypted with (public_key). */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
     /** Sends the game a command of route "open" (service 1); returns its seq. */
     public String push(String inst, Map<String, ?> extra) throws JSONException {
         return push(inst, extra, null);
@@ -71,11 +126,16 @@ public class OpenPlatformServer implements Closeable {
 
     /** Sends the game a command of route "open" (service 1) with its common params too; returns its seq. */
     public String push(String inst, Map<String, ?> extra, Map<String, ?> comm) throws JSONException {
+        return push("open", inst, extra, comm);
+    }
+
+    /** Sends the game a command of route "open" (service 1) or "health" (service 2); returns its seq. */
+    public String push(String event, String inst, Map<String, ?> extra, Map<String, ?> comm) throws JSONException {
         String cmdSeq = String.valueOf(seq.incrementAndGet());
-        JSONObject cmd = new JSONObject().put("seq", cmdSeq).put("event", "open").put("inst", inst)
+        JSONObject cmd = new JSONObject().put("seq", cmdSeq).put("event", event).put("inst", inst)
                 .put("extra", new JSONObject(extra)).putOpt("comm", comm == null ? null : new JSONObject(comm));
         for (Connection connection : connections) {
-            connection.send(1, METHOD_CMD, Long.parseLong(cmdSeq), cmd);
+            connection.send("health".equals(event) ? 2 : 1, METHOD_CMD, Long.parseLong(cmdSeq), cmd);
         }
         return cmdSeq;
     }
@@ -89,6 +149,7 @@ public class OpenPlatformServer implements Closeable {
 
     @Override
     public void close() throws IOException {
+        api.stop(0);
         serverSocket.close();
         for (Connection connection : connections) {
             connection.socket.close();
@@ -160,6 +221,105 @@ public class OpenPlatformServer implements Closeable {
         connection.send(service, METHOD_ACK, ackSeq, ack);
     }
 
+    private void serveApi(HttpExchange exchange) throws IOException {
+        String answer;
+        try {
+            JSONObject request = "POST".equals(exchange.getRequestMethod())
+                    ? new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    : query(exchange.getRequestURI().getRawQuery());
+            switch (exchange.getRequestURI().getPath()) {
+                case "/open/api/v1/pay/coupon/user/valid/list":
+                    answer = coupons(request);
+                    break;
+                case "/open/highlight/rules/get":
+                    need(request, "token");
+                    answer = highlightRules == null ? fail(404, "no highlight rules") : ok("data", highlightRules);
+                    break;
+                case "/open/highlight/publish":
+                    need(request, "token");
+                    need(request, "directory_path");
+                    highlights.add(request);
+                    answer = ok("data", new JSONObject());
+                    break;
+                case "/open/local_game/config/edit":
+                    configs.put(configKey(request), decrypt(Base64.getMimeDecoder().decode(need(request, "extra"))));
+                    answer = ok("result", new JSONObject());
+                    break;
+                case "/open/local_game/config/get":
+                    byte[] config = configs.get(configKey(request));
+                    answer = config == null ? fail(404, "no config saved")
+                            : ok("result", new JSONObject().put("extra", Base64.getEncoder().encodeToString(config)));
+                    break;
+                case "/game_query/cloud_game_info/query":
+                    String game = games.get(need(request, "game_id").split("###")[0]);
+                    answer = game == null ? fail(404, "unknown game") : ok("data", new JSONObject().put("mini_apk_package_name", game));
+                    break;
+                default:
+                    answer = fail(404, "no such path");
+            }
+        } catch (JSONException | GeneralSecurityException | IllegalArgumentException e) {
+            answer = fail(400, String.valueOf(e.getMessage()));
+        }
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The coupons the user holds, each usable when the order reaches its threshold. */
+    private String coupons(JSONObject request) throws JSONException {
+        long amount = Long.parseLong(need(request, "order_amount"));
+        JSONArray list = new JSONArray();
+        for (JSONObject coupon : coupons.getOrDefault(need(request, "token"), Collections.emptyList())) {
+            list.put(new JSONObject(coupon.toString()).put("usable", coupon.optLong("threshold") <= amount));
+        }
+        return ok("data", new JSONObject().put("total", list.length()).put("list", list));
+    }
+
+    private static String configKey(JSONObject request) {
+        return need(request, "package_name") + "/" + need(request, "device_id") + "/" + need(request, "game_config_type");
+    }
+
+    /** Decrypts RSA blocks of the key's length, as the game encrypts them with the public key. */
+    private byte[] decrypt(byte[] data) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        int block = (((RSAKey) keys.getPrivate()).getModulus().bitLength() + 7) / 8;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int offset = 0; offset < data.length; offset += block) {
+            out.writeBytes(cipher.doFinal(data, offset, Math.min(block, data.length - offset)));
+        }
+        return out.toByteArray();
+    }
+
+    private static String need(JSONObject request, String key) {
+        String value = request.optString(key);
+        if (value.isEmpty()) {
+            throw new IllegalArgumentException("missing " + key);
+        }
+        return value;
+    }
+
+    private static JSONObject query(String query) throws JSONException {
+        JSONObject params = new JSONObject();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static String ok(String key, JSONObject data) {
+        return "{\"code\":0,\"message\":\"success\",\"" + key + "\":" + data + "}";
+    }
+
+    private static String fail(int code, String message) {
+        return "{\"code\":" + code + ",\"message\":" + JSONObject.quote(message) + "}";
+    }
+
     private final class Connection implements WebSocketReader.FrameCallback {
         final Socket socket;
         final WebSocketWriter writer;
@@ -195,10 +355,10 @@ public class OpenPlatformServer implements Closeable {
             Frame frame = Frame.ADAPTER.decode(bytes);
             try {
                 JSONObject json = new JSONObject(frame.payload.utf8());
-                received.add(json);
                 if (frame.method != null && frame.method == METHOD_CMD) {
                     onCommand(this, frame.service == null ? 0 : frame.service, json);
                 }
+                received.add(json);
             } catch (JSONException e) {
                 throw new IOException("not a JSON payload", e);
             }

@@ -15,12 +15,14 @@ import android.os.Looper;
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.base.Result;
 import com.bytedance.cloudplay.gamesdk.api.model.RoomInfo;
+import com.bytedance.cloudplay.gamesdk.api.scene.AccountScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.ArchiveScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.GameScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.MessageScene;
-import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManagerTest.FakeProxy;
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager;
 
 import jaldalix.optional.cloudgame.stub.MessageService;
+import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,13 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** A game's start through ByteCloudGameSdk, with the stand-in message service as the cloud device. */
+/** A game's start through ByteCloudGameSdk, with the stand-ins of the cloud device's message service and the open platform. */
 @RunWith(RobolectricTestRunner.class)
 public class ByteCloudGameSdkTest {
+    private static OpenPlatformServer current;
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -44,34 +48,54 @@ public class ByteCloudGameSdkTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Makes this device a cloud device (the stand-in message service) and inits the SDK on it. */
-    public static FakeProxy startInCloud() throws Exception {
+    /** The commands the game sent the open platform with this inst, oldest first. */
+    public static List<JSONObject> sent(OpenPlatformServer server, String inst) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject json : server.received) {
+            if (inst.equals(json.optString("inst"))) {
+                found.add(json);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Makes this device a cloud device (the stand-in message service) and inits the SDK on it, with
+     * a new stand-in open platform (its public key in the extra) and the link to it connected.
+     */
+    public static OpenPlatformServer startInCloud() throws Exception {
         return startInCloud(new JSONObject());
     }
 
     /** The same, with these keys added to the cloud device's extra. */
-    public static FakeProxy startInCloud(JSONObject moreExtra) throws Exception {
+    public static OpenPlatformServer startInCloud(JSONObject moreExtra) throws Exception {
+        WsChannelManager.inst().release();
+        ByteCloudGameSdk.setWsChannelProxy(null);
+        if (current != null) {
+            current.close();
+        }
+        OpenPlatformServer openPlatform = current = OpenPlatformServer.start();
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty("robolectric.bindRealServices", "true");
         ComponentName service = new ComponentName(app, MessageService.class);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(MessageService.ACTION));
         MessageService.extra = "{\"token\":\"t-1\",\"game_id\":\"g-1\",\"cloud_device_id\":\"d-1\",\"log_id\":\"l-1\","
-                + "\"sub_channel\":\"cloud\",\"client_device_platform\":\"android\",\"package_info\":{\"package_id\":7},"
-                + "\"open_api_url\":\"http://127.0.0.1:1\"}";
-        JSONObject extra = new JSONObject(MessageService.extra);
+                + "\"sub_channel\":\"cloud\",\"client_device_platform\":\"android\",\"package_info\":{\"package_id\":7}}";
+        JSONObject extra = new JSONObject(MessageService.extra).put("open_ws_url", openPlatform.url())
+                .put("open_api_url", openPlatform.apiUrl()).put("public_key", openPlatform.publicKey());
         for (java.util.Iterator<String> keys = moreExtra.keys(); keys.hasNext(); ) {
             String key = keys.next();
             extra.put(key, moreExtra.get(key));
         }
         MessageService.extra = extra.toString();
         MessageService.roomInfo = "{\"rtc_room_id\":\"room-1\",\"game_width\":720,\"game_height\":1280}";
-        FakeProxy openPlatform = new FakeProxy();
-        ByteCloudGameSdk.setWsChannelProxy(openPlatform);
         List<Result> results = new ArrayList<>();
         ByteCloudGameSdk.inst().init(app, "app-1", "pool-1", results::add);
         waitFor(() -> results.size() == 1);
         assertTrue(results.get(0).isSuccess());
+        waitFor(() -> WsChannelManager.inst().isConnected());
+        shadowOf(Looper.getMainLooper()).idle();
         return openPlatform;
     }
 
@@ -88,12 +112,12 @@ public class ByteCloudGameSdkTest {
         assertEquals(Result.NOT_IN_CLOUD.code, results.get(0).code);
         assertFalse(sdk.isRunningCloud());
 
-        FakeProxy openPlatform = startInCloud();
+        OpenPlatformServer openPlatform = startInCloud();
         assertTrue(sdk.isRunningCloud());
         assertEquals("t-1", sdk.getSdkConfig().getToken());
         assertEquals("g-1", sdk.getSdkConfig().getGameId());
         assertEquals("app-1", sdk.getSdkConfig().getAppId());
-        assertTrue("init connects the open-platform link", openPlatform.connected);
+        assertTrue("init connects the open-platform link", openPlatform.upgrades.get(0).startsWith("/ws?device_id=d-1&"));
         assertFalse("the room info read at init is portrait", sdk.getSdkConfig().isLandscape());
         assertSame(sdk.getScene(GameScene.class), sdk.getScene(GameScene.class));
         assertNotNull(sdk.getScene(MessageScene.class));
@@ -111,19 +135,20 @@ public class ByteCloudGameSdkTest {
 
         // The game's extra comes from the open platform over the link.
         JSONObject[] extra = new JSONObject[1];
+        openPlatform.answers.put("get_game_extra", new JSONObject().put("code", 0).put("level", 3));
         sdk.getGameExtra(json -> extra[0] = json);
-        JSONObject request = new JSONObject(openPlatform.payload(openPlatform.sent.size() - 1));
-        assertEquals("get_game_extra", request.getString("inst"));
-        openPlatform.push(2, new JSONObject().put("req", request)
-                .put("extra", new JSONObject().put("code", 0).put("level", 3)).toString());
         waitFor(() -> extra[0] != null);
         assertEquals(3, extra[0].getInt("level"));
 
-        // The archive is set up for the signed-in user once the open platform names them.
-        openPlatform.push(1, new JSONObject().put("seq", "s-1").put("event", "open").put("inst", "cloud_auth_result")
-                .put("comm", new JSONObject().put("user_id", "u-9").put("app_id", 5)).put("extra",
-                        new JSONObject().put("code", 0)).toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        // The player authorises; the open platform names the signed-in user and the archive is set up for them.
+        List<String> auth = new ArrayList<>();
+        sdk.getScene(AccountScene.class).setSceneListener((AccountScene.SceneListener) (result, token, more) ->
+                auth.add(result.code + " " + token));
+        sdk.getScene(AccountScene.class).requestAuthToken();
+        waitFor(() -> sent(openPlatform, "cloud_auth").size() == 1);
+        openPlatform.push("cloud_auth_result", Map.of("code", 0), Map.of("user_id", "u-9", "app_id", 5));
+        waitFor(() -> auth.size() == 1);
+        assertEquals("0 t-1", auth.get(0));
         sdk.getScene(ArchiveScene.class).initArchiveConfig();
         waitFor(() -> "7/5_u-9".equals(MessageService.archiveUrl));
     }

@@ -10,13 +10,13 @@ import android.media.MediaMetadataRetriever;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.scene.HighlightScene;
-import com.bytedance.cloudplay.gamesdk.impl.base.Api;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SceneUtils;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SdkConfigImpl;
 
+import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,27 +40,18 @@ public class HighlightSceneTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> results = Collections.synchronizedList(new ArrayList<>());
-    private LocalServer server;
+    private OpenPlatformServer openPlatform;
     private HighlightScene highlight;
     private File storage;
-    private volatile int publishCode;
 
     @Before
     public void start() throws Exception {
-        ByteCloudGameSdkTest.startInCloud(new JSONObject().put("client_app_version", "28500000"));
+        openPlatform = ByteCloudGameSdkTest.startInCloud(new JSONObject().put("client_app_version", "28500000"));
         storage = tmp.newFolder("tos");
-        server = new LocalServer().answer("/open/highlight/rules/get", q -> "{\"code\":0,\"data\":{\"root_path\":\"hl\","
-                + "\"video_rules\":{\"max_num\":1,\"max_size\":1},\"picture_rules\":{\"max_num\":2,\"max_size\":1},"
-                + "\"storage\":{\"end_point\":\"" + storage + "\",\"bucket\":\"b\"}}}")
-                .answer("/open/highlight/publish", b -> "{\"code\":" + publishCode + "}");
-        Api.setBaseUrl(server.base());
+        openPlatform.highlightRules = new JSONObject("{\"root_path\":\"hl\",\"video_rules\":{\"max_num\":1,\"max_size\":1},"
+                + "\"picture_rules\":{\"max_num\":2,\"max_size\":1},\"storage\":{\"end_point\":\"" + storage + "\",\"bucket\":\"b\"}}");
         highlight = ByteCloudGameSdk.inst().getScene(HighlightScene.class);
         highlight.setSceneListener((HighlightScene.SceneListener) code -> results.add(code.name()));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private String png(int width, int height) throws Exception {
@@ -97,7 +88,7 @@ public class HighlightSceneTest {
                 text, new HighlightScene.HighlightAnchor());
         waitFor(() -> results.size() == 1);
         assertEquals("SUCCESS", results.get(0));
-        JSONObject body = new JSONObject(server.requests.get(1).substring("/open/highlight/publish ".length()));
+        JSONObject body = openPlatform.highlights.get(0);
         assertEquals("t-1", body.getString("token"));
         assertEquals("hl", body.getString("directory_path"));
         JSONArray pictures = body.getJSONArray("picture_files");
@@ -123,7 +114,7 @@ public class HighlightSceneTest {
         SdkConfigImpl config = (SdkConfigImpl) ByteCloudGameSdk.inst().getSdkConfig();
         config.setExtra(new JSONObject(config.getExtra().toString()).put("client_app_version", "28499999"));
         assertEquals("VERSION_NOT_SUPPORTED", publish(cover, pictures, null));
-        assertEquals("no request before these checks pass", 0, server.requests.size());
+        assertEquals("nothing published before these checks pass", 0, openPlatform.highlights.size());
 
         config.setExtra(new JSONObject(config.getExtra().toString()).put("client_app_version", "28500000"));
         assertEquals("landscape video", "RULES_CHECK_FAIL", publish(cover, null, new String[]{video(1280, 720, "video/mp4")}));
@@ -134,7 +125,7 @@ public class HighlightSceneTest {
         highlight.publishHighlight(cover, pictures, null, null, null);
         waitFor(() -> results.contains("SUCCESS"));
         assertEquals("FREQUENT", results.get(results.size() - 2));
-        publishCode = 3;
-        assertEquals("PUBLISH_REQUEST_FAIL", publish(cover, pictures, null));
+        openPlatform.highlightRules.put("root_path", "");
+        assertEquals("a publish without its directory is refused", "PUBLISH_REQUEST_FAIL", publish(cover, pictures, null));
     }
 }

@@ -1,5 +1,7 @@
 package com.bytedance.cloudplay.gamesdk;
 
+import static com.bytedance.cloudplay.gamesdk.ByteCloudGameSdkTest.sent;
+import static com.bytedance.cloudplay.gamesdk.ByteCloudGameSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +17,8 @@ import android.widget.TextView;
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.base.Result;
 import com.bytedance.cloudplay.gamesdk.impl.scene.RealNameVerifyScene;
-import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManagerTest.FakeProxy;
 
+import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 import jaldalix.plugin.cloudgame.R;
 
 import org.json.JSONObject;
@@ -30,11 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Real-name verification over the link, with its dialogs on the game's current Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameVerifyTest {
-    private FakeProxy openPlatform;
+    private OpenPlatformServer openPlatform;
     private RealNameVerifyScene scene;
     private final List<Integer> results = new ArrayList<>();
 
@@ -53,19 +56,21 @@ public class RealNameVerifyTest {
         }
     }
 
-    private JSONObject sent(String inst) throws Exception {
-        for (int i = openPlatform.sent.size() - 1; i >= 0; i--) {
-            JSONObject cmd = new JSONObject(openPlatform.payload(i));
-            if (inst.equals(cmd.optString("inst"))) {
-                return cmd;
-            }
-        }
-        throw new AssertionError("nothing sent as " + inst);
+    /** The last command sent with this inst, once the open platform has it. */
+    private JSONObject last(String inst, int count) throws Exception {
+        waitFor(() -> sent(openPlatform, inst).size() == count);
+        return sent(openPlatform, inst).get(count - 1);
     }
 
-    private void ack(String inst, JSONObject extra) throws Exception {
-        openPlatform.push(2, new JSONObject().put("req", sent(inst)).put("extra", extra).toString());
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The open platform answers inst so from now on. */
+    private void answer(String inst, JSONObject extra) {
+        openPlatform.answers.put(inst, extra);
+    }
+
+    /** Waits for a new dialog to show after the one given. */
+    private static Dialog next(Dialog before) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     private static JSONObject code(int code) throws Exception {
@@ -87,21 +92,24 @@ public class RealNameVerifyTest {
 
     @Test
     public void aMinorIsVerifiedWithTheGuardiansConsent() throws Exception {
+        answer("check_real_name_auth", code(0).put("is_verified", false));
+        answer("real_name_auth", code(0).put("need_guardian", true));
+        answer("guardian_confirm", code(0).put("is_adult", false));
         scene.checkRealName();
-        ack("check_real_name_auth", code(0).put("is_verified", false));
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = next(null);
         fill("张三", "110105201001010010");
-        assertEquals(RealNameVerifyScene.AUTH_TYPE_REAL_NAME, sent("real_name_auth").getJSONObject("extra").getInt("auth_type"));
-        ack("real_name_auth", code(0).put("need_guardian", true));
+        assertEquals(RealNameVerifyScene.AUTH_TYPE_REAL_NAME, last("real_name_auth", 1).getJSONObject("extra").getInt("auth_type"));
+        answer("real_name_auth", code(0));
+        Dialog guardianForm = next(form);
         assertFalse(form.isShowing());
         fill("李四", "110105197001010010");
-        JSONObject guardian = sent("real_name_auth").getJSONObject("extra");
+        JSONObject guardian = last("real_name_auth", 2).getJSONObject("extra");
         assertEquals(RealNameVerifyScene.AUTH_TYPE_GUARDIAN, guardian.getInt("auth_type"));
         assertEquals("李四", guardian.getString("identity_name"));
-        ack("real_name_auth", code(0));
+        Dialog agree = next(guardianForm);
         click(R.id.dg_agree_cb);
         click(R.id.dg_agree_tv);
-        ack("guardian_confirm", code(0).put("is_adult", false));
+        next(agree);
         assertTrue(results.isEmpty());
         click(R.id.dg_tip_btn);
         assertEquals(List.of(0), results);
@@ -110,30 +118,30 @@ public class RealNameVerifyTest {
 
     @Test
     public void verifiedPlayersPassCancellingExitsAndForceOfflineWarns() throws Exception {
-        scene.checkRealName();
-        ack("check_real_name_auth", code(0).put("is_verified", true).put("is_adult", true)
+        answer("check_real_name_auth", code(0).put("is_verified", true).put("is_adult", true)
                 .put("user_agreement", "https://agreements.example/user"));
+        scene.checkRealName();
+        waitFor(() -> results.size() == 1);
         assertEquals("https://agreements.example/user", RealNameVerifyScene.USER_PROTOCOL);
         assertTrue(RealNameVerifyScene.adult);
+        answer("check_real_name_auth", code(7));
         scene.checkRealName();
-        ack("check_real_name_auth", code(7));
-        assertEquals(List.of(0, 7), results);
+        waitFor(() -> results.size() == 2);
 
+        answer("check_real_name_auth", code(0).put("is_verified", false));
         scene.checkRealName();
-        ack("check_real_name_auth", code(0).put("is_verified", false));
+        next(null);
         click(R.id.dg_verify_img_close);
         click(R.id.dg_confirm_left_btn);
-        assertEquals("exit", sent("cloud_info_transmit").getJSONObject("comm").getString("func_name"));
-        ack("cloud_info_transmit", code(0));
-        openPlatform.push(1, new JSONObject().put("seq", "r-1").put("event", "open").put("inst", "cloud_info_transmit_result")
-                .put("comm", new JSONObject().put("func_name", "exit")).put("extra", code(0)).toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("exit", last("cloud_info_transmit", 1).getJSONObject("comm").getString("func_name"));
+        openPlatform.push("cloud_info_transmit_result", Map.of("code", 0), Map.of("func_name", "exit"));
+        waitFor(() -> results.size() == 3);
         assertEquals(List.of(0, 7, Result.CANCEL.code), results);
 
-        openPlatform.push(1, new JSONObject().put("seq", "r-2").put("event", "health").put("inst", "force_offline")
-                .put("comm", new JSONObject()).put("extra", new JSONObject().put("title", "下线").put("content", "时间到")).toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("下线", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dg_tip_title)).getText().toString());
-        assertEquals("health", sent("force_offline_result").getString("event"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        openPlatform.push("health", "force_offline", Map.of("title", "下线", "content", "时间到"), Map.of());
+        Dialog warning = next(before);
+        assertEquals("下线", ((TextView) warning.findViewById(R.id.dg_tip_title)).getText().toString());
+        assertEquals("health", last("force_offline_result", 1).getString("event"));
     }
 }

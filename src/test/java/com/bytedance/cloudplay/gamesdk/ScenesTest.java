@@ -1,12 +1,13 @@
 package com.bytedance.cloudplay.gamesdk;
 
+import static com.bytedance.cloudplay.gamesdk.ByteCloudGameSdkTest.sent;
 import static com.bytedance.cloudplay.gamesdk.ByteCloudGameSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.widget.PopupWindow;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.base.Result;
@@ -21,15 +22,19 @@ import com.bytedance.cloudplay.gamesdk.api.scene.MessageScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.PayScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.PushScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.ShareScene;
-import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManagerTest.FakeProxy;
 import com.bytedance.framwork.core.apm.SDKMonitorUtils;
+
+import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
+import jaldalix.plugin.cloudgame.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,35 +47,11 @@ import java.util.Set;
 public class ScenesTest {
     private final ByteCloudGameSdk sdk = ByteCloudGameSdk.inst();
     private final List<String> events = new ArrayList<>();
-    private FakeProxy openPlatform;
-    private int pushed;
+    private OpenPlatformServer openPlatform;
 
     @Before
     public void startInCloud() throws Exception {
         openPlatform = ByteCloudGameSdkTest.startInCloud();
-    }
-
-    /** The last command the SDK sent with this instruction. */
-    private JSONObject sent(String inst) throws Exception {
-        for (int i = openPlatform.sent.size() - 1; i >= 0; i--) {
-            JSONObject cmd = new JSONObject(openPlatform.payload(i));
-            if (inst.equals(cmd.optString("inst"))) {
-                return cmd;
-            }
-        }
-        fail("nothing sent as " + inst);
-        return null;
-    }
-
-    private void ack(JSONObject req, JSONObject extra) throws Exception {
-        openPlatform.push(2, new JSONObject().put("req", req).put("extra", extra).toString());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void push(String inst, JSONObject comm, JSONObject extra) throws Exception {
-        openPlatform.push(1, new JSONObject().put("seq", "p-" + ++pushed).put("event", "open").put("inst", inst)
-                .put("comm", comm).put("extra", extra).toString());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONObject last(List<JSONObject> list) {
@@ -85,18 +66,22 @@ public class ScenesTest {
     public void gameSceneAsksWhatTheClientSupportsAndExits() throws Exception {
         GameScene game = sdk.getScene(GameScene.class);
         List<Set<String>> support = new ArrayList<>();
+        openPlatform.answers.put("check_version", code(0).put("supported_list", new JSONArray().put("exit")));
         game.checkSupportList(support::add);
-        ack(sent("check_version"), code(0).put("supported_list", new JSONArray().put("exit")));
+        waitFor(() -> support.size() == 1);
         assertEquals(Set.of("exit", "login", "payment"), support.get(0));
 
-        List<Result> exits = new ArrayList<>();
-        game.exitCloud(exits::add);
-        JSONObject exit = sent("cloud_info_transmit");
-        assertEquals("exit", exit.getJSONObject("comm").getString("func_name"));
-        ack(exit, code(0));
-        assertEquals("an accepted exit waits for its result", 0, exits.size());
-        push("cloud_info_transmit_result", new JSONObject().put("func_name", "exit"), code(3));
-        assertEquals(3, exits.get(0).code);
+        List<Integer> exits = new ArrayList<>();
+        openPlatform.answers.put("cloud_info_transmit", code(5));
+        game.exitCloud(result -> exits.add(result.code));
+        waitFor(() -> exits.size() == 1);
+        openPlatform.answers.put("cloud_info_transmit", code(0));
+        game.exitCloud(result -> exits.add(result.code));
+        waitFor(() -> sent(openPlatform, "cloud_info_transmit").size() == 2);
+        assertEquals("exit", last(sent(openPlatform, "cloud_info_transmit")).getJSONObject("comm").getString("func_name"));
+        openPlatform.push("cloud_info_transmit_result", Map.of("code", 0), Map.of("func_name", "exit"));
+        waitFor(() -> exits.size() == 2);
+        assertEquals("a refusal ends at its ack, an accepted exit at its result", List.of(5, 0), exits);
     }
 
     @Test
@@ -112,14 +97,15 @@ public class ScenesTest {
             }
         });
         ad.requestAd(Collections.singletonMap("slot", "s1"));
-        ack(sent("cloud_ad_display"), code(0));
-        push("cloud_ad_display_result", new JSONObject(), new JSONObject().put("ad_result", 101));
-        push("cloud_ad_display_result", new JSONObject(), new JSONObject().put("ad_result", 7).put("ad_message", "x"));
+        waitFor(() -> events.size() == 1);
+        openPlatform.push("cloud_ad_display_result", Map.of("ad_result", 101), null);
+        openPlatform.push("cloud_ad_display_result", Map.of("ad_result", 7, "ad_message", "x"), null);
+        waitFor(() -> events.size() == 3);
         assertEquals(List.of("request 0 s1", "watch " + Result.AD_WATCH_COMPLETE.code, "watch 7"), events);
     }
 
     @Test
-    public void payOrdersAreCheckedAndClientPayResultsMapped() throws Exception {
+    public void payOrdersAreCheckedPaidWithAPickedCouponAndClientPayResultsMapped() throws Exception {
         PayScene pay = sdk.getScene(PayScene.class);
         pay.setSceneListener(new PayScene.SceneListener() {
             public void onSendPayOrderResult(Result result, String orderId) {
@@ -131,9 +117,22 @@ public class ScenesTest {
             }
         });
         pay.sendPayOrder(new PayOrder("", 100));
-        push("cloud_pay_notify", new JSONObject(), new JSONObject().put("pay_result", 0).put("order_id", "o-1"));
-        push("cloud_pay_notify", new JSONObject(), new JSONObject().put("pay_result", Result.CANCEL.code).put("order_id", "o-2"));
-        assertEquals(List.of("send " + Result.EMPTY_ORDER_INFO.code + " ", "paid 0 o-1",
+
+        // The player holds a coupon for orders from 20 yuan: the picker offers it and the order goes with it.
+        openPlatform.coupons.put("t-1", List.of(new JSONObject().put("coupon_id", "c1").put("coupon_name", "10 off")
+                .put("amount", 1000).put("threshold", 2000).put("valid_days", 3).put("coupon_type", 1)));
+        Robolectric.buildActivity(Activity.class).setup();
+        pay.sendPayOrder(new PayOrder("o-1", 3000));
+        PopupWindow[] picker = new PopupWindow[1];
+        waitFor(() -> (picker[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+        picker[0].getContentView().findViewById(R.id.coupon_dialog_button_pay).performClick();
+        waitFor(() -> sent(openPlatform, "cloud_pay").size() == 1);
+        assertEquals("c1", sent(openPlatform, "cloud_pay").get(0).getJSONObject("extra").getString("coupon_id"));
+
+        openPlatform.push("cloud_pay_notify", Map.of("pay_result", 0, "order_id", "o-1"), null);
+        openPlatform.push("cloud_pay_notify", Map.of("pay_result", Result.CANCEL.code, "order_id", "o-2"), null);
+        waitFor(() -> events.size() == 4);
+        assertEquals(List.of("send " + Result.EMPTY_ORDER_INFO.code + " ", "send 0 o-1", "paid 0 o-1",
                 "paid " + Result.PAY_CANCEL.code + " o-2"), events);
     }
 
@@ -150,29 +149,36 @@ public class ScenesTest {
             }
         });
         String id = message.sendCloudGameMessage("hello");
-        JSONObject req = sent("cloud_info_transmit");
-        assertEquals(id, req.getString("seq"));
-        ack(req, code(0));
-        push("cloud_info_transmit", new JSONObject().put("func_name", "custom"),
-                new JSONObject().put("custom_msg", new JSONObject().put("content", "hi game")));
+        waitFor(() -> events.size() == 1);
+        assertEquals(id, last(sent(openPlatform, "cloud_info_transmit")).getString("seq"));
+        openPlatform.push("cloud_info_transmit", Map.of("custom_msg", Map.of("content", "hi game")), Map.of("func_name", "custom"));
+        waitFor(() -> events.size() == 2);
         assertEquals(List.of("sent 0", "got hi game"), events);
     }
 
     @Test
     public void socialScenesReportTheCloudsAnswers() throws Exception {
+        openPlatform.answers.put("check_follow", code(0).put("is_followed", true));
+        openPlatform.answers.put("cloud_follow", code(8));
+        openPlatform.answers.put("cloud_join_group", code(4));
+        openPlatform.answers.put("cloud_game_room_invite", code(9));
+        openPlatform.answers.put("cloud_game_room_user_heartbeat", code(0).put("expire_time", 60));
+        openPlatform.answers.put("cloud_info_transmit", code(2));
+        openPlatform.answers.put("cloud_download_app", code(6));
         FollowScene follow = sdk.getScene(FollowScene.class);
         Boolean[] followed = new Boolean[1];
         follow.checkFollowHostUser(b -> followed[0] = b);
         JSONObject reported = last(SDKMonitorUtils.getInstance("YOUR_APM_AID").reported);
         assertEquals("checkFollowHostUser", reported.getJSONObject("category").getString("api"));
         assertEquals("t-1", reported.getJSONObject("category").getString("token"));
-        ack(sent("check_follow"), code(0).put("is_followed", true));
+        waitFor(() -> followed[0] != null);
         assertEquals(Boolean.TRUE, followed[0]);
+        follow.setSceneListener((FollowScene.SceneListener) (result, isFollow) -> events.add("follow " + result.code + " " + isFollow));
+        follow.followHostUser();
 
         GroupScene group = sdk.getScene(GroupScene.class);
         group.setSceneListener((GroupScene.SceneListener) result -> events.add("join " + result.code));
         group.joinGroup();
-        ack(sent("cloud_join_group"), code(4));
 
         GameRoomScene room = sdk.getScene(GameRoomScene.class);
         room.setSceneListener(new GameRoomScene.SceneListener() {
@@ -184,20 +190,19 @@ public class ScenesTest {
                 events.add("state " + result.code + " " + expireTime);
             }
         });
+        room.invite("room-2", "seat 1");
         room.reportGameState();
-        ack(sent("cloud_game_room_user_heartbeat"), code(0).put("expire_time", 60));
 
         ShareScene share = sdk.getScene(ShareScene.class);
         share.setSceneListener((ShareScene.SceneListener) result -> events.add("share " + result.code));
         share.share();
-        ack(sent("cloud_info_transmit"), code(2));
 
         PushScene push = sdk.getScene(PushScene.class);
         push.setSceneListener((PushScene.SceneListener) (result, request) ->
                 events.add("push " + result.code + " " + (request == null ? null : request.getDownloadId())));
         push.push(new DownloadRequest("app-9"));
-        ack(sent("cloud_download_app"), code(6));
-        assertEquals(List.of("join 4", "state 0 60", "share 2", "push 6 app-9"), events);
+        waitFor(() -> events.size() == 6);
+        assertEquals(List.of("follow 8 false", "join 4", "invite 9", "state 0 60", "share 2", "push 6 app-9"), events);
         assertNotNull(room.getInvitedInfo());
     }
 }
