@@ -20,6 +20,7 @@ import com.bytedance.cloudplay.gamesdk.api.scene.ArchiveScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.GameScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.MessageScene;
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager;
+import com.bytedance.framwork.core.apm.SDKMonitorUtils;
 
 import jaldalix.optional.cloudgame.stub.MessageService;
 import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
@@ -67,7 +68,7 @@ public class ByteCloudGameSdkTest {
         return startInCloud(new JSONObject());
     }
 
-    /** The same, with these keys added to the cloud device's extra. */
+    /** The same, with these keys added to the cloud device's extra (a JSONObject.NULL one left out). */
     public static OpenPlatformServer startInCloud(JSONObject moreExtra) throws Exception {
         WsChannelManager.inst().release();
         ByteCloudGameSdk.setWsChannelProxy(null);
@@ -86,7 +87,7 @@ public class ByteCloudGameSdkTest {
                 .put("open_api_url", openPlatform.apiUrl()).put("public_key", openPlatform.publicKey());
         for (java.util.Iterator<String> keys = moreExtra.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            extra.put(key, moreExtra.get(key));
+            extra.put(key, moreExtra.isNull(key) ? null : moreExtra.get(key));
         }
         MessageService.extra = extra.toString();
         MessageService.roomInfo = "{\"rtc_room_id\":\"room-1\",\"game_width\":720,\"game_height\":1280}";
@@ -151,5 +152,24 @@ public class ByteCloudGameSdkTest {
         assertEquals("0 t-1", auth.get(0));
         sdk.getScene(ArchiveScene.class).initArchiveConfig();
         waitFor(() -> "7/5_u-9".equals(MessageService.archiveUrl));
+    }
+
+    @Test
+    public void aSessionWithoutAPlatformStartsAndItsLinkIsMonitoredUnderTheKeptInstallId() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cloud_game_sdk", 0).edit()
+                .putString("install_id", "i-kept").commit();
+        OpenPlatformServer openPlatform = startInCloud(new JSONObject().put("client_device_platform", JSONObject.NULL));
+        assertTrue(openPlatform.upgrades.get(0).contains("install_id=i-kept"));
+
+        JSONObject[] extra = new JSONObject[1];
+        ByteCloudGameSdk.inst().getGameExtra(json -> extra[0] = json);
+        waitFor(() -> extra[0] != null);
+        List<JSONObject> reports = SDKMonitorUtils.getInstance("YOUR_APM_AID").reported;
+        List<String> services = new ArrayList<>();
+        for (int i = 0; i < reports.size(); i++) {
+            services.add(reports.get(i).getString("service"));
+        }
+        assertTrue(services.toString(), services.containsAll(List.of("gamesdk_socket_state", "gamesdk_send_cmd",
+                "gamesdk_reveive_ack")));
     }
 }

@@ -94,7 +94,7 @@ public class RealNameVerifyTest {
     public void aMinorIsVerifiedWithTheGuardiansConsent() throws Exception {
         answer("check_real_name_auth", code(0).put("is_verified", false));
         answer("real_name_auth", code(0).put("need_guardian", true));
-        answer("guardian_confirm", code(0).put("is_adult", false));
+        answer("guardian_confirm", new JSONObject().put("code", 0).put("is_adult", false));
         scene.checkRealName();
         Dialog form = next(null);
         fill("张三", "110105201001010010");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.PopupWindow;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,8 +134,17 @@ public class ScenesTest {
         openPlatform.push("cloud_pay_notify", Map.of("pay_result", 0, "order_id", "o-1"), null);
         openPlatform.push("cloud_pay_notify", Map.of("pay_result", Result.CANCEL.code, "order_id", "o-2"), null);
         waitFor(() -> events.size() == 4);
+
+        // The cloud blocks a minor's order: its tips show, and their button gives the order the block's code.
+        openPlatform.coupons.clear();
+        openPlatform.answers.put("cloud_pay", new JSONObject().put("code", 5031).put("message",
+                new JSONObject().put("title", "Limit").put("content", "No more today").put("code", 5031).toString()));
+        pay.sendPayOrder(new PayOrder("o-3", 500));
+        Dialog[] tips = new Dialog[1];
+        waitFor(() -> (tips[0] = ShadowDialog.getLatestDialog()) != null && tips[0].isShowing());
+        tips[0].findViewById(R.id.dg_tip_btn).performClick();
         assertEquals(List.of("send " + Result.EMPTY_ORDER_INFO.code + " ", "send 0 o-1", "paid 0 o-1",
-                "paid " + Result.PAY_CANCEL.code + " o-2"), events);
+                "paid " + Result.PAY_CANCEL.code + " o-2", "send 5031 o-3"), events);
     }
 
     @Test

@@ -5,8 +5,12 @@ import static com.bytedance.cloudplay.gamesdk.ByteCloudGameSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.bytedance.cloudplay.gamesdk.ByteCloudGameSdkTest;
+import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.base.Result;
 import com.bytedance.cloudplay.gamesdk.api.model.RoomInfo;
 import com.bytedance.cloudplay.gamesdk.api.scene.Record;
@@ -85,5 +89,35 @@ public class RecordingSceneTest {
         waitFor(() -> events.list.size() == 3);
         assertEquals(List.of("start 0", "pause 5", "state 2->6 " + Result.RECORD_OVER_LENGTH.code), events.list);
         WsChannelManager.inst().unregisterWsChannelListener(scene);
+    }
+
+    @Test
+    public void theGamesRecordStartsWithInitsRoomAndIsStoppedOnceDropped() throws Exception {
+        OpenPlatformServer openPlatform = ByteCloudGameSdkTest.startInCloud();
+        openPlatform.answers.put("cloud_live_record_start", new JSONObject().put("code", 0).put("session_id", "s-9"));
+        startAndDrop(ByteCloudGameSdk.inst().getScene(RecordingScene.class));
+        assertEquals(720, sent(openPlatform, "cloud_live_record_start").get(0).getJSONObject("extra").getInt("game_width"));
+        for (int i = 0; i < 200 && !stopped(openPlatform, "s-9"); i++) {
+            System.gc();
+            System.runFinalization();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(stopped(openPlatform, "s-9"));
+    }
+
+    private static void startAndDrop(RecordingScene scene) throws Exception {
+        Record record = scene.newRecording();
+        assertTrue("init handed the room info on", record.start());
+        waitFor(() -> record.getRecordState() == 2);
+    }
+
+    private static boolean stopped(OpenPlatformServer openPlatform, String sessionId) {
+        for (JSONObject stop : sent(openPlatform, "cloud_live_record_stop")) {
+            if (sessionId.equals(stop.optJSONObject("comm").optString("session_id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -58,7 +58,7 @@ public class WsChannelCmdTest {
         assertFalse(cmd.toJson().contains("extra"));
         assertNull(cmd.getCommString("token"));
         assertEquals(-1.0, cmd.getCommDouble("app_id", -1.0), 0);
-        assertNull(cmd.getExtraString("message"));
+        assertEquals("a missing string reads \"\", as optString reads it", "", cmd.getExtraString("message"));
         assertEquals(-1.0, cmd.getExtraDouble("code", -1.0), 0);
         assertEquals(5, cmd.getExtraInt("detect_max_times", 5));
         assertFalse(cmd.getExtraBoolean("is_followed"));
