@@ -1,7 +1,7 @@
 package jaldalix.optional.cloudgame;
 
 /**
- * The transport a channel runs on, kept as an int in SocketState. WsChannel's okhttp-framed socket
+ * The transport a channel runs on, kept as an int in ConnectionState. WsChannel's okhttp-framed socket
  * is the only one.
  */
 public enum ChannelType {

@@ -7,6 +7,6 @@ public interface CloudGameState extends ConnectionEventListener {
 
     void activate();
 
-    ActivityState getStatus();
+    ConnectionStatus getStatus();
 
 }

@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException;
  * pong takes the success step off the next wait, each ping left without a pong for the strategy's
  * timeout adds the ping step, always within the strategy's minimum and maximum. After more
  * unanswered pings in a row than the strategy allows, the socket is cancelled, and the channel
- * retries. It runs on the channel's handler and tells HeartBeatManager when it starts, stops or
+ * retries. It runs on the channel's handler and tells ConnectionMonitor when it starts, stops or
  * gives a socket up.
  */
 class HeartBeat {
@@ -53,7 +53,7 @@ class HeartBeat {
         this.socket = socket;
         failCount = 0;
         handler.postDelayed(ping, strategy.getCurrentPingInterval());
-        HeartBeatManager.getInstance().onStart();
+        ConnectionMonitor.getInstance().onStart();
     }
 
     void stop() {
@@ -64,7 +64,7 @@ class HeartBeat {
         awaitingPong = false;
         handler.removeCallbacks(ping);
         handler.removeCallbacks(timeout);
-        HeartBeatManager.getInstance().onStop();
+        ConnectionMonitor.getInstance().onStop();
     }
 
     void handlePong() {
@@ -87,7 +87,7 @@ class HeartBeat {
         strategy.setCurrentPingInterval(interval);
         Logger.d(TAG, new HeartBeatInfo(pong ? HeartBeatStateType.PONG_RECEIVED : HeartBeatStateType.PONG_TIMEOUT, interval).toString());
         if (failCount > strategy.getMaxPingFailCount()) {
-            HeartBeatManager.getInstance().onError(new SocketTimeoutException(failCount + " pings without a pong"));
+            ConnectionMonitor.getInstance().onError(new SocketTimeoutException(failCount + " pings without a pong"));
             CloudWebSocket deadSocket = socket;
             stop();
             deadSocket.cancel();

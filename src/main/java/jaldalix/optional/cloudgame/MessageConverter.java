@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * 数据转换类
- * 如果想自己实现, 则实现此接口并通过{@link jaldalix.optional.cloudgame.ConverterRegistry#setConverter(MessageConverter)}设置即可
+ * 如果想自己实现, 则实现此接口并通过{@link jaldalix.optional.cloudgame.WsMsgConverterFactory#setConverter(MessageConverter)}设置即可
  */
 public interface MessageConverter {
 

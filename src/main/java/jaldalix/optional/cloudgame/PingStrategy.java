@@ -45,7 +45,7 @@ public class PingStrategy implements Copyable {
      */
     private long pingInterval;
 
-    private NetworkState previousState;
+    private NetworkUtils.NetState previousState;
 
     /**
      * Working interval, adjusted through the setter. This class applies no bounds, so callers must
@@ -115,11 +115,11 @@ public class PingStrategy implements Copyable {
         this.pingInterval = pingInterval;
     }
 
-    public NetworkState getPreviousState() {
+    public NetworkUtils.NetState getPreviousState() {
         return previousState;
     }
 
-    public void setPreviousState(NetworkState previousState) {
+    public void setPreviousState(NetworkUtils.NetState previousState) {
         this.previousState = previousState;
     }
 

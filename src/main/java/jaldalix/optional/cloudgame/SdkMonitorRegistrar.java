@@ -5,11 +5,11 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 public class SdkMonitorRegistrar {
 
     /**
-     * Construction alone has the effect: the wrapped monitor goes to HeartBeatManager's shared
+     * Construction alone has the effect: the wrapped monitor goes to ConnectionMonitor's shared
      * instance.
      */
     public SdkMonitorRegistrar(SdkMonitor heartBeatMonitor) {
         heartBeatMonitor = (SdkMonitor)ZeusTransformUtils.wrapperContextForParams(heartBeatMonitor, SdkMonitor.class, "jaldalix.plugin.cloudgame");
-        HeartBeatManager.getInstance().setHeartBeatMonitor(heartBeatMonitor);
+        ConnectionMonitor.getInstance().setHeartBeatMonitor(heartBeatMonitor);
     }
 }

@@ -15,7 +15,7 @@ public interface WsChannelCallback {
 
     void onEvent(IWsChannelClient wsChannel, int cloudId, JSONObject dataObj);
 
-    void onMessage(IWsChannelClient wsChannel, SocketState message);
+    void onMessage(IWsChannelClient wsChannel, ConnectionState message);
 
     void onBinaryMessage(int cloudId, byte[] data);
 

@@ -1,13 +1,20 @@
 package jaldalix.optional.cloudgame;
 
+import android.content.ComponentName;
+
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One message of a websocket channel: what its Frame carries (ids, headers, payload) and the
- * channel it came on or goes to, which is set here and not sent on the wire.
+ * channel it came on or goes to, which is set here and not sent on the wire. Serializable, so an
+ * intent can carry it.
  */
-public class WsChannelMsg {
+public class WsChannelMsg implements Serializable {
+    /** A message with nothing to deliver; compared by identity. */
+    public static final WsChannelMsg EMPTY = new WsChannelMsg();
+
     private int channelId;
     private long logId;
     private long seqId;
@@ -112,7 +119,12 @@ public class WsChannelMsg {
         return replayToComponentName;
     }
 
-    public static class MsgHeader {
+    /** The component a reply goes to, kept flattened. */
+    public void setComponentName(ComponentName componentName) {
+        replayToComponentName = componentName == null ? null : componentName.flattenToString();
+    }
+
+    public static class MsgHeader implements Serializable {
         private String key;
         private String value;
 

@@ -50,18 +50,18 @@ public class WsChannelRoutingTest {
 
     @Test
     public void socketStateSurvivesJsonAndParcelAndMissingKeysTakeDefaults() throws Exception {
-        SocketState state = SocketState.fromJson(new JSONObject("{\"channel_id\":4,\"type\":1,\"state\":4,\"url\":\"ws://127.0.0.1:1/ws\",\"channel_type\":2,\"error\":\"closed\",\"error_code\":1001}"));
+        var state = jaldalix.optional.cloudgame.ConnectionState.fromJson(new JSONObject("{\"channel_id\":4,\"type\":1,\"state\":4,\"url\":\"ws://127.0.0.1:1/ws\",\"channel_type\":2,\"error\":\"closed\",\"error_code\":1001}"));
         Parcel parcel = Parcel.obtain();
         state.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        SocketState back = SocketState.CREATOR.createFromParcel(parcel);
+        var back = jaldalix.optional.cloudgame.ConnectionState.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         assertEquals(state.toString(), back.toString());
         assertEquals(4, back.getChannelId());
         assertEquals("ws://127.0.0.1:1/ws", back.connectionUrl);
         assertEquals(1001, back.errorCode);
 
-        SocketState empty = SocketState.fromJson(new JSONObject());
+        var empty = jaldalix.optional.cloudgame.ConnectionState.fromJson(new JSONObject());
         assertEquals(Integer.MIN_VALUE, empty.channelId);
         assertEquals(-1, empty.connectionState);
         assertEquals("", empty.connectionUrl);

@@ -3,7 +3,7 @@ package jaldalix.optional.cloudgame;
 /**
  * Description:PING.PONG开始，完成监听器
  */
-public interface PingPongListener {
+public interface ReactListener {
     /**
      * ping发出
      */

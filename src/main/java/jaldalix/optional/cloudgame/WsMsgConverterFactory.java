@@ -4,7 +4,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-public class ConverterRegistry {
+public class WsMsgConverterFactory {
 
     public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -31,6 +31,6 @@ public class ConverterRegistry {
         if (newConverter == null) {
             return;
         }
-        ConverterRegistry.converter = newConverter;
+        WsMsgConverterFactory.converter = newConverter;
     }
 }

@@ -8,17 +8,17 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 /**
  * Description:心跳监控事件的单例分发
  */
-public class HeartBeatManager implements HeartBeatMonitor {
+public class ConnectionMonitor implements HeartBeatMonitor {
     public static ChangeQuickRedirect changeQuickRedirect;
     private HeartBeatMonitor heartBeatMonitor;
 
-    private HeartBeatManager() {
+    private ConnectionMonitor() {
     }
 
-    public static HeartBeatManager getInstance() {
+    public static ConnectionMonitor getInstance() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, "072f3361e73a16ad7db5f339b0a530e4");
         if (proxy != null) {
-            return (HeartBeatManager) proxy.result;
+            return (ConnectionMonitor) proxy.result;
         }
         return SingletonHolder.INSTANCE;
     }
@@ -72,7 +72,7 @@ public class HeartBeatManager implements HeartBeatMonitor {
      */
     public static final class SingletonHolder {
         public static ChangeQuickRedirect changeQuickRedirect;
-        private static final HeartBeatManager INSTANCE = new HeartBeatManager();
+        private static final ConnectionMonitor INSTANCE = new ConnectionMonitor();
 
         private SingletonHolder() {
         }

@@ -5,7 +5,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 /**
  * Declaration order fixes each constant's ordinal, so reordering changes ordinal-based values.
  */
-public enum ActivityState {
+public enum ConnectionStatus {
     ACTIVE,
     SECONDARY_ACTIVE,
     PLUMB,

@@ -14,32 +14,32 @@ import org.json.JSONObject;
  * Connection status of one channel, convertible to and from JSON and Parcel. The deprecated
  * errorCode is still carried by both.
  */
-public class SocketState implements Parcelable {
+public class ConnectionState implements Parcelable {
     public static ChangeQuickRedirect changeQuickRedirect;
-    public static final Creator<SocketState> CREATOR = new Creator<SocketState>() {
+    public static final Creator<ConnectionState> CREATOR = new Creator<ConnectionState>() {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         // A non-null patch result replaces the normal construction, here and in the other Creator
         // methods.
         @Override
-        public SocketState createFromParcel(Parcel source) {
+        public ConnectionState createFromParcel(Parcel source) {
             PatchProxyResult proxy = PatchProxy.proxy(new Object[]{source}, this, changeQuickRedirect, false, "85535a7244c2113a3cd009f9651011bc");
-            return proxy != null ? (SocketState) proxy.result : parse(source);
+            return proxy != null ? (ConnectionState) proxy.result : parse(source);
         }
 
-        public SocketState parse(Parcel source) {
+        public ConnectionState parse(Parcel source) {
             PatchProxyResult proxy = PatchProxy.proxy(new Object[]{source}, this, changeQuickRedirect, false, "85535a7244c2113a3cd009f9651011bc");
-            return proxy != null ? (SocketState) proxy.result : new SocketState(source);
+            return proxy != null ? (ConnectionState) proxy.result : new ConnectionState(source);
         }
 
         @Override
-        public SocketState[] newArray(int size) {
+        public ConnectionState[] newArray(int size) {
             PatchProxyResult proxy = PatchProxy.proxy(new Object[]{size}, this, changeQuickRedirect, false, "d756cf31dc8a32cc79401a8247daedaf");
-            return proxy != null ? (SocketState[]) proxy.result : createArray(size);
+            return proxy != null ? (ConnectionState[]) proxy.result : createArray(size);
         }
 
-        public SocketState[] createArray(int size) {
-            return new SocketState[size];
+        public ConnectionState[] createArray(int size) {
+            return new ConnectionState[size];
         }
     };
     public int connectionType;
@@ -67,18 +67,18 @@ public class SocketState implements Parcelable {
 
 
     /**
-     * json to SocketState
+     * json to ConnectionState
      *
      * @param socketStatJSON the json data
      */
-    public static SocketState fromJson(JSONObject socketStatJSON) {
+    public static ConnectionState fromJson(JSONObject socketStatJSON) {
         // A null argument throws NullPointerException. Absent keys fall back to defaults instead
         // of failing.
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{socketStatJSON}, null, changeQuickRedirect, true, "836a23262d50852c2e6cf57787a0a418");
         if (proxy != null) {
-            return (SocketState) proxy.result;
+            return (ConnectionState) proxy.result;
         }
-        SocketState socketState = new SocketState();
+        ConnectionState socketState = new ConnectionState();
         // Missing channel_id gives Integer.MIN_VALUE, missing type or state gives -1, missing url
         // or error gives an empty string, and missing channel_type or error_code gives 0.
         socketState.channelId = socketStatJSON.optInt("channel_id", Integer.MIN_VALUE);
@@ -98,7 +98,7 @@ public class SocketState implements Parcelable {
         if (proxy != null) {
             return (String) proxy.result;
         }
-        return "SocketState{" +
+        return "ConnectionState{" +
                 "connectionType=" + connectionType +
                 ", connectionState=" + connectionState +
                 ", connectionUrl='" + connectionUrl + '\'' +
@@ -141,7 +141,7 @@ public class SocketState implements Parcelable {
     }
 
 
-    public SocketState() {
+    public ConnectionState() {
     }
 
     public JSONObject toJson() {
@@ -201,7 +201,7 @@ public class SocketState implements Parcelable {
         if (proxy != null) {
             return;
         }
-        // Write order must match the read order in SocketState(Parcel): seven values, and the
+        // Write order must match the read order in ConnectionState(Parcel): seven values, and the
         // strings may be null.
         dest.writeInt(this.connectionType);
         dest.writeInt(this.connectionState);
@@ -216,7 +216,7 @@ public class SocketState implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them. Any added field must go at the
      * same position in both.
      */
-    public SocketState(Parcel in) {
+    public ConnectionState(Parcel in) {
         this.connectionType = in.readInt();
         this.connectionState = in.readInt();
         this.connectionUrl = in.readString();

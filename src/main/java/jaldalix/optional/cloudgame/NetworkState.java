@@ -1,8 +1,0 @@
-package jaldalix.optional.cloudgame;
-
-/**
- * The device's network as a ping strategy remembers it (PingStrategy.previousState).
- */
-public enum NetworkState {
-    NONE, MOBILE, WIFI
-}
