@@ -1,6 +1,5 @@
 package jaldalix.optional.cloudgame;
 
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
 import static jaldalix.optional.cloudgame.PluginLoginTest.logIn;
 import static jaldalix.optional.cloudgame.PluginPayAndMessageTest.pushClientMessage;
@@ -8,32 +7,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.bytedance.ttgame.tob.common.host.framework.cache.SettingsJsonParser;
-import com.bytedance.ttgame.tob.framework.host.HostFramework;
-import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameCallback;
-import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
 
 import jaldalix.optional.cloudgame.stub.CloudGameServer;
-import jaldalix.optional.cloudgame.stub.MessageService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Device info (plain and encrypted) and the access token on the host's requests. */
 @RunWith(RobolectricTestRunner.class)
-public class PluginDeviceInfoTest {
-    private HostFramework host;
-    private CloudGameServer server;
-    private ICloudGameService service;
+public class PluginDeviceInfoTest extends PluginInCloudTest {
     private final List<String> results = new ArrayList<>();
     private final CloudGameCallback<String> callback = new CloudGameCallback<String>() {
         public void onSuccess(String result) {
@@ -44,20 +33,6 @@ public class PluginDeviceInfoTest {
             results.add("" + code);
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        MessageService.reset();
-        host = HostFramework.install(RuntimeEnvironment.getApplication());
-        host.coreData.config.appId = "app-7";
-        server = startInCloudWithServer(host);
-        service = ServiceManager.getService(ICloudGameService.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void deviceInfoComesFromTheSessionAndTheClient() throws Exception {

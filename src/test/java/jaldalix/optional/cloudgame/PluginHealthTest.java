@@ -1,6 +1,5 @@
 package jaldalix.optional.cloudgame;
 
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
 import static jaldalix.optional.cloudgame.PluginLoginTest.answerAuth;
 import static jaldalix.optional.cloudgame.PluginPayAndMessageTest.last;
@@ -17,18 +16,14 @@ import android.widget.TextView;
 
 import com.bytedance.ttgame.tob.common.host.framework.cache.SettingsJsonParser;
 import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
-import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
 import com.bytedance.ttgame.tob.optional.cloudgame.impl.login.antiaddiction.ui.CloudGameHealthActivity;
 
 import jaldalix.optional.cloudgame.stub.CloudGameServer;
-import jaldalix.optional.cloudgame.stub.MessageService;
 import jaldalix.plugin.cloudgame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /** Anti-addiction: a login the minors' rules refuse opens the health screen, whose exit leaves the cloud. */
 @RunWith(RobolectricTestRunner.class)
-public class PluginHealthTest {
-    private HostFramework host;
-    private CloudGameServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        MessageService.reset();
-        host = HostFramework.install(RuntimeEnvironment.getApplication());
-        server = startInCloudWithServer(host);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PluginHealthTest extends PluginInCloudTest {
 
     private static CloudGameHealthActivity open(Intent intent) {
         CloudGameHealthActivity screen = Robolectric.buildActivity(CloudGameHealthActivity.class, intent).setup().get();

@@ -1,6 +1,5 @@
 package jaldalix.optional.cloudgame;
 
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,22 +9,17 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
-import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameGetGPTokenCallback;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameLoginInfo;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
 
 import jaldalix.optional.cloudgame.stub.CloudGameServer;
-import jaldalix.optional.cloudgame.stub.MessageService;
 import jaldalix.plugin.cloudgame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,25 +28,8 @@ import java.util.Map;
 
 /** Login through the plug-in: the cloud token from the open platform, then the server's session. */
 @RunWith(RobolectricTestRunner.class)
-public class PluginLoginTest {
-    private HostFramework host;
-    private CloudGameServer server;
-    private ICloudGameService service;
+public class PluginLoginTest extends PluginInCloudTest {
     private final List<String> results = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        MessageService.reset();
-        host = HostFramework.install(RuntimeEnvironment.getApplication());
-        host.coreData.config.appId = "app-7";
-        server = startInCloudWithServer(host);
-        service = ServiceManager.getService(ICloudGameService.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The open platform's answer to the auth request the login sent. */
     static void answerAuth(HostFramework host, int code) throws Exception {

@@ -1,26 +1,17 @@
 package jaldalix.optional.cloudgame;
 
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
 import static jaldalix.optional.cloudgame.PluginLoginTest.logIn;
 import static org.junit.Assert.assertEquals;
 
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
-import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.bean.CloudGamePayInfo;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGamePayCallback;
-import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
-
-import jaldalix.optional.cloudgame.stub.CloudGameServer;
-import jaldalix.optional.cloudgame.stub.MessageService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,26 +19,9 @@ import java.util.Map;
 
 /** Pay (both paths) and custom messages through the plug-in, the player's client answering over the link. */
 @RunWith(RobolectricTestRunner.class)
-public class PluginPayAndMessageTest {
-    private HostFramework host;
-    private CloudGameServer server;
-    private ICloudGameService service;
+public class PluginPayAndMessageTest extends PluginInCloudTest {
     private final List<String> results = new ArrayList<>();
     private final CloudGamePayCallback payCallback = result -> results.add(result.getCode() + " " + result.getCpOrderId());
-
-    @Before
-    public void setUp() throws Exception {
-        MessageService.reset();
-        host = HostFramework.install(RuntimeEnvironment.getApplication());
-        host.coreData.config.appId = "app-7";
-        server = startInCloudWithServer(host);
-        service = ServiceManager.getService(ICloudGameService.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** A message from the player's client, as the open platform delivers it. */
     static void pushClientMessage(HostFramework host, String content) throws Exception {

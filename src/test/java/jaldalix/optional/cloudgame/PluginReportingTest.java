@@ -1,6 +1,5 @@
 package jaldalix.optional.cloudgame;
 
-import static jaldalix.optional.cloudgame.PluginHostStartTest.startInCloudWithServer;
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
 import static jaldalix.optional.cloudgame.PluginLoginTest.logIn;
 import static jaldalix.optional.cloudgame.PluginPayAndMessageTest.payInfo;
@@ -8,41 +7,20 @@ import static jaldalix.optional.cloudgame.PluginPayAndMessageTest.pushClientMess
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
 
-import jaldalix.optional.cloudgame.stub.CloudGameServer;
-import jaldalix.optional.cloudgame.stub.MessageService;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** What a login and a pay report: the host's service events, AppLog's built-in events and the user's ids. */
 @RunWith(RobolectricTestRunner.class)
-public class PluginReportingTest {
-    private HostFramework host;
-    private CloudGameServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        MessageService.reset();
-        host = HostFramework.install(RuntimeEnvironment.getApplication());
-        server = startInCloudWithServer(host);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PluginReportingTest extends PluginInCloudTest {
 
     private List<String> appLogEvents() {
         List<String> names = new ArrayList<>();

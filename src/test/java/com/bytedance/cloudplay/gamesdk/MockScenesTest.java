@@ -19,6 +19,7 @@ import com.bytedance.cloudplay.gamesdk.api.scene.GroupScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.PushScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.ShareScene;
 import com.bytedance.cloudplay.gamesdk.mock.MockTool;
+import com.bytedance.cloudplay.gamesdk.mock.MockToolTest;
 import com.bytedance.framwork.core.apm.SDKMonitorUtils;
 
 import jaldalix.optional.cloudgame.MockCaseView;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,10 +43,7 @@ public class MockScenesTest {
 
     @After
     public void mockOff() throws Exception {
-        MockTool.inst().setMockEnable(false);
-        Field panelView = MockTool.class.getDeclaredField("panelView");
-        panelView.setAccessible(true);
-        panelView.set(MockTool.inst(), null);
+        MockToolTest.mockOff();
     }
 
     @Test

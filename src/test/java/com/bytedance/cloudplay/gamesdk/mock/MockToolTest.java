@@ -46,8 +46,13 @@ public class MockToolTest {
         return windowManager.getViews();
     }
 
+    /** Turns mock off and drops its panel, so that the next test starts without one. */
     @After
     public void tearDown() throws Exception {
+        mockOff();
+    }
+
+    public static void mockOff() throws Exception {
         MockTool.inst().setMockEnable(false);
         Field panelView = MockTool.class.getDeclaredField("panelView");
         panelView.setAccessible(true);

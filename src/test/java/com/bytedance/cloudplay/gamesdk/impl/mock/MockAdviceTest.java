@@ -13,9 +13,9 @@ import com.bytedance.cloudplay.gamesdk.mock.MockCase;
 import com.bytedance.cloudplay.gamesdk.mock.MockCaseManager;
 import com.bytedance.cloudplay.gamesdk.mock.MockScene;
 import com.bytedance.cloudplay.gamesdk.mock.MockTool;
+import com.bytedance.cloudplay.gamesdk.mock.MockToolTest;
 import com.bytedance.cloudplay.gamesdk.mock.MockType;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import jaldalix.optional.cloudgame.MockPanelView;
@@ -71,10 +71,7 @@ public class MockAdviceTest {
 
     @After
     public void tearDown() throws Exception {
-        MockTool.inst().setMockEnable(false);
-        Field panelView = MockTool.class.getDeclaredField("panelView");
-        panelView.setAccessible(true);
-        panelView.set(MockTool.inst(), null);
+        MockToolTest.mockOff();
     }
 
     @Test
