@@ -9,10 +9,21 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
+import com.bytedance.common.wschannel.channel.WsChannelClient;
+import com.bytedance.common.wschannel.client.WsChannelReceiver;
+import com.bytedance.common.wschannel.event.ConnectionState;
+import com.bytedance.common.wschannel.server.WsChannelService;
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
 
+import jaldalix.optional.cloudgame.ChannelCallbackDispatcher;
+import jaldalix.optional.cloudgame.ChannelHandler;
+import jaldalix.optional.cloudgame.ChannelRegistry;
+import jaldalix.optional.cloudgame.ConnectEvent;
+import jaldalix.optional.cloudgame.WsChannelManager;
+import jaldalix.optional.cloudgame.WsChannelMsg;
+import jaldalix.optional.cloudgame.WsMsgConverterFactory;
 import jaldalix.optional.cloudgame.stub.MessageService;
 import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 
@@ -25,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -98,6 +112,35 @@ public class CloudGameExample {
         ICloudGameService service = ServiceManager.getService(ICloudGameService.class);
         System.out.println("plug-in: running in cloud " + service.isRunningCloud() + ", launch scene "
                 + service.getCloudGameLaunchScene() + ", cp extra " + service.getCpExtra());
+    }
+
+    /** The channel SDK's part: its service hosts the multi-app channel, two apps hand in their sessions. */
+    @Test
+    public void channelStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WsChannelManager manager = Robolectric.buildService(WsChannelService.class).create().get().manager;
+        new WsChannelReceiver(new ChannelCallbackDispatcher()).register(app);
+        List<String> got = new CopyOnWriteArrayList<>();
+        for (int channelId : new int[]{21, 22}) {
+            ChannelHandler handler = new ChannelHandler() {
+                public int getChannelId() { return channelId; }
+                public void onMessageReceived(WsChannelMsg msg) {
+                    got.add("app of channel " + channelId + " got: " + new String(msg.getPayload(), StandardCharsets.UTF_8));
+                }
+                public void onReceiveConnectEvent(ConnectEvent connectEvent, JSONObject customParams) { }
+                public void onConnectionStateChanged(ConnectionState state) { got.add("app of channel " + channelId + " is " + state); }
+                public void onMessageSent(WsChannelMsg msg, boolean result) { }
+            };
+            ChannelRegistry.registerHandler(handler);
+            WsChannelClient client = (WsChannelClient) manager.addSession(channelId, handler);
+            client.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(0)
+                    .setPayload(("hello, channel " + channelId).getBytes(StandardCharsets.UTF_8)).build()));
+        }
+        // an app session whose channel no app registered a handler for
+        ((WsChannelClient) manager.addSession(29, () -> 29)).push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(0)
+                .setPayload("hello, channel 29".getBytes(StandardCharsets.UTF_8)).build()));
+        waitFor(() -> got.size() == 4);
+        got.forEach(System.out::println);
     }
 
     private static void registerCloudDevice(Application app) {

@@ -12,7 +12,7 @@ public final class ChannelRegistry {
 
     ChannelRegistry() {}
 
-    static void registerHandler(ChannelHandler handler) {
+    public static void registerHandler(ChannelHandler handler) {
         handlers.put(handler.getChannelId(), handler);
     }
 

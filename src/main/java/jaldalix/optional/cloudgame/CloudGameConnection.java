@@ -13,8 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.Response;
 
 /**
- * Delegates each connection callback to the current CloudGameState; setState must run before any
- * callback, or currentState is null.
+ * Delegates each connection callback to the current CloudGameState, IDLE from the start.
  */
 public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
 
@@ -25,6 +24,7 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
 
   public CloudGameConnection(ConnectionMeta meta) {
     super(meta);
+    setState(new CloudGameStateImpl(this, ConnectionStatus.IDLE));
   }
 
   @Override
@@ -156,7 +156,7 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
       return (ConnectionStatus) proxyResult.result;
     }
     if (currentState == null) {
-      // Null until setState has run once.
+      // Null only while the constructor has not yet set the first state.
       return null;
     }
     return currentState.getStatus();

@@ -15,8 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The process's manager of channel clients, as WsChannelManagerProvider builds it. connect keeps a
- * client and connects it on the looper's thread; a network change (message 3, net type in arg1,
- * from the ConnectivityReceiver it registers) connects every kept client again. The clients
+ * client and connects it on the looper's thread, addSession does so for an app's channel; a network
+ * change (message 3, net type in arg1, from the ConnectivityReceiver it registers) connects every
+ * kept client again. The clients
  * report to the ClientFactory's callback, which shares the manager's ConnectionKeeper.
  */
 public class WsChannelManager {
@@ -34,6 +35,17 @@ public class WsChannelManager {
         this.handler = new Handler(looper);
         handlerHolder.registerReceiver(new ConnectivityReceiver(context, this),
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Keeps an app's session and connects the client of its channel, made by the ClientFactory
+     * unless one is kept; answers that client.
+     */
+    public IWsChannelClient addSession(int appId, ChannelHolder session) {
+        connectionKeeper.sessions.put(appId, session);
+        IWsChannelClient client = connectionKeeper.wsClients.computeIfAbsent(session.getChannelId(), clientFactory::createClient);
+        connect(client);
+        return client;
     }
 
     public void connect(IWsChannelClient client) {

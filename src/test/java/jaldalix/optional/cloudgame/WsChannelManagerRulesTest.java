@@ -2,7 +2,6 @@ package jaldalix.optional.cloudgame;
 
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.os.Looper;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.wschannel.channel.IWsChannelClient;
+import com.bytedance.common.wschannel.channel.WsChannelClient;
 
 import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 
@@ -27,7 +27,6 @@ import java.util.stream.Collectors;
 
 import okhttp3.Response;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,27 +84,28 @@ public class WsChannelManagerRulesTest {
     }
 
     @Test
-    public void eventsAreKeptByChannelBroadcastAndConnectTheClientOnlyWhileOnline() throws Exception {
+    public void statesAreKeptByChannelBroadcastAndReconnectTheClientOnlyWhileOnline() {
         ConnectionKeeper keeper = new ConnectionKeeper();
-        WsChannelCallbackImpl callback = manager(keeper).clientFactory.callback;
-        callback.onEvent(client, 4, new JSONObject().put("channel_id", 9).put("state", 1));
-        callback.onEvent(client, 4, new JSONObject().put("state", 4).put("url", "ws://127.0.0.1:1/ws"));
+        WsChannelManager manager = manager(keeper);
+        WsChannelClient client = (WsChannelClient) manager.addSession(1, () -> 4);
+        manager.addSession(2, () -> 9);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(), seen);
-        assertEquals(1, keeper.requests.size());
-        assertEquals(4, keeper.requests.get(4).connectionState);
-        List<Intent> states = broadcasts("com.bytedance.article.wschannel.receive.connection");
-        assertEquals(2, states.size());
-        assertEquals("ws://127.0.0.1:1/ws", ((ConnectionState) states.get(1).getParcelableExtra("connection")).connectionUrl);
+        client.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, keeper.requests.get(4).connectionState);
 
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        callback.onEvent(client, 5, new JSONObject().put("state", 4));
+        client.connect();
+        client.close();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("connect"), seen);
+        List<Integer> states = broadcasts("com.bytedance.article.wschannel.receive.connection").stream()
+                .map(i -> (ConnectionState) i.getParcelableExtra("connection")).filter(c -> c.channelId == 4)
+                .map(c -> c.connectionState).collect(Collectors.toList());
+        assertEquals(List.of(4, 3, 4, 3, 4), states);
 
-        callback.onPong();
+        client.pong();
         ArrayList<ConnectionState> synced = broadcasts("com.bytedance.article.wschannel.syncconnectstate").get(0)
                 .getParcelableArrayListExtra("connection");
         assertEquals(2, synced.size());
@@ -113,15 +113,14 @@ public class WsChannelManagerRulesTest {
 
     @Test
     public void aPayloadGoesOncePerSessionOfItsChannelAndBadFramesAreDropped() {
-        ConnectionKeeper keeper = new ConnectionKeeper();
-        keeper.sessions.put(1, () -> 3);
-        keeper.sessions.put(2, () -> 3);
-        keeper.sessions.put(3, () -> 5);
-        WsChannelCallbackImpl callback = manager(keeper).clientFactory.callback;
-        callback.onBinaryMessage(3, new ProtoFrameCodec().encode(WsChannelMsg.Builder.create(0)
+        WsChannelManager manager = manager(new ConnectionKeeper());
+        WsChannelClient client = (WsChannelClient) manager.addSession(1, () -> 3);
+        manager.addSession(2, () -> 3);
+        manager.addSession(3, () -> 5);
+        client.push(new ProtoFrameCodec().encode(WsChannelMsg.Builder.create(0)
                 .setPayload("hi".getBytes(StandardCharsets.UTF_8)).build()));
-        callback.onBinaryMessage(3, new byte[]{(byte) 0xff, 1});
-        callback.onBinaryMessage(3, null);
+        client.push(new byte[]{(byte) 0xff, 1});
+        client.push(null);
         assertEquals(2, broadcasts("com.bytedance.article.wschannel.receive.payload").size());
     }
 
@@ -139,7 +138,7 @@ public class WsChannelManagerRulesTest {
     }
 
     @Test
-    public void aConnectionHandsItsSocketToItsStateAndPingsOnceOpen() throws Exception {
+    public void aConnectionIsActiveWhileItsSocketIsOpenAndIdleOnceTheFarEndCloses() throws Exception {
         ConnectionMonitor.getInstance().setHeartBeatMonitor(new HeartBeatMonitor() {
             public void onError(Throwable throwable) { seen.add("monitor error"); }
             public void onStart() { seen.add("monitor start"); }
@@ -150,18 +149,17 @@ public class WsChannelManagerRulesTest {
             public void onPongReceived() { seen.add("pong"); }
         };
         try (OpenPlatformServer server = OpenPlatformServer.start()) {
-            CloudGameConnection connection = new CloudGameConnection(new ConnectionMeta(server.url()));
-            connection.setState(state("s", ConnectionStatus.ACTIVE));
+            ConnectionMeta meta = new ConnectionMeta(server.url());
+            CloudGameConnection connection = new CloudGameConnection(meta);
+            assertEquals(ConnectionStatus.IDLE, connection.getCurrentState());
             connection.attach(listener, new Handler(Looper.getMainLooper()));
             await(() -> seen.contains("monitor stop"));
-            assertEquals(List.of("s:STATE_BACKGROUND", "s:activate", "s:response 101", "s:open", "monitor start", "ping",
-                    "pong", "monitor stop"), seen);
+            assertEquals(List.of("monitor start", "ping", "pong", "monitor stop"), seen);
+            assertEquals(ConnectionStatus.ACTIVE, connection.getCurrentState());
 
-            seen.clear();
-            server.acceptUpgrades = false;
-            connection.attach(listener, new Handler(Looper.getMainLooper()));
-            await(() -> seen.contains("s:failure"));
-            assertEquals(List.of("s:response 503", "s:failure"), seen);
+            server.closeConnections(1000, "bye");
+            await(() -> connection.getCurrentState() == ConnectionStatus.IDLE);
+            assertEquals(ConnectionStatus.ACTIVE, meta.previousState);
         } finally {
             ConnectionMonitor.getInstance().setHeartBeatMonitor(null);
         }
@@ -171,7 +169,7 @@ public class WsChannelManagerRulesTest {
     public void aNewStateHearsTheLatestAppStateAndOnlyNonIdleStatusesBecomePrevious() {
         ConnectionMeta meta = new ConnectionMeta("ws://127.0.0.1:1/ws");
         CloudGameConnection connection = new CloudGameConnection(meta);
-        assertNull(connection.getCurrentState());
+        assertEquals(ConnectionStatus.IDLE, connection.getCurrentState());
         connection.setState(state("a", ConnectionStatus.ACTIVE));
         connection.updateAppState(AppState.STATE_FOREGROUND);
         connection.setState(state("b", ConnectionStatus.IDLE));

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WsChannelRoutingTest {
 
-    private static ChannelHandler handler(int channelId, List<String> seen) {
+    static ChannelHandler handler(int channelId, List<String> seen) {
         return new ChannelHandler() {
             @Override public int getChannelId() { return channelId; }
             @Override public void onMessageReceived(WsChannelMsg msg) { seen.add(channelId + ":msg:" + msg.getSeqId()); }
