@@ -196,6 +196,9 @@ public class MockPanelView extends DraggableFloatView2 {
     clearParamRows();
     // The new scene's cases may share button texts with the last one's; a press must still pick them.
     selectedCaseKey = null;
+    // Both pickers go back to "none", so Mock before a case is picked calls nothing.
+    sceneSpinner.setAdapter(ArrayAdapter.createFromResource(formView.getContext(), R.array.mock_form_spinner_none, android.R.layout.simple_spinner_dropdown_item));
+    callbackSpinner.setAdapter(ArrayAdapter.createFromResource(formView.getContext(), R.array.mock_form_spinner_none, android.R.layout.simple_spinner_dropdown_item));
     sceneName = mockScene.getName();
     hintText.setText(mockScene.getHint());
     int index = 0;

@@ -18,6 +18,7 @@ import com.bytedance.cloudplay.gamesdk.api.scene.GameRoomScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.GroupScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.PushScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.ShareScene;
+import com.bytedance.cloudplay.gamesdk.debug.DebugTool;
 import com.bytedance.cloudplay.gamesdk.mock.MockTool;
 import com.bytedance.cloudplay.gamesdk.mock.MockToolTest;
 import com.bytedance.framwork.core.apm.SDKMonitorUtils;
@@ -129,5 +130,29 @@ public class MockScenesTest {
             }
         }
         assertEquals("no mocked call reached the cloud", reportedBefore, reported.size());
+    }
+
+    @Test
+    public void aNewScenesMockBeforeACaseIsPickedCallsNothing() throws Exception {
+        MockTool.inst().setMockEnable(true);
+        ByteCloudGameSdkTest.startInCloud();
+        ShadowWindowManagerImpl windowManager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        MockPanelView panel = null;
+        for (View view : windowManager.getViews()) {
+            panel = view instanceof MockPanelView ? (MockPanelView) view : panel;
+        }
+        ViewGroup form = panel.findViewById(R.id.mock_detail_layout);
+        List<String> heard = new ArrayList<>();
+        GroupScene group = ByteCloudGameSdk.inst().getScene(GroupScene.class);
+        group.setSceneListener((GroupScene.SceneListener) result -> heard.add("join " + (result == null ? null : result.code)));
+
+        group.joinGroup();
+        form.findViewById(R.id.mock_form_case).performClick();
+        form.findViewById(R.id.mock_form_button_mock).performClick();
+        ByteCloudGameSdk.inst().getScene(GameRoomScene.class).invite("room-20", "{seat:2}");
+        DebugTool.logger.clear();
+        form.findViewById(R.id.mock_form_button_mock).performClick();
+        assertEquals("the join's first case, success, is heard; the invite's press calls nothing", List.of("join 0"), heard);
+        assertEquals("mock fail, no callback none", DebugTool.logger.getRecords(null).get(0).getContent());
     }
 }
