@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The process's manager of channel clients, as WsChannelManagerProvider builds it. connect keeps a
  * client and connects it on the looper's thread, addSession does so for an app's channel; a network
  * change (message 3, net type in arg1, from the ConnectivityReceiver it registers) connects every
- * kept client again. The clients
- * report to the ClientFactory's callback, which shares the manager's ConnectionKeeper.
+ * kept client again. The clients report to the ClientFactory's callback, which shares the
+ * manager's ConnectionKeeper.
  */
 public class WsChannelManager {
     static final int MSG_NETWORK_CHANGED = 3;

@@ -2,9 +2,12 @@ package jaldalix.optional.cloudgame;
 
 import static jaldalix.optional.cloudgame.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,6 +35,7 @@ public class WsChannelManagerJobTest {
     @Test
     public void eachAppGetsOnlyItsOwnPayloadsAndStatesAndANetworkChangeReconnects() throws Exception {
         WsChannelManager manager = Robolectric.buildService(WsChannelService.class).create().get().manager;
+        assertSame(manager, WsChannelManagerProvider.getInstance(new ContextWrapper(app)));
         new WsChannelReceiver(new ChannelCallbackDispatcher()).register(app);
         List<String> seen = new CopyOnWriteArrayList<>();
         ChannelHandler first = WsChannelRoutingTest.handler(21, seen);
@@ -49,6 +53,10 @@ public class WsChannelManagerJobTest {
         await(() -> seen.size() == 4);
         MessageChannelTest.idle();
         assertEquals(Set.of("21:state:CONNECTED", "22:state:CONNECTED", "21:msg:7", "22:msg:8"), Set.copyOf(seen));
+        WsChannelMsg payload = (WsChannelMsg) shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.bytedance.article.wschannel.receive.payload".equals(i.getAction()))
+                .findFirst().get().getSerializableExtra("payload");
+        assertEquals(new ComponentName(app, WsChannelService.class).flattenToString(), payload.getReplayToComponentName());
 
         // the far end closes; from Robolectric's mobile network to wifi, the manager connects again
         seen.clear();
