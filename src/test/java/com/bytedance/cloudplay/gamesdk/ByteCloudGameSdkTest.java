@@ -140,6 +140,11 @@ public class ByteCloudGameSdkTest {
         sdk.getGameExtra(json -> extra[0] = json);
         waitFor(() -> extra[0] != null);
         assertEquals(3, extra[0].getInt("level"));
+        extra[0] = null;
+        openPlatform.answers.put("get_game_extra", new JSONObject().put("code", 5).put("message", "no extra"));
+        sdk.getGameExtra(json -> extra[0] = json);
+        waitFor(() -> extra[0] != null);
+        assertEquals("a refusal shows its code", 5, extra[0].getInt("code"));
 
         // The player authorises; the open platform names the signed-in user and the archive is set up for them.
         List<String> auth = new ArrayList<>();

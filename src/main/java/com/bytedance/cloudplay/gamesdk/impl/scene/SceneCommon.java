@@ -66,7 +66,7 @@ public class SceneCommon implements Scene {
 
         if (CMD_GET_GAME_EXTRA.equals(req.getInst())) {
             Map<String, Object> extraObj = ack.getExtraObj();
-            // The callback receives only the extra fields, without code and message.
+            // The ack's own code and message are taken out of the extra fields and put first.
             extraObj.remove(KEY_CODE);
             extraObj.remove(KEY_MESSAGE);
             callOnGetExtraResult(mGetExtraCallBack, code, message, extraObj);
@@ -159,8 +159,7 @@ public class SceneCommon implements Scene {
     public void getGameExtra(final Scene.CallBack<JSONObject> callBack) {
         final SdkConfig sdkConfig = ByteCloudGameSdk.inst().getSdkConfig();
 
-        // Without a config or token, the callback gets an empty object at once and nothing is
-        // sent.
+        // Without a config or token, the callback gets code -1 at once and nothing is sent.
         if (sdkConfig == null || TextUtils.isEmpty(sdkConfig.getToken())) {
             LogUtils.e(SCENE_NAME, "getExtra: not init sdk");
             callOnGetExtraResult(callBack, -1, "not init sdk", null);
@@ -184,14 +183,14 @@ public class SceneCommon implements Scene {
     }
 
     private void callOnGetExtraResult(Scene.CallBack<JSONObject> callBack, int code, String message, Map<String, Object> extra) {
-        JsonUtil.make().put(KEY_CODE, code)
+        JSONObject result = JsonUtil.make().put(KEY_CODE, code)
                 .put(KEY_MESSAGE, message)
                 .putAll(extra)
                 .build();
 
         if (null != callBack) {
-            // A null extra yields an empty JSON object rather than null.
-            callBack.onResult(extra == null ? new JSONObject() : new JSONObject(extra));
+            // The callback gets the code and message with the extra fields, so a failure shows.
+            callBack.onResult(result);
         } else {
             LogUtils.w(SCENE_NAME, "callOnGetExtraResult: callBack is null");
         }
