@@ -3,6 +3,7 @@ package com.bytedance.cloudplay.gamesdk;
 import static com.bytedance.cloudplay.gamesdk.ByteCloudGameSdkTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -59,5 +60,13 @@ public class MiniApkSceneTest {
         Thread.sleep(300);
         assertTrue(openPlatform.configs.isEmpty());
         assertEquals(0, got.size());
+    }
+
+    @Test
+    public void aFailedReadAnswersNull() throws Exception {
+        MiniApkScene mini = start(new JSONObject().put("open_api_url", "http://127.0.0.1:1"));
+        mini.getData(got::add);
+        waitFor(() -> got.size() == 1);
+        assertNull(got.get(0));
     }
 }

@@ -90,20 +90,22 @@ public class MiniApkSceneImpl implements MiniApkScene {
                 JsonElement extraElement = body.getData() == null ? null : body.getData().get("extra");
                 if (extraElement != null && extraElement.isJsonPrimitive()) {
                   String extra = extraElement.getAsString();
-                  // callBack runs only for code 0 with a non-empty extra; in every other case,
-                  // including network failure, it is never called.
+                  // callBack runs with data only for code 0 with a non-empty extra; a failed
+                  // request gets null below, and any other reply never calls it.
                   if(!extra.isEmpty()) {
                     byte[] data = Base64.decode(extra, Base64.DEFAULT);
                     callBack.onResult(data);
                   }
                 }
               }
+            } else {
+              callBack.onResult(null);
             }
           }
         });
     } catch (Exception e) {
       e.printStackTrace();
-      // Only an exception raised before the request is sent reaches this null result.
+      // An exception raised before the request is sent gets null, as a failed request does.
       callBack.onResult(null);
     }
   }
