@@ -12,6 +12,7 @@ import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.scene.HighlightScene;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SceneUtils;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SdkConfigImpl;
+import com.bytedance.cloudplay.gamesdk.impl.utils.UploaderUtils;
 
 import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 
@@ -32,6 +33,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
 
 /** A highlight post: checks, rules from the open platform, upload to the object storage, publish. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +131,28 @@ public class HighlightSceneTest {
         assertEquals("FREQUENT", results.get(results.size() - 2));
         openPlatform.highlightRules.put("root_path", "");
         assertEquals("a publish without its directory is refused", "PUBLISH_REQUEST_FAIL", publish(cover, pictures, null));
+    }
+
+    @Test
+    public void anUploadKeepsItsStorageWhileTheNextOneStarts() throws Exception {
+        String[] pictures = Collections.nCopies(20, png(720, 1280)).toArray(new String[0]);
+        List<String> missing = Collections.synchronizedList(new ArrayList<>());
+        AtomicInteger done = new AtomicInteger();
+        for (File folder : new File[]{tmp.newFolder("first"), tmp.newFolder("second")}) {
+            UploaderUtils.Storage settings = new UploaderUtils.Storage();
+            settings.setEndPoint(folder.getPath());
+            settings.setBucketName("b");
+            UploaderUtils.Companion.uploadHighlightObject(pictures, new String[0], "hl", settings, (ok, keys, videos) -> {
+                for (String key : keys) {
+                    if (!new File(folder, "b/" + key).isFile()) {
+                        missing.add(folder.getName() + ": " + key);
+                    }
+                }
+                done.incrementAndGet();
+                return Unit.INSTANCE;
+            });
+        }
+        waitFor(() -> done.get() == 2);
+        assertEquals(List.of(), missing);
     }
 }

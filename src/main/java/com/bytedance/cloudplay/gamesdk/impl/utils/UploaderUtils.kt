@@ -39,19 +39,19 @@ internal class UploaderUtils {
 
         private const val TAG = "UploaderUtils"
         /**
-         * Shared by every call. Each call to uploadHighlightObject replaces it, and each upload
-         * reads it again at the moment it runs.
+         * The client the last call to uploadHighlightObject built. Each call's uploads keep the
+         * client that call built, so a later call does not move them to its storage.
          */
         private var tosClient: TosClient? = null
 
         /**
-         * Returns null if no client has been built yet.
+         * Returns null without a client.
          */
-        private fun putObjectInput(bucketName: String, filePath: String, objectKey: String): PutObjectFromFileOutput? {
+        private fun putObjectInput(client: TosClient?, bucketName: String, filePath: String, objectKey: String): PutObjectFromFileOutput? {
             val putObjectInput = PutObjectInput()
                 .setBucket(bucketName)
                 .setKey(objectKey)
-            return tosClient?.putObjectFromFile(
+            return client?.putObjectFromFile(
                 PutObjectFromFileInput()
                     .setPutObjectInput(putObjectInput)
                     .setFilePath(filePath)
@@ -75,6 +75,7 @@ internal class UploaderUtils {
                         uploadParameter.secretKey,
                         uploadParameter.sessionToken
                     )
+            val client = tosClient
             // Uploads run on a background thread; the callback is invoked from that thread
             Thread(
                 object : Runnable {
@@ -96,7 +97,7 @@ internal class UploaderUtils {
                                 // gives "hl/1234_0.png".
                                 val imageTosKey = "${rootPath}/${System.currentTimeMillis()}_${pictureIcons.size}.png"
                                 val info =
-                                    putObjectInput(uploadParameter.bucketName, picture, imageTosKey)
+                                    putObjectInput(client, uploadParameter.bucketName, picture, imageTosKey)
                                 // 图片上报到tos的相对key
                                 pictureIcons.add(imageTosKey)
                                 LogUtils.d(
@@ -107,7 +108,7 @@ internal class UploaderUtils {
                             for (video in videos) {
                                 val videoTosKey = "${rootPath}/${System.currentTimeMillis()}_${videoIcons.size}.mp4"
                                 val info =
-                                    putObjectInput(uploadParameter.bucketName, video, videoTosKey)
+                                    putObjectInput(client, uploadParameter.bucketName, video, videoTosKey)
                                 // 视频上报到tos的相对key
                                 videoIcons.add(videoTosKey)
                                 LogUtils.d(
