@@ -30,6 +30,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class RecordingSceneImpl implements RecordingScene, Scene.CallBack<RoomInfo>, WsChannelListener, Runnable {
     static final String CMD_CLOUD_LIVE_RECORD_START = "cloud_live_record_start";
@@ -52,7 +53,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack<RoomIn
     /**
      * Session id and last state of collected records, waiting for the main-thread stop check.
      */
-    private final Queue<Pair<String, Integer>> mFinalizeQueue = new LinkedList<>();
+    private final Queue<Pair<String, Integer>> mFinalizeQueue = new ConcurrentLinkedQueue<>();
     /**
      * Weak references let a Record be collected while the scene still knows about it, which is
      * what triggers onRecordFinalize. Keys are either message seqs or session ids.
@@ -409,6 +410,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack<RoomIn
                 CMD_CLOUD_LIVE_RECORD_HIGHLIGHT_CONFIRM,
                 CMD_CLOUD_LIVE_RECORD_HIGHLIGHT_GENERATED,
                 CMD_CLOUD_LIVE_RECORD_HIGHLIGHT_CONFIRM_RESULT,
+                CMD_CLOUD_LIVE_RECORD_HIGHLIGHT_RELEASE_CANCEL,
         };
         return Arrays.asList(INSTS).contains(inst);
     }

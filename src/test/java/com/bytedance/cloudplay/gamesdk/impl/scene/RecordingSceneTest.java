@@ -88,6 +88,9 @@ public class RecordingSceneTest {
         openPlatform.push("cloud_live_record_over_length", Map.of("code", 0), Map.of("session_id", "s-1"));
         waitFor(() -> events.list.size() == 3);
         assertEquals(List.of("start 0", "pause 5", "state 2->6 " + Result.RECORD_OVER_LENGTH.code), events.list);
+        scene.sendOperating(record, RecordingSceneImpl.CMD_CLOUD_LIVE_RECORD_HIGHLIGHT_RELEASE_CANCEL, null);
+        waitFor(() -> events.list.size() == 4);
+        assertEquals("cancel 0", events.list.get(3));
         WsChannelManager.inst().unregisterWsChannelListener(scene);
     }
 
