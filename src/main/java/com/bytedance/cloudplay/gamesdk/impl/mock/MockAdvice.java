@@ -84,9 +84,8 @@ public class MockAdvice {
                                     MockScene mockScene = MockCaseManager.inst().getMockScene(name);
                                     if (mockScene == null) {
                                         DebugTool.e(TAG, "mock fail, mock scene cases is null");
-                                        // Returning here also skips the real call, so a missing
-                                        // mock scene leaves the trigger with no effect.
-                                        return;
+                                        // Without a mock scene the real method runs.
+                                        break;
                                     }
                                     MockTool.inst().setMockScene(mockScene);
                                     MockTool.inst().expand();

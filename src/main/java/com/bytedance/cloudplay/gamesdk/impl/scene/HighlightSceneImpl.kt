@@ -102,11 +102,13 @@ class HighlightSceneImpl : HighlightScene {
 
                     if (!checkSize(height, width)) {
                         LogUtils.w(TAG, "video: " + file.name + " , height:width is invalid")
+                        mmr.release()
                         return false
                     }
 
                     //获得视频文件 MimeType
                     val mimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                    mmr.release()
                     // A null MIME type fails as well, because the match must be exact.
                     if ( !mimeType.equals("video/mp4") ) {
                         LogUtils.w(TAG, "video: " + file.name + " mimeType is not mp4.")
