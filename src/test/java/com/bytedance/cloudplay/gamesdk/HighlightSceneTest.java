@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +124,9 @@ public class HighlightSceneTest {
         config.setExtra(new JSONObject(config.getExtra().toString()).put("client_app_version", "28500000"));
         assertEquals("landscape video", "RULES_CHECK_FAIL", publish(cover, null, new String[]{video(1280, 720, "video/mp4")}));
         assertEquals("RULES_CHECK_FAIL", publish(cover, null, new String[]{video(720, 1280, "video/avi")}));
+        String unreadable = video(720, 1280, "video/mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable), new IllegalArgumentException("not a video"));
+        assertEquals("unreadable video", "RULES_CHECK_FAIL", publish(cover, null, new String[]{unreadable}));
         assertEquals("over max_num", "RULES_CHECK_FAIL", publish(cover, new String[]{cover, cover, cover}, null));
 
         highlight.publishHighlight(cover, pictures, null, null, null);

@@ -89,9 +89,14 @@ class HighlightSceneImpl : HighlightScene {
                 videos.forEach {
                     val file = File(it)
                     val mmr = MediaMetadataRetriever()
-                    // An unreadable path makes setDataSource throw, and that exception is not
-                    // caught here.
-                    mmr.setDataSource(it)
+                    // An unreadable path makes setDataSource throw; that video fails the check.
+                    try {
+                        mmr.setDataSource(it)
+                    } catch (e: Exception) {
+                        LogUtils.w(TAG, "video: " + file.name + " can not be read: " + e)
+                        mmr.release()
+                        return false
+                    }
                     //获得视频文件宽度
                     val widthStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                     // Missing metadata becomes 0, which always fails checkSize's minimum.
