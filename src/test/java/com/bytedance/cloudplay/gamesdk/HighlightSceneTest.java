@@ -12,6 +12,7 @@ import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.scene.HighlightScene;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SceneUtils;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SdkConfigImpl;
+import com.bytedance.cloudplay.gamesdk.impl.utils.UploaderUtils;
 
 import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +34,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
 
 /** A highlight post: checks, rules from the open platform, upload to the object storage, publish. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,9 @@ public class HighlightSceneTest {
         config.setExtra(new JSONObject(config.getExtra().toString()).put("client_app_version", "28500000"));
         assertEquals("landscape video", "RULES_CHECK_FAIL", publish(cover, null, new String[]{video(1280, 720, "video/mp4")}));
         assertEquals("RULES_CHECK_FAIL", publish(cover, null, new String[]{video(720, 1280, "video/avi")}));
+        String unreadable = video(720, 1280, "video/mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable), new IllegalArgumentException("not a video"));
+        assertEquals("unreadable video", "RULES_CHECK_FAIL", publish(cover, null, new String[]{unreadable}));
         assertEquals("over max_num", "RULES_CHECK_FAIL", publish(cover, new String[]{cover, cover, cover}, null));
 
         highlight.publishHighlight(cover, pictures, null, null, null);
@@ -127,5 +135,28 @@ public class HighlightSceneTest {
         assertEquals("FREQUENT", results.get(results.size() - 2));
         openPlatform.highlightRules.put("root_path", "");
         assertEquals("a publish without its directory is refused", "PUBLISH_REQUEST_FAIL", publish(cover, pictures, null));
+    }
+
+    @Test
+    public void anUploadKeepsItsStorageWhileTheNextOneStarts() throws Exception {
+        String[] pictures = Collections.nCopies(20, png(720, 1280)).toArray(new String[0]);
+        List<String> missing = Collections.synchronizedList(new ArrayList<>());
+        AtomicInteger done = new AtomicInteger();
+        for (File folder : new File[]{tmp.newFolder("first"), tmp.newFolder("second")}) {
+            UploaderUtils.Storage settings = new UploaderUtils.Storage();
+            settings.setEndPoint(folder.getPath());
+            settings.setBucketName("b");
+            UploaderUtils.Companion.uploadHighlightObject(pictures, new String[0], "hl", settings, (ok, keys, videos) -> {
+                for (String key : keys) {
+                    if (!new File(folder, "b/" + key).isFile()) {
+                        missing.add(folder.getName() + ": " + key);
+                    }
+                }
+                done.incrementAndGet();
+                return Unit.INSTANCE;
+            });
+        }
+        waitFor(() -> done.get() == 2);
+        assertEquals(List.of(), missing);
     }
 }
