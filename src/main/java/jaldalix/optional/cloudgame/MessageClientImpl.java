@@ -112,6 +112,11 @@ public class MessageClientImpl implements CloudGameClient {
             ResolveInfo info = (ResolveInfo) ZeusTransformUtils.preCheckCast(resolveInfo.get(0), ResolveInfo.class, "jaldalix.plugin.cloudgame");
             String packageName = info.serviceInfo.packageName;
             String className = info.serviceInfo.name;
+            // Only a service of this app, or of an app signed like it, gets the access key.
+            if (!packageName.equals(context.getPackageName())
+                    && packageManager.checkSignatures(context.getPackageName(), packageName) != PackageManager.SIGNATURE_MATCH) {
+                return false;
+            }
             intent.setComponent(new ComponentName(packageName, className));
             return ZeusTransformUtils.bindService(context, intent, serviceConnection, Context.BIND_AUTO_CREATE, "jaldalix.plugin.cloudgame");
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -121,6 +123,21 @@ public class MessageChannelTest {
         });
         idle();
         assertEquals(List.of("5 Verified failed, check the accessKey"), failures);
+    }
+
+    @Test
+    public void serviceOfAnAppNotSignedLikeOursIsNotBound() throws Exception {
+        ComponentName other = new ComponentName("com.example.othermsg", MessageService.class.getName());
+        PackageInfo info = new PackageInfo();
+        info.packageName = other.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(other);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(other, new IntentFilter(MessageService.ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(other, Robolectric.setupService(MessageService.class).onBind(null));
+        Events events = new Events();
+        new CloudGameImpl().init(app, "pool-2", events);
+        idle();
+        assertEquals(List.of("not cloud"), events.list);
     }
 
     /**
