@@ -33,9 +33,9 @@ public class HttpTask extends AsyncTask<HttpRequest, Integer, String> {
         boolean result = false;
         try {
             result = doRequest(null, request, response);
-            // The condition allows maxRetries + 1 retries after the first attempt, so maxRetries 0
-            // gives 2 attempts and maxRetries 2 gives 4.
-            while (!result && retries <= request.maxRetries) {
+            // At most maxRetries retries after the first attempt, so maxRetries 0 gives 1 attempt
+            // and maxRetries 2 gives 3.
+            while (!result && retries < request.maxRetries) {
                 // An interrupt during this sleep leaves through the catch below and returns
                 // whatever text has been collected so far.
                 Thread.sleep(retryIntervalMillis);
@@ -88,7 +88,8 @@ public class HttpTask extends AsyncTask<HttpRequest, Integer, String> {
             // process, not only this one.
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setDoOutput(true);
+            // A GET must not ask for output, or the platform sends it as a POST.
+            urlConnection.setDoOutput(request.getMethod() != HttpRequest.METHOD_GET);
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");

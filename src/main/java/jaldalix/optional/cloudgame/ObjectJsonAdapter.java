@@ -65,7 +65,7 @@ public final class ObjectJsonAdapter extends TypeAdapter<Object> {
             case NUMBER:
                 // Whole numbers become Integer, or Long once beyond int range, so "3" reads as 3,
                 // not 3.0, and "2147483648" reads as a Long. Any value containing "." becomes a
-                // Double.
+                // Double, and so does one in exponent form or beyond long range.
                 String value = reader.nextString();
                 if (value.contains(".")) {
                     return Double.valueOf(value);
@@ -73,7 +73,11 @@ public final class ObjectJsonAdapter extends TypeAdapter<Object> {
                     try {
                         return Integer.valueOf(value);
                     } catch (Exception e) {
-                        return Long.valueOf(value);
+                        try {
+                            return Long.valueOf(value);
+                        } catch (NumberFormatException e2) {
+                            return Double.valueOf(value);
+                        }
                     }
                 }
             case BOOLEAN:

@@ -32,10 +32,10 @@ public class SignUtils {
                 Object value = params.get(keys[n]);
                 // Null values and values whose text is empty are left out of the signed string.
                 if (value != null && value.toString().length() > 0) {
-                    sb.append(keys[n]).append("=").append(value.toString());
-                    if (n < count - 1) {
+                    if (sb.length() > 0) {
                         sb.append("&");
                     }
+                    sb.append(keys[n]).append("=").append(value.toString());
                 }
             }
             sb.append("&secret=").append(secret);

@@ -64,6 +64,13 @@ public class JsonAdaptersTest {
     }
 
     @Test
+    public void objectAdapterReadsEachNumberFormIntoANumber() throws Exception {
+        Object read = ObjectJsonAdapter.FACTORY.create(new Gson(), TypeToken.get(Object.class))
+                .fromJson("[3,2147483648,1e3,12345678901234567890]");
+        assertEquals(List.of(3, 2147483648L, 1000.0, 1.2345678901234567E19), read);
+    }
+
+    @Test
     public void elementIteratorSplitsTopLevelValuesAndReportsBadInput() {
         JsonElementIterator it = new JsonElementIterator("{\"a\":1} [2,3] \"x\"");
         assertEquals(1, it.nextElement().getAsJsonObject().get("a").getAsInt());
