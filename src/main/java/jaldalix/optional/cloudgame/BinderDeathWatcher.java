@@ -29,9 +29,10 @@ public class BinderDeathWatcher implements IBinder.DeathRecipient {
             this.binder.linkToDeath(this, 0);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A binder that is already dead when registered ends up here, so onDeath is never
-            // called for it.
+            // A binder that is already dead when registered ends up here, and its death is
+            // reported at once.
             this.binder = null;
+            binderDied();
         }
     }
 

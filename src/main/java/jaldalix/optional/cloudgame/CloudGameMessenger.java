@@ -37,7 +37,11 @@ public class CloudGameMessenger {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         mediaEventListener = (MessageListener) ZeusTransformUtils.wrapperContextForParams(mediaEventListener, MessageListener.class, "jaldalix.plugin.cloudgame");
         MessageClientImpl mediaCallback = new MessageClientImpl();
-        // Each call replaces the stored connection, and destroy acts only on the latest one.
+        // Each call destroys the stored connection and replaces it, and destroy acts only on the
+        // latest one.
+        if (connection != null) {
+            connection.destroy();
+        }
         connection = new CloudMessageClient(context, mediaCallback, fiid, token);
         connection.setListener(mediaEventListener);
         connection.connect();

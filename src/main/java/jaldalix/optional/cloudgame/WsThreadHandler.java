@@ -16,7 +16,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 public class WsThreadHandler implements WeakHandler.IHandler {
     public static ChangeQuickRedirect changeQuickRedirect;
     private static WeakHandler sHandler;
-    private static WsThreadHandler sInstance;
+    private static volatile WsThreadHandler sInstance;
 
     private WsThreadHandler() {
         WeakHandler handler;
