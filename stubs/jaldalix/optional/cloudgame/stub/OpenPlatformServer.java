@@ -76,8 +76,8 @@ public class OpenPlatformServer implements Closeable {
     public final List<JSONObject> highlights = new CopyOnWriteArrayList<>();
     /** Each saved local-game config, decrypted, by package_name/device_id/game_config_type. */
     public final Map<String, byte[]> configs = new ConcurrentHashMap<>();
-    /** The mini APK's package name, by game id. */
-    public final Map<String, String> games = new ConcurrentHashMap<>();
+    /** The mini APK's package name, by game id (JSONObject.NULL answers a null name). */
+    public final Map<String, Object> games = new ConcurrentHashMap<>();
 
     private final ServerSocket serverSocket;
     private final HttpServer api;
@@ -251,7 +251,7 @@ public class OpenPlatformServer implements Closeable {
                             : ok("result", new JSONObject().put("extra", Base64.getEncoder().encodeToString(config)));
                     break;
                 case "/game_query/cloud_game_info/query":
-                    String game = games.get(need(request, "game_id").split("###")[0]);
+                    Object game = games.get(need(request, "game_id").split("###")[0]);
                     answer = game == null ? fail(404, "unknown game") : ok("data", new JSONObject().put("mini_apk_package_name", game));
                     break;
                 default:

@@ -69,6 +69,7 @@ class CdLatch(action: () -> Unit) {
         }
     }
 
+    @Synchronized
     fun whenReleased(action: () -> Unit) {
         val proxy = PatchProxy.proxy(arrayOf<Any?>(action), this, changeQuickRedirect, false, "e859e4794464be893953db9bc8522585")
         if (proxy != null) return

@@ -39,15 +39,15 @@ public final class CloudGameInfoCallback implements NetworkClient.CallBack<JsonO
         if (response.isSuccess()) {
             NetworkClient.Body<JsonObject> body = response.getBody();
             if (body.getCode() == 0) {
-                // Missing data or a missing mini_apk_package_name field makes a map step return
-                // null, which empties the Optional, so nothing is shown.
+                // Missing data or a missing or null mini_apk_package_name field empties the
+                // Optional, so nothing is shown.
                 Optional.ofNullable((JsonObject) ZeusTransformUtils.preCheckCast(body.getData(), JsonObject.class, "jaldalix.plugin.cloudgame")).map((data) -> {
                     PatchProxyResult result = PatchProxy.proxy(new Object[]{data}, null, changeQuickRedirect, true, "faa5f57023459a7b883478aaf28b8fce");
                     if (result != null) {
                         return (JsonElement) result.result;
                     }
                     return (JsonElement) data.get("mini_apk_package_name");
-                }).map(JsonElement::getAsString).ifPresent((pkgName) -> {
+                }).filter((name) -> !name.isJsonNull()).map(JsonElement::getAsString).ifPresent((pkgName) -> {
                     launchIfInstalled(this.context, pkgName);
                 });
             }

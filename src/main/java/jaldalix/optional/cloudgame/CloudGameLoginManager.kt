@@ -296,7 +296,7 @@ object CloudGameLoginManager {
             // token为空 或者result为空或者callback为空 或者 result是错误的 都不应该进行后面的接口
             if (result == null || !result.isSuccess || token.isNullOrEmpty() || callback == null) {
                 if (result != null) {
-                    if (token.isNullOrEmpty()) {
+                    if (result.isSuccess && token.isNullOrEmpty()) {
                         code = ERROR_RESULT_NULL
                         message = "result is null"
                     } else if (!result.isSuccess) {

@@ -30,7 +30,7 @@ public class CouponAdapter extends BaseAdapter {
         if (expanded) {
             return coupons.size();
         }
-        return 1;//默认仅显示第一项
+        return Math.min(1, coupons.size());//默认仅显示第一项
     }
 
     @Override

@@ -21,6 +21,8 @@ public class CouponPopupWindow extends PopupWindow {
     private static final String TAG = "abkk";
     private CouponListener couponListener;
     private final CouponDialog contentView;
+    // Set once the flow has heard pay or close from the picker.
+    private boolean answered;
 
     public CouponPopupWindow(Context context, PayOrder order, List<Coupon> coupons) {
         this(context, null, order, coupons);
@@ -70,6 +72,13 @@ public class CouponPopupWindow extends PopupWindow {
             }
 
         });
+        // Back is taken by the popup's own frame, which dismisses it before the content's key
+        // listener sees it; a picker closed without pay or close still tells the flow it closed.
+        setOnDismissListener(() -> {
+            if (!answered && couponListener != null) {
+                couponListener.onClose(order);
+            }
+        });
     }
 
     public void setCouponListener(CouponListener listener) {
@@ -80,6 +89,7 @@ public class CouponPopupWindow extends PopupWindow {
             @Override
             public void onPay(PayOrder order, Coupon coupon) {
                 if (couponListener != null) {
+                    answered = true;
                     couponListener.onPay(order, coupon);
                     dismiss();
                 }
@@ -88,6 +98,7 @@ public class CouponPopupWindow extends PopupWindow {
             @Override
             public void onClose(PayOrder order) {
                 if (couponListener != null) {
+                    answered = true;
                     couponListener.onClose(order);
                     dismiss();
                 }

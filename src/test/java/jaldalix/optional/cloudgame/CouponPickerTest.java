@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,5 +105,16 @@ public class CouponPickerTest {
         second.getContentView().findViewById(R.id.coupon_dialog_button_close).performClick();
         assertFalse(second.isShowing());
         assertEquals(List.of("pay 3000 c2", "close 3000"), events);
+
+        // An empty list shows no coupon row; back closes the picker as its close button does.
+        CouponPopupWindow empty = show(activity, order, List.of());
+        ListView emptyList = empty.getContentView().findViewById(R.id.coupon_dialog_list_coupon);
+        assertEquals(0, emptyList.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = empty.getContentView().getRootView();
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(empty.isShowing());
+        assertEquals(List.of("pay 3000 c2", "close 3000", "close 3000"), events);
     }
 }

@@ -1,5 +1,6 @@
 package jaldalix.optional.cloudgame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,11 +21,15 @@ import com.bytedance.cloudplay.gamesdk.ByteCloudGameSdkTest;
 import jaldalix.optional.cloudgame.stub.OpenPlatformServer;
 import jaldalix.plugin.cloudgame.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The game-info reply names the mini APK; the tip shows only when that package is installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,20 @@ public class MiniApkTipTest {
         ColorDrawable miniIcon = new ColorDrawable(Color.GREEN);
         shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), hostIcon);
         shadowOf(activity.getPackageManager()).setApplicationIcon(info.packageName, miniIcon);
+
+        // A reply whose name is null shows nothing, and the reply's thread goes on.
+        openPlatform.games.put("g-1", JSONObject.NULL);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        CloudGameInfoFetcher.fetchGameInfo(activity);
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), crashes);
+        assertNull(latestPopup());
+
+        openPlatform.games.put("g-1", "com.example.mini.g1");
         CloudGameInfoFetcher.fetchGameInfo(activity);
         ByteCloudGameSdkTest.waitFor(() -> latestPopup() != null);
         PopupWindow popup = latestPopup();

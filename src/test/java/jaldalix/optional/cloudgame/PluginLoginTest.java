@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
+import com.bytedance.cloudplay.gamesdk.impl.scene.SdkConfigImpl;
 import com.bytedance.ttgame.tob.framework.host.HostFramework;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameGetGPTokenCallback;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameLoginInfo;
@@ -102,10 +104,14 @@ public class PluginLoginTest extends PluginInCloudTest {
 
     @Test
     public void tokenErrorsServerRefusalAndTheGameAccountForms() throws Exception {
-        // The player's client fails the token with 4020: the game hears it and a dialog says so.
+        // The player's client fails the token with 4020 and no token: the game hears it and a
+        // dialog says so.
+        SdkConfigImpl config = (SdkConfigImpl) ByteCloudGameSdk.inst().getSdkConfig();
+        config.setToken("");
         service.login((code, message, data) -> results.add(code + " " + message + " " + data));
         answerAuth(host, 4020);
         await(() -> results.size() == 1);
+        config.setToken("t-1");
         assertEquals("4020 auth 4020 null", results.get(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
