@@ -1,7 +1,8 @@
 // Stand-in for the events server EventReporter posts game events to (/v1/list, and /v1/list_test
 // in debug mode): an HTTP server on 127.0.0.1 (EventsServer.start(), url()). It keeps each posted
 // list (its path, header, user and events) in posts and answers {"e":0}; while failures is above
-// zero it answers the next post {"e":1} instead and counts down, so the sender's retry is seen.
+// zero it answers the next post {"e":1} instead and counts down, so the sender's retry is seen;
+// while hold is set, posts wait until it is counted down.
 package jaldalix.optional.cloudgame.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class EventsServer {
@@ -25,6 +27,8 @@ public class EventsServer {
     public final List<Post> posts = new CopyOnWriteArrayList<>();
     /** How many of the next posts are answered with a failure. */
     public final AtomicInteger failures = new AtomicInteger();
+    /** While set, each post waits until it is counted down, as a slow server would. */
+    public volatile CountDownLatch hold;
 
     public static class Post {
         public final String path;
@@ -60,6 +64,14 @@ public class EventsServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        CountDownLatch gate = hold;
+        if (gate != null) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {

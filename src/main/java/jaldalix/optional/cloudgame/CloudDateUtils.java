@@ -73,7 +73,8 @@ public class CloudDateUtils {
     if (result != null) {
       return (Date) result.result;
     }
-    return StringUtils.isNotEmpty(dateString) ? Date.from(Instant.from(isoFormatter.parse(dateString))) : null;
+    // Like parseIsoMillis, the literal 'Z' supplies no offset, so the text is pinned to UTC.
+    return StringUtils.isNotEmpty(dateString) ? Date.from(LocalDateTime.parse(dateString, isoFormatter).atZone(ZoneOffset.UTC).toInstant()) : null;
   }
 
   public static Date parseIsoMillis(String dateString) {

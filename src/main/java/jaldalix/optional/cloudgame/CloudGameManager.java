@@ -16,7 +16,7 @@ public class CloudGameManager implements CloudGame {
 
     private CloudGameImpl delegate;
 
-    private static CloudGameManager instance;
+    private static volatile CloudGameManager instance;
 
     /**
      * When PatchProxy returns a result, it is returned in place of the instance built here.

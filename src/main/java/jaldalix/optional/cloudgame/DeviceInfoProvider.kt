@@ -248,12 +248,17 @@ object DeviceInfoProvider {
                 return
             }
 
-            // Any exception while adapting or delivering is swallowed, and the callback then gets
-            // neither success nor failure.
+            // An exception while adapting or delivering is logged and reported as a failed fetch.
             runCatching {
                 val body = apiResponse.body!!
                 val data = (ZeusTransformUtils.preCheckCast(body, DeviceInfoResponse::class.java, "jaldalix.plugin.cloudgame") as DeviceInfoResponse).data!!
                 cacheAdaptedInfo(data, callback)
+            }.onFailure {
+                CloudGameLogger.e(TAG, "adapt device info", it)
+                callback?.onFail(
+                        ERROR_FETCH_FAILED,
+                        "获取设备信息失败，请重试"
+                )
             }
         }
     }

@@ -118,13 +118,14 @@ public abstract class DraggableFloatView2 extends FrameLayout {
             }
             // Raw screen coordinates are used because the window itself moves, so view-relative
             // positions would shift under the finger. Example: last raw x 100.0, now 112.7 gives
-            // deltaX 12, x grows by 12 and touchOffset becomes 112.7.
+            // deltaX 12, x grows by 12 and touchOffset becomes 112.0, so the 0.7 left over counts
+            // in the next move.
             int deltaX = (int) (ev.getRawX() - touchOffset.x);
             int deltaY = (int) (ev.getRawY() - touchOffset.y);
             layoutParams.x += deltaX;
             layoutParams.y += deltaY;
-            touchOffset.x = ev.getRawX();
-            touchOffset.y = ev.getRawY();
+            touchOffset.x += deltaX;
+            touchOffset.y += deltaY;
             if (windowManager != null) {
                 windowManager.updateViewLayout(this, layoutParams);
             }
@@ -254,7 +255,15 @@ public abstract class DraggableFloatView2 extends FrameLayout {
                 layoutParams.x = pos.x;
                 layoutParams.y = pos.y;
             }
-            windowManager.addView(this, layoutParams);
+            try {
+                windowManager.addView(this, layoutParams);
+            } catch (RuntimeException e) {
+                // Not in a window after all: clear both fields so isShowing is false and a later
+                // add can try again.
+                layoutParams = null;
+                windowManager = null;
+                throw e;
+            }
             hideSystemUi();
             onDisplayReady(display);
         }

@@ -27,11 +27,10 @@ public class EventTracker {
     private final Queue<Event> eventQueue = new ConcurrentLinkedQueue();
     private final EventReporter sender = EventReporter.getInstance();
     /**
-     * Two core threads and at most five. Idle extra threads end after one second. The work queue
-     * holds ten tasks; once it is full and all five threads are busy, execute throws
-     * RejectedExecutionException under the default policy.
+     * Two core threads. The work queue has no bound, so execute never rejects an event that
+     * flushEvents has already taken off eventQueue, and no thread past the two core ones starts.
      */
-    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(2, 5, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue(10));
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(2, 5, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue());
     /**
      * Sending waits while this is null.
      */

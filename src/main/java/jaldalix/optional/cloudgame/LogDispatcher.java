@@ -34,7 +34,7 @@ public class LogDispatcher {
     public void append(int level, String tag, String msg, Throwable tr) {
         LogEntry record = new LogEntry(System.currentTimeMillis(), level, tag, msg, tr);
         // Evict the oldest record once the buffer is full
-        if (records.size() > MAX_RECORDS) {
+        if (records.size() >= MAX_RECORDS) {
             LogEntry last = records.remove();
             if (last != null) {
                 Long time = lastTimes.get(String.valueOf(last.tag));

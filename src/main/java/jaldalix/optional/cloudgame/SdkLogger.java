@@ -74,7 +74,8 @@ public final class SdkLogger {
         }
     }
 
-    private static void writeToFile(String logType, String tag, String msg) {
+    // Synchronized, like parseLogDate, because the shared date formats are not thread-safe.
+    private static synchronized void writeToFile(String logType, String tag, String msg) {
         // File logging stays off until setup receives a non-null CidInfo.
         if (cid == null) {
             return;
@@ -153,7 +154,7 @@ public final class SdkLogger {
         return calendar.getTime();
     }
 
-    private static Date parseLogDate(String date) {
+    private static synchronized Date parseLogDate(String date) {
         try {
             return dirFormat.parse(date);
         } catch (ParseException e) {

@@ -55,18 +55,22 @@ public class PluginDeviceInfoTest extends PluginInCloudTest {
     @Test
     public void encryptedDeviceInfoNeedsOmnichannelAndLogin() throws Exception {
         String path = "/osdk/commercialize/cloudgaming/device_info";
-        server.deviceInfo = new JSONObject().put("res", "720x1280").put("did", "sd-1").put("encrypt_oaid", "eo-1");
+        // A reply whose ip is null, with none in the session, fails the fetch.
+        server.deviceInfo = new JSONObject().put("ip", JSONObject.NULL);
         service.getEncryptDeviceInfo(callback);
         host.coreData.omnichannel = true;
         service.getEncryptDeviceInfo(callback);
         await(() -> results.size() == 2);
-        assertEquals(List.of("-2", "-3"), results);
+        server.deviceInfo = new JSONObject().put("res", "720x1280").put("did", "sd-1").put("encrypt_oaid", "eo-1");
+        service.getEncryptDeviceInfo(callback);
+        await(() -> results.size() == 3);
+        assertEquals(List.of("-2", "-4", "-3"), results);
         List<CloudGameServer.Request> asked = server.requestsTo(path);
         assertEquals("asked with the session's token", "t-1", asked.get(asked.size() - 1).params.get("cloud_game_token"));
 
         logIn(host, server, service);
         service.getEncryptDeviceInfo(callback);
-        JSONObject info = new JSONObject(results.get(2));
+        JSONObject info = new JSONObject(results.get(3));
         assertEquals("the session's own resolution wins", "1080x1920", info.getString("res"));
         assertEquals("sd-1", info.getString("did"));
         assertEquals("eo-1", info.getString("encrypt_oaid"));

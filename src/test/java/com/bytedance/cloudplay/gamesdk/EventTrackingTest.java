@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+
 /** Game events: queued until the tracker knows the app and the device, then posted to the events server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackingTest {
@@ -47,6 +49,14 @@ public class EventTrackingTest {
         waitFor(() -> server.posts.size() == 5);
         Thread.sleep(100);
         assertEquals(5, server.posts.size());
+
+        // Events tracked while every send waits on a slow server are all posted once it answers.
+        server.hold = new CountDownLatch(1);
+        for (int i = 0; i < 16; i++) {
+            GameEventReporter.reportAppPause();
+        }
+        server.hold.countDown();
+        waitFor(() -> server.posts.size() == 21);
         server.stop();
     }
 }
