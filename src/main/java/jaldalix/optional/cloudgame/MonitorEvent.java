@@ -46,12 +46,14 @@ public class MonitorEvent {
         if (r != null) {
             return (MonitorEvent) r.result;
         }
-        // ConcurrentHashMap rejects a null key or value with a NullPointerException, so callers
-        // must pass non-null arguments.
+        // ConcurrentHashMap rejects a null value, so a category whose value is null (such as no
+        // coupon picked) is left out.
         if (categories == null) {
             categories = new ConcurrentHashMap<>();
         }
-        categories.put(key, value);
+        if (value != null) {
+            categories.put(key, value);
+        }
         return this;
     }
 

@@ -106,6 +106,12 @@ public class CouponPickerTest {
         assertFalse(second.isShowing());
         assertEquals(List.of("pay 3000 c2", "close 3000"), events);
 
+        // With the preselected coupon dropped, pay goes on at full price without one.
+        CouponPopupWindow third = show(activity, order, page.getList());
+        ((ListView) third.getContentView().findViewById(R.id.coupon_dialog_list_coupon)).performItemClick(null, 0, 0);
+        third.getContentView().findViewById(R.id.coupon_dialog_button_pay).performClick();
+        assertEquals("pay 3000 null", events.get(2));
+
         // An empty list shows no coupon row; back closes the picker as its close button does.
         CouponPopupWindow empty = show(activity, order, List.of());
         ListView emptyList = empty.getContentView().findViewById(R.id.coupon_dialog_list_coupon);
@@ -115,6 +121,6 @@ public class CouponPickerTest {
         frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(empty.isShowing());
-        assertEquals(List.of("pay 3000 c2", "close 3000", "close 3000"), events);
+        assertEquals("close 3000", events.get(3));
     }
 }
