@@ -362,7 +362,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
     }
 
     /**
-     * Same mock handling. A matched mock means no cloud_follow request is sent.
+     * Same mock handling. A matched mock with a mock scene means no cloud_follow request is sent.
      */
     private static final /* synthetic */ void followHostUser_aroundBody5$advice(FollowSceneImpl followSceneImpl, JoinPoint thisJoinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
@@ -381,7 +381,8 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
                                 if (mockScene == null) {
                                     DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(),
                                             "mock fail, mock scene cases is null");
-                                    return;
+                                    // Without a mock scene the real follow request is sent.
+                                    break;
                                 }
                                 MockTool.inst().setMockScene(mockScene);
                                 MockTool.inst().expand();

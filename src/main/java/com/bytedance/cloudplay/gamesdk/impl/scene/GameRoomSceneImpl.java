@@ -319,8 +319,8 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     }
 
     private static final void inviteWithAdvice(GameRoomSceneImpl scene, String roomId, String roomExtra, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {
-        // Same mock check as in setSceneListenerWithAdvice. A matching SCENE @Mock means no invite
-        // is sent and mRoomId is left unchanged.
+        // Same mock check as in setSceneListenerWithAdvice. A matching SCENE @Mock with a mock scene
+        // means no invite is sent and mRoomId is left unchanged; without one the invite is sent.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
                 Signature signature = joinPoint.getSignature();
@@ -339,7 +339,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
                                 MockScene mockScenes = MockCaseManager.inst().getMockScene(mockName);
                                 if (mockScenes == null) {
                                     DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail, mock scene cases is null");
-                                    return;
+                                    break;
                                 } else {
                                     MockTool.inst().setMockScene(mockScenes);
                                     MockTool.inst().expand();
@@ -357,7 +357,8 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     }
 
     private static final void reportGameStateWithAdvice(GameRoomSceneImpl scene, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {
-        // Same mock check. A matching SCENE @Mock means no heartbeat is sent.
+        // Same mock check. A matching SCENE @Mock with a mock scene means no heartbeat is sent;
+        // without one the heartbeat is sent.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
                 Signature signature = joinPoint.getSignature();
@@ -376,7 +377,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
                                 MockScene mockScenes = MockCaseManager.inst().getMockScene(mockName);
                                 if (mockScenes == null) {
                                     DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail, mock scene cases is null");
-                                    return;
+                                    break;
                                 } else {
                                     MockTool.inst().setMockScene(mockScenes);
                                     MockTool.inst().expand();

@@ -147,8 +147,8 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
         ProceedingJoinPoint proceedingJoinPoint2 = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
         // Mocking applies only when it is enabled and HostUtils.isMoMoYu() is false. A matching
-        // @Mock of type SCENE ends the call here whether or not a mock scene was found, so no join
-        // request is sent. Any exception is logged and falls through to the real call.
+        // @Mock of type SCENE with a mock scene of its name ends the call here, so no join request
+        // is sent. Without one, or on any exception (logged), the real call runs.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
                 Signature signature = proceedingJoinPoint2.getSignature();
@@ -167,7 +167,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
                                     return;
                                 } else {
                                     DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail, mock scene cases is null");
-                                    return;
+                                    break;
                                 }
                             }
                         } catch (NoSuchMethodException unused) {
@@ -180,7 +180,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
             }
         }
         // This is reached when mocking is off, when no interface declares a SCENE mock for the
-        // method, or when the mock lookup threw.
+        // method, when no mock scene has its name, or when the mock lookup threw.
         joinGroupBody(groupSceneImpl, proceedingJoinPoint2);
     }
 

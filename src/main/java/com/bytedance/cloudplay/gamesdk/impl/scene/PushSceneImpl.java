@@ -171,11 +171,10 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
                             final String mockCaseName = annotation.name();
                             MockScene mockScene = MockCaseManager.inst()
                                     .getMockScene(mockCaseName);
-                            // A missing mock case returns without the real push as well, so the
-                            // request is dropped and no listener callback follows.
+                            // Without a mock case the real push runs.
                             if (mockScene == null) {
                                 DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail, mock scene cases is null");
-                                return;
+                                break;
                             }
                             MockTool.inst()
                                     .setMockScene(mockScene);
@@ -192,8 +191,8 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
             DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail", throwable);
         }
 
-        // Reached when no interface method carries a SCENE mock or the lookup threw; the request
-        // is then sent for real.
+        // Reached when no interface method carries a SCENE mock, no mock case has its name, or the
+        // lookup threw; the request is then sent for real.
         doPush(pushSceneImpl, request, proceedingJoinPoint2);
     }
 

@@ -332,7 +332,8 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
                                 if (mockScene == null) {
                                     DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(),
                                             "mock fail, mock scene cases is null");
-                                    return;
+                                    // Without a mock scene the real share runs.
+                                    break;
                                 }
                                 MockTool.inst().setMockScene(mockScene);
                                 MockTool.inst().expand();
