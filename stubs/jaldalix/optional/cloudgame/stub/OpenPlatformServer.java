@@ -12,6 +12,7 @@
 // {"code":<non-zero>,"message":..}.
 package jaldalix.optional.cloudgame.stub;
 
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.model.Frame;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -126,7 +127,7 @@ public class OpenPlatformServer implements Closeable {
 
     /** Sends the game a command of route "open" (service 1) with its common params too; returns its seq. */
     public String push(String inst, Map<String, ?> extra, Map<String, ?> comm) throws JSONException {
-        return push("open", inst, extra, comm);
+        return push(WsChannelRouter.Open.name, inst, extra, comm);
     }
 
     /** Sends the game a command of route "open" (service 1) or "health" (service 2); returns its seq. */
@@ -134,8 +135,9 @@ public class OpenPlatformServer implements Closeable {
         String cmdSeq = String.valueOf(seq.incrementAndGet());
         JSONObject cmd = new JSONObject().put("seq", cmdSeq).put("event", event).put("inst", inst)
                 .put("extra", new JSONObject(extra)).putOpt("comm", comm == null ? null : new JSONObject(comm));
+        int service = WsChannelRouter.Health.name.equals(event) ? WsChannelRouter.Health.service : WsChannelRouter.Open.service;
         for (Connection connection : connections) {
-            connection.send("health".equals(event) ? 2 : 1, METHOD_CMD, Long.parseLong(cmdSeq), cmd);
+            connection.send(service, METHOD_CMD, Long.parseLong(cmdSeq), cmd);
         }
         return cmdSeq;
     }

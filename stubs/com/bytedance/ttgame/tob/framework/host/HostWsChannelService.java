@@ -6,6 +6,7 @@ package com.bytedance.ttgame.tob.framework.host;
 
 import android.content.Context;
 
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.ttgame.tob.common.plugin.api.ws.IWsChannelService;
 import com.bytedance.ttgame.tob.common.plugin.api.ws.bean.WsConnectEvent;
 import com.bytedance.ttgame.tob.common.plugin.api.ws.bean.WsConnectionState;
@@ -77,7 +78,7 @@ public class HostWsChannelService implements IWsChannelService {
         /** A message from the far end. */
         public void push(int method, String json) {
             listener.onReceiveMessage(new WsMessageInfo.Builder(initInfo == null ? 0 : initInfo.channelId)
-                    .serviceAndMethod(1, method)
+                    .serviceAndMethod(WsChannelRouter.Open.service, method)
                     .payloadInfo("", "json", json.getBytes(StandardCharsets.UTF_8))
                     .build(), null);
         }
