@@ -5,18 +5,17 @@
 // client again after every event while online.
 package com.bytedance.common.wschannel.channel;
 
+import com.bytedance.common.wschannel.event.ConnectionState;
+
 import jaldalix.optional.cloudgame.WsChannelCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WsChannelClient implements IWsChannelClient {
-    private static final int CONNECT_CLOSED = 3;
-    private static final int CONNECTED = 4;
-
     private final int channelId;
     private final WsChannelCallback callback;
-    private int state = -1;
+    private ConnectionState state;
 
     public WsChannelClient(int channelId, WsChannelCallback callback) {
         this.channelId = channelId;
@@ -25,7 +24,7 @@ public class WsChannelClient implements IWsChannelClient {
 
     @Override
     public void connect() {
-        report(CONNECTED);
+        report(ConnectionState.CONNECTED);
     }
 
     /** A frame from the far end. */
@@ -39,16 +38,16 @@ public class WsChannelClient implements IWsChannelClient {
 
     /** The far end closes the link. */
     public void close() {
-        report(CONNECT_CLOSED);
+        report(ConnectionState.CONNECT_CLOSED);
     }
 
-    private synchronized void report(int newState) {
+    private synchronized void report(ConnectionState newState) {
         if (newState == state) {
             return;
         }
         state = newState;
         try {
-            callback.onEvent(this, channelId, new JSONObject().put("channel_id", channelId).put("state", newState));
+            callback.onEvent(this, channelId, new JSONObject().put("channel_id", channelId).put("state", newState.ordinal()));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
