@@ -5,7 +5,9 @@ package jaldalix.optional.cloudgame;
 import java.io.File;
 
 public class TosClientBuilder {
+    private static final String FILE_PREFIX = "file:";
+
     public TosClient build(String region, String endpoint, String accessKey, String secretKey, String sessionToken) {
-        return new TosClient(new File(endpoint.startsWith("file:") ? endpoint.substring(5) : endpoint));
+        return new TosClient(new File(endpoint.startsWith(FILE_PREFIX) ? endpoint.substring(FILE_PREFIX.length()) : endpoint));
     }
 }
