@@ -13,7 +13,6 @@ package com.bytedance.ttgame.tob.framework.host;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 
 import com.bytedance.ttgame.tob.common.host.api.GBCommonApi;
 import com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService;
@@ -94,7 +93,6 @@ public final class HostFramework {
 
     /** The plug-ins get the activity the host starts with as their context. */
     public void init(Activity activity, InitCallback callback) {
-        Context context = activity;
         List<AbsOptionalService> plugins = new ArrayList<>();
         for (Class<?> clazz : ServiceManager.getPluginServices()) {
             @SuppressWarnings("unchecked")
@@ -104,12 +102,12 @@ public final class HostFramework {
             }
         }
         for (AbsOptionalService plugin : plugins) {
-            plugin.onPrepare(context);
+            plugin.onPrepare(activity);
         }
         runInterceptors(activity, pluginContext.interceptors(), 0, "", (success, message) -> {
             if (success) {
                 for (AbsOptionalService plugin : plugins) {
-                    plugin.onInit(context);
+                    plugin.onInit(activity);
                 }
             }
             callback.onResult(success, message);
