@@ -8,6 +8,7 @@ import android.content.Context;
 import com.bytedance.ttgame.tob.common.host.base.api.core.CoreConfig;
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collections;
@@ -84,7 +85,7 @@ public class HostCoreDataService implements ICoreDataService {
                 String params = log.substring(event.length() + 1);
                 try {
                     found.add("null".equals(params) ? new JSONObject() : new JSONObject(params));
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
             }

@@ -16,6 +16,7 @@ import com.bytedance.ttgame.tob.common.plugin.api.ws.instance.IWsChannelInstance
 import com.bytedance.ttgame.tob.common.plugin.api.ws.listener.WsMessageListener;
 import com.bytedance.ttgame.tob.common.plugin.api.ws.listener.WsMessageSendListener;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -89,7 +90,7 @@ public class HostWsChannelService implements IWsChannelService {
             for (WsMessageInfo info : sent) {
                 try {
                     all.add(new JSONObject(new String(info.getPayLoad(), StandardCharsets.UTF_8)));
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
             }
