@@ -137,8 +137,10 @@ public class CloudGameExample {
                     .setPayload(("hello, channel " + channelId).getBytes(StandardCharsets.UTF_8)).build()));
         }
         // an app session whose channel no app registered a handler for
-        ((WsChannelClient) manager.addSession(29, () -> 29)).push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(0)
-                .setPayload("hello, channel 29".getBytes(StandardCharsets.UTF_8)).build()));
+        int unhandledChannelId = 29;
+        WsChannelClient unhandled = (WsChannelClient) manager.addSession(unhandledChannelId, () -> unhandledChannelId);
+        unhandled.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(0)
+                .setPayload(("hello, channel " + unhandledChannelId).getBytes(StandardCharsets.UTF_8)).build()));
         waitFor(() -> got.size() == 4);
         got.forEach(System.out::println);
     }
