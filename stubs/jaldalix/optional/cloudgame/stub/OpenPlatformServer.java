@@ -59,6 +59,7 @@ import okio.Okio;
 public class OpenPlatformServer implements Closeable {
     public static final int METHOD_CMD = 1;
     public static final int METHOD_ACK = 2;
+    private static final String KEY_HEADER = "Sec-WebSocket-Key:";
 
     /** The extra of the ack to each command, by its inst: code, message and any fields. */
     public final Map<String, JSONObject> answers = new ConcurrentHashMap<>();
@@ -177,8 +178,8 @@ public class OpenPlatformServer implements Closeable {
             String requestLine = source.readUtf8LineStrict();
             String key = null;
             for (String line = source.readUtf8LineStrict(); !line.isEmpty(); line = source.readUtf8LineStrict()) {
-                if (line.regionMatches(true, 0, "Sec-WebSocket-Key:", 0, 18)) {
-                    key = line.substring(18).trim();
+                if (line.regionMatches(true, 0, KEY_HEADER, 0, KEY_HEADER.length())) {
+                    key = line.substring(KEY_HEADER.length()).trim();
                 }
             }
             upgrades.add(requestLine.split(" ")[1]);
