@@ -12,6 +12,7 @@
 // {"code":<non-zero>,"message":..}.
 package jaldalix.optional.cloudgame.stub;
 
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.model.Frame;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -58,6 +59,7 @@ import okio.Okio;
 public class OpenPlatformServer implements Closeable {
     public static final int METHOD_CMD = 1;
     public static final int METHOD_ACK = 2;
+    private static final String KEY_HEADER = "Sec-WebSocket-Key:";
 
     /** The extra of the ack to each command, by its inst: code, message and any fields. */
     public final Map<String, JSONObject> answers = new ConcurrentHashMap<>();
@@ -126,7 +128,7 @@ public class OpenPlatformServer implements Closeable {
 
     /** Sends the game a command of route "open" (service 1) with its common params too; returns its seq. */
     public String push(String inst, Map<String, ?> extra, Map<String, ?> comm) throws JSONException {
-        return push("open", inst, extra, comm);
+        return push(WsChannelRouter.Open.name, inst, extra, comm);
     }
 
     /** Sends the game a command of route "open" (service 1) or "health" (service 2); returns its seq. */
@@ -134,8 +136,9 @@ public class OpenPlatformServer implements Closeable {
         String cmdSeq = String.valueOf(seq.incrementAndGet());
         JSONObject cmd = new JSONObject().put("seq", cmdSeq).put("event", event).put("inst", inst)
                 .put("extra", new JSONObject(extra)).putOpt("comm", comm == null ? null : new JSONObject(comm));
+        int service = WsChannelRouter.Health.name.equals(event) ? WsChannelRouter.Health.service : WsChannelRouter.Open.service;
         for (Connection connection : connections) {
-            connection.send("health".equals(event) ? 2 : 1, METHOD_CMD, Long.parseLong(cmdSeq), cmd);
+            connection.send(service, METHOD_CMD, Long.parseLong(cmdSeq), cmd);
         }
         return cmdSeq;
     }
@@ -175,8 +178,8 @@ public class OpenPlatformServer implements Closeable {
             String requestLine = source.readUtf8LineStrict();
             String key = null;
             for (String line = source.readUtf8LineStrict(); !line.isEmpty(); line = source.readUtf8LineStrict()) {
-                if (line.regionMatches(true, 0, "Sec-WebSocket-Key:", 0, 18)) {
-                    key = line.substring(18).trim();
+                if (line.regionMatches(true, 0, KEY_HEADER, 0, KEY_HEADER.length())) {
+                    key = line.substring(KEY_HEADER.length()).trim();
                 }
             }
             upgrades.add(requestLine.split(" ")[1]);

@@ -6,6 +6,7 @@ package com.bytedance.ttgame.tob.framework.host;
 
 import android.content.Context;
 
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.ttgame.tob.common.plugin.api.ws.IWsChannelService;
 import com.bytedance.ttgame.tob.common.plugin.api.ws.bean.WsConnectEvent;
 import com.bytedance.ttgame.tob.common.plugin.api.ws.bean.WsConnectionState;
@@ -15,6 +16,7 @@ import com.bytedance.ttgame.tob.common.plugin.api.ws.instance.IWsChannelInstance
 import com.bytedance.ttgame.tob.common.plugin.api.ws.listener.WsMessageListener;
 import com.bytedance.ttgame.tob.common.plugin.api.ws.listener.WsMessageSendListener;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -77,7 +79,7 @@ public class HostWsChannelService implements IWsChannelService {
         /** A message from the far end. */
         public void push(int method, String json) {
             listener.onReceiveMessage(new WsMessageInfo.Builder(initInfo == null ? 0 : initInfo.channelId)
-                    .serviceAndMethod(1, method)
+                    .serviceAndMethod(WsChannelRouter.Open.service, method)
                     .payloadInfo("", "json", json.getBytes(StandardCharsets.UTF_8))
                     .build(), null);
         }
@@ -88,7 +90,7 @@ public class HostWsChannelService implements IWsChannelService {
             for (WsMessageInfo info : sent) {
                 try {
                     all.add(new JSONObject(new String(info.getPayLoad(), StandardCharsets.UTF_8)));
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
             }
