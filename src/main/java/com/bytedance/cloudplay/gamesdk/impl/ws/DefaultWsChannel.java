@@ -177,9 +177,9 @@ public class DefaultWsChannel implements IWsChannelProxy {
     @Override
     public void setMsgSendListener(MsgSendListener msgSendListener) {
         // The stored listener may be null, in which case send results are only logged.
-        MsgSendListener msgSendListener2 = (MsgSendListener)ZeusTransformUtils.wrapperContextForParams(msgSendListener,MsgSendListener.class, "jaldalix.plugin.cloudgame");
+        MsgSendListener wrappedMsgSendListener = (MsgSendListener)ZeusTransformUtils.wrapperContextForParams(msgSendListener,MsgSendListener.class, "jaldalix.plugin.cloudgame");
         LogUtils.i(TAG, "setMsgSendListener");
-        this.mMsgSendListener = msgSendListener2;
+        this.mMsgSendListener = wrappedMsgSendListener;
     }
 
     @Override
