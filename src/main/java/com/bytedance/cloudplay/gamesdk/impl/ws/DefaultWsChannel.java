@@ -73,7 +73,7 @@ public class DefaultWsChannel implements IWsChannelProxy {
                  // A null receive listener is allowed. State changes and incoming messages are
                  // then dropped.
                  if(messageListener!=null){
-                     messageListener.onReceiveConnectEvent(convertConnectionStation(connectionStatus), null);
+                     messageListener.onReceiveConnectEvent(convertConnectionState(connectionStatus), null);
                  }
              }
 
@@ -90,7 +90,7 @@ public class DefaultWsChannel implements IWsChannelProxy {
      * Maps states one to one. Any state not listed falls back to CONNECTION_UNKNOWN, so an
      * unexpected value never throws here. wsConnectionStatus must be non-null.
      */
-    final ConnectionState convertConnectionStation(ConnectEvent wsConnectionStatus) {
+    final ConnectionState convertConnectionState(ConnectEvent wsConnectionStatus) {
         switch (wsConnectionStatus.connectionState){
             case CONNECTED:
                 return ConnectionState.CONNECTED;
