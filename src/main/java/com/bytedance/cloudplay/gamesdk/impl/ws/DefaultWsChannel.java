@@ -123,10 +123,10 @@ public class DefaultWsChannel implements IWsChannelProxy {
                .setReplyComponentName(wsChannelMsg.getReplayToComponentName());
         if(wsChannelMsg.getMsgHeaders()!=null) {
             Map<String, String> msgHeaders = new HashMap<>();
-            for (Object im : wsChannelMsg.getMsgHeaders()) {
+            for (Object item : wsChannelMsg.getMsgHeaders()) {
                 // The list is iterated as Object, so each element is cast-checked for the plugin
                 // before use.
-                WsChannelMsg.MsgHeader msgHeader = (WsChannelMsg.MsgHeader)ZeusTransformUtils.preCheckCast(im,WsChannelMsg.MsgHeader.class, "jaldalix.plugin.cloudgame");
+                WsChannelMsg.MsgHeader msgHeader = (WsChannelMsg.MsgHeader)ZeusTransformUtils.preCheckCast(item,WsChannelMsg.MsgHeader.class, "jaldalix.plugin.cloudgame");
                 msgHeaders.put(msgHeader.getKey(), msgHeader.getValue());
             }
             builder.setMsgHeaders(msgHeaders);
