@@ -42,9 +42,9 @@ class CloudExtension {
         fun ByteCloudGameSdkImpl.initCloud(appId: String, callBack: InitCallBack?) {
             // The callback is wrapped for the plugin's context before it is handed to
             // InitConfigCallBack.
-            val callBack = ZeusTransformUtils.wrapperContextForParams(callBack, InitCallBack::class.java, "jaldalix.plugin.cloudgame") as InitCallBack?
+            val wrappedCallBack = ZeusTransformUtils.wrapperContextForParams(callBack, InitCallBack::class.java, "jaldalix.plugin.cloudgame") as InitCallBack?
             if (!isRunningCloud()) {
-                callBack?.onResult(Result.NOT_IN_CLOUD)
+                wrappedCallBack?.onResult(Result.NOT_IN_CLOUD)
             } else {
                 ApmCrashManager.init(mAppCtx)
                 SceneUtils.setAppId(mSdkConfig, appId)
@@ -56,7 +56,7 @@ class CloudExtension {
                 getRoomInfo(InitRoomInfoCallBack(this))
                 LogUtils.d("ByteCloudGameSdk", "get config info")
                 msgSdk
-                    .getExtra(InitConfigCallBack(this, callBack) as CloudGame.ResultCallback<String>?)
+                    .getExtra(InitConfigCallBack(this, wrappedCallBack) as CloudGame.ResultCallback<String>?)
             }
         }
 
@@ -184,7 +184,7 @@ class CloudExtension {
         }
 
         fun WsChannelManager.connectToOpenPlatformInCloud(config: SdkConfig) {
-            val config = ZeusTransformUtils.wrapperContextForParams(config, SdkConfig::class.java, "jaldalix.plugin.cloudgame") as SdkConfig
+            val wrappedConfig = ZeusTransformUtils.wrapperContextForParams(config, SdkConfig::class.java, "jaldalix.plugin.cloudgame") as SdkConfig
             var context = ZeusTransformUtils.wrapperContext(
                 ByteCloudGameSdkImpl.mAppCtx,
                 "jaldalix.plugin.cloudgame"
@@ -209,7 +209,7 @@ class CloudExtension {
                     )
                     WsChannelManager.inst().release()
                 }
-                val deviceId = config.cloudDeviceId.toString()
+                val deviceId = wrappedConfig.cloudDeviceId.toString()
                 val installId = DeviceUtils.getInstallId()
                 LogUtils.d(
                     "ByteCloudGameSdk",
@@ -307,12 +307,12 @@ class CloudExtension {
         }
 
         fun GameSceneImpl.exitCloudCloud(callBack: Scene.CallBack<Result>?) {
-            val callBack =
+            val wrappedCallBack =
                 ZeusTransformUtils.wrapperContextForParams(callBack, Scene.CallBack::class.java, "jaldalix.plugin.cloudgame") as Scene.CallBack<Result>?
             MonitorHelper.reportCallApi(getSceneName(), "exitCloud", null)
             // The callback is stored before the config check, so it is already set when
             // callbackCloudExit runs on the failure path.
-            setMExitCallBack(callBack)
+            setMExitCallBack(wrappedCallBack)
             val sdk = ByteCloudGameSdk.inst()
             val sdkConfig = sdk.getSdkConfig()
             if (sdkConfig == null) {
