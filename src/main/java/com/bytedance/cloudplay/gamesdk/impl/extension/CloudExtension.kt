@@ -30,9 +30,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.volcengine.zeus.transform.ZeusTransformUtils
 import jaldalix.optional.cloudgame.CouponHelper
-import jaldalix.optional.cloudgame.CouponListener
 import jaldalix.optional.cloudgame.MonitorHelper
-import jaldalix.optional.cloudgame.CloudGame
 import java.io.File
 import java.util.HashMap
 import org.json.JSONObject
@@ -56,7 +54,7 @@ class CloudExtension {
                 getRoomInfo(InitRoomInfoCallBack(this))
                 LogUtils.d("ByteCloudGameSdk", "get config info")
                 msgSdk
-                    .getExtra(InitConfigCallBack(this, wrappedCallBack) as CloudGame.ResultCallback<String>?)
+                    .getExtra(InitConfigCallBack(this, wrappedCallBack))
             }
         }
 
@@ -174,7 +172,7 @@ class CloudExtension {
             // SendPayOrderCouponListener, not by this method.
             CouponHelper.queryCoupons(
                 AppLifecycle.getCurrentAt(), order,
-                SendPayOrderCouponListener(this, order) as CouponListener
+                SendPayOrderCouponListener(this, order)
             )
         }
 
