@@ -91,8 +91,7 @@ class CloudExtension {
                 LogUtils.w(TAG, "cover is invalid")
                 return
             }
-            val sdk: ByteCloudGameSdk = ByteCloudGameSdk.inst()
-            val context: Context = sdk.appContext
+            val context: Context = byteCloudGameSdk.appContext
             val packageName = context.getPackageName()
             params.put("package_name", packageName)
             val token = sdkConfig.token
