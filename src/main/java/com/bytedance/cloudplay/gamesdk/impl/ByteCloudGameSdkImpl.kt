@@ -235,8 +235,8 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
             callBack?.onResult(Result.create(errCode, errMsg))
         }
 
-        override fun onStatus(i: Int, messageId: String, sentUserId: String) {
-            LogUtils.i(TAG, "send msg[$messageId] result: $i")
+        override fun onStatus(code: Int, messageId: String, sentUserId: String) {
+            LogUtils.i(TAG, "send msg[$messageId] result: $code")
         }
 
         override fun onMessage(userId: String, msg: CloudMessage) {
