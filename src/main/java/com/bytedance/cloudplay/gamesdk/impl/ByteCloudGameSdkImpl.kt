@@ -22,6 +22,7 @@ import com.bytedance.cloudplay.gamesdk.impl.utils.Weak
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelListener
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import com.bytedance.cloudplay.gamesdk.mock.MockTool
+import com.bytedance.cloudplay.gamesdk.pack.BuildConfig
 
 import jaldalix.optional.cloudgame.CloudGameManager
 import jaldalix.optional.cloudgame.CloudMessage
@@ -60,12 +61,12 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
     }
 
     override fun getSdkVersionCode(): Int {
-        return 1031090
+        return BuildConfig.VERSION_CODE
 
     }
 
     override fun getSdkVersionName(): String {
-        return "1.3.10.cnInternalCloud"
+        return BuildConfig.VERSION_NAME
     }
 
     @Deprecated("Deprecated in Java")
