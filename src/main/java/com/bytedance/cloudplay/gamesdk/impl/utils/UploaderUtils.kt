@@ -89,28 +89,28 @@ internal class UploaderUtils {
                                 TAG,
                                 "uploadHighlightObject picture size ${pictures.size}, video size ${videos.size}"
                             )
-                            val videoIcons = mutableListOf<String>()
-                            val pictureIcons = mutableListOf<String>()
+                            val videoKeys = mutableListOf<String>()
+                            val pictureKeys = mutableListOf<String>()
                             for (picture in pictures) {
                                 // The key is rootPath, "/", the current epoch milliseconds, "_", the
                                 // file's index and an extension. For example, root "hl" at 1234 ms
                                 // gives "hl/1234_0.png".
-                                val imageTosKey = "${rootPath}/${System.currentTimeMillis()}_${pictureIcons.size}.png"
+                                val imageTosKey = "${rootPath}/${System.currentTimeMillis()}_${pictureKeys.size}.png"
                                 val info =
                                     putObjectInput(client, uploadParameter.bucketName, picture, imageTosKey)
                                 // 图片上报到tos的相对key
-                                pictureIcons.add(imageTosKey)
+                                pictureKeys.add(imageTosKey)
                                 LogUtils.d(
                                     TAG,
                                     "put picture ${picture} requestInfo: ${info?.getRequestInfo()}"
                                 )
                             }
                             for (video in videos) {
-                                val videoTosKey = "${rootPath}/${System.currentTimeMillis()}_${videoIcons.size}.mp4"
+                                val videoTosKey = "${rootPath}/${System.currentTimeMillis()}_${videoKeys.size}.mp4"
                                 val info =
                                     putObjectInput(client, uploadParameter.bucketName, video, videoTosKey)
                                 // 视频上报到tos的相对key
-                                videoIcons.add(videoTosKey)
+                                videoKeys.add(videoTosKey)
                                 LogUtils.d(
                                     TAG,
                                     "put video ${video} requestInfo: ${info?.getRequestInfo()}"
@@ -120,8 +120,8 @@ internal class UploaderUtils {
                             // recorded whatever putObjectInput returned.
                             callback?.invoke(
                                 true,
-                                pictureIcons.toTypedArray(),
-                                videoIcons.toTypedArray()
+                                pictureKeys.toTypedArray(),
+                                videoKeys.toTypedArray()
                             )
                         } catch (e: TosException) {
                             LogUtils.e(TAG, "uploadHighlightObject failed $e")
