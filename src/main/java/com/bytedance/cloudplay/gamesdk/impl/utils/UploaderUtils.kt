@@ -47,7 +47,7 @@ internal class UploaderUtils {
         /**
          * Returns null without a client.
          */
-        private fun putObjectInput(client: TosClient?, bucketName: String, filePath: String, objectKey: String): PutObjectFromFileOutput? {
+        private fun putObjectFromFile(client: TosClient?, bucketName: String, filePath: String, objectKey: String): PutObjectFromFileOutput? {
             val putObjectInput = PutObjectInput()
                 .setBucket(bucketName)
                 .setKey(objectKey)
@@ -97,7 +97,7 @@ internal class UploaderUtils {
                                 // gives "hl/1234_0.png".
                                 val imageTosKey = "${rootPath}/${System.currentTimeMillis()}_${pictureKeys.size}.png"
                                 val info =
-                                    putObjectInput(client, uploadParameter.bucketName, picture, imageTosKey)
+                                    putObjectFromFile(client, uploadParameter.bucketName, picture, imageTosKey)
                                 // 图片上报到tos的相对key
                                 pictureKeys.add(imageTosKey)
                                 LogUtils.d(
@@ -108,7 +108,7 @@ internal class UploaderUtils {
                             for (video in videos) {
                                 val videoTosKey = "${rootPath}/${System.currentTimeMillis()}_${videoKeys.size}.mp4"
                                 val info =
-                                    putObjectInput(client, uploadParameter.bucketName, video, videoTosKey)
+                                    putObjectFromFile(client, uploadParameter.bucketName, video, videoTosKey)
                                 // 视频上报到tos的相对key
                                 videoKeys.add(videoTosKey)
                                 LogUtils.d(
@@ -117,7 +117,7 @@ internal class UploaderUtils {
                                 )
                             }
                             // Reports success even when both input arrays are empty. Each key is
-                            // recorded whatever putObjectInput returned.
+                            // recorded whatever putObjectFromFile returned.
                             callback?.invoke(
                                 true,
                                 pictureKeys.toTypedArray(),
