@@ -121,10 +121,10 @@ public class MockAdvice {
     public void onSetListener(final JoinPoint joinPoint) {
         try {
             // A null or missing listener argument throws here and is only logged.
-            Object o = joinPoint.getArgs()[0];
+            Object listener = joinPoint.getArgs()[0];
             // Only methods declared by the listener's own class are checked; inherited ones are
             // never registered.
-            Method[] methods = o.getClass().getDeclaredMethods();
+            Method[] methods = listener.getClass().getDeclaredMethods();
             for (Method method : methods) {
                 Class[] interfaces = method.getDeclaringClass().getInterfaces();
                 for (Class clazz : interfaces) {
@@ -132,7 +132,7 @@ public class MockAdvice {
                         Method desMethod = clazz.getMethod(method.getName(), method.getParameterTypes());
                         Mock mockAnnotation = desMethod.getAnnotation(Mock.class);
                         if (mockAnnotation != null && mockAnnotation.type() == MockType.CALLBACK) {
-                            MockHelper.inst().registerCallback(mockAnnotation.name(), o, method);
+                            MockHelper.inst().registerCallback(mockAnnotation.name(), listener, method);
                         }
                     } catch (NoSuchMethodException e) {
                         continue;
