@@ -46,8 +46,8 @@ class CloudExtension {
             } else {
                 ApmCrashManager.init(mAppCtx)
                 SceneUtils.setAppId(mSdkConfig, appId)
-                val msgSdkVersion = msgSdk.getProviderName()
-                LogUtils.i("ByteCloudGameSdk", "cloud core: $msgSdkVersion")
+                val providerName = msgSdk.getProviderName()
+                LogUtils.i("ByteCloudGameSdk", "cloud core: $providerName")
                 LogUtils.i("ByteCloudGameSdk", "get room info")
                 // The room info request and the config listener are both started here, and the
                 // callback is passed only to InitConfigCallBack.
