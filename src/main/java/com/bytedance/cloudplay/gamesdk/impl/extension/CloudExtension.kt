@@ -30,9 +30,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.volcengine.zeus.transform.ZeusTransformUtils
 import jaldalix.optional.cloudgame.CouponHelper
-import jaldalix.optional.cloudgame.CouponListener
 import jaldalix.optional.cloudgame.MonitorHelper
-import jaldalix.optional.cloudgame.CloudGame
 import java.io.File
 import java.util.HashMap
 import org.json.JSONObject
@@ -42,21 +40,21 @@ class CloudExtension {
         fun ByteCloudGameSdkImpl.initCloud(appId: String, callBack: InitCallBack?) {
             // The callback is wrapped for the plugin's context before it is handed to
             // InitConfigCallBack.
-            val callBack = ZeusTransformUtils.wrapperContextForParams(callBack, InitCallBack::class.java, "jaldalix.plugin.cloudgame") as InitCallBack?
+            val wrappedCallBack = ZeusTransformUtils.wrapperContextForParams(callBack, InitCallBack::class.java, "jaldalix.plugin.cloudgame") as InitCallBack?
             if (!isRunningCloud()) {
-                callBack?.onResult(Result.NOT_IN_CLOUD)
+                wrappedCallBack?.onResult(Result.NOT_IN_CLOUD)
             } else {
                 ApmCrashManager.init(mAppCtx)
                 SceneUtils.setAppId(mSdkConfig, appId)
-                val msgSdkVersion = msgSdk.getProviderName()
-                LogUtils.i("ByteCloudGameSdk", "cloud core: $msgSdkVersion")
+                val providerName = msgSdk.getProviderName()
+                LogUtils.i("ByteCloudGameSdk", "cloud core: $providerName")
                 LogUtils.i("ByteCloudGameSdk", "get room info")
                 // The room info request and the config listener are both started here, and the
                 // callback is passed only to InitConfigCallBack.
                 getRoomInfo(InitRoomInfoCallBack(this))
                 LogUtils.d("ByteCloudGameSdk", "get config info")
                 msgSdk
-                    .getExtra(InitConfigCallBack(this, callBack) as CloudGame.ResultCallback<String>?)
+                    .getExtra(InitConfigCallBack(this, wrappedCallBack))
             }
         }
 
@@ -93,8 +91,7 @@ class CloudExtension {
                 LogUtils.w(TAG, "cover is invalid")
                 return
             }
-            val sdk: ByteCloudGameSdk = ByteCloudGameSdk.inst()
-            val context: Context = sdk.appContext
+            val context: Context = byteCloudGameSdk.appContext
             val packageName = context.getPackageName()
             params.put("package_name", packageName)
             val token = sdkConfig.token
@@ -174,7 +171,7 @@ class CloudExtension {
             // SendPayOrderCouponListener, not by this method.
             CouponHelper.queryCoupons(
                 AppLifecycle.getCurrentAt(), order,
-                SendPayOrderCouponListener(this, order) as CouponListener
+                SendPayOrderCouponListener(this, order)
             )
         }
 
@@ -184,7 +181,7 @@ class CloudExtension {
         }
 
         fun WsChannelManager.connectToOpenPlatformInCloud(config: SdkConfig) {
-            val config = ZeusTransformUtils.wrapperContextForParams(config, SdkConfig::class.java, "jaldalix.plugin.cloudgame") as SdkConfig
+            val wrappedConfig = ZeusTransformUtils.wrapperContextForParams(config, SdkConfig::class.java, "jaldalix.plugin.cloudgame") as SdkConfig
             var context = ZeusTransformUtils.wrapperContext(
                 ByteCloudGameSdkImpl.mAppCtx,
                 "jaldalix.plugin.cloudgame"
@@ -209,7 +206,7 @@ class CloudExtension {
                     )
                     WsChannelManager.inst().release()
                 }
-                val deviceId = config.cloudDeviceId.toString()
+                val deviceId = wrappedConfig.cloudDeviceId.toString()
                 val installId = DeviceUtils.getInstallId()
                 LogUtils.d(
                     "ByteCloudGameSdk",
@@ -307,12 +304,12 @@ class CloudExtension {
         }
 
         fun GameSceneImpl.exitCloudCloud(callBack: Scene.CallBack<Result>?) {
-            val callBack =
+            val wrappedCallBack =
                 ZeusTransformUtils.wrapperContextForParams(callBack, Scene.CallBack::class.java, "jaldalix.plugin.cloudgame") as Scene.CallBack<Result>?
             MonitorHelper.reportCallApi(getSceneName(), "exitCloud", null)
             // The callback is stored before the config check, so it is already set when
             // callbackCloudExit runs on the failure path.
-            setMExitCallBack(callBack)
+            setMExitCallBack(wrappedCallBack)
             val sdk = ByteCloudGameSdk.inst()
             val sdkConfig = sdk.getSdkConfig()
             if (sdkConfig == null) {

@@ -73,7 +73,7 @@ public class DefaultWsChannel implements IWsChannelProxy {
                  // A null receive listener is allowed. State changes and incoming messages are
                  // then dropped.
                  if(messageListener!=null){
-                     messageListener.onReceiveConnectEvent(convertConnectionStation(connectionStatus), null);
+                     messageListener.onReceiveConnectEvent(convertConnectionState(connectionStatus), null);
                  }
              }
 
@@ -90,7 +90,7 @@ public class DefaultWsChannel implements IWsChannelProxy {
      * Maps states one to one. Any state not listed falls back to CONNECTION_UNKNOWN, so an
      * unexpected value never throws here. wsConnectionStatus must be non-null.
      */
-    final ConnectionState convertConnectionStation(ConnectEvent wsConnectionStatus) {
+    final ConnectionState convertConnectionState(ConnectEvent wsConnectionStatus) {
         switch (wsConnectionStatus.connectionState){
             case CONNECTED:
                 return ConnectionState.CONNECTED;
@@ -123,10 +123,10 @@ public class DefaultWsChannel implements IWsChannelProxy {
                .setReplyComponentName(wsChannelMsg.getReplayToComponentName());
         if(wsChannelMsg.getMsgHeaders()!=null) {
             Map<String, String> msgHeaders = new HashMap<>();
-            for (Object im : wsChannelMsg.getMsgHeaders()) {
+            for (Object item : wsChannelMsg.getMsgHeaders()) {
                 // The list is iterated as Object, so each element is cast-checked for the plugin
                 // before use.
-                WsChannelMsg.MsgHeader msgHeader = (WsChannelMsg.MsgHeader)ZeusTransformUtils.preCheckCast(im,WsChannelMsg.MsgHeader.class, "jaldalix.plugin.cloudgame");
+                WsChannelMsg.MsgHeader msgHeader = (WsChannelMsg.MsgHeader)ZeusTransformUtils.preCheckCast(item,WsChannelMsg.MsgHeader.class, "jaldalix.plugin.cloudgame");
                 msgHeaders.put(msgHeader.getKey(), msgHeader.getValue());
             }
             builder.setMsgHeaders(msgHeaders);
@@ -177,9 +177,9 @@ public class DefaultWsChannel implements IWsChannelProxy {
     @Override
     public void setMsgSendListener(MsgSendListener msgSendListener) {
         // The stored listener may be null, in which case send results are only logged.
-        MsgSendListener msgSendListener2 = (MsgSendListener)ZeusTransformUtils.wrapperContextForParams(msgSendListener,MsgSendListener.class, "jaldalix.plugin.cloudgame");
+        MsgSendListener wrappedMsgSendListener = (MsgSendListener)ZeusTransformUtils.wrapperContextForParams(msgSendListener,MsgSendListener.class, "jaldalix.plugin.cloudgame");
         LogUtils.i(TAG, "setMsgSendListener");
-        this.mMsgSendListener = msgSendListener2;
+        this.mMsgSendListener = wrappedMsgSendListener;
     }
 
     @Override
