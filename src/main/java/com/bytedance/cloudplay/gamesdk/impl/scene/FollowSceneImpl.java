@@ -77,7 +77,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
         // The public entry builds a join point and hands it to the mock advice. The listener is
         // stored only if the advice lets the real body run.
         JoinPoint joinPoint = Factory.makeJP(setSceneListenerStaticPart, this, this, listener);
-        setSceneListener_aroundBody1$advice(this, listener, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+        setSceneListenerAdvice(this, listener, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
     @Override
     public void checkFollowHostUser(CallBack<Boolean> callBack) {
         JoinPoint joinPoint = Factory.makeJP(checkFollowHostUserStaticPart, this, this, callBack);
-        checkFollowHostUser_aroundBody3$advice(this, callBack, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+        checkFollowHostUserAdvice(this, callBack, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
     private static final void checkFollowHostUserBody(FollowSceneImpl followSceneImpl, CallBack<Boolean> callBack, JoinPoint joinPoint) {
@@ -107,7 +107,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
     @Override
     public void followHostUser() {
         JoinPoint joinPoint = Factory.makeJP(followHostUserStaticPart, this, this);
-        followHostUser_aroundBody5$advice(this, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+        followHostUserAdvice(this, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
     private static final void followHostUserBody(FollowSceneImpl followSceneImpl, JoinPoint joinPoint) {
@@ -275,7 +275,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
     private static JoinPoint.StaticPart followHostUserStaticPart;
 
     // Mock advice: when mocking is on, a @Mock(type = SCENE) on the interface method swaps the call for the mock scene.
-    private static final /* synthetic */ void setSceneListener_aroundBody1$advice(FollowSceneImpl followSceneImpl, SceneListener listener, JoinPoint thisJoinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
+    private static final void setSceneListenerAdvice(FollowSceneImpl followSceneImpl, SceneListener listener, JoinPoint thisJoinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
         // Mocking applies only when it is enabled and HostUtils.isMoMoYu() is false. Otherwise the
         // real body runs directly.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
@@ -325,7 +325,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
      * Same mock handling as setSceneListener. A matched mock means no request is sent and the
      * callback is never called.
      */
-    private static final /* synthetic */ void checkFollowHostUser_aroundBody3$advice(FollowSceneImpl followSceneImpl, CallBack<Boolean> callBack, JoinPoint thisJoinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
+    private static final void checkFollowHostUserAdvice(FollowSceneImpl followSceneImpl, CallBack<Boolean> callBack, JoinPoint thisJoinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
                 Signature sig = proceedingJoinPoint.getSignature();
@@ -364,7 +364,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
     /**
      * Same mock handling. A matched mock with a mock scene means no cloud_follow request is sent.
      */
-    private static final /* synthetic */ void followHostUser_aroundBody5$advice(FollowSceneImpl followSceneImpl, JoinPoint thisJoinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
+    private static final void followHostUserAdvice(FollowSceneImpl followSceneImpl, JoinPoint thisJoinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
                 Signature sig = proceedingJoinPoint.getSignature();

@@ -74,12 +74,12 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
 
     public void setSceneListener(final SceneListener listener) {
         JoinPoint jp = Factory.makeJP(setSceneListenerJoinPoint, this, this, listener);
-        GameRoomSceneImpl.setSceneListenerWithAdvice(GameRoomSceneImpl.this, listener, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
+        GameRoomSceneImpl.setSceneListenerAdvice(GameRoomSceneImpl.this, listener, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
     private static JoinPoint.StaticPart setSceneListenerJoinPoint;
 
-    private static void setSceneListenerImpl(GameRoomSceneImpl scene, final SceneListener listener, JoinPoint jp) {
+    private static void setSceneListenerBody(GameRoomSceneImpl scene, final SceneListener listener, JoinPoint jp) {
         // The mock advice is told about the listener before it is stored.
         MockAdvice.aspectOf().onSetListener(jp);
         scene.mSceneListener = listener;
@@ -96,12 +96,12 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     public void invite(String roomId, String roomExtra) {
 
         JoinPoint jp = Factory.makeJP(inviteJoinPoint, this, this, roomId, roomExtra);
-        inviteWithAdvice(GameRoomSceneImpl.this, roomId, roomExtra, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
+        inviteAdvice(GameRoomSceneImpl.this, roomId, roomExtra, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
     private static JoinPoint.StaticPart inviteJoinPoint;
 
-    private static void inviteImpl(GameRoomSceneImpl scene, String roomId, String roomExtra, JoinPoint jp) {
+    private static void inviteBody(GameRoomSceneImpl scene, String roomId, String roomExtra, JoinPoint jp) {
         // The call is reported before anything is sent, so the monitor sees every invite attempt.
         MonitorHelper.reportCallApi(scene.getSceneName(), "invite",
                 MapUtil.of("roomId", roomId, "roomExtra", roomExtra));
@@ -157,12 +157,12 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     @Override
     public void reportGameState() {
         JoinPoint jp = Factory.makeJP(reportGameStateJoinPoint, this, this);
-        GameRoomSceneImpl.reportGameStateWithAdvice(GameRoomSceneImpl.this, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
+        GameRoomSceneImpl.reportGameStateAdvice(GameRoomSceneImpl.this, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
     private static JoinPoint.StaticPart reportGameStateJoinPoint;
 
-    private static void reportGameStateImpl(GameRoomSceneImpl scene, JoinPoint jp) {
+    private static void reportGameStateBody(GameRoomSceneImpl scene, JoinPoint jp) {
         MonitorHelper.reportCallApi(scene.getSceneName(), "reportGameState", null);
         WsChannelRouter router = WsChannelRouter.Open;
         WsChannelCmd cmd = WsChannelCmd.create(router.name, CMD_ROOM_USER_HEART_BEAT);
@@ -273,10 +273,10 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
         setSceneListenerJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setSceneListener", "com.bytedance.cloudplay.gamesdk.impl.scene.GameRoomSceneImpl", "com.bytedance.cloudplay.gamesdk.api.scene.GameRoomScene$SceneListener", "listener", "", "void"), 108);
     }
 
-    private static final void setSceneListenerWithAdvice(GameRoomSceneImpl scene, final SceneListener listener, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {
+    private static final void setSceneListenerAdvice(GameRoomSceneImpl scene, final SceneListener listener, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {
         // Mock path. When mocking is on and HostUtils.isMoMoYu() is false, the wrapper looks for
         // an interface of the runtime class that declares this method with a SCENE-type @Mock. If
-        // it finds one, it returns without running setSceneListenerImpl, so the listener is never
+        // it finds one, it returns without running setSceneListenerBody, so the listener is never
         // stored. This holds whether or not a mock scene was found.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
@@ -315,11 +315,11 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
                 DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail", e);
             }
         }
-        setSceneListenerImpl(scene, listener, joinPoint);
+        setSceneListenerBody(scene, listener, joinPoint);
     }
 
-    private static final void inviteWithAdvice(GameRoomSceneImpl scene, String roomId, String roomExtra, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {
-        // Same mock check as in setSceneListenerWithAdvice. A matching SCENE @Mock with a mock scene
+    private static final void inviteAdvice(GameRoomSceneImpl scene, String roomId, String roomExtra, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {
+        // Same mock check as in setSceneListenerAdvice. A matching SCENE @Mock with a mock scene
         // means no invite is sent and mRoomId is left unchanged; without one the invite is sent.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
@@ -353,10 +353,10 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
                 DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail", e);
             }
         }
-        inviteImpl(scene, roomId, roomExtra, joinPoint);
+        inviteBody(scene, roomId, roomExtra, joinPoint);
     }
 
-    private static final void reportGameStateWithAdvice(GameRoomSceneImpl scene, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {
+    private static final void reportGameStateAdvice(GameRoomSceneImpl scene, JoinPoint jp, MockAdvice advice, ProceedingJoinPoint joinPoint) {
         // Same mock check. A matching SCENE @Mock with a mock scene means no heartbeat is sent;
         // without one the heartbeat is sent.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
@@ -391,7 +391,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
                 DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail", e);
             }
         }
-        reportGameStateImpl(scene, joinPoint);
+        reportGameStateBody(scene, joinPoint);
     }
 
 }

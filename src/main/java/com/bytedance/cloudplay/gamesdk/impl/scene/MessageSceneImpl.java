@@ -189,10 +189,10 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
                 DebugTool.e(MockAdvice.getTag(), "mock fail", t);
             }
         }
-        setSceneListenerImpl(target, sceneListener, pjp);
+        setSceneListenerBody(target, sceneListener, pjp);
     }
 
-    private static final void setSceneListenerImpl(MessageSceneImpl target, MessageScene.SceneListener sceneListener, JoinPoint joinPoint) {
+    private static final void setSceneListenerBody(MessageSceneImpl target, MessageScene.SceneListener sceneListener, JoinPoint joinPoint) {
         if (PatchProxy.proxy(new Object[]{target, sceneListener, joinPoint}, null, changeQuickRedirect, true,
                 "f68d028751084f970852a3eb0c70fcd0") != null) {
             return;

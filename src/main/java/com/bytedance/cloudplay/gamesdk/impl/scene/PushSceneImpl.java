@@ -47,7 +47,7 @@ import java.util.List;
 public class PushSceneImpl implements PushScene, WsChannelListener {
     public static final String TAG = "PushScene";
     /**
-     * Instruction sent by doPush and matched again on the returning ack; it must stay equal in
+     * Instruction sent by pushBody and matched again on the returning ack; it must stay equal in
      * both places and in wantReceiveInst.
      */
     private static final String INST_CLOUD_DOWNLOAD_APP = "cloud_download_app";
@@ -87,7 +87,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
             return;
         }
         {
-            // Every push goes through pushAdvice; doPush runs only when the mock check does not
+            // Every push goes through pushAdvice; pushBody runs only when the mock check does not
             // intercept.
             JoinPoint ajc$tjp_0 = Factory.makeJP(joinPointPush, PushSceneImpl.this, PushSceneImpl.this, request);
             pushAdvice(PushSceneImpl.this, request, ajc$tjp_0, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(ajc$tjp_0, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
@@ -96,7 +96,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
 
     /**
      * The Scene.Listener overload below casts and delegates here, so both overloads end in
-     * doSetSceneListener.
+     * setSceneListenerBody.
      */
     public void setSceneListener(SceneListener listener2) {
         if (PatchProxy.proxy(new Object[]{listener2}, this, changeQuickRedirect, false, "3a7b3e929fd3bdc9f8026b1eed699be8") != null) {
@@ -144,7 +144,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         // without any annotation lookup.
         if (!MockTool.inst()
                 .isMockEnable() || HostUtils.isMoMoYu()) {
-            doPush(pushSceneImpl, request, proceedingJoinPoint2);
+            pushBody(pushSceneImpl, request, proceedingJoinPoint2);
             return;
         }
         try {
@@ -193,7 +193,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
 
         // Reached when no interface method carries a SCENE mock, no mock case has its name, or the
         // lookup threw; the request is then sent for real.
-        doPush(pushSceneImpl, request, proceedingJoinPoint2);
+        pushBody(pushSceneImpl, request, proceedingJoinPoint2);
     }
 
     // 由 MockAdvice 织入的环绕通知: 开启 mock 时拦截 setSceneListener 调用
@@ -208,7 +208,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         // Same bypass as pushAdvice; the listener is stored directly.
         if (!MockTool.inst()
                 .isMockEnable() || HostUtils.isMoMoYu()) {
-            doSetSceneListener(pushSceneImpl, listener3, proceedingJoinPoint2);
+            setSceneListenerBody(pushSceneImpl, listener3, proceedingJoinPoint2);
             return;
         }
         try {
@@ -251,11 +251,11 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         } catch (Throwable throwable) {
             DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail", throwable);
         }
-        doSetSceneListener(pushSceneImpl, listener3, proceedingJoinPoint2);
+        setSceneListenerBody(pushSceneImpl, listener3, proceedingJoinPoint2);
     }
 
     // setSceneListener 的原始实现
-    private static final void doSetSceneListener(PushSceneImpl pushSceneImpl, PushScene.SceneListener listener2, JoinPoint joinPoint) {
+    private static final void setSceneListenerBody(PushSceneImpl pushSceneImpl, PushScene.SceneListener listener2, JoinPoint joinPoint) {
         if (PatchProxy.proxy(new Object[]{pushSceneImpl, listener2, joinPoint}, null, changeQuickRedirect, true, "3e3d4ffe3f39f4d3f699fe72316c6a02") != null) {
             return;
         }
@@ -313,7 +313,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
             if (code != 0) {
                 // 发送失败时, 回调错误信息
                 String message = ack.getExtraString("message");
-                // Params come from the original request command, holding the JSON doPush wrote, so
+                // Params come from the original request command, holding the JSON pushBody wrote, so
                 // the listener receives a parsed copy of the request. If params is missing the
                 // request passed on is null.
                 String params = ack.getReq()
@@ -349,7 +349,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
     }
 
     // push 的原始实现
-    private static final void doPush(PushSceneImpl pushSceneImpl, final DownloadRequest request, JoinPoint joinPoint) {
+    private static final void pushBody(PushSceneImpl pushSceneImpl, final DownloadRequest request, JoinPoint joinPoint) {
         if (PatchProxy.proxy(new Object[]{pushSceneImpl, request, joinPoint}, null, changeQuickRedirect, true, "13211047dbdb64738800f58ea9527460") != null) {
             return;
         }

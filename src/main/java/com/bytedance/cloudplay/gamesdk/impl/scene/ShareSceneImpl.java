@@ -65,7 +65,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this);
         // share() runs through the mock advice first, which may swap in a mock scene instead of
         // sending the request.
-        share_aroundBody1$advice(this, joinPoint, MockAdvice.aspectOf(),
+        shareAdvice(this, joinPoint, MockAdvice.aspectOf(),
                 (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
@@ -82,7 +82,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
         ShareScene.SceneListener wrappedListener = (ShareScene.SceneListener) ZeusTransformUtils.wrapperContextForParams(listener,
                 ShareScene.SceneListener.class, "jaldalix.plugin.cloudgame");
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, wrappedListener);
-        setSceneListener_aroundBody3$advice(this, wrappedListener, joinPoint, MockAdvice.aspectOf(),
+        setSceneListenerAdvice(this, wrappedListener, joinPoint, MockAdvice.aspectOf(),
                 (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
@@ -235,7 +235,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
     }
 
     // When the interface method carries a SCENE mock, switch to the mock scene instead of running the body.
-    private static final void setSceneListener_aroundBody3$advice(ShareSceneImpl shareSceneImpl, ShareScene.SceneListener listener, JoinPoint joinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
+    private static final void setSceneListenerAdvice(ShareSceneImpl shareSceneImpl, ShareScene.SceneListener listener, JoinPoint joinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
         if (PatchProxy.proxy(new Object[]{shareSceneImpl, listener, joinPoint, mockAdvice, proceedingJoinPoint}, null,
                 changeQuickRedirect, true, "da8d930fb7edd818d27ce2412c07b3ff") != null) {
             return;
@@ -287,10 +287,10 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
         }
         // Reached when mocking is off, HostUtils.isMoMoYu() is true, or no interface method
         // carries a SCENE mock.
-        setSceneListener_aroundBody2(shareSceneImpl, wrappedListener, wrappedJoinPoint);
+        setSceneListenerBody(shareSceneImpl, wrappedListener, wrappedJoinPoint);
     }
 
-    private static final void setSceneListener_aroundBody2(ShareSceneImpl shareSceneImpl, ShareScene.SceneListener listener, JoinPoint joinPoint) {
+    private static final void setSceneListenerBody(ShareSceneImpl shareSceneImpl, ShareScene.SceneListener listener, JoinPoint joinPoint) {
         if (PatchProxy.proxy(new Object[]{shareSceneImpl, listener, joinPoint}, null, changeQuickRedirect, true,
                 "4ac92a746eb57d5ea6b695e945b1833f") != null) {
             return;
@@ -307,7 +307,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
     }
 
     // When the interface method carries a SCENE mock, switch to the mock scene instead of running the body.
-    private static final void share_aroundBody1$advice(ShareSceneImpl shareSceneImpl, JoinPoint joinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
+    private static final void shareAdvice(ShareSceneImpl shareSceneImpl, JoinPoint joinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
         if (PatchProxy.proxy(new Object[]{shareSceneImpl, joinPoint, mockAdvice, proceedingJoinPoint}, null,
                 changeQuickRedirect, true, "1f6507f47f7d13f58a73a401a2db7014") != null) {
             return;
@@ -348,10 +348,10 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
                         "mock fail", th);
             }
         }
-        share_aroundBody0(shareSceneImpl, wrappedJoinPoint);
+        shareBody(shareSceneImpl, wrappedJoinPoint);
     }
 
-    private static final void share_aroundBody0(ShareSceneImpl shareSceneImpl, JoinPoint joinPoint) {
+    private static final void shareBody(ShareSceneImpl shareSceneImpl, JoinPoint joinPoint) {
         if (PatchProxy.proxy(new Object[]{shareSceneImpl, joinPoint}, null, changeQuickRedirect, true,
                 "991cbb8c8eeaad5fd0b510d4eaa98e8f") != null) {
             return;
