@@ -75,17 +75,17 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "802a826e0765e088635a88a28626ad27") != null) {
             return;
         }
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
-        joinGroupAdvice(this, makeJP, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(makeJP, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this);
+        joinGroupAdvice(this, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
     public void setSceneListener(SceneListener sceneListener) {
         if (PatchProxy.proxy(new Object[]{sceneListener}, this, changeQuickRedirect, false, "284d143587c9a60097aa9f7abe8c8dd7") != null) {
             return;
         }
-        SceneListener sceneListener2 = (SceneListener) ZeusTransformUtils.wrapperContextForParams(sceneListener, SceneListener.class, "jaldalix.plugin.cloudgame");
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, sceneListener2);
-        setSceneListenerAdvice(this, sceneListener2, makeJP, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(makeJP, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+        SceneListener wrappedSceneListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(sceneListener, SceneListener.class, "jaldalix.plugin.cloudgame");
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, wrappedSceneListener);
+        setSceneListenerAdvice(this, wrappedSceneListener, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
     }
 
     @Override
@@ -117,18 +117,18 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         if (PatchProxy.proxy(new Object[]{groupSceneImpl, sceneListener, joinPoint}, null, changeQuickRedirect, true, "29c73dba1561a6db0813377afd85dad1") != null) {
             return;
         }
-        SceneListener sceneListener2 = (SceneListener) ZeusTransformUtils.wrapperContextForParams(sceneListener, SceneListener.class, "jaldalix.plugin.cloudgame");
-        JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
+        SceneListener wrappedSceneListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(sceneListener, SceneListener.class, "jaldalix.plugin.cloudgame");
+        JoinPoint wrappedJoinPoint = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
         // MockAdvice is notified before the field changes.
-        MockAdvice.aspectOf().onSetListener(joinPoint2);
-        groupSceneImpl.mSceneListener = sceneListener2;
+        MockAdvice.aspectOf().onSetListener(wrappedJoinPoint);
+        groupSceneImpl.mSceneListener = wrappedSceneListener;
     }
 
     private static final void joinGroupBody(GroupSceneImpl groupSceneImpl, JoinPoint joinPoint) {
         if (PatchProxy.proxy(new Object[]{groupSceneImpl, joinPoint}, null, changeQuickRedirect, true, "799457b8d435f5c2313a971128fdca13") != null) {
             return;
         }
-        JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
+        ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
         // This only sends the request. The outcome arrives later through onMessageReceiveAck or
         // onMessageReceiveCmd.
         MonitorHelper.reportCallApi(groupSceneImpl.getSceneName(), "joinGroup", null);
@@ -144,22 +144,22 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         if (PatchProxy.proxy(new Object[]{groupSceneImpl, joinPoint, mockAdvice, proceedingJoinPoint}, null, changeQuickRedirect, true, "38ede70a6ea786cbea8c961fe975c995") != null) {
             return;
         }
-        JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
-        ProceedingJoinPoint proceedingJoinPoint2 = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
+        ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
+        ProceedingJoinPoint wrappedProceedingJoinPoint = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
         // Mocking applies only when it is enabled and HostUtils.isMoMoYu() is false. A matching
         // @Mock of type SCENE with a mock scene of its name ends the call here, so no join request
         // is sent. Without one, or on any exception (logged), the real call runs.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
-                Signature signature = proceedingJoinPoint2.getSignature();
+                Signature signature = wrappedProceedingJoinPoint.getSignature();
                 if (ZeusTransformUtils.instanceOf(signature, MethodSignature.class)) {
                     Method method = ((MethodSignature) ZeusTransformUtils.preCheckCast(signature, MethodSignature.class, "jaldalix.plugin.cloudgame")).getMethod();
                     // a @Mock scene annotation on the interface method replaces the real call
-                    for (Class<?> cls : proceedingJoinPoint2.getTarget().getClass().getInterfaces()) {
+                    for (Class<?> cls : wrappedProceedingJoinPoint.getTarget().getClass().getInterfaces()) {
                         try {
                             Mock mock = (Mock) ZeusTransformUtils.preCheckCast(cls.getMethod(method.getName(), method.getParameterTypes()).getAnnotation(Mock.class), Mock.class, "jaldalix.plugin.cloudgame");
                             if (mock != null && mock.type() == MockType.SCENE && MockTool.inst().isMockEnable()) {
-                                DebugTool.d(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock " + proceedingJoinPoint2.getSignature().getName());
+                                DebugTool.d(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock " + wrappedProceedingJoinPoint.getSignature().getName());
                                 MockScene mockScene = MockCaseManager.inst().getMockScene(mock.name());
                                 if (mockScene != null) {
                                     MockTool.inst().setMockScene(mockScene);
@@ -181,29 +181,29 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         }
         // This is reached when mocking is off, when no interface declares a SCENE mock for the
         // method, when no mock scene has its name, or when the mock lookup threw.
-        joinGroupBody(groupSceneImpl, proceedingJoinPoint2);
+        joinGroupBody(groupSceneImpl, wrappedProceedingJoinPoint);
     }
 
     private static final void setSceneListenerAdvice(GroupSceneImpl groupSceneImpl, SceneListener sceneListener, JoinPoint joinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
         if (PatchProxy.proxy(new Object[]{groupSceneImpl, sceneListener, joinPoint, mockAdvice, proceedingJoinPoint}, null, changeQuickRedirect, true, "62896c211aa446d9d831092a1306e820") != null) {
             return;
         }
-        SceneListener sceneListener2 = (SceneListener) ZeusTransformUtils.wrapperContextForParams(sceneListener, SceneListener.class, "jaldalix.plugin.cloudgame");
-        JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
-        ProceedingJoinPoint proceedingJoinPoint2 = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
+        SceneListener wrappedSceneListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(sceneListener, SceneListener.class, "jaldalix.plugin.cloudgame");
+        ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
+        ProceedingJoinPoint wrappedProceedingJoinPoint = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
         // The same rule as joinGroupAdvice applies. When a mock takes over, mSceneListener keeps
         // its previous value and the new listener is not stored.
         if (MockTool.inst().isMockEnable() && !HostUtils.isMoMoYu()) {
             try {
-                Signature signature = proceedingJoinPoint2.getSignature();
+                Signature signature = wrappedProceedingJoinPoint.getSignature();
                 if (ZeusTransformUtils.instanceOf(signature, MethodSignature.class)) {
                     Method method = ((MethodSignature) ZeusTransformUtils.preCheckCast(signature, MethodSignature.class, "jaldalix.plugin.cloudgame")).getMethod();
                     // a @Mock scene annotation on the interface method replaces the real call
-                    for (Class<?> cls : proceedingJoinPoint2.getTarget().getClass().getInterfaces()) {
+                    for (Class<?> cls : wrappedProceedingJoinPoint.getTarget().getClass().getInterfaces()) {
                         try {
                             Mock mock = (Mock) ZeusTransformUtils.preCheckCast(cls.getMethod(method.getName(), method.getParameterTypes()).getAnnotation(Mock.class), Mock.class, "jaldalix.plugin.cloudgame");
                             if (mock != null && mock.type() == MockType.SCENE && MockTool.inst().isMockEnable()) {
-                                DebugTool.d(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock " + proceedingJoinPoint2.getSignature().getName());
+                                DebugTool.d(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock " + wrappedProceedingJoinPoint.getSignature().getName());
                                 MockScene mockScene = MockCaseManager.inst().getMockScene(mock.name());
                                 if (mockScene != null) {
                                     MockTool.inst().setMockScene(mockScene);
@@ -225,7 +225,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         }
         // This is reached when mocking is off, when no SCENE mock matched, or when the lookup
         // threw.
-        setSceneListenerBody(groupSceneImpl, sceneListener2, proceedingJoinPoint2);
+        setSceneListenerBody(groupSceneImpl, wrappedSceneListener, wrappedProceedingJoinPoint);
     }
 
     @Override

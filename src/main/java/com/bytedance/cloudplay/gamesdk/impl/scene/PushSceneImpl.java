@@ -89,8 +89,8 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         {
             // Every push goes through pushAdvice; pushBody runs only when the mock check does not
             // intercept.
-            JoinPoint ajc$tjp_0 = Factory.makeJP(joinPointPush, PushSceneImpl.this, PushSceneImpl.this, request);
-            pushAdvice(PushSceneImpl.this, request, ajc$tjp_0, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(ajc$tjp_0, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+            JoinPoint joinPoint = Factory.makeJP(joinPointPush, PushSceneImpl.this, PushSceneImpl.this, request);
+            pushAdvice(PushSceneImpl.this, request, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
         }
     }
 
@@ -98,23 +98,23 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
      * The Scene.Listener overload below casts and delegates here, so both overloads end in
      * setSceneListenerBody.
      */
-    public void setSceneListener(SceneListener listener2) {
-        if (PatchProxy.proxy(new Object[]{listener2}, this, changeQuickRedirect, false, "3a7b3e929fd3bdc9f8026b1eed699be8") != null) {
+    public void setSceneListener(SceneListener listener) {
+        if (PatchProxy.proxy(new Object[]{listener}, this, changeQuickRedirect, false, "3a7b3e929fd3bdc9f8026b1eed699be8") != null) {
             return;
         }
-        SceneListener sceneListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(listener2, SceneListener.class, "jaldalix.plugin.cloudgame");
+        SceneListener wrappedListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(listener, SceneListener.class, "jaldalix.plugin.cloudgame");
         {
-            JoinPoint ajc$tjp_0 = Factory.makeJP(joinPointSetSceneListener, PushSceneImpl.this, PushSceneImpl.this, sceneListener);
-            setSceneListenerAdvice(PushSceneImpl.this, sceneListener, ajc$tjp_0, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(ajc$tjp_0, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+            JoinPoint joinPoint = Factory.makeJP(joinPointSetSceneListener, PushSceneImpl.this, PushSceneImpl.this, wrappedListener);
+            setSceneListenerAdvice(PushSceneImpl.this, wrappedListener, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
         }
     }
 
     @Override
-    public void setSceneListener(final Listener listener2) {
-        if (PatchProxy.proxy(new Object[]{listener2}, this, changeQuickRedirect, false, "180e9ea9e651cdfbe62ecb7807487e36") != null) {
+    public void setSceneListener(final Listener listener) {
+        if (PatchProxy.proxy(new Object[]{listener}, this, changeQuickRedirect, false, "180e9ea9e651cdfbe62ecb7807487e36") != null) {
             return;
         }
-        setSceneListener((SceneListener) ZeusTransformUtils.preCheckCast((Scene.Listener) ZeusTransformUtils.wrapperContextForParams(listener2, Scene.Listener.class, "jaldalix.plugin.cloudgame"), SceneListener.class, "jaldalix.plugin.cloudgame"));
+        setSceneListener((SceneListener) ZeusTransformUtils.preCheckCast((Scene.Listener) ZeusTransformUtils.wrapperContextForParams(listener, Scene.Listener.class, "jaldalix.plugin.cloudgame"), SceneListener.class, "jaldalix.plugin.cloudgame"));
     }
 
     /**
@@ -137,24 +137,24 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         if (PatchProxy.proxy(new Object[]{pushSceneImpl, request, joinPoint, mockAdvice, proceedingJoinPoint}, null, changeQuickRedirect, true, "742d56fb7e49d8ea60ceda0127156fd2") != null) {
             return;
         }
-        JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
-        ProceedingJoinPoint proceedingJoinPoint2 = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
+        ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
+        ProceedingJoinPoint wrappedProceedingJoinPoint = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
 
         // With mock disabled, or when HostUtils.isMoMoYu() is true, the real push runs at once
         // without any annotation lookup.
         if (!MockTool.inst()
                 .isMockEnable() || HostUtils.isMoMoYu()) {
-            pushBody(pushSceneImpl, request, proceedingJoinPoint2);
+            pushBody(pushSceneImpl, request, wrappedProceedingJoinPoint);
             return;
         }
         try {
-            Signature sig = proceedingJoinPoint2.getSignature();
+            Signature sig = wrappedProceedingJoinPoint.getSignature();
             if (ZeusTransformUtils.instanceOf(sig, MethodSignature.class)) {
                 MethodSignature methodSignature = (MethodSignature) ZeusTransformUtils.preCheckCast(sig, MethodSignature.class, "jaldalix.plugin.cloudgame");
                 Method method = methodSignature.getMethod();
                 // getInterfaces lists only the interfaces the class declares directly. getMethod
                 // on each one still finds methods those interfaces inherit.
-                for (Class<?> mockApi : proceedingJoinPoint2.getTarget()
+                for (Class<?> mockApi : wrappedProceedingJoinPoint.getTarget()
                         .getClass()
                         .getInterfaces()) {
                     // Interfaces without a matching method throw NoSuchMethodException, which is
@@ -166,7 +166,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
                         // 如果开启了 mock, 不执行 push 业务逻辑
                         if (annotation != null && annotation.type() == MockType.SCENE && MockTool.inst()
                                 .isMockEnable()) {
-                            DebugTool.d(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock " + proceedingJoinPoint2.getSignature()
+                            DebugTool.d(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock " + wrappedProceedingJoinPoint.getSignature()
                                     .getName());
                             final String mockCaseName = annotation.name();
                             MockScene mockScene = MockCaseManager.inst()
@@ -193,30 +193,30 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
 
         // Reached when no interface method carries a SCENE mock, no mock case has its name, or the
         // lookup threw; the request is then sent for real.
-        pushBody(pushSceneImpl, request, proceedingJoinPoint2);
+        pushBody(pushSceneImpl, request, wrappedProceedingJoinPoint);
     }
 
     // 由 MockAdvice 织入的环绕通知: 开启 mock 时拦截 setSceneListener 调用
-    private static final void setSceneListenerAdvice(final PushSceneImpl pushSceneImpl, final SceneListener listener2, JoinPoint joinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
-        if (PatchProxy.proxy(new Object[]{pushSceneImpl, listener2, joinPoint, mockAdvice, proceedingJoinPoint}, null, changeQuickRedirect, true, "c7da89b048225d046e0a9942529313df") != null) {
+    private static final void setSceneListenerAdvice(final PushSceneImpl pushSceneImpl, final SceneListener listener, JoinPoint joinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
+        if (PatchProxy.proxy(new Object[]{pushSceneImpl, listener, joinPoint, mockAdvice, proceedingJoinPoint}, null, changeQuickRedirect, true, "c7da89b048225d046e0a9942529313df") != null) {
             return;
         }
-        SceneListener listener3 = (SceneListener) ZeusTransformUtils.wrapperContextForParams(listener2, SceneListener.class, "jaldalix.plugin.cloudgame");
-        JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
-        ProceedingJoinPoint proceedingJoinPoint2 = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
+        SceneListener wrappedListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(listener, SceneListener.class, "jaldalix.plugin.cloudgame");
+        ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
+        ProceedingJoinPoint wrappedProceedingJoinPoint = (ProceedingJoinPoint) ZeusTransformUtils.wrapperContextForParams(proceedingJoinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame");
 
         // Same bypass as pushAdvice; the listener is stored directly.
         if (!MockTool.inst()
                 .isMockEnable() || HostUtils.isMoMoYu()) {
-            setSceneListenerBody(pushSceneImpl, listener3, proceedingJoinPoint2);
+            setSceneListenerBody(pushSceneImpl, wrappedListener, wrappedProceedingJoinPoint);
             return;
         }
         try {
-            Signature sig = proceedingJoinPoint2.getSignature();
+            Signature sig = wrappedProceedingJoinPoint.getSignature();
             if (ZeusTransformUtils.instanceOf(sig, MethodSignature.class)) {
                 MethodSignature methodSignature = (MethodSignature) ZeusTransformUtils.preCheckCast(sig, MethodSignature.class, "jaldalix.plugin.cloudgame");
                 Method method = methodSignature.getMethod();
-                for (Class<?> mockApi : proceedingJoinPoint2.getTarget()
+                for (Class<?> mockApi : wrappedProceedingJoinPoint.getTarget()
                         .getClass()
                         .getInterfaces()) {
                     try {
@@ -226,7 +226,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
                         // 如果开启了 mock, 不执行 setSceneListener 业务逻辑
                         if (annotation != null && annotation.type() == MockType.SCENE && MockTool.inst()
                                 .isMockEnable()) {
-                            DebugTool.d(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock " + proceedingJoinPoint2.getSignature()
+                            DebugTool.d(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock " + wrappedProceedingJoinPoint.getSignature()
                                     .getName());
                             final String mockCaseName = annotation.name();
                             MockScene mockScene = MockCaseManager.inst()
@@ -251,20 +251,20 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         } catch (Throwable throwable) {
             DebugTool.e(MockAdvice.ajc$inlineAccessFieldGet$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$com_bytedance_cloudplay_gamesdk_impl_mock_MockAdvice$TAG(), "mock fail", throwable);
         }
-        setSceneListenerBody(pushSceneImpl, listener3, proceedingJoinPoint2);
+        setSceneListenerBody(pushSceneImpl, wrappedListener, wrappedProceedingJoinPoint);
     }
 
     // setSceneListener 的原始实现
-    private static final void setSceneListenerBody(PushSceneImpl pushSceneImpl, PushScene.SceneListener listener2, JoinPoint joinPoint) {
-        if (PatchProxy.proxy(new Object[]{pushSceneImpl, listener2, joinPoint}, null, changeQuickRedirect, true, "3e3d4ffe3f39f4d3f699fe72316c6a02") != null) {
+    private static final void setSceneListenerBody(PushSceneImpl pushSceneImpl, PushScene.SceneListener listener, JoinPoint joinPoint) {
+        if (PatchProxy.proxy(new Object[]{pushSceneImpl, listener, joinPoint}, null, changeQuickRedirect, true, "3e3d4ffe3f39f4d3f699fe72316c6a02") != null) {
             return;
         }
-        PushScene.SceneListener sceneListener = (PushScene.SceneListener) ZeusTransformUtils.wrapperContextForParams(listener2, PushScene.SceneListener.class, "jaldalix.plugin.cloudgame");
-        JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
+        PushScene.SceneListener wrappedListener = (PushScene.SceneListener) ZeusTransformUtils.wrapperContextForParams(listener, PushScene.SceneListener.class, "jaldalix.plugin.cloudgame");
+        JoinPoint wrappedJoinPoint = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
         // MockAdvice is told about the new listener before the field is set.
-        MockAdvice.aspectOf().onSetListener(joinPoint2);
+        MockAdvice.aspectOf().onSetListener(wrappedJoinPoint);
 
-        pushSceneImpl.mListener = sceneListener;
+        pushSceneImpl.mListener = wrappedListener;
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         if (PatchProxy.proxy(new Object[]{pushSceneImpl, request, joinPoint}, null, changeQuickRedirect, true, "13211047dbdb64738800f58ea9527460") != null) {
             return;
         }
-        JoinPoint joinPoint2 = (JoinPoint) ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
+        ZeusTransformUtils.wrapperContextForParams(joinPoint, JoinPoint.class, "jaldalix.plugin.cloudgame");
 
         // The call is logged before the config check, so it is recorded even when nothing is sent.
         MonitorHelper.reportCallApi(pushSceneImpl.getSceneName(), "push", MapUtil.of("request", request));
