@@ -74,7 +74,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
 
     public void setSceneListener(final SceneListener listener) {
         JoinPoint jp = Factory.makeJP(setSceneListenerJoinPoint, this, this, listener);
-        GameRoomSceneImpl.setSceneListenerAdvice(GameRoomSceneImpl.this, listener, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
+        setSceneListenerAdvice(this, listener, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
     private static JoinPoint.StaticPart setSceneListenerJoinPoint;
@@ -96,7 +96,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     public void invite(String roomId, String roomExtra) {
 
         JoinPoint jp = Factory.makeJP(inviteJoinPoint, this, this, roomId, roomExtra);
-        inviteAdvice(GameRoomSceneImpl.this, roomId, roomExtra, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
+        inviteAdvice(this, roomId, roomExtra, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
     private static JoinPoint.StaticPart inviteJoinPoint;
@@ -157,7 +157,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     @Override
     public void reportGameState() {
         JoinPoint jp = Factory.makeJP(reportGameStateJoinPoint, this, this);
-        GameRoomSceneImpl.reportGameStateAdvice(GameRoomSceneImpl.this, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
+        reportGameStateAdvice(this, jp, MockAdvice.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
     private static JoinPoint.StaticPart reportGameStateJoinPoint;

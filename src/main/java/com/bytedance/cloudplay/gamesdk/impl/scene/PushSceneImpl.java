@@ -89,8 +89,8 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         {
             // Every push goes through pushAdvice; pushBody runs only when the mock check does not
             // intercept.
-            JoinPoint joinPoint = Factory.makeJP(joinPointPush, PushSceneImpl.this, PushSceneImpl.this, request);
-            pushAdvice(PushSceneImpl.this, request, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+            JoinPoint joinPoint = Factory.makeJP(joinPointPush, this, this, request);
+            pushAdvice(this, request, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
         }
     }
 
@@ -104,8 +104,8 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         }
         SceneListener wrappedListener = (SceneListener) ZeusTransformUtils.wrapperContextForParams(listener, SceneListener.class, "jaldalix.plugin.cloudgame");
         {
-            JoinPoint joinPoint = Factory.makeJP(joinPointSetSceneListener, PushSceneImpl.this, PushSceneImpl.this, wrappedListener);
-            setSceneListenerAdvice(PushSceneImpl.this, wrappedListener, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
+            JoinPoint joinPoint = Factory.makeJP(joinPointSetSceneListener, this, this, wrappedListener);
+            setSceneListenerAdvice(this, wrappedListener, joinPoint, MockAdvice.aspectOf(), (ProceedingJoinPoint) ZeusTransformUtils.preCheckCast(joinPoint, ProceedingJoinPoint.class, "jaldalix.plugin.cloudgame"));
         }
     }
 
