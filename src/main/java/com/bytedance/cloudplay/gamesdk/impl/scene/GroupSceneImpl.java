@@ -133,11 +133,11 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         // onMessageReceiveCmd.
         MonitorHelper.reportCallApi(groupSceneImpl.getSceneName(), "joinGroup", null);
         WsChannelRouter wsChannelRouter = WsChannelRouter.Open;
-        WsChannelCmd create = WsChannelCmd.create(wsChannelRouter.name, "cloud_join_group");
+        WsChannelCmd cmd = WsChannelCmd.create(wsChannelRouter.name, "cloud_join_group");
         // The common parameters are taken from the SDK config at the moment of sending, not when
         // this scene was created.
-        create.putComm(SceneUtils.getCommonParams(ByteCloudGameSdk.inst().getSdkConfig()));
-        WsChannelManager.inst().sendMsg(wsChannelRouter, create);
+        cmd.putComm(SceneUtils.getCommonParams(ByteCloudGameSdk.inst().getSdkConfig()));
+        WsChannelManager.inst().sendMsg(wsChannelRouter, cmd);
     }
 
     private static final void joinGroupAdvice(GroupSceneImpl groupSceneImpl, JoinPoint joinPoint, MockAdvice mockAdvice, ProceedingJoinPoint proceedingJoinPoint) {
@@ -284,33 +284,33 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         // on, and a missing code reads as -1, so it counts as a failure. A zero code triggers no
         // callback here and leaves success to the cloud_join_group_result instruction.
         if ("cloud_join_group".equals(ack.getReq().getInst())) {
-            int extraDouble = (int) ack.getExtraDouble("code", -1.0d);
-            String extraString = ack.getExtraString("message");
-            if (extraDouble != 0) {
-                callbackJoinGroupResult(extraDouble, extraString);
+            int code = (int) ack.getExtraDouble("code", -1.0d);
+            String message = ack.getExtraString("message");
+            if (code != 0) {
+                callbackJoinGroupResult(code, message);
             }
         }
     }
 
-    private void callbackJoinGroupResult(int i, String str) {
-        if (PatchProxy.proxy(new Object[]{new Integer(i), str}, this, changeQuickRedirect, false, "85d774663cb632d15c92b7adf579081d") != null) {
+    private void callbackJoinGroupResult(int code, String message) {
+        if (PatchProxy.proxy(new Object[]{new Integer(code), message}, this, changeQuickRedirect, false, "85d774663cb632d15c92b7adf579081d") != null) {
             return;
         }
         // With no listener set, the result is dropped and is not reported to the monitor either.
         if (this.mSceneListener != null) {
-            Result create = Result.create(i, str);
-            MonitorHelper.reportCallBackApi(getSceneName(), "callbackJoinGroupResult", MapUtil.of("result", create));
-            this.mSceneListener.onJoinResult(create);
+            Result result = Result.create(code, message);
+            MonitorHelper.reportCallBackApi(getSceneName(), "callbackJoinGroupResult", MapUtil.of("result", result));
+            this.mSceneListener.onJoinResult(result);
         }
     }
 
     private SceneListener mSceneListener;
 
     @Override
-    public boolean wantReceiveInst(String str) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "c0d771db206b78e2de2275c1e3f8ab69");
+    public boolean wantReceiveInst(String inst) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{inst}, this, changeQuickRedirect, false, "c0d771db206b78e2de2275c1e3f8ab69");
         // This must accept both the request instruction, whose ack carries failures, and the
         // result instruction. Dropping either one removes a path to callbackJoinGroupResult.
-        return proxy != null ? ((Boolean) proxy.result).booleanValue() : Arrays.asList("cloud_join_group", CMD_JOIN_GROUP_RESULT).contains(str);
+        return proxy != null ? ((Boolean) proxy.result).booleanValue() : Arrays.asList("cloud_join_group", CMD_JOIN_GROUP_RESULT).contains(inst);
     }
 }

@@ -362,13 +362,13 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
         WsChannelRouter router = WsChannelRouter.Open;
         // The command goes on the Open router, the same one listenEvents subscribes to, so its ack
         // and result come back to this instance.
-        WsChannelCmd create = WsChannelCmd.create(router.name, ShareSceneImpl.CMD_CLOUD_INFO_TRANSMIT);
-        create.putComm(SceneUtils.getCommonParams(ByteCloudGameSdk.inst().getSdkConfig()));
+        WsChannelCmd cmd = WsChannelCmd.create(router.name, ShareSceneImpl.CMD_CLOUD_INFO_TRANSMIT);
+        cmd.putComm(SceneUtils.getCommonParams(ByteCloudGameSdk.inst().getSdkConfig()));
         // The func_name "share" tag is what handleChannelAck and handleChannelCmd match replies
         // against.
-        create.putComm(ShareSceneImpl.KEY_FUNC_NAME, ShareSceneImpl.FUNC_SHARE);
+        cmd.putComm(ShareSceneImpl.KEY_FUNC_NAME, ShareSceneImpl.FUNC_SHARE);
         // No result is returned here. A failed send is reported through the ack, and a successful
         // one through a later cloud_info_transmit_result.
-        WsChannelManager.inst().sendMsg(router, create);
+        WsChannelManager.inst().sendMsg(router, cmd);
     }
 }
