@@ -133,7 +133,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         // onMessageReceiveCmd.
         MonitorHelper.reportCallApi(groupSceneImpl.getSceneName(), "joinGroup", null);
         WsChannelRouter wsChannelRouter = WsChannelRouter.Open;
-        WsChannelCmd cmd = WsChannelCmd.create(wsChannelRouter.name, "cloud_join_group");
+        WsChannelCmd cmd = WsChannelCmd.create(wsChannelRouter.name, CMD_JOIN_GROUP);
         // The common parameters are taken from the SDK config at the moment of sending, not when
         // this scene was created.
         cmd.putComm(SceneUtils.getCommonParams(ByteCloudGameSdk.inst().getSdkConfig()));
@@ -283,7 +283,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         // This ack answers the outgoing cloud_join_group request. Only a nonzero code is passed
         // on, and a missing code reads as -1, so it counts as a failure. A zero code triggers no
         // callback here and leaves success to the cloud_join_group_result instruction.
-        if ("cloud_join_group".equals(ack.getReq().getInst())) {
+        if (CMD_JOIN_GROUP.equals(ack.getReq().getInst())) {
             int code = (int) ack.getExtraDouble("code", -1.0d);
             String message = ack.getExtraString("message");
             if (code != 0) {
@@ -311,6 +311,6 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{inst}, this, changeQuickRedirect, false, "c0d771db206b78e2de2275c1e3f8ab69");
         // This must accept both the request instruction, whose ack carries failures, and the
         // result instruction. Dropping either one removes a path to callbackJoinGroupResult.
-        return proxy != null ? ((Boolean) proxy.result).booleanValue() : Arrays.asList("cloud_join_group", CMD_JOIN_GROUP_RESULT).contains(inst);
+        return proxy != null ? ((Boolean) proxy.result).booleanValue() : Arrays.asList(CMD_JOIN_GROUP, CMD_JOIN_GROUP_RESULT).contains(inst);
     }
 }

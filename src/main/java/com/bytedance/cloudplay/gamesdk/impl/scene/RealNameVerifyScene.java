@@ -317,7 +317,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                     currentVerifyId = verifyDialogView.getEdBottomContent();
                     LogUtils.i(TAG," real name: " + StringUtil.getProtectNameStr(currentVerifyName) + " id:" + StringUtil.getProtectIdStr(currentVerifyId));
                     // 1 is AUTH_TYPE_REAL_NAME, so the reply is routed to handlerRealNameResult.
-                    auth(currentVerifyName, currentVerifyId, 1);
+                    auth(currentVerifyName, currentVerifyId, AUTH_TYPE_REAL_NAME);
                 } else {
                     CustomToast.makeText(AppLifecycle.getCurrentAt(), str(R.string.read_the_protocol), Toast.LENGTH_SHORT).show();
                 }
@@ -399,7 +399,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                 guardianDialogView.setEditEnable(false);
                 currentGuardianName = guardianDialogView.getEdTopContent();
                 currentGuardianId = guardianDialogView.getEdBottomContent();
-                auth(currentGuardianName, currentGuardianId, 2);
+                auth(currentGuardianName, currentGuardianId, AUTH_TYPE_GUARDIAN);
             }
 
             @Override
