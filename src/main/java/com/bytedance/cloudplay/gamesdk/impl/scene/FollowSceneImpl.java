@@ -240,7 +240,7 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
     }
 
     @Override
-    public void onWsChannelStateChange(ConnectionState connectionState, int i, ConnectionState connectionState1) {
+    public void onWsChannelStateChange(ConnectionState state, int code, ConnectionState oldState) {
 
     }
 

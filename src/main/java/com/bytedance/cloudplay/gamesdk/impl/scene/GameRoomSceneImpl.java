@@ -245,8 +245,8 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     }
 
     @Override
-    public void onWsChannelStateChange(ConnectionState event, int code, ConnectionState action) {
-        LogUtils.d(TAG, "call onWsChannelStateChange:" + event + ", " + action);
+    public void onWsChannelStateChange(ConnectionState state, int code, ConnectionState oldState) {
+        LogUtils.d(TAG, "call onWsChannelStateChange:" + state + ", " + oldState);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
     }
 
     @Override
-    public void onWsChannelStateChange(ConnectionState connectionState, int i, ConnectionState connectionState2) {
+    public void onWsChannelStateChange(ConnectionState state, int code, ConnectionState oldState) {
     }
 
     @Override

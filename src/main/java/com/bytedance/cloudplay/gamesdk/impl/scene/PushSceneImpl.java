@@ -328,11 +328,11 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
     }
 
     @Override
-    public void onWsChannelStateChange(ConnectionState connectionState, int errorCode, ConnectionState connectionState1) {
-        if (PatchProxy.proxy(new Object[]{connectionState, Integer.valueOf(errorCode), connectionState1}, this, changeQuickRedirect, false, "07cf53f1cbe39381858327b4b585de15") != null) {
+    public void onWsChannelStateChange(ConnectionState state, int errorCode, ConnectionState oldState) {
+        if (PatchProxy.proxy(new Object[]{state, Integer.valueOf(errorCode), oldState}, this, changeQuickRedirect, false, "07cf53f1cbe39381858327b4b585de15") != null) {
             return;
         }
-        LogUtils.d(TAG, "call onWsChannelStateChange:" + connectionState + ", " + connectionState1);
+        LogUtils.d(TAG, "call onWsChannelStateChange:" + state + ", " + oldState);
     }
 
     // 是否解析这个 cmd

@@ -226,7 +226,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
     }
 
     @Override
-    public void onWsChannelStateChange(ConnectionState state, int errorCode, ConnectionState lastConnectionRtState) {
+    public void onWsChannelStateChange(ConnectionState state, int errorCode, ConnectionState oldState) {
 
     }
 

@@ -416,7 +416,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack<RoomIn
     }
 
     @Override
-    public void onWsChannelStateChange(ConnectionState oldState, int netType, ConnectionState newState) {
+    public void onWsChannelStateChange(ConnectionState state, int code, ConnectionState oldState) {
     }
 
     public void onResult(RoomInfo roomInfo) {

@@ -134,7 +134,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
     }
 
     @Override
-    public void onWsChannelStateChange(ConnectionState state, int paromInt, ConnectionState preState) {
+    public void onWsChannelStateChange(ConnectionState state, int code, ConnectionState oldState) {
     }
 
     @Override
