@@ -34,7 +34,7 @@ class AdSceneImpl : AdScene {
    private val KEY_AD_MESSAGE = "ad_message"
    internal val KEY_EXTRA = "extra"
    private val KEY_COMPLETE = "complete"
-   private val VALUE_INSPIRE_SD = "inspire_ad"
+   private val VALUE_INSPIRE_AD = "inspire_ad"
    private var mAdListener: AdScene.AdListener? = null
 
    override fun requestAd() {

@@ -94,8 +94,8 @@ public class SceneCommon implements Scene {
                 // A request without a count is treated as already at the limit, so it is never
                 // retried. queryHostOnline starts the count at 0.
                 final int times = ack.getReq().getExtraInt(EXTRA_QUERY_HOST_ONLINE_TIMES, MAX_QUERY_HOST_ONLINE_TIMES);
-                int maxTimes = ack.getReq().getExtraInt(EXTAR_DETECT_MAX_TIMES, MAX_QUERY_HOST_ONLINE_TIMES);
-                int gap = ack.getReq().getExtraInt(EXTAR_DETECT_GAP, 1000);
+                int maxTimes = ack.getReq().getExtraInt(EXTRA_DETECT_MAX_TIMES, MAX_QUERY_HOST_ONLINE_TIMES);
+                int gap = ack.getReq().getExtraInt(EXTRA_DETECT_GAP, 1000);
                 // The same request object, with its seq unchanged, is resent, so the callback
                 // stored under that seq still matches. With a max of 5 it is sent at most 6 times,
                 // gap ms apart (1000 by default).
@@ -211,8 +211,8 @@ public class SceneCommon implements Scene {
         cmd.putComm(SceneUtils.getCommonParams(sdkConfig));
         cmd.putComm(KEY_FUNC_NAME, FUNC_QUERY_ONLINE);
         cmd.putExtra(EXTRA_QUERY_HOST_ONLINE_TIMES, 0);
-        cmd.putExtra(EXTAR_DETECT_GAP, sdkConfig.getNetworkDetectGap());
-        cmd.putExtra(EXTAR_DETECT_MAX_TIMES, sdkConfig.getNetworkDetectTimes());
+        cmd.putExtra(EXTRA_DETECT_GAP, sdkConfig.getNetworkDetectGap());
+        cmd.putExtra(EXTRA_DETECT_MAX_TIMES, sdkConfig.getNetworkDetectTimes());
         callBackMap.put(cmd.getSeq(), callBack);
         WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd);
     }
@@ -290,9 +290,9 @@ public class SceneCommon implements Scene {
 
     private static final String EXTRA_QUERY_HOST_ONLINE_TIMES = "query_times";
 
-    private static final String EXTAR_DETECT_MAX_TIMES = "detect_max_times";
+    private static final String EXTRA_DETECT_MAX_TIMES = "detect_max_times";
 
-    private static final String EXTAR_DETECT_GAP = "detect_gap";
+    private static final String EXTRA_DETECT_GAP = "detect_gap";
 
     private static final int MAX_QUERY_HOST_ONLINE_TIMES = 5;
 }
