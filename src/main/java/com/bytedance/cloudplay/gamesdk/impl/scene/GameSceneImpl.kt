@@ -144,7 +144,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
         if (config == null || TextUtils.isEmpty(config.token)) {
             LogUtils.e(SCENE_NAME, "checkHostSupport: not init sdk")
             callOnCheckSupportListResult(
-                mCheckSupportListCallback = callback,
+                callback = callback,
                 supportList = null,
                 seqId = ""
             )
@@ -154,7 +154,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
         // round trip.
         if (supportList != null) {
             callOnCheckSupportListResult(
-                mCheckSupportListCallback = callback,
+                callback = callback,
                 supportList = supportList,
                 seqId = ""
             )
@@ -187,12 +187,12 @@ class GameSceneImpl : GameScene, WsChannelListener {
         MockAdvice.aspectOf().onSetListener(listener)
     }
 
-    private fun callOnCheckSupportListResult(mCheckSupportListCallback: Scene.CallBack<Set<String>>?,
+    private fun callOnCheckSupportListResult(callback: Scene.CallBack<Set<String>>?,
                                              supportList: Set<String>?, seqId: String?) {
         val support = JsonUtils.toJson(supportList)
         LogUtils.i(SCENE_NAME, "callOnCheckHostSupportResult: support = $support")
         // The warning is logged only when no callback was passed.
-        mCheckSupportListCallback?.onResult(supportList)
+        callback?.onResult(supportList)
             ?: LogUtils.w(SCENE_NAME, "callOnCheckHostSupportResult: callBack is null")
     }
 
@@ -288,7 +288,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
             }
 
             callOnCheckSupportListResult(
-                mCheckSupportListCallback = mCheckSupportListCallback,
+                callback = mCheckSupportListCallback,
                 supportList = supportList,
                 seqId = req.seq
             )
