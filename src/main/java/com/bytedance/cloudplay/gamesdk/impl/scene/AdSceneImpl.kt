@@ -135,12 +135,12 @@ class AdSceneImpl : AdScene {
       if (CMD_CLOUD_AD_DISPLAY_RESULT == cmd.inst) {
          val code = cmd.getExtraDouble(KEY_AD_RESULT, -1.0).toInt()
          val message = cmd.getExtraString(KEY_AD_MESSAGE) // 错误信息
-         val cbMap = cmd.getExtraString(KEY_EXTRA) // 回调中对应的 extra
-         // cbMap 转 map
+         val extraJson = cmd.getExtraString(KEY_EXTRA) // 回调中对应的 extra
+         // extraJson 转 map
          var extra = emptyMap<String, Any>()
          // A null or empty extra string skips parsing and yields an empty map.
-         if (!cbMap.isNullOrEmpty()) {
-            extra = GsonUtil.fromJson(cbMap, object : TypeToken<Map<String, Any>?>() {}.type)
+         if (!extraJson.isNullOrEmpty()) {
+            extra = GsonUtil.fromJson(extraJson, object : TypeToken<Map<String, Any>?>() {}.type)
          }
 
          // Codes 0, 1 and 100 to 102 map to fixed results; any other code is passed through with
@@ -178,9 +178,9 @@ class AdSceneImpl : AdScene {
    internal fun callOnRequestAdResult(result: Result, extra: Map<String, Any>?) {
       LogUtils.i(TAG, "callOnRequestAdResult: result = $result")
       // Null extra becomes an empty map, so the listener never receives null.
-      var mutableMap = extra
-      if (mutableMap == null) {
-         mutableMap = emptyMap()
+      var extraOrEmpty = extra
+      if (extraOrEmpty == null) {
+         extraOrEmpty = emptyMap()
       }
       // The monitor report is made only when a listener exists; without one the result is just
       // logged and lost.
@@ -190,7 +190,7 @@ class AdSceneImpl : AdScene {
             "onRequestAdResult",
             MapUtil.of<Any>("result", result)
          )
-         mAdListener!!.onRequestAdResult(result, mutableMap)
+         mAdListener!!.onRequestAdResult(result, extraOrEmpty)
       } else {
          LogUtils.w(TAG, "callOnRequestAdResult: adScene listener is null")
       }
@@ -198,9 +198,9 @@ class AdSceneImpl : AdScene {
 
    internal fun callOnWatchAdResult(result: Result, extra: Map<String, Any>?) {
       LogUtils.i(TAG, "callOnWatchAdResult: result = $result")
-      var mutableMap = extra
-      if (mutableMap == null) {
-         mutableMap = emptyMap()
+      var extraOrEmpty = extra
+      if (extraOrEmpty == null) {
+         extraOrEmpty = emptyMap()
       }
       if (mAdListener != null) {
          MonitorHelper.reportCallBackApi(
@@ -208,7 +208,7 @@ class AdSceneImpl : AdScene {
             "onWatchAdResult",
             MapUtil.of<Any>("result", result)
          )
-         mAdListener!!.onWatchAdResult(result, mutableMap)
+         mAdListener!!.onWatchAdResult(result, extraOrEmpty)
       } else {
          LogUtils.w(TAG, "callOnWatchAdResult: adScene listener is null")
       }
