@@ -1,7 +1,6 @@
 package com.bytedance.cloudplay.gamesdk.impl.scene
 
 import android.app.Dialog
-import android.content.Context
 
 import com.bytedance.cloudplay.gamesdk.api.base.Result
 import com.bytedance.cloudplay.gamesdk.api.model.PayOrder
@@ -180,7 +179,7 @@ class PaySceneImpl : PayScene, WsChannelListener {
             tipsInfo.contentRes = content
             LogUtils.d(TAG, "call show pay Dialog:" + tipsInfo.titleRes + ", " + tipsInfo.contentRes)
 
-            dialog = DialogUtil.showRemindTipsDialog(AppLifecycle.getCurrentAt() as Context?, tipsInfo)
+            dialog = DialogUtil.showRemindTipsDialog(AppLifecycle.getCurrentAt(), tipsInfo)
 
             // Codes outside 5030..5034 are reported as -1.
             MonitorHelper.AntiAddictionReporter.reportAntiAddictionRechargeRestrictWarning(

@@ -586,7 +586,6 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
         scene.exitCloud(new CallBack<Result>() {
             @Override
             public void onResult(Result result) {
-                result.isSuccess();
                 if(result.isSuccess()) {
                     verifyListener.verifyResult(Result.CANCEL, new HashMap<String, Object>());
                     if(exitScene == 1) {
