@@ -170,7 +170,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
                                     break;
                                 }
                             }
-                        } catch (NoSuchMethodException unused) {
+                        } catch (NoSuchMethodException e) {
                             // this interface does not declare the method
                         }
                     }
@@ -214,7 +214,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
                                     return;
                                 }
                             }
-                        } catch (NoSuchMethodException unused) {
+                        } catch (NoSuchMethodException e) {
                             // this interface does not declare the method
                         }
                     }
