@@ -25,13 +25,14 @@ import okio.ByteString;
  * tries again under RetryTimesPolicy, the next url each time, until the budget is used up; an
  * open socket restores the budget. Its state is a ConnectionState ordinal (1 connecting, 2 failed,
  * 3 closed, 4 connected), or 5 while a retry waits. All of it runs on mHandler's thread: the
- * socket's events are posted there (SocketListener$N) and so is each call from outside.
+ * socket's events are posted there (SocketOpenedTask, SocketClosedTask, SocketPongTask) and so is
+ * each call from outside.
  */
 public class WsChannel implements WeakHandler.IHandler {
     private static final String TAG = "WsChannelSdk_ok";
-    /** handleMsg: connect to the urls in obj (posted by WsConnection$4). */
+    /** handleMsg: connect to the urls in obj (posted by ChannelConnectTask). */
     private static final int MSG_CONNECT = 2;
-    /** handleMsg: the urls in obj replace the old ones, an open socket is closed and opened again (WsConnection$7). */
+    /** handleMsg: the urls in obj replace the old ones, an open socket is closed and opened again (ChannelParameterChangeTask). */
     private static final int MSG_PARAMETER_CHANGE = 7;
     private static final int STATE_RETRY_WAITING = 5;
 
@@ -61,7 +62,7 @@ public class WsChannel implements WeakHandler.IHandler {
     }
 
     void connect() {
-        mHandler.post(new WsConnection$4(this, info.getParams(), info.wsChannelUrl));
+        mHandler.post(new ChannelConnectTask(this, info.getParams(), info.wsChannelUrl));
     }
 
     public boolean isConnected() {
@@ -273,7 +274,7 @@ public class WsChannel implements WeakHandler.IHandler {
 
         @Override
         public void onOpen(CloudWebSocket webSocket, Response response) {
-            connection.mHandler.post(new SocketListener$1(this, webSocket, response));
+            connection.mHandler.post(new SocketOpenedTask(this, webSocket, response));
         }
 
         @Override
@@ -285,7 +286,7 @@ public class WsChannel implements WeakHandler.IHandler {
         public void onClosed(CloudWebSocket webSocket, int code, String reason) {
             String closeReason = code == WsConstants.CloseCode.NORMAL_CLOSURE
                     ? WsConstants.CloseReason.NORMAL_CLOSE_REASON : WsConstants.CloseReason.ABNORMAL_CLOSE_REASON;
-            connection.mHandler.post(new SocketListener$5(this, webSocket, closeReason, code, reason));
+            connection.mHandler.post(new SocketClosedTask(this, webSocket, closeReason, code, reason));
         }
 
         @Override
@@ -295,7 +296,7 @@ public class WsChannel implements WeakHandler.IHandler {
 
         @Override
         public void onPong(CloudWebSocket webSocket, ByteString payload) {
-            connection.mHandler.post(new SocketListener$7(this, webSocket));
+            connection.mHandler.post(new SocketPongTask(this, webSocket));
         }
     }
 }

@@ -7,13 +7,13 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import okhttp3.Response;
 
-// inner class of SocketListener
-public class SocketListener$1 implements Runnable {
+// posted by WsChannel.SocketListener when its socket opens
+public class SocketOpenedTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel.SocketListener listener;
     final CloudWebSocket expectedSocket;
     final Response webSocket;
-    SocketListener$1(final WsChannel.SocketListener listener, final CloudWebSocket socket, final Response response) {
+    SocketOpenedTask(final WsChannel.SocketListener listener, final CloudWebSocket socket, final Response response) {
         super();
         CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;

@@ -7,13 +7,13 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 import java.util.List;
 import java.util.Map;
 
-// inner class of WsChannel
-public class WsConnection$7 implements Runnable {
+// a parameter change of a WsChannel, run on its handler
+public class ChannelParameterChangeTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel connection;
     final Map urls;
     final List configs;
-    WsConnection$7(final WsChannel connection,
+    ChannelParameterChangeTask(final WsChannel connection,
                           final Map urls, final List configs) {
         super();
         Map wrappedUrls = (Map) ZeusTransformUtils.wrapperContextForParams(urls, Map.class, "jaldalix.plugin.cloudgame");

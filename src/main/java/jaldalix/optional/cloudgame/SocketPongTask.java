@@ -4,12 +4,12 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-// inner class of SocketListener
-public class SocketListener$7 implements Runnable {
+// posted by WsChannel.SocketListener when its socket gets a pong
+public class SocketPongTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel.SocketListener listener;
     final CloudWebSocket expectedSocket;
-    SocketListener$7(final WsChannel.SocketListener listener, final CloudWebSocket webSocket) {
+    SocketPongTask(final WsChannel.SocketListener listener, final CloudWebSocket webSocket) {
         super();
         CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(webSocket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;

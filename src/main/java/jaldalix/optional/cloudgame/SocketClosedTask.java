@@ -7,15 +7,15 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-// inner class of SocketListener
-public class SocketListener$5 implements Runnable {
+// posted by WsChannel.SocketListener when its socket closes
+public class SocketClosedTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel.SocketListener listener;
     final CloudWebSocket expectedSocket;
     final String reason;
     final int code;
     final String description;
-    SocketListener$5(final WsChannel.SocketListener listener, final CloudWebSocket socket, final String reason, final int code, final String description) {
+    SocketClosedTask(final WsChannel.SocketListener listener, final CloudWebSocket socket, final String reason, final int code, final String description) {
         super();
         CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;

@@ -9,13 +9,13 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 import java.util.List;
 import java.util.Map;
 
-// inner class of WsChannel
-public class WsConnection$4 implements Runnable {
+// posted by WsChannel.connect
+public class ChannelConnectTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel connection;
     final Map urls;
     final List configs;
-    WsConnection$4(final WsChannel connection, final Map urls, final List configs) {
+    ChannelConnectTask(final WsChannel connection, final Map urls, final List configs) {
         super();
         // The fields keep the values returned by the wrapper, not the raw arguments; run() reads
         // only the fields.
