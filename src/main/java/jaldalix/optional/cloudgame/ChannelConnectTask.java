@@ -13,17 +13,17 @@ import java.util.Map;
 public class ChannelConnectTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel connection;
-    final Map urls;
-    final List configs;
-    ChannelConnectTask(final WsChannel connection, final Map urls, final List configs) {
+    final Map params;
+    final List urls;
+    ChannelConnectTask(final WsChannel connection, final Map params, final List urls) {
         super();
         // The fields keep the values returned by the wrapper, not the raw arguments; run() reads
         // only the fields.
-        Map wrappedUrls = (Map) ZeusTransformUtils.wrapperContextForParams(urls, Map.class, "jaldalix.plugin.cloudgame");
-        List wrappedConfigs = (List) ZeusTransformUtils.wrapperContextForParams(configs, List.class, "jaldalix.plugin.cloudgame");
+        Map wrappedParams = (Map) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
+        List wrappedUrls = (List) ZeusTransformUtils.wrapperContextForParams(urls, List.class, "jaldalix.plugin.cloudgame");
         this.connection = connection;
+        this.params = wrappedParams;
         this.urls = wrappedUrls;
-        this.configs = wrappedConfigs;
     }
 
     @Override
@@ -32,11 +32,11 @@ public class ChannelConnectTask implements Runnable {
             return;
         } else {
             final int n = this.connection.getConnectState();
-            // A connect starts only outside states 4, 1 and 5; in those states the urls are left
+            // A connect starts only outside states 4, 1 and 5; in those states the parameters are left
             // unchanged and the request is only logged.
             if (n != 4 && n != 1 && n != 5) {
-                this.connection.updateUrls(this.urls);
-                this.connection.handleMsg(this.connection.mHandler.obtainMessage(2, this.configs));
+                this.connection.updateParams(this.params);
+                this.connection.handleMsg(this.connection.mHandler.obtainMessage(2, this.urls));
                 return;
             } else {
                 Log.d("WsChannelSdk_ok", "cancel connect :,current state = " + n);

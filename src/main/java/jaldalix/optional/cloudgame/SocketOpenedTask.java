@@ -12,13 +12,13 @@ public class SocketOpenedTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel.SocketListener listener;
     final CloudWebSocket expectedSocket;
-    final Response webSocket;
+    final Response response;
     SocketOpenedTask(final WsChannel.SocketListener listener, final CloudWebSocket socket, final Response response) {
         super();
         CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;
         this.expectedSocket = wrappedSocket;
-        this.webSocket = response;
+        this.response = response;
     }
 
     /**
@@ -36,9 +36,9 @@ public class SocketOpenedTask implements Runnable {
                 // connect request that arrives in state 4 is skipped.
                 this.listener.connection.setState(4);
                 this.listener.connection.notifyConnected();
-                this.listener.connection.channel.onOpened(this.webSocket);
+                this.listener.connection.channel.onOpened(this.response);
                 if (this.listener.connection.callback != null) {
-                    this.listener.connection.callback.onConnected(this.webSocket);
+                    this.listener.connection.callback.onConnected(this.response);
                 }
             }
             return;

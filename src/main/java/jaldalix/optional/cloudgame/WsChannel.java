@@ -99,7 +99,7 @@ public class WsChannel implements WeakHandler.IHandler {
         this.state = state;
     }
 
-    void updateUrls(Map<String, String> params) {
+    void updateParams(Map<String, String> params) {
         urlProvider.params = params;
     }
 
