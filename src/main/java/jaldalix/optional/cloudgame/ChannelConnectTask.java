@@ -2,6 +2,7 @@ package jaldalix.optional.cloudgame;
 
 import android.util.Log;
 
+import com.bytedance.common.wschannel.event.ConnectionState;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
@@ -31,15 +32,16 @@ public class ChannelConnectTask implements Runnable {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "587ac8fe0cd4bdeee10a9c133506cdff") != null) {
             return;
         } else {
-            final int n = this.connection.getConnectState();
-            // A connect starts only outside states 4, 1 and 5; in those states the parameters are left
-            // unchanged and the request is only logged.
-            if (n != 4 && n != 1 && n != 5) {
+            final int state = this.connection.getConnectState();
+            // A connect starts only when not connected, connecting or waiting to retry; in those
+            // states the parameters are left unchanged and the request is only logged.
+            if (state != ConnectionState.CONNECTED.ordinal() && state != ConnectionState.CONNECTING.ordinal()
+                    && state != WsChannel.STATE_RETRY_WAITING) {
                 this.connection.updateParams(this.params);
-                this.connection.handleMsg(this.connection.mHandler.obtainMessage(2, this.urls));
+                this.connection.handleMsg(this.connection.mHandler.obtainMessage(WsChannel.MSG_CONNECT, this.urls));
                 return;
             } else {
-                Log.d("WsChannelSdk_ok", "cancel connect :,current state = " + n);
+                Log.d("WsChannelSdk_ok", "cancel connect :,current state = " + state);
                 return;
             }
         }

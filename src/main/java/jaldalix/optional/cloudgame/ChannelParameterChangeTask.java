@@ -35,7 +35,7 @@ public class ChannelParameterChangeTask implements Runnable {
             // The parameters are updated before the message is handled, so message 7 is handled with
             // the new parameters already in place.
             this.connection.updateParams(this.params);
-            this.connection.handleMsg(this.connection.mHandler.obtainMessage(7, this.urls));
+            this.connection.handleMsg(this.connection.mHandler.obtainMessage(WsChannel.MSG_PARAMETER_CHANGE, this.urls));
             return;
         }
     }

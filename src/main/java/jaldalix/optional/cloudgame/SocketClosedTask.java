@@ -3,6 +3,7 @@ package jaldalix.optional.cloudgame;
 import android.util.Pair;
 
 import com.bytedance.common.utility.Logger;
+import com.bytedance.common.wschannel.event.ConnectionState;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
@@ -34,7 +35,7 @@ public class SocketClosedTask implements Runnable {
             // Only the current socket may close the connection; close events from a replaced
             // socket change nothing.
             if (this.listener.connection.currentSocket == this.expectedSocket) {
-                this.listener.connection.setState(3);
+                this.listener.connection.setState(ConnectionState.CONNECT_CLOSED.ordinal());
                 // This is cleared before the callbacks run, so they and the reconnect below
                 // already see no current socket.
                 this.listener.connection.currentSocket = null;

@@ -1,6 +1,7 @@
 package jaldalix.optional.cloudgame;
 
 import com.bytedance.common.utility.Logger;
+import com.bytedance.common.wschannel.event.ConnectionState;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
@@ -32,9 +33,9 @@ public class SocketOpenedTask implements Runnable {
         } else {
             Logger.d("WsChannelSdk_ok", "----------onOpen--------");
             if (this.listener.connection.currentSocket == this.expectedSocket) {
-                // State 4 is set before any listener is told, so callbacks already see it; a
-                // connect request that arrives in state 4 is skipped.
-                this.listener.connection.setState(4);
+                // The connected state is set before any listener is told, so callbacks already see
+                // it; a connect request that arrives in it is skipped.
+                this.listener.connection.setState(ConnectionState.CONNECTED.ordinal());
                 this.listener.connection.notifyConnected();
                 this.listener.connection.channel.onOpened(this.response);
                 if (this.listener.connection.callback != null) {

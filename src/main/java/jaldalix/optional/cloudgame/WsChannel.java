@@ -31,10 +31,10 @@ import okio.ByteString;
 public class WsChannel implements WeakHandler.IHandler {
     private static final String TAG = "WsChannelSdk_ok";
     /** handleMsg: connect to the urls in obj (posted by ChannelConnectTask). */
-    private static final int MSG_CONNECT = 2;
+    static final int MSG_CONNECT = 2;
     /** handleMsg: the urls in obj replace the old ones, an open socket is closed and opened again (ChannelParameterChangeTask). */
-    private static final int MSG_PARAMETER_CHANGE = 7;
-    private static final int STATE_RETRY_WAITING = 5;
+    static final int MSG_PARAMETER_CHANGE = 7;
+    static final int STATE_RETRY_WAITING = 5;
 
     final WeakHandler mHandler;
     final UrlProvider urlProvider;
