@@ -102,7 +102,7 @@ public class ConnectivityReceiver extends PluginBroadcastReceiver {
                     }
                     int netType = NetworkUtils.getNetType(context);
                     Message message = Message.obtain();
-                    message.what = 3;
+                    message.what = WsChannelManager.MSG_NETWORK_CHANGED;
                     message.arg1 = netType;
                     channelManager.handleMsg(message);
 

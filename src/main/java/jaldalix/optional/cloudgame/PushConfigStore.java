@@ -55,7 +55,7 @@ public class PushConfigStore {
         Application application = (Application) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(CloudGameApplication.getApplication(), "jaldalix.plugin.cloudgame"), Application.class, "jaldalix.plugin.cloudgame");
         sharedSettings = PushMultiProcessSharedProvider.db(application);
         // Multi-process mode makes other processes reload this file when they read it.
-        preferences = application.getSharedPreferences(PREFS_NAME, 4/*MODE_MULTI_PROCESS*/);
+        preferences = application.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
     }
 
     /**

@@ -38,12 +38,12 @@ public class RetryTimesPolicy extends BaseRetryPolicy{
         if (currentRetryTimes < maxRetryTimes) {
             nextRetryTime = super.getNextRetryTime();
         } else {
-            nextRetryTime = -1;
+            nextRetryTime = RetryPolicy.INVALID_DELAY;
         }
         // Only an attempt that yields a delay is counted, so a -1 from the base policy does not
         // use up the budget. With the default of 4, calls one to four defer to the base policy and
         // the fifth returns -1.
-        if (nextRetryTime != -1) {
+        if (nextRetryTime != RetryPolicy.INVALID_DELAY) {
             currentRetryTimes++;
         }
 
