@@ -31,7 +31,7 @@ public class PushConfigStore {
      */
     public static synchronized void init(Context context) {
         Context appContext = (Context) ZeusTransformUtils.wrapperContext(((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame")).getApplicationContext(), "jaldalix.plugin.cloudgame");
-    CloudGameApplication.init((Application) ZeusTransformUtils.preCheckCast((Context) ZeusTransformUtils.preCheckCast((Context) appContext, Context.class, "jaldalix.plugin.cloudgame"), Application.class, "jaldalix.plugin.cloudgame"));
+    CloudGameApplication.init((Application) ZeusTransformUtils.preCheckCast((Context) ZeusTransformUtils.preCheckCast(appContext, Context.class, "jaldalix.plugin.cloudgame"), Application.class, "jaldalix.plugin.cloudgame"));
     }
 
     /**

@@ -61,12 +61,11 @@ public class PushThread implements WeakHandler.IHandler {
     }
 
     public void postDelayed(Runnable runnable, long timeOut) {
-        final Runnable proxyRunnable = runnable;
         // Zero or negative delays run as soon as possible.
         if (timeOut <= 0) {
-            handler.post(proxyRunnable);
+            handler.post(runnable);
         } else {
-            handler.postDelayed(proxyRunnable, timeOut);
+            handler.postDelayed(runnable, timeOut);
         }
     }
 
