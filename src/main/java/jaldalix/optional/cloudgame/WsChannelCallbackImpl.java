@@ -37,7 +37,7 @@ public final class WsChannelCallbackImpl implements WsChannelCallback {
      * channelManager stays null until setChannelManager runs; tryConnectClient uses it whenever
      * the monitor reports online.
      */
-    WsChannelCallbackImpl(Context context, final ConnectionKeeper connection) {
+    WsChannelCallbackImpl(Context context, final ConnectionKeeper connectionKeeper) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context,
                 Context.class, "jaldalix.plugin.cloudgame");
         callback = new DefaultSendCallback();
@@ -45,7 +45,7 @@ public final class WsChannelCallbackImpl implements WsChannelCallback {
         this.msgCount = new AtomicInteger(0);
         this.mContext = (Context) ZeusTransformUtils.wrapperContext(context,
                 "jaldalix.plugin.cloudgame");
-        this.connectionKeeper = connection;
+        this.connectionKeeper = connectionKeeper;
     }
 
     @Override
@@ -101,9 +101,9 @@ public final class WsChannelCallbackImpl implements WsChannelCallback {
 
         final IWsChannelClient client = (IWsChannelClient) ZeusTransformUtils.wrapperContextForParams(clientProxy,
                 IWsChannelClient.class, "jaldalix.plugin.cloudgame");
-        WsStateMonitor accountManager = WsStateMonitor.getInstance(this.mContext);
+        WsStateMonitor stateMonitor = WsStateMonitor.getInstance(this.mContext);
         // No connect is tried while WsStateMonitor reports offline.
-        if (!accountManager.isOnline()) {
+        if (!stateMonitor.isOnline()) {
             return;
         }
         channelManager.connect(client);
@@ -141,20 +141,20 @@ public final class WsChannelCallbackImpl implements WsChannelCallback {
     public void onPing() {
     }
 
-    private void dispatchMessage(WsChannelService.ab o) {
-        if (PatchProxy.proxy(new Object[]{o}, this, changeQuickRedirect, false,
+    private void dispatchMessage(WsChannelService.ab frame) {
+        if (PatchProxy.proxy(new Object[]{frame}, this, changeQuickRedirect, false,
                 "3e5bbf6175a80312cfdf92360628343f") != null) {
             return;
         }
-        if (o == null) {
+        if (frame == null) {
             return;
         }
-        if (o.data == null) {
+        if (frame.data == null) {
             return;
         }
 
         try {
-            byte[] data = o.data;
+            byte[] data = frame.data;
             if (Logger.debug()) {
                 Logger.d("WsChannelService", "data = " + ProcessNameUtils.bytesToHexString(data) + " data.length = " + data.length);
             }
@@ -164,7 +164,7 @@ public final class WsChannelCallbackImpl implements WsChannelCallback {
                 return;
             }
             // Channel id and component name must be set before the message goes into any intent.
-            wsChannelMsg.setChannelId(o.channelId);
+            wsChannelMsg.setChannelId(frame.channelId);
             wsChannelMsg.setComponentName(new ComponentName(this.mContext, WsChannelService.class));
             if (Logger.debug()) {
                 Logger.d("WsChannelService", "version =  seqId = " + wsChannelMsg.getSeqId() + " logId = " + wsChannelMsg.getLogId() + " wsChannelMsg = " + wsChannelMsg.toString());
@@ -176,9 +176,9 @@ public final class WsChannelCallbackImpl implements WsChannelCallback {
             // One payload intent per session whose holder has the message's channel id; two
             // matching sessions mean the same message is sent twice.
             for (Map.Entry<?, ChannelHolder> entry : this.connectionKeeper.sessions.entrySet()) {
-                ChannelHolder handler = (ChannelHolder) ZeusTransformUtils.preCheckCast(entry.getValue(),
+                ChannelHolder holder = (ChannelHolder) ZeusTransformUtils.preCheckCast(entry.getValue(),
                         ChannelHolder.class, "jaldalix.plugin.cloudgame");
-                if (handler != null && handler.getChannelId() == wsChannelMsg.getChannelId()) {
+                if (holder != null && holder.getChannelId() == wsChannelMsg.getChannelId()) {
                     Intent intent = new Intent();
                     intent.setAction("com.bytedance.article.wschannel.receive.payload");
                     intent.putExtra("payload", wsChannelMsg);

@@ -57,9 +57,9 @@ public class WsChannelManagerProvider {
                 Context.class, "jaldalix.plugin.cloudgame");
         HandlerThread handlerThread = new HandlerThread("wschannel");
         handlerThread.start();
-        final ConnectionKeeper holder = new ConnectionKeeper();
-        final ClientFactory factory = new ClientFactory(appContext, holder);
-        final WsHandlerHolder handler = new WsHandlerHolder(appContext,
+        final ConnectionKeeper keeper = new ConnectionKeeper();
+        final ClientFactory factory = new ClientFactory(appContext, keeper);
+        final WsHandlerHolder handlerHolder = new WsHandlerHolder(appContext,
                 new WeakHandler(handlerThread.getLooper(), new WeakHandler.IHandler() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -68,12 +68,12 @@ public class WsChannelManagerProvider {
 
             }
         }));
-        WsChannelManager strategy = new WsChannelManager(appContext,
-                handlerThread.getLooper(), new WsContextHelper(appContext), holder,
-                factory, handler);
+        WsChannelManager manager = new WsChannelManager(appContext,
+                handlerThread.getLooper(), new WsContextHelper(appContext), keeper,
+                factory, handlerHolder);
         // The factory and manager refer to each other; the manager takes the factory in its
         // constructor, so the back link is set afterwards.
-        factory.setChannelManager(strategy);
-        return strategy;
+        factory.setChannelManager(manager);
+        return manager;
     }
 }
