@@ -18,7 +18,7 @@ public final class ConnectionKeeper {
 
     Map<Integer, IWsChannelClient> wsClients = new ConcurrentHashMap<>();
 
-    Map<Integer, ConnectionState> requests = new ConcurrentHashMap<>();
+    Map<Integer, ConnectionState> connectionStates = new ConcurrentHashMap<>();
 
     ConnectionKeeper() {}
 }

@@ -5,19 +5,19 @@ import com.bytedance.common.wschannel.channel.IWsChannelClient;
 import org.json.JSONObject;
 
 /**
- * onBinaryMessage gets raw bytes with a cloudId, separate from the parsed packets passed to
- * onMessage.
+ * onBinaryMessage gets raw bytes with a channelId, separate from the parsed connection states
+ * passed to onMessage.
  */
 public interface WsChannelCallback {
     void onCommand(String command, JSONObject msg);
 
     void onPing();
 
-    void onEvent(IWsChannelClient wsChannel, int cloudId, JSONObject dataObj);
+    void onEvent(IWsChannelClient wsChannel, int channelId, JSONObject dataObj);
 
-    void onMessage(IWsChannelClient wsChannel, ConnectionState message);
+    void onMessage(IWsChannelClient wsChannel, ConnectionState connectionState);
 
-    void onBinaryMessage(int cloudId, byte[] data);
+    void onBinaryMessage(int channelId, byte[] data);
 
     void onSendResult(WsChannelMsg message, boolean success);
 

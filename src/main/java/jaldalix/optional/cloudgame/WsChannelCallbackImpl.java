@@ -111,26 +111,26 @@ public final class WsChannelCallbackImpl implements WsChannelCallback {
     }
 
     @Override
-    public void onMessage(IWsChannelClient clientProxy, ConnectionState request) {
-        if (PatchProxy.proxy(new Object[]{clientProxy, request}, this, changeQuickRedirect, false,
+    public void onMessage(IWsChannelClient clientProxy, ConnectionState connectionState) {
+        if (PatchProxy.proxy(new Object[]{clientProxy, connectionState}, this, changeQuickRedirect, false,
                 "297c1b2c800cc64dcd6f120f916e15b1") != null) {
             return;
         }
 
         clientProxy = (IWsChannelClient) ZeusTransformUtils.wrapperContextForParams(clientProxy,
                 IWsChannelClient.class, "jaldalix.plugin.cloudgame");
-        if (request == null) {
+        if (connectionState == null) {
             return;
         }
 
         // Keyed by channel id, so a newer state for a channel replaces the older one; onPong sends
         // these stored values.
-        this.connectionKeeper.requests.put(request.getChannelId(), request);
+        this.connectionKeeper.connectionStates.put(connectionState.getChannelId(), connectionState);
         // A failed broadcast is only printed; the state above stays recorded.
         try {
             Intent intent = new Intent();
             intent.setAction("com.bytedance.article.wschannel.receive.connection");
-            intent.putExtra("connection", request);
+            intent.putExtra("connection", connectionState);
             this.broadcaster.send(intent);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public final class WsChannelCallbackImpl implements WsChannelCallback {
         // A copy of the stored values is sent, so later puts do not change the list in this
         // intent.
         intent.putParcelableArrayListExtra("connection",
-                new ArrayList(this.connectionKeeper.requests.values()));
+                new ArrayList(this.connectionKeeper.connectionStates.values()));
         this.broadcaster.send(intent);
     }
 

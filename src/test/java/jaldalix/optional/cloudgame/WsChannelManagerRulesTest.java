@@ -92,7 +92,7 @@ public class WsChannelManagerRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         client.close();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, keeper.requests.get(4).connectionState);
+        assertEquals(3, keeper.connectionStates.get(4).connectionState);
 
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
