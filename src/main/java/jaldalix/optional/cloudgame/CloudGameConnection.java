@@ -36,7 +36,7 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
     }
     // The caller's listener is wrapped once and captured; the launcher's listener forwards pongs
     // and pings to it.
-    final ReactListener addedClassloaderListener = (ReactListener) ZeusTransformUtils
+    final ReactListener wrappedListener = (ReactListener) ZeusTransformUtils
         .wrapperContextForParams(
             listener, ReactListener.class, "jaldalix.plugin.cloudgame");
     new CloudGameLauncher().launch(new ReactListener() {
@@ -47,7 +47,7 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
           return;
         }
         // The caller hears the pong before the monitor is stopped; onOpen starts it again.
-        addedClassloaderListener.onPongReceived();
+        wrappedListener.onPongReceived();
         ConnectionMonitor.getInstance().onStop();
       }
 
@@ -57,7 +57,7 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
             "72537a22c474225c2472dc43aaf73646") != null) {
           return;
         }
-        addedClassloaderListener.onPingSent();
+        wrappedListener.onPingSent();
       }
     }, this, (ConnectionMeta) ZeusTransformUtils
         .preCheckCast(
@@ -124,7 +124,7 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
         "2cc4cc8ee027c331c4bb5c67fd38b33f") != null) {
       return;
     }
-    CloudGameState connectionState = (CloudGameState) ZeusTransformUtils
+    CloudGameState wrappedState = (CloudGameState) ZeusTransformUtils
         .wrapperContextForParams(
             state, CloudGameState.class, "jaldalix.plugin.cloudgame");
     // Only a non-idle status is recorded as previous, so passing through IDLE keeps the last real
@@ -136,7 +136,7 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
               meta, ConnectionMeta.class, "jaldalix.plugin.cloudgame")).setPreviousState(
           currentState.getStatus());
     }
-    currentState = connectionState;
+    currentState = wrappedState;
 
     // Until the first updateAppState, a new state is told the app is in the background.
     if (appState != null) {

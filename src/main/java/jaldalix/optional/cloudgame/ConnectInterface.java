@@ -39,15 +39,15 @@ public interface ConnectInterface extends IInterface {
             if (proxy != null) {
                 return (ConnectInterface) proxy.result;
             }
-            IBinder param = (IBinder) ZeusTransformUtils.wrapperContextForParams(obj, IBinder.class, "jaldalix.plugin.cloudgame");
-            if (param == null) {
+            IBinder wrappedObj = (IBinder) ZeusTransformUtils.wrapperContextForParams(obj, IBinder.class, "jaldalix.plugin.cloudgame");
+            if (wrappedObj == null) {
                 return null;
             }
-            IInterface iInterface = param.queryLocalInterface(DESCRIPTOR);
+            IInterface iInterface = wrappedObj.queryLocalInterface(DESCRIPTOR);
             if (iInterface != null && ZeusTransformUtils.instanceOf(iInterface, ConnectInterface.class)) {
                 return (ConnectInterface) ZeusTransformUtils.preCheckCast(iInterface, ConnectInterface.class, "jaldalix.plugin.cloudgame");
             }
-            return new ConnectInterfaceProxy(param);
+            return new ConnectInterfaceProxy(wrappedObj);
         }
 
 
@@ -89,8 +89,8 @@ public interface ConnectInterface extends IInterface {
             private IBinder mRemote;
 
             ConnectInterfaceProxy(IBinder remote) {
-                IBinder param = (IBinder) ZeusTransformUtils.wrapperContextForParams(remote, IBinder.class, "jaldalix.plugin.cloudgame");
-                mRemote = param;
+                IBinder wrappedRemote = (IBinder) ZeusTransformUtils.wrapperContextForParams(remote, IBinder.class, "jaldalix.plugin.cloudgame");
+                mRemote = wrappedRemote;
             }
 
             public static ConnectInterface sDefaultImpl;
@@ -112,7 +112,7 @@ public interface ConnectInterface extends IInterface {
                 if (proxy != null) {
                     return (IBinder) proxy.result;
                 }
-                IBinder param = (IBinder) ZeusTransformUtils.wrapperContextForParams(client, IBinder.class, "jaldalix.plugin.cloudgame");
+                IBinder wrappedClient = (IBinder) ZeusTransformUtils.wrapperContextForParams(client, IBinder.class, "jaldalix.plugin.cloudgame");
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 IBinder _result;
@@ -121,10 +121,10 @@ public interface ConnectInterface extends IInterface {
                     _data.writeString(packageName);
                     _data.writeString(appId);
                     _data.writeString(accessKey);
-                    _data.writeStrongBinder(param);
+                    _data.writeStrongBinder(wrappedClient);
                     boolean _status = mRemote.transact(ConnectInterfaceStub.TRANSACTION_connect, _data, _reply, 0);
                     if (!_status && ConnectInterfaceStub.getDefaultImpl() != null) {
-                        return ConnectInterfaceStub.getDefaultImpl().connect(packageName, appId, accessKey, param);
+                        return ConnectInterfaceStub.getDefaultImpl().connect(packageName, appId, accessKey, wrappedClient);
                     }
                     _reply.readException();
                     _result = _reply.readStrongBinder();
@@ -162,9 +162,9 @@ public interface ConnectInterface extends IInterface {
             if (proxy != null) {
                 return ((Boolean) proxy.result).booleanValue();
             }
-            ConnectInterface param = (ConnectInterface) ZeusTransformUtils.wrapperContextForParams(impl, ConnectInterface.class, "jaldalix.plugin.cloudgame");
-            if (ConnectInterfaceProxy.sDefaultImpl == null && param != null) {
-                ConnectInterfaceProxy.sDefaultImpl = param;
+            ConnectInterface wrappedImpl = (ConnectInterface) ZeusTransformUtils.wrapperContextForParams(impl, ConnectInterface.class, "jaldalix.plugin.cloudgame");
+            if (ConnectInterfaceProxy.sDefaultImpl == null && wrappedImpl != null) {
+                ConnectInterfaceProxy.sDefaultImpl = wrappedImpl;
                 return true;
             }
             return false;

@@ -53,13 +53,13 @@ public class WsChannelManagerProvider {
         if (proxy != null) {
             return (WsChannelManager) proxy.result;
         }
-        final Context appContext = (Context) ZeusTransformUtils.wrapperContextForParams(context,
+        final Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context,
                 Context.class, "jaldalix.plugin.cloudgame");
         HandlerThread handlerThread = new HandlerThread("wschannel");
         handlerThread.start();
         final ConnectionKeeper keeper = new ConnectionKeeper();
-        final ClientFactory factory = new ClientFactory(appContext, keeper);
-        final WsHandlerHolder handlerHolder = new WsHandlerHolder(appContext,
+        final ClientFactory factory = new ClientFactory(wrappedContext, keeper);
+        final WsHandlerHolder handlerHolder = new WsHandlerHolder(wrappedContext,
                 new WeakHandler(handlerThread.getLooper(), new WeakHandler.IHandler() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -68,8 +68,8 @@ public class WsChannelManagerProvider {
 
             }
         }));
-        WsChannelManager manager = new WsChannelManager(appContext,
-                handlerThread.getLooper(), new WsContextHelper(appContext), keeper,
+        WsChannelManager manager = new WsChannelManager(wrappedContext,
+                handlerThread.getLooper(), new WsContextHelper(wrappedContext), keeper,
                 factory, handlerHolder);
         // The factory and manager refer to each other; the manager takes the factory in its
         // constructor, so the back link is set afterwards.

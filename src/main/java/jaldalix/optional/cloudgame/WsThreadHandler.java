@@ -86,12 +86,12 @@ public class WsThreadHandler implements WeakHandler.IHandler {
         if (PatchProxy.proxy(new Object[]{runnable, new Long(delay)}, this, changeQuickRedirect, false, "08026d33c11d3322e125d210d7b0671b") != null) {
             return;
         }
-        Runnable wrapped = (Runnable) ZeusTransformUtils.wrapperContextForParams(runnable, Runnable.class, "jaldalix.plugin.cloudgame");
+        Runnable wrappedRunnable = (Runnable) ZeusTransformUtils.wrapperContextForParams(runnable, Runnable.class, "jaldalix.plugin.cloudgame");
         // A zero or negative delay posts at once instead of being scheduled.
         if (delay <= 0) {
-            sHandler.post(wrapped);
+            sHandler.post(wrappedRunnable);
         } else {
-            sHandler.postDelayed(wrapped, delay);
+            sHandler.postDelayed(wrappedRunnable, delay);
         }
     }
 
