@@ -8,5 +8,5 @@ import java.io.IOException;
 public interface FrameCodec extends MessageConverter {
     WsChannelMsg decode(byte[] frameBytes) throws IOException;
 
-    byte[] encode(WsChannelMsg frame);
+    byte[] encode(WsChannelMsg message);
 }

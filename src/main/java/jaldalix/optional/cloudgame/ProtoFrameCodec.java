@@ -51,13 +51,13 @@ public class ProtoFrameCodec implements FrameCodec {
         String payloadType = (String) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload_type, ""), String.class, "jaldalix.plugin.cloudgame");
         byte[] originPayload = ((ByteString) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload, Frame.DEFAULT_PAYLOAD), ByteString.class, "jaldalix.plugin.cloudgame")).toByteArray();
 
-        WsChannelMsg webSocketFrame = new WsChannelMsg();
+        WsChannelMsg message = new WsChannelMsg();
 
         //header
-        webSocketFrame.setLogId(logid);
-        webSocketFrame.setSeqId(seqid);
-        webSocketFrame.setService(service);
-        webSocketFrame.setMethod(method);
+        message.setLogId(logid);
+        message.setSeqId(seqid);
+        message.setService(service);
+        message.setMethod(method);
         if (origHeaders != null && origHeaders.size() >= 0) {
             List<WsChannelMsg.MsgHeader> headers = new ArrayList<>();
             for (Object item : origHeaders) {
@@ -68,40 +68,40 @@ public class ProtoFrameCodec implements FrameCodec {
                 wsHeader.setValue((String) ZeusTransformUtils.preCheckCast(Wire.get(header.value, ""), String.class, "jaldalix.plugin.cloudgame"));
                 headers.add(wsHeader);
             }
-            webSocketFrame.setMsgHeaders(headers);
+            message.setMsgHeaders(headers);
         }
-        webSocketFrame.setPayloadEncoding(payloadEncoding);
-        webSocketFrame.setPayloadType(payloadType);
-        webSocketFrame.setPayload(originPayload);
+        message.setPayloadEncoding(payloadEncoding);
+        message.setPayloadType(payloadType);
+        message.setPayload(originPayload);
 
-        return webSocketFrame;
+        return message;
     }
 
     @Override
-    public byte[] encode(WsChannelMsg frame) {
+    public byte[] encode(WsChannelMsg message) {
         // Same patch hook as decode. A patched result bypasses the null check below.
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{frame},this,changeQuickRedirect,false,"f322088a741b8f31d1c3e623c9e5ec05");
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{message},this,changeQuickRedirect,false,"f322088a741b8f31d1c3e623c9e5ec05");
         if (proxy != null)
         {
             return (byte[])proxy.result;
         }
-        // A null frame encodes to null rather than throwing.
-        if (frame == null) {
+        // A null message encodes to null rather than throwing.
+        if (message == null) {
             return null;
         }
         // A null payload is sent as an empty ByteString.
-        ByteString payload = frame.getPayload() != null ? ByteString.of(frame.getPayload()) : ByteString.EMPTY;
+        ByteString payload = message.getPayload() != null ? ByteString.of(message.getPayload()) : ByteString.EMPTY;
 
         Frame.ab builder = new Frame.ab()
-                .b(Long.valueOf(frame.getLogId()))
-                .a(Long.valueOf(frame.getSeqId()))
-                .a(Integer.valueOf(frame.getService()))
-                .ch(frame.getPayloadEncoding())
-                .ci(frame.getPayloadType())
+                .b(Long.valueOf(message.getLogId()))
+                .a(Long.valueOf(message.getSeqId()))
+                .a(Integer.valueOf(message.getService()))
+                .ch(message.getPayloadEncoding())
+                .ci(message.getPayloadType())
                 .i(payload)
-                .b(Integer.valueOf(frame.getMethod()));
+                .b(Integer.valueOf(message.getMethod()));
 
-        List<WsChannelMsg.MsgHeader> headers = frame.getMsgHeaders();
+        List<WsChannelMsg.MsgHeader> headers = message.getMsgHeaders();
         List<Frame.ac> headersOfFrame = new ArrayList<>();
         if (headers != null) {
             for (Object item : headers) {
