@@ -125,9 +125,9 @@ public class ConnectivityReceiver extends PluginBroadcastReceiver {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context,
                 Context.class, "jaldalix.plugin.cloudgame");
         try {
-            boolean connect = WsStateMonitor.getInstance(context).isConnected();
-            if (connect != isConnected) {
-                isConnected = connect;
+            boolean connected = WsStateMonitor.getInstance(context).isConnected();
+            if (connected != isConnected) {
+                isConnected = connected;
             }
         } catch (Throwable e) {
         }
