@@ -3,19 +3,20 @@ package jaldalix.optional.cloudgame;
 import android.util.Pair;
 
 import com.bytedance.common.utility.Logger;
+import com.bytedance.common.wschannel.event.ConnectionState;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-// inner class of SocketListener
-public class SocketListener$5 implements Runnable {
+// posted by WsChannel.SocketListener when its socket closes
+public class SocketClosedTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel.SocketListener listener;
     final CloudWebSocket expectedSocket;
     final String reason;
     final int code;
     final String description;
-    SocketListener$5(final WsChannel.SocketListener listener, final CloudWebSocket socket, final String reason, final int code, final String description) {
+    SocketClosedTask(final WsChannel.SocketListener listener, final CloudWebSocket socket, final String reason, final int code, final String description) {
         super();
         CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;
@@ -34,7 +35,7 @@ public class SocketListener$5 implements Runnable {
             // Only the current socket may close the connection; close events from a replaced
             // socket change nothing.
             if (this.listener.connection.currentSocket == this.expectedSocket) {
-                this.listener.connection.setState(3);
+                this.listener.connection.setState(ConnectionState.CONNECT_CLOSED.ordinal());
                 // This is cleared before the callbacks run, so they and the reconnect below
                 // already see no current socket.
                 this.listener.connection.currentSocket = null;

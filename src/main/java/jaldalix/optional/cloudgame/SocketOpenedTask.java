@@ -1,24 +1,25 @@
 package jaldalix.optional.cloudgame;
 
 import com.bytedance.common.utility.Logger;
+import com.bytedance.common.wschannel.event.ConnectionState;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import okhttp3.Response;
 
-// inner class of SocketListener
-public class SocketListener$1 implements Runnable {
+// posted by WsChannel.SocketListener when its socket opens
+public class SocketOpenedTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final WsChannel.SocketListener listener;
     final CloudWebSocket expectedSocket;
-    final Response webSocket;
-    SocketListener$1(final WsChannel.SocketListener listener, final CloudWebSocket socket, final Response response) {
+    final Response response;
+    SocketOpenedTask(final WsChannel.SocketListener listener, final CloudWebSocket socket, final Response response) {
         super();
         CloudWebSocket wrappedSocket = (CloudWebSocket) ZeusTransformUtils.wrapperContextForParams(socket, CloudWebSocket.class, "jaldalix.plugin.cloudgame");
         this.listener = listener;
         this.expectedSocket = wrappedSocket;
-        this.webSocket = response;
+        this.response = response;
     }
 
     /**
@@ -32,13 +33,13 @@ public class SocketListener$1 implements Runnable {
         } else {
             Logger.d("WsChannelSdk_ok", "----------onOpen--------");
             if (this.listener.connection.currentSocket == this.expectedSocket) {
-                // State 4 is set before any listener is told, so callbacks already see it; a
-                // connect request that arrives in state 4 is skipped.
-                this.listener.connection.setState(4);
+                // The connected state is set before any listener is told, so callbacks already see
+                // it; a connect request that arrives in it is skipped.
+                this.listener.connection.setState(ConnectionState.CONNECTED.ordinal());
                 this.listener.connection.notifyConnected();
-                this.listener.connection.channel.onOpened(this.webSocket);
+                this.listener.connection.channel.onOpened(this.response);
                 if (this.listener.connection.callback != null) {
-                    this.listener.connection.callback.onConnected(this.webSocket);
+                    this.listener.connection.callback.onConnected(this.response);
                 }
             }
             return;
