@@ -23,9 +23,6 @@ import java.util.List;
  */
 public class CloudMessageClient {
     public static ChangeQuickRedirect changeQuickRedirect;
-    /**
-     * handleMessage tests the literals 1, 2 and 3, so these values must stay in step with it.
-     */
     private static final int MSG_ENVELOPE = 1;
     private static final int MSG_RAW = 2;
     private static final int MSG_SYSTEM = 3;
@@ -56,11 +53,10 @@ public class CloudMessageClient {
                 if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, "16780e1c01ad450b751949fa1b8a3666") != null) {
                     return;
                 }
-                int i = message.what;
-                if (i == 1) {
+                if (message.what == MSG_ENVELOPE) {
                     CloudMessageClient.this.handleEnvelope((MessageInfo) ZeusTransformUtils.preCheckCast(message.obj, MessageInfo.class, "jaldalix.plugin.cloudgame"));
-                } else if (i != 2) {
-                    if (i == 3 && CloudMessageClient.this.listener != null) {
+                } else if (message.what != MSG_RAW) {
+                    if (message.what == MSG_SYSTEM && CloudMessageClient.this.listener != null) {
                         CloudMessageClient.this.listener.onSystemMessage((CommandMessage) ZeusTransformUtils.preCheckCast(message.obj, CommandMessage.class, "jaldalix.plugin.cloudgame"));
                     }
                 } else if (CloudMessageClient.this.listener != null) {
@@ -173,10 +169,10 @@ public class CloudMessageClient {
                     if (envelope.getType() == 0) {
                         CloudMessageClient.this.sendAck((TextMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), TextMessage.class, "jaldalix.plugin.cloudgame"));
                     }
-                    Message obtain = Message.obtain();
-                    obtain.what = 1;
-                    obtain.obj = envelope;
-                    CloudMessageClient.this.mHandler.sendMessage(obtain);
+                    Message msg = Message.obtain();
+                    msg.what = MSG_ENVELOPE;
+                    msg.obj = envelope;
+                    CloudMessageClient.this.mHandler.sendMessage(msg);
                 }
             }
 
@@ -184,20 +180,20 @@ public class CloudMessageClient {
                 if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "2481ac311926c09a5a91127469e88d18") != null) {
                     return;
                 }
-                Message obtain = Message.obtain();
-                obtain.what = 2;
-                obtain.obj = str;
-                CloudMessageClient.this.mHandler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = MSG_RAW;
+                msg.obj = str;
+                CloudMessageClient.this.mHandler.sendMessage(msg);
             }
 
             public void onSystemMessage(CommandMessage systemMessage) {
                 if (PatchProxy.proxy(new Object[]{systemMessage}, this, changeQuickRedirect, false, "74c7582585e1db385726e8488a9f7956") != null) {
                     return;
                 }
-                Message obtain = Message.obtain();
-                obtain.what = 3;
-                obtain.obj = systemMessage;
-                CloudMessageClient.this.mHandler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = MSG_SYSTEM;
+                msg.obj = systemMessage;
+                CloudMessageClient.this.mHandler.sendMessage(msg);
             }
         };
         // Only the application context is kept, so the client never holds on to an Activity.
