@@ -166,7 +166,7 @@ public class CloudMessageClient {
                 if (envelope != null) {
                     // Text envelopes (type 0) are acked at once on the callback thread, before the
                     // listener sees them. Ack envelopes are not acked back.
-                    if (envelope.getType() == 0) {
+                    if (envelope.getType() == MessageInfo.TYPE_TEXT) {
                         CloudMessageClient.this.sendAck((TextMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), TextMessage.class, "jaldalix.plugin.cloudgame"));
                     }
                     Message msg = Message.obtain();
@@ -215,14 +215,14 @@ public class CloudMessageClient {
         // Only types 0 and 1 reach the listener here. Type 2 or any other type arriving as an
         // envelope is silently ignored.
         switch (envelope.getType()) {
-            case 0:
+            case MessageInfo.TYPE_TEXT:
                 ByteLogger.w("onMessage.type:TYPE_TEXT, onMessage:" + envelope);
                 if (listener != null) {
                     listener.onPayload(envelope.getUserId(),
                             (TextMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), TextMessage.class, "jaldalix.plugin.cloudgame"));
                 }
                 break;
-            case 1:
+            case MessageInfo.TYPE_ACK:
                 ByteLogger.w("onMessage.type:TYPE_ACK, onMessage:" + envelope);
                 if (listener != null) {
                     listener.onStatus(0, envelope.getAckId(), envelope.getUserId());
@@ -237,7 +237,7 @@ public class CloudMessageClient {
             return;
         }
         // An ack (type 1) carries only our userId and the acknowledged message's mid.
-        MessageInfo envelope = new MessageInfo<>(1);
+        MessageInfo envelope = new MessageInfo<>(MessageInfo.TYPE_ACK);
         envelope.setUserId(this.userId);
         envelope.setAckId(message.mid);
         this.connector.request(MessageTypes.Endpoint.CLIENT, envelope);
@@ -276,7 +276,7 @@ public class CloudMessageClient {
                 "1febe2bed0367cee2110e591c9254743") != null) {
             return;
         }
-        MessageInfo envelope = new MessageInfo<>(0);
+        MessageInfo envelope = new MessageInfo<>(MessageInfo.TYPE_TEXT);
         envelope.setUserId(this.userId);
         envelope.setMessage(message);
         // A non-zero result counts as failure. The message is kept only in memory and is resent on
@@ -292,7 +292,7 @@ public class CloudMessageClient {
                 "a2301c3c9059f982fc6b6264ae5ba567") != null) {
             return;
         }
-        MessageInfo envelope = new MessageInfo(2);
+        MessageInfo envelope = new MessageInfo(MessageInfo.TYPE_COMMAND);
         envelope.setUserId(this.userId);
         envelope.setMessage(systemMessage);
         if (this.connector.request(MessageTypes.Endpoint.SYSTEM, envelope) != 0) {

@@ -10,8 +10,8 @@ import com.meituan.robust.PatchProxyResult;
  */
 public class MessageInfo<M> {
     public static final int TYPE_TEXT = 0;
-    public static final int TYPE_1 = 1;
-    public static final int TYPE_2 = 2;
+    public static final int TYPE_ACK = 1;
+    public static final int TYPE_COMMAND = 2;
     public static ChangeQuickRedirect changeQuickRedirect;
     @SerializedName("type")
     private int type;
