@@ -43,9 +43,9 @@ public class CloudMessageClient {
      */
     private boolean hasConnected;
 
-    public CloudMessageClient(Context context, CloudGameClient connector, String str, String str2) {
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        CloudGameClient connector2 = (CloudGameClient) ZeusTransformUtils.wrapperContextForParams(connector, CloudGameClient.class, "jaldalix.plugin.cloudgame");
+    public CloudMessageClient(Context context, CloudGameClient connector, String userId, String appKey) {
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        CloudGameClient wrappedConnector = (CloudGameClient) ZeusTransformUtils.wrapperContextForParams(connector, CloudGameClient.class, "jaldalix.plugin.cloudgame");
         this.mHandler = new Handler(Looper.getMainLooper()) {
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -197,14 +197,14 @@ public class CloudMessageClient {
             }
         };
         // Only the application context is kept, so the client never holds on to an Activity.
-        context2 = (Context) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(context2.getApplicationContext(), "jaldalix.plugin.cloudgame"), Context.class, "jaldalix.plugin.cloudgame");
-        this.mContext = (Context) ZeusTransformUtils.wrapperContext(context2, "jaldalix.plugin.cloudgame");
+        wrappedContext = (Context) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(wrappedContext.getApplicationContext(), "jaldalix.plugin.cloudgame"), Context.class, "jaldalix.plugin.cloudgame");
+        this.mContext = (Context) ZeusTransformUtils.wrapperContext(wrappedContext, "jaldalix.plugin.cloudgame");
 
-        this.connector = connector2;
-        this.userId = str;
+        this.connector = wrappedConnector;
+        this.userId = userId;
         // This only registers callbacks; nothing connects until connect() is called.
         this.connector.setConnectListener(this.connectionCallback);
-        this.appKey = str2;
+        this.appKey = appKey;
     }
 
     private void handleEnvelope(MessageInfo<? extends TextMessage> envelope) {
