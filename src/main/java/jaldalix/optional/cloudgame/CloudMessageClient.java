@@ -98,23 +98,23 @@ public class CloudMessageClient {
                 }
             }
 
-            public void onFailed(int i, String str) {
-                if (PatchProxy.proxy(new Object[]{Integer.valueOf(i), str}, this, changeQuickRedirect, false, "2a44007a2499863719859e32d6750e6e") != null) {
+            public void onFailed(int code, String reason) {
+                if (PatchProxy.proxy(new Object[]{Integer.valueOf(code), reason}, this, changeQuickRedirect, false, "2a44007a2499863719859e32d6750e6e") != null) {
                     return;
                 }
                 // Code 1 is reported to the listener as code 4 with fixed text, and it is the only
                 // failure that clears connected. Code 3 only triggers a reconnect and is never
                 // reported. All other codes are passed through unchanged.
-                if (i == 1) {
+                if (code == 1) {
                     CloudMessageClient.this.connected = false;
                     if (CloudMessageClient.this.listener != null) {
                         CloudMessageClient.this.listener.onFailed(4, "Not in cloud Runtime.");
                         return;
                     }
                     return;
-                } else if (i != 3) {
+                } else if (code != 3) {
                     if (CloudMessageClient.this.listener != null) {
-                        CloudMessageClient.this.listener.onFailed(i, str);
+                        CloudMessageClient.this.listener.onFailed(code, reason);
                     }
                 } else {
                     CloudMessageClient.this.reconnectIfNeeded();
@@ -129,8 +129,8 @@ public class CloudMessageClient {
                 CloudMessageClient.this.reconnectIfNeeded();
             }
 
-            public void onMessage(String str) {
-                if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "3a00bf2b700f15a4f46d608a5496c99d") != null) {
+            public void onMessage(String json) {
+                if (PatchProxy.proxy(new Object[]{json}, this, changeQuickRedirect, false, "3a00bf2b700f15a4f46d608a5496c99d") != null) {
                     return;
                 }
                 MessageInfo envelope = null;
@@ -138,7 +138,7 @@ public class CloudMessageClient {
                 // dropped, since envelope stays null.
                 try {
                     // Parse as MessageInfo<TextMessage>.
-                    envelope = (MessageInfo) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(str, new ParameterizedType() {
+                    envelope = (MessageInfo) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(json, new ParameterizedType() {
                         public static ChangeQuickRedirect changeQuickRedirect;
 
                         public Type[] getActualTypeArguments() {
@@ -155,12 +155,12 @@ public class CloudMessageClient {
                     }), MessageInfo.class, "jaldalix.plugin.cloudgame");
                     // JsonUtils answers null, not an exception, for a string that does not parse.
                     if (envelope == null) {
-                        throw new IllegalArgumentException(str);
+                        throw new IllegalArgumentException(json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (CloudMessageClient.this.listener != null) {
-                        CloudMessageClient.this.listener.onFailed(7, "formating string:" + str);
+                        CloudMessageClient.this.listener.onFailed(7, "formating string:" + json);
                     }
                 }
                 if (envelope != null) {
@@ -176,13 +176,13 @@ public class CloudMessageClient {
                 }
             }
 
-            public void onSessionClosed(String str) {
-                if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "2481ac311926c09a5a91127469e88d18") != null) {
+            public void onSessionClosed(String streamId) {
+                if (PatchProxy.proxy(new Object[]{streamId}, this, changeQuickRedirect, false, "2481ac311926c09a5a91127469e88d18") != null) {
                     return;
                 }
                 Message msg = Message.obtain();
                 msg.what = MSG_RAW;
-                msg.obj = str;
+                msg.obj = streamId;
                 CloudMessageClient.this.mHandler.sendMessage(msg);
             }
 
@@ -300,42 +300,42 @@ public class CloudMessageClient {
         }
     }
 
-    public String getStringParam(int i) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{Integer.valueOf(i)}, this, changeQuickRedirect, false,
+    public String getStringParam(int capacity) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{Integer.valueOf(capacity)}, this, changeQuickRedirect, false,
                 "5bacce04df6b79ff3378a307330af1dc");
         if (proxy != null) {
             return (String) proxy.result;
         }
-        return this.connector.getErrorString(i);
+        return this.connector.getErrorString(capacity);
     }
 
     /**
      * Returns the connector's result code unchanged.
      */
-    public int sendBytes(String str, byte[] bArr, int i, int i2) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str, bArr, Integer.valueOf(i), Integer.valueOf(i2)}, this, changeQuickRedirect, false,
+    public int sendBytes(String streamId, byte[] data, int offset, int length) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{streamId, data, Integer.valueOf(offset), Integer.valueOf(length)}, this, changeQuickRedirect, false,
                 "3479fb6659d48bdc1e8067f93802b476");
         if (proxy != null) {
             return ((Integer) proxy.result).intValue();
         }
-        return this.connector.send(str, bArr, i, i2);
+        return this.connector.send(streamId, data, offset, length);
     }
 
-    public void sendRaw(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false,
+    public void sendRaw(String streamId) {
+        if (PatchProxy.proxy(new Object[]{streamId}, this, changeQuickRedirect, false,
                 "7ad752fb6e967ecbdf0846837d472803") != null) {
             return;
         }
-        this.connector.cancel(str);
+        this.connector.cancel(streamId);
     }
 
-    public void registerChannel(String str, ChannelCallback callback) {
-        if (PatchProxy.proxy(new Object[]{str, callback}, this, changeQuickRedirect, false,
+    public void registerChannel(String streamId, ChannelCallback callback) {
+        if (PatchProxy.proxy(new Object[]{streamId, callback}, this, changeQuickRedirect, false,
                 "aa7d44a0ebaa5e377dba1673b064f1a3") != null) {
             return;
         }
         callback = (ChannelCallback) ZeusTransformUtils.wrapperContextForParams(callback, ChannelCallback.class, "jaldalix.plugin.cloudgame");
-        this.connector.registerCallback(str, callback);
+        this.connector.registerCallback(streamId, callback);
     }
 
     public void destroy() {
