@@ -90,13 +90,13 @@ public class CloudGameMessenger {
         return null;
     }
 
-    public String readString(int code) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(code)}, this, changeQuickRedirect, false,
+    public String createDataStream(int capacity) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(capacity)}, this, changeQuickRedirect, false,
                 "2429de4bd1a885dc4714bd1a9f6bc5fa");
         if (result != null) {
             return (String) result.result;
         }
-        return connection != null ? connection.getStringParam(code) : null;
+        return connection != null ? connection.createDataStream(capacity) : null;
     }
 
 
@@ -128,7 +128,7 @@ public class CloudGameMessenger {
             return;
         }
         if (connection != null) {
-            connection.sendRaw(channelId);
+            connection.closeStream(channelId);
         }
     }
 

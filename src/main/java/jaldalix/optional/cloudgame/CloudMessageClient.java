@@ -300,7 +300,7 @@ public class CloudMessageClient {
         }
     }
 
-    public String getStringParam(int capacity) {
+    public String createDataStream(int capacity) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{Integer.valueOf(capacity)}, this, changeQuickRedirect, false,
                 "5bacce04df6b79ff3378a307330af1dc");
         if (proxy != null) {
@@ -321,7 +321,7 @@ public class CloudMessageClient {
         return this.connector.send(streamId, data, offset, length);
     }
 
-    public void sendRaw(String streamId) {
+    public void closeStream(String streamId) {
         if (PatchProxy.proxy(new Object[]{streamId}, this, changeQuickRedirect, false,
                 "7ad752fb6e967ecbdf0846837d472803") != null) {
             return;

@@ -166,7 +166,7 @@ public class MessageChannelTest {
         });
         idle();
 
-        String out = messenger.readString(8);
+        String out = messenger.createDataStream(8);
         messenger.writeBytes(out, "xxabcdefgh".getBytes(), 2, 8);
         messenger.writeBytes(out, "ij".getBytes(), 0, 2);
         messenger.closeStream(out);
