@@ -53,7 +53,7 @@ public class BtdCloudGame implements CloudGame {
         }
 
         @Override
-        public void onSessionClosed(String sessionId) {
+        public void onStreamAdded(String streamId) {
 
         }
 

@@ -17,14 +17,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Wraps a CloudGameClient. Text, raw and system messages reach the listener on the main thread
+ * Wraps a CloudGameClient. Text, stream-added and system messages reach the listener on the main thread
  * through mHandler. onReady and onFailed run on whatever thread the connector calls back on.
  * Sends that fail are queued and replayed after a reconnect.
  */
 public class CloudMessageClient {
     public static ChangeQuickRedirect changeQuickRedirect;
     private static final int MSG_ENVELOPE = 1;
-    private static final int MSG_RAW = 2;
+    private static final int MSG_STREAM_ADDED = 2;
     private static final int MSG_SYSTEM = 3;
     private MessageListener listener;
     private final Context mContext;
@@ -55,12 +55,12 @@ public class CloudMessageClient {
                 }
                 if (message.what == MSG_ENVELOPE) {
                     CloudMessageClient.this.handleEnvelope((MessageInfo) ZeusTransformUtils.preCheckCast(message.obj, MessageInfo.class, "jaldalix.plugin.cloudgame"));
-                } else if (message.what != MSG_RAW) {
+                } else if (message.what != MSG_STREAM_ADDED) {
                     if (message.what == MSG_SYSTEM && CloudMessageClient.this.listener != null) {
                         CloudMessageClient.this.listener.onSystemMessage((CommandMessage) ZeusTransformUtils.preCheckCast(message.obj, CommandMessage.class, "jaldalix.plugin.cloudgame"));
                     }
                 } else if (CloudMessageClient.this.listener != null) {
-                    CloudMessageClient.this.listener.onSessionClosed((String) ZeusTransformUtils.preCheckCast(message.obj, String.class, "jaldalix.plugin.cloudgame"));
+                    CloudMessageClient.this.listener.onStreamAdded((String) ZeusTransformUtils.preCheckCast(message.obj, String.class, "jaldalix.plugin.cloudgame"));
                 }
             }
         };
@@ -181,7 +181,7 @@ public class CloudMessageClient {
                     return;
                 }
                 Message msg = Message.obtain();
-                msg.what = MSG_RAW;
+                msg.what = MSG_STREAM_ADDED;
                 msg.obj = streamId;
                 CloudMessageClient.this.mHandler.sendMessage(msg);
             }

@@ -3,16 +3,16 @@ package jaldalix.optional.cloudgame;
 public interface MessageListener {
 
 
-    void onPayload(String endpoint, TextMessage paaload);
+    void onPayload(String userId, TextMessage payload);
 
 
-    void onSessionClosed(String endpoint);
+    void onStreamAdded(String streamId);
 
 
     void onSystemMessage(CommandMessage system);
 
 
-    void onStatus(int status, String endpoint, String message);
+    void onStatus(int status, String mid, String userId);
 
 
     void onReady();

@@ -160,7 +160,7 @@ public class MessageChannelTest {
         CloudGameMessenger messenger = CloudGameMessenger.getInstance();
         messenger.connect(app, "pool-1", MiscUtils.md5Hex(app.getPackageName()), new Listener() {
             @Override
-            public void onSessionClosed(String streamId) {
+            public void onStreamAdded(String streamId) {
                 added.add(streamId);
             }
         });
@@ -190,10 +190,10 @@ public class MessageChannelTest {
 
     /** A MessageListener that ignores what a test does not look at. */
     static class Listener implements MessageListener {
-        public void onPayload(String endpoint, TextMessage message) { }
-        public void onSessionClosed(String endpoint) { }
+        public void onPayload(String userId, TextMessage message) { }
+        public void onStreamAdded(String streamId) { }
         public void onSystemMessage(CommandMessage system) { }
-        public void onStatus(int status, String endpoint, String message) { }
+        public void onStatus(int status, String mid, String userId) { }
         public void onReady() { }
         public void onFailed(int code, String message) { }
     }
