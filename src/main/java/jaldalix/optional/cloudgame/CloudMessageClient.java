@@ -105,14 +105,14 @@ public class CloudMessageClient {
                 // Code 1 is reported to the listener as code 4 with fixed text, and it is the only
                 // failure that clears connected. Code 3 only triggers a reconnect and is never
                 // reported. All other codes are passed through unchanged.
-                if (code == 1) {
+                if (code == MessageTypes.ERROR_SERVICE_NOT_FOUND) {
                     CloudMessageClient.this.connected = false;
                     if (CloudMessageClient.this.listener != null) {
-                        CloudMessageClient.this.listener.onFailed(4, "Not in cloud Runtime.");
+                        CloudMessageClient.this.listener.onFailed(MessageTypes.ERROR_NOT_IN_CLOUD, "Not in cloud Runtime.");
                         return;
                     }
                     return;
-                } else if (code != 3) {
+                } else if (code != MessageTypes.ERROR_SEND_FAILED) {
                     if (CloudMessageClient.this.listener != null) {
                         CloudMessageClient.this.listener.onFailed(code, reason);
                     }
@@ -160,7 +160,7 @@ public class CloudMessageClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (CloudMessageClient.this.listener != null) {
-                        CloudMessageClient.this.listener.onFailed(7, "formating string:" + json);
+                        CloudMessageClient.this.listener.onFailed(MessageTypes.ERROR_MESSAGE_FORMAT, "formating string:" + json);
                     }
                 }
                 if (envelope != null) {

@@ -76,7 +76,7 @@ public class MemoryStreamReader extends Thread {
                 int size = ByteBuffer.wrap(header).getInt();
                 if (size != MemoryStreamWriter.END_OF_STREAM) {
                     // Sizes outside 0..maxSize are rejected before allocating. With maxSize 1024,
-                    // a size of 2000 reports TYPE_6 and closes.
+                    // a size of 2000 reports ERROR_STREAM_READ and closes.
                     if (size < 0 || size > maxSize) {
                         throw new IOException("invalid packet size: " + size);
                     }
@@ -100,7 +100,7 @@ public class MemoryStreamReader extends Thread {
                 synchronized (this) {
                     if (listener != null) {
                         // On this path release is not called.
-                        listener.onFailed(MessageTypes.TYPE_6, "remote exception close:" + e.getMessage());
+                        listener.onFailed(MessageTypes.ERROR_STREAM_READ, "remote exception close:" + e.getMessage());
                     }
                 }
                 close();

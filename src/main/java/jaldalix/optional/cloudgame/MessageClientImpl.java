@@ -91,7 +91,7 @@ public class MessageClientImpl implements CloudGameClient {
         this.accessKey = accessKey;
         boolean bresult = bindRemoteService(param);
         if (!bresult && listener != null) {
-            listener.onFailed(1, "service not found");
+            listener.onFailed(MessageTypes.ERROR_SERVICE_NOT_FOUND, "service not found");
         }
     }
 
@@ -227,7 +227,7 @@ public class MessageClientImpl implements CloudGameClient {
                 IBinder myBinder = result.connect(appId, mPackageName, accessKey, transportClient);
                 if (myBinder == null) {
                     if (listener != null) {
-                        listener.onFailed(5, "Verified failed, check the accessKey");
+                        listener.onFailed(MessageTypes.ERROR_VERIFY_FAILED, "Verified failed, check the accessKey");
                     }
                     return;
                 }

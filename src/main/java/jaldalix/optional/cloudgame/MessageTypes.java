@@ -5,19 +5,19 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
 /**
- * Integer codes shared across the package. MemoryStreamReader reports TYPE_6 through onFailed when
- * a read fails.
+ * Integer codes shared across the package. MemoryStreamReader reports ERROR_STREAM_READ through
+ * onFailed when a read fails.
  */
 public class MessageTypes {
-	// Message type codes
+	// Result codes
 	public static final int TYPE_0 = 0;
-	public static final int TYPE_1 = 1;
+	public static final int ERROR_SERVICE_NOT_FOUND = 1;
 	public static final int TYPE_2 = 2;
-	public static final int TYPE_3 = 3;
-	public static final int TYPE_4 = 4;
-	public static final int TYPE_5 = 5;
-	public static final int TYPE_6 = 6;
-	public static final int TYPE_7 = 7;
+	public static final int ERROR_SEND_FAILED = 3;
+	public static final int ERROR_NOT_IN_CLOUD = 4;
+	public static final int ERROR_VERIFY_FAILED = 5;
+	public static final int ERROR_STREAM_READ = 6;
+	public static final int ERROR_MESSAGE_FORMAT = 7;
 
 	/**
 	 * Endpoints with their wire names.

@@ -154,13 +154,13 @@ public class StreamMessenger implements MemoryStreamReader.CloseListener {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onFailed(3, e.getMessage());
+                    listener.onFailed(MessageTypes.ERROR_SEND_FAILED, e.getMessage());
                 }
                 return -1;
             }
         }
         if (listener != null) {
-            listener.onFailed(3, remoteMessenger == null ? "messenger null" : "can't send message to self.");
+            listener.onFailed(MessageTypes.ERROR_SEND_FAILED, remoteMessenger == null ? "messenger null" : "can't send message to self.");
         }
 
         return -1;
@@ -178,7 +178,7 @@ public class StreamMessenger implements MemoryStreamReader.CloseListener {
         } catch (RemoteException e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onFailed(3, "messenger null");
+                listener.onFailed(MessageTypes.ERROR_SEND_FAILED, "messenger null");
             }
         }
     }
