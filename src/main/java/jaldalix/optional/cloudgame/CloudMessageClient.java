@@ -78,9 +78,9 @@ public class CloudMessageClient {
                 // Iterating the live list while they do that would modify it mid-loop.
                 if (CloudMessageClient.this.hasConnected) {
                     ByteLogger.w("reconnect succcess, pendingSize=" + CloudMessageClient.this.pendingMessages.size());
-                    List arrayList = new ArrayList(CloudMessageClient.this.pendingMessages);
+                    List queued = new ArrayList(CloudMessageClient.this.pendingMessages);
                     CloudMessageClient.this.pendingMessages.clear();
-                    for (Object next : arrayList) {
+                    for (Object next : queued) {
                         TextMessage message = (TextMessage) ZeusTransformUtils.preCheckCast(next, TextMessage.class, "jaldalix.plugin.cloudgame");
                         // System messages go back to the SYSTEM endpoint and everything else to
                         // CLIENT, the same routes they first failed on.
