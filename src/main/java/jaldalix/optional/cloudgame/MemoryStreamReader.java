@@ -72,7 +72,7 @@ public class MemoryStreamReader extends Thread {
                 flowControl.acquire();
                 // Every packet starts at offset 0, so the stream is rewound each time.
                 input.getChannel().position(0);
-                input.read(header, 0, 4);
+                input.read(header, 0, MemoryStreamWriter.HEADER_SIZE);
                 int size = ByteBuffer.wrap(header).getInt();
                 if (size != MemoryStreamWriter.END_OF_STREAM) {
                     // Sizes outside 0..maxSize are rejected before allocating. With maxSize 1024,
