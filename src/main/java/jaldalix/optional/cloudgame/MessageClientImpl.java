@@ -48,16 +48,16 @@ public class MessageClientImpl implements CloudGameClient {
             }
 
             @Override
-            public void onMessage(String endpoint, String subfix, String content) {
-                PatchProxyResult proxy = PatchProxy.proxy(new Object[]{endpoint, subfix, content}, this, changeQuickRedirect, false, "fb3b742aefc374df9bb759f16f0ddd46");
+            public void onMessage(String from, String to, String content) {
+                PatchProxyResult proxy = PatchProxy.proxy(new Object[]{from, to, content}, this, changeQuickRedirect, false, "fb3b742aefc374df9bb759f16f0ddd46");
                 if (proxy != null) {
                     return;
                 }
                 if (listener != null) {
-                    Endpoint receiver = Endpoint.fromName(endpoint);
-                    if (receiver == Endpoint.CLIENT) {
+                    Endpoint sender = Endpoint.fromName(from);
+                    if (sender == Endpoint.CLIENT) {
                         listener.onMessage(content);
-                    } else if (receiver == Endpoint.SYSTEM) {
+                    } else if (sender == Endpoint.SYSTEM) {
                         CommandMessage system = (CommandMessage) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(content, CommandMessage.class), CommandMessage.class, "jaldalix.plugin.cloudgame");
                         if (system != null) {
                             listener.onSystemMessage(system);
@@ -85,12 +85,12 @@ public class MessageClientImpl implements CloudGameClient {
         if (proxy != null) {
             return;
         }
-        Context param = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        mPackageName = param.getPackageName();
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        mPackageName = wrappedContext.getPackageName();
         this.appId = appId;
         this.accessKey = accessKey;
-        boolean bresult = bindRemoteService(param);
-        if (!bresult && listener != null) {
+        boolean bound = bindRemoteService(wrappedContext);
+        if (!bound && listener != null) {
             listener.onFailed(MessageTypes.ERROR_SERVICE_NOT_FOUND, "service not found");
         }
     }
@@ -180,12 +180,12 @@ public class MessageClientImpl implements CloudGameClient {
     }
 
     @Override
-    public int send(String id, byte[] paaload, int offset, int length) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{id, paaload, new Integer(offset), new Integer(length)}, this, changeQuickRedirect, false, "552a49ed4cd9eaf2659fb516aa0bdc18");
+    public int send(String id, byte[] payload, int offset, int length) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{id, payload, new Integer(offset), new Integer(length)}, this, changeQuickRedirect, false, "552a49ed4cd9eaf2659fb516aa0bdc18");
         if (proxy != null) {
             return (Integer) proxy.result;
         }
-        return transport.writeToStream(id, paaload, offset, length);
+        return transport.writeToStream(id, payload, offset, length);
     }
 
     @Override
@@ -218,20 +218,20 @@ public class MessageClientImpl implements CloudGameClient {
             service = (IBinder) ZeusTransformUtils.wrapperContextForParams(service, IBinder.class, "jaldalix.plugin.cloudgame");
             ByteLogger.w("onServiceConnected");
 
-            ConnectInterface result = ConnectInterface.ConnectInterfaceStub.asInterface(service);
-            remoteService = (ConnectInterface) ZeusTransformUtils.wrapperContextForParams(result, ConnectInterface.class, "jaldalix.plugin.cloudgame");
+            ConnectInterface connectService = ConnectInterface.ConnectInterfaceStub.asInterface(service);
+            remoteService = (ConnectInterface) ZeusTransformUtils.wrapperContextForParams(connectService, ConnectInterface.class, "jaldalix.plugin.cloudgame");
 
             try {
 
                 IBinder transportClient = transport.getBinder();
-                IBinder myBinder = result.connect(appId, mPackageName, accessKey, transportClient);
-                if (myBinder == null) {
+                IBinder messageBinder = connectService.connect(appId, mPackageName, accessKey, transportClient);
+                if (messageBinder == null) {
                     if (listener != null) {
                         listener.onFailed(MessageTypes.ERROR_VERIFY_FAILED, "Verified failed, check the accessKey");
                     }
                     return;
                 }
-                transport.attachBinder(myBinder);
+                transport.attachBinder(messageBinder);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -242,8 +242,8 @@ public class MessageClientImpl implements CloudGameClient {
 
 
         @Override
-        public void onServiceDisconnected(ComponentName p1) {
-            if (PatchProxy.proxy(new Object[]{p1}, this, changeQuickRedirect, false, "54bba9e43811b26a1453b5a7d99458e1") != null) {
+        public void onServiceDisconnected(ComponentName name) {
+            if (PatchProxy.proxy(new Object[]{name}, this, changeQuickRedirect, false, "54bba9e43811b26a1453b5a7d99458e1") != null) {
                 return;
             }
             ByteLogger.w("onServiceDisconnected thread:" + Thread.currentThread());
