@@ -25,25 +25,25 @@ public class CloudGameMessenger {
     private CloudGameMessenger() {
     }
 
-    public void connect(Context context, String fiid, String token, MessageListener mediaEventListener) {
+    public void connect(Context context, String userId, String token, MessageListener listener) {
         // When a Robust patch is installed for this method, proxy returns non-null and the patched
         // code replaces the body. The same guard opens every method below.
-        if (PatchProxy.proxy(new Object[]{context, fiid, token, mediaEventListener}, this, changeQuickRedirect, false,
+        if (PatchProxy.proxy(new Object[]{context, userId, token, listener}, this, changeQuickRedirect, false,
                 "354db17a8c7446a98b0883de5cbc2078") != null) {
             return;
         }
         // The context and listener are wrapped for the "jaldalix.plugin.cloudgame" plugin before they
         // reach the connection.
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        mediaEventListener = (MessageListener) ZeusTransformUtils.wrapperContextForParams(mediaEventListener, MessageListener.class, "jaldalix.plugin.cloudgame");
-        MessageClientImpl mediaCallback = new MessageClientImpl();
+        listener = (MessageListener) ZeusTransformUtils.wrapperContextForParams(listener, MessageListener.class, "jaldalix.plugin.cloudgame");
+        MessageClientImpl client = new MessageClientImpl();
         // Each call destroys the stored connection and replaces it, and destroy acts only on the
         // latest one.
         if (connection != null) {
             connection.destroy();
         }
-        connection = new CloudMessageClient(context, mediaCallback, fiid, token);
-        connection.setListener(mediaEventListener);
+        connection = new CloudMessageClient(context, client, userId, token);
+        connection.setListener(listener);
         connection.connect();
     }
 
