@@ -20,11 +20,11 @@ public class BinderDeathWatcher implements IBinder.DeathRecipient {
      * Death notification is registered right away. If linkToDeath throws, the binder is dropped so
      * that binderDied never tries to unlink it.
      */
-    public BinderDeathWatcher(IBinder iBinder, DeathCallback deathCallback) {
-        IBinder iBinder2 = (IBinder) ZeusTransformUtils.wrapperContextForParams(iBinder, IBinder.class, "jaldalix.plugin.cloudgame");
-        DeathCallback deathCallback2 = (DeathCallback) ZeusTransformUtils.wrapperContextForParams(deathCallback, DeathCallback.class, "jaldalix.plugin.cloudgame");
-        this.binder = iBinder2;
-        this.listener = deathCallback2;
+    public BinderDeathWatcher(IBinder binder, DeathCallback deathCallback) {
+        IBinder wrappedBinder = (IBinder) ZeusTransformUtils.wrapperContextForParams(binder, IBinder.class, "jaldalix.plugin.cloudgame");
+        DeathCallback wrappedDeathCallback = (DeathCallback) ZeusTransformUtils.wrapperContextForParams(deathCallback, DeathCallback.class, "jaldalix.plugin.cloudgame");
+        this.binder = wrappedBinder;
+        this.listener = wrappedDeathCallback;
         try {
             this.binder.linkToDeath(this, 0);
         } catch (RemoteException e) {
