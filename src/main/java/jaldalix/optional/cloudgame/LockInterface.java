@@ -38,15 +38,15 @@ public interface LockInterface extends IInterface {
             if (proxy != null) {
                 return (LockInterface) proxy.result;
             }
-            IBinder param = (IBinder) ZeusTransformUtils.wrapperContextForParams(obj, IBinder.class, "jaldalix.plugin.cloudgame");
-            if (param == null) {
+            IBinder wrappedObj = (IBinder) ZeusTransformUtils.wrapperContextForParams(obj, IBinder.class, "jaldalix.plugin.cloudgame");
+            if (wrappedObj == null) {
                 return null;
             }
-            IInterface iInterface = param.queryLocalInterface(DESCRIPTOR);
+            IInterface iInterface = wrappedObj.queryLocalInterface(DESCRIPTOR);
             if (iInterface != null && ZeusTransformUtils.instanceOf(iInterface, LockInterface.class)) {
                 return (LockInterface) ZeusTransformUtils.preCheckCast(iInterface, LockInterface.class, "jaldalix.plugin.cloudgame");
             }
-            return new LockInterfaceProxy(param);
+            return new LockInterfaceProxy(wrappedObj);
         }
 
 
@@ -83,8 +83,7 @@ public interface LockInterface extends IInterface {
             private IBinder mRemote;
 
             LockInterfaceProxy(IBinder remote) {
-                IBinder param = (IBinder) ZeusTransformUtils.wrapperContextForParams(remote, IBinder.class, "jaldalix.plugin.cloudgame");
-                mRemote = param;
+                mRemote = (IBinder) ZeusTransformUtils.wrapperContextForParams(remote, IBinder.class, "jaldalix.plugin.cloudgame");
             }
 
             public static LockInterface sDefaultImpl;
@@ -150,9 +149,9 @@ public interface LockInterface extends IInterface {
             if (proxy != null) {
                 return ((Boolean) proxy.result).booleanValue();
             }
-            LockInterface param = (LockInterface) ZeusTransformUtils.wrapperContextForParams(impl, LockInterface.class, "jaldalix.plugin.cloudgame");
-            if (LockInterfaceProxy.sDefaultImpl == null && param != null) {
-                LockInterfaceProxy.sDefaultImpl = param;
+            LockInterface wrappedImpl = (LockInterface) ZeusTransformUtils.wrapperContextForParams(impl, LockInterface.class, "jaldalix.plugin.cloudgame");
+            if (LockInterfaceProxy.sDefaultImpl == null && wrappedImpl != null) {
+                LockInterfaceProxy.sDefaultImpl = wrappedImpl;
                 return true;
             }
             return false;
