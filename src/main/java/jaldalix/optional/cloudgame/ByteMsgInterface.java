@@ -66,16 +66,15 @@ public interface ByteMsgInterface extends IInterface {
                 if (proxy != null) {
                     return ((Boolean) proxy.result).booleanValue();
                 }
-                if (code != 1) {
-                    if (code == 2) {
+                if (code != TRANSACTION_sendMessage) {
+                    if (code == TRANSACTION_sendFile) {
                         data.enforceInterface(DESCRIPTOR);
                         // The int read before the descriptor is a presence flag. Zero means no
                         // descriptor follows and null is passed, matching Proxy.sendFile.
                         sendFile(data.readString(), data.readInt(), data.readInt() != 0 ? (ParcelFileDescriptor) ZeusTransformUtils.preCheckCast(ParcelFileDescriptor.CREATOR.createFromParcel(data), ParcelFileDescriptor.class, "jaldalix.plugin.cloudgame") : null, LockInterface.LockInterfaceStub.asInterface(data.readStrongBinder()));
                         return true;
-                    } else if (code != 3) {
-                        // 1598968902 is the interface descriptor transaction
-                        if (code != 1598968902) {
+                    } else if (code != TRANSACTION_sendStatus) {
+                        if (code != INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         }
                         // This transaction answers with the descriptor and has no interface token
@@ -166,7 +165,7 @@ public interface ByteMsgInterface extends IInterface {
                         // When the remote end does not handle the code (transact returns false)
                         // and a default implementation exists, the call runs locally. Otherwise
                         // readException rethrows any exception written by the remote end.
-                        if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(Stub.TRANSACTION_sendMessage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                         } else {
                             Stub.getDefaultImpl().sendMessage(channel, topic, context);
@@ -206,7 +205,7 @@ public interface ByteMsgInterface extends IInterface {
                         data.writeStrongBinder(iByteMsgTransmissionCallback != null ? iByteMsgTransmissionCallback.asBinder() : null);
                         // Flag 1 is FLAG_ONEWAY. There is no reply parcel, the caller does not
                         // wait, and remote exceptions are not reported back.
-                        if (!this.mRemote.transact(2, data, null, 1) && Stub.getDefaultImpl() != null) {
+                        if (!this.mRemote.transact(Stub.TRANSACTION_sendFile, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().sendFile(filepath, fileType, pfd, iByteMsgTransmissionCallback);
                         }
                     } finally {
@@ -230,7 +229,7 @@ public interface ByteMsgInterface extends IInterface {
                         data.writeString(context);
                         // One-way like sendFile. The local default implementation is used only
                         // when transact returns false.
-                        if (!this.mRemote.transact(3, data, null, 1) && Stub.getDefaultImpl() != null) {
+                        if (!this.mRemote.transact(Stub.TRANSACTION_sendStatus, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().sendStatus(channel, context);
                         }
                     } finally {
