@@ -61,13 +61,13 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
                                      TypeAdapter<E> elementTypeAdapter,
                                      ObjectConstructor<? extends Collection<E>> constructor) {
             super();
-            Type elementType1 = (Type) ZeusTransformUtils.wrapperContextForParams(elementType,
+            Type wrappedElementType = (Type) ZeusTransformUtils.wrapperContextForParams(elementType,
                     Type.class, "jaldalix.plugin.cloudgame");
-            ObjectConstructor constructor1 = (ObjectConstructor) ZeusTransformUtils.wrapperContextForParams(constructor,
+            ObjectConstructor wrappedConstructor = (ObjectConstructor) ZeusTransformUtils.wrapperContextForParams(constructor,
                     ObjectConstructor.class, "jaldalix.plugin.cloudgame");
             this.elementTypeAdapter =
-                    new TypeAdapterRuntimeTypeWrapper<E>(context, elementTypeAdapter, elementType1);
-            this.constructor = constructor1;
+                    new TypeAdapterRuntimeTypeWrapper<E>(context, elementTypeAdapter, wrappedElementType);
+            this.constructor = wrappedConstructor;
         }
 
         public Collection<E> readCollection(JsonReader in) throws IOException {
@@ -98,15 +98,15 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
                     "fa9fe3b3b1cffaffee1f92152c58403f") != null) {
                 return;
             }
-            Collection collection1 = (Collection) ZeusTransformUtils.wrapperContextForParams(collection,
+            Collection wrappedCollection = (Collection) ZeusTransformUtils.wrapperContextForParams(collection,
                     Collection.class, "jaldalix.plugin.cloudgame");
-            if (collection1 == null) {
+            if (wrappedCollection == null) {
                 out.nullValue();
                 return;
             }
 
             out.beginArray();
-            for (Object element : collection1) {
+            for (Object element : wrappedCollection) {
                 elementTypeAdapter.write(out, (E)element);
             }
             out.endArray();
