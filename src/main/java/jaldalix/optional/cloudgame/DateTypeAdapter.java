@@ -102,17 +102,17 @@ public final class DateTypeAdapter extends TypeAdapter {
         }
         try {
             return defaultDateTimeFormat.parse(jsonString);
-        } catch (final ParseException e2) {
+        } catch (final ParseException ignored) {
         }
         try {
             return usDateTimeFormat.parse(jsonString);
-        } catch (final ParseException e1) {
+        } catch (final ParseException ignored) {
         }
         try {
             return ISO8601Utils.parse(jsonString,
                     new ParsePosition(0));
-        } catch (final ParseException e0) {
-            throw new JsonSourceException(jsonString, e0);
+        } catch (final ParseException e) {
+            throw new JsonSourceException(jsonString, e);
         }
     }
 

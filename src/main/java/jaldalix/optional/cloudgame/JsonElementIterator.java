@@ -76,13 +76,13 @@ public final class JsonElementIterator implements Iterator {
                 throw new JsonParseException("Failed parsing JSON source to Json", e);
             } catch (JsonParseException e) {
                 Throwable cause = e.getCause();
-                RuntimeException e2 = e;
+                RuntimeException thrown = e;
                 // An EOF cause means the source ended inside a value. This is reported as no
                 // further element.
                 if (ZeusTransformUtils.instanceOf(cause, EOFException.class)) {
-                    e2 = new NoSuchElementException();
+                    thrown = new NoSuchElementException();
                 }
-                throw e2;
+                throw thrown;
             }
         } else {
             throw new NoSuchElementException();
@@ -106,8 +106,8 @@ public final class JsonElementIterator implements Iterator {
                 return false;
             } catch (MalformedJsonException e) {
                 throw new JsonSourceException(e);
-            } catch (IOException e2) {
-                throw new JsonIOException(e2);
+            } catch (IOException e) {
+                throw new JsonIOException(e);
             }
         }
     }

@@ -72,10 +72,10 @@ public final class ObjectJsonAdapter extends TypeAdapter<Object> {
                 } else {
                     try {
                         return Integer.valueOf(value);
-                    } catch (Exception e) {
+                    } catch (Exception notAnInt) {
                         try {
                             return Long.valueOf(value);
-                        } catch (NumberFormatException e2) {
+                        } catch (NumberFormatException notALong) {
                             return Double.valueOf(value);
                         }
                     }
