@@ -52,7 +52,7 @@ public final class JsonElementIterator implements Iterator {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false,
                 "6ae36b74b16389864a967e7a1725e5a4");
         if (result != null) {
-            return (Object) result.result;
+            return result.result;
         }
         return nextElement();
     }

@@ -33,7 +33,7 @@ public class UploadPartTask extends UploadTaskBase implements TaskResult {
     // Null until an upload succeeds, unless setUploadPartResult stored a value.
     PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "42176b2b033a05eeee9292896ef8827e");
     if (result != null) {
-      return (Object) result.result;
+      return result.result;
     }
     return this.getUploadPartResult();
   }
