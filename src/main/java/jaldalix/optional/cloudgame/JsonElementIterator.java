@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * 从包含多段Json的source中逐个惰性解析出JsonElement2，不会一次性加载全部数据到一个String对象里。
+ * 从包含多段Json的source中逐个惰性解析出JsonElement，不会一次性加载全部数据到一个String对象里。
  * 调用方式使用如下：
  * JsonElementIterator sitr = new JsonElementIterator(new InputStreamReader(stream));
  * while (sitr.hasNext()) {
