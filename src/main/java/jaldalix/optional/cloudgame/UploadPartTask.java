@@ -25,7 +25,7 @@ public class UploadPartTask extends UploadTaskBase implements TaskResult {
   private UploadPartResult uploadPartResult;
   private UploadRateLimiter rateLimiter;
   private ProgressListener progressListener;
-  private DataTransferCallback transferLimiter;
+  private DataTransferCallback dataTransferListener;
   private long rateLimit;
 
   @Override
@@ -64,8 +64,8 @@ public class UploadPartTask extends UploadTaskBase implements TaskResult {
     // Reads only this part's slice: partSize bytes starting at the part offset.
     InputStream inputStream = FileStreamUtils.openStream(null, null, this.uploadInfo.getFilePath(), this.part.getOffset(), this.part.getPartSize());
     // The stream is wrapped for progress only when a transfer callback is set.
-    if (this.transferLimiter != null) {
-      inputStream = new ProgressInputStream(inputStream, this.transferLimiter, this.uploadInfo.getFileSize(), this.bytesTransferred);
+    if (this.dataTransferListener != null) {
+      inputStream = new ProgressInputStream(inputStream, this.dataTransferListener, this.uploadInfo.getFileSize(), this.bytesTransferred);
     }
 
     // A rate limit of 0 leaves any limiter from setRateLimiter untouched. A nonzero limit creates
@@ -101,7 +101,7 @@ public class UploadPartTask extends UploadTaskBase implements TaskResult {
       if (TosUtils.isNonRetriableStatus(e.getStatusCode())) {
         TosUtils.invokeCallback(this.eventReporter, event.exception(e).type(UploadEventType.UploadEventUploadPartAborted));
         // The failure callback receives the file-wide byte count at the moment of the abort.
-        TosUtils.invokeCallback(this.transferLimiter, transferEvent.type(TransferEventType.DATA_TRANSFER_FAILED).consumedBytes(this.bytesTransferred.get()));
+        TosUtils.invokeCallback(this.dataTransferListener, transferEvent.type(TransferEventType.DATA_TRANSFER_FAILED).consumedBytes(this.bytesTransferred.get()));
         throw e;
       }
 
@@ -204,16 +204,16 @@ public class UploadPartTask extends UploadTaskBase implements TaskResult {
     return this;
   }
 
-  public DataTransferCallback getTransferLimiter() {
-    return this.transferLimiter;
+  public DataTransferCallback getDataTransferListener() {
+    return this.dataTransferListener;
   }
 
-  public UploadPartTask setTransferLimiter(DataTransferCallback transferLimiter) {
-    PatchProxyResult result = PatchProxy.proxy(new Object[]{transferLimiter}, this, changeQuickRedirect, false, "20d8135ce339d2b4c06a20ca0a180125");
+  public UploadPartTask setDataTransferListener(DataTransferCallback dataTransferListener) {
+    PatchProxyResult result = PatchProxy.proxy(new Object[]{dataTransferListener}, this, changeQuickRedirect, false, "20d8135ce339d2b4c06a20ca0a180125");
     if (result != null) {
       return (UploadPartTask) result.result;
     }
-    this.transferLimiter = (DataTransferCallback) ZeusTransformUtils.wrapperContextForParams(transferLimiter, DataTransferCallback.class, "jaldalix.plugin.cloudgame");
+    this.dataTransferListener = (DataTransferCallback) ZeusTransformUtils.wrapperContextForParams(dataTransferListener, DataTransferCallback.class, "jaldalix.plugin.cloudgame");
     return this;
   }
 

@@ -48,7 +48,7 @@ public class TosUploadPartTest {
         List<UploadPartInfo> parts = Arrays.asList(new UploadPartInfo(1, 0, 6), new UploadPartInfo(2, 6, 4));
         UploadFileInfo info = new UploadFileInfo("bucket", "videos/a.mp4", "session-1", file.getPath(), file.length(), parts, checkpoint.getPath());
         return new UploadPartTask(info, 1, new AtomicLong()).setUploadId("upload-9").setSaveCheckpoint(true)
-                .setUploader(uploader).setEventReporter(events::add).setTransferLimiter(transfers::add);
+                .setUploader(uploader).setEventReporter(events::add).setDataTransferListener(transfers::add);
     }
 
     @Test
