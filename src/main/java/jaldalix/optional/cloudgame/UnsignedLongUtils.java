@@ -67,33 +67,33 @@ public class UnsignedLongUtils {
         if (p == 0) {
             return x;
         }
-        long[] x23 = new long[BITS];
-        long[] x0 = new long[BITS];
+        long[] even = new long[BITS];
+        long[] odd = new long[BITS];
         // reflected CRC-64 polynomial
-        x0[0] = -3932672073523589310L;
+        odd[0] = -3932672073523589310L;
         long bit = 1;
-        // Rows 1..63 move each bit down one place, so x0 is the operator for one zero bit.
+        // Rows 1..63 move each bit down one place, so odd is the operator for one zero bit.
         for (int i = 1; i < BITS; i++, bit <<= 1) {
-            x0[i] = bit;
+            odd[i] = bit;
         }
 
         // Two squarings give the four-bit operator, so the first squaring in the loop yields the
         // one-byte operator.
-        buildRowTable(x23, x0);
-        buildRowTable(x0, x23);
-        // Each pass squares again, so bit k of p applies 2^k zero bytes. x23 and x0 swap roles
+        buildRowTable(even, odd);
+        buildRowTable(odd, even);
+        // Each pass squares again, so bit k of p applies 2^k zero bytes. even and odd swap roles
         // because squaring cannot work in place.
         do {
-            buildRowTable(x23, x0);
+            buildRowTable(even, odd);
             long v = p;
             if ((v & 1) == 1) {
-                x = xorSelectedRows(x23, x);
+                x = xorSelectedRows(even, x);
             }
             p >>>= 1;
             if (p != 0) {
-                buildRowTable(x0, x23);
+                buildRowTable(odd, even);
                 if ((p & 1) == 1) {
-                    x = xorSelectedRows(x0, x);
+                    x = xorSelectedRows(odd, x);
                 }
                 p >>>= 1;
             }
