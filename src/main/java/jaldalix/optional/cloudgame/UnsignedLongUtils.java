@@ -85,8 +85,7 @@ public class UnsignedLongUtils {
         // because squaring cannot work in place.
         do {
             buildRowTable(even, odd);
-            long v = p;
-            if ((v & 1) == 1) {
+            if ((p & 1) == 1) {
                 x = xorSelectedRows(even, x);
             }
             p >>>= 1;
@@ -279,8 +278,7 @@ public class UnsignedLongUtils {
                 } else {
                     long quotient = ((dividend >>> 1) / divisor) << 1;
                     long rem = dividend - quotient * divisor;
-                    long self = ((compare(rem, divisor) < 0) ? 0L : divisor);
-                    return rem - self;
+                    return rem - ((compare(rem, divisor) < 0) ? 0L : divisor);
                 }
             }
         }
