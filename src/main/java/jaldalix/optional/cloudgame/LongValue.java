@@ -1,7 +1,7 @@
 package jaldalix.optional.cloudgame;
 
 /**
- * A long held in an object, as UnsignedLongUtils.mulValue takes and returns it.
+ * A long held in an object, as UnsignedLongUtils.combineCrc64 takes and returns it.
  */
 public class LongValue {
     private final long value;

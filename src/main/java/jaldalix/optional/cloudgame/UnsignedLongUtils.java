@@ -45,21 +45,21 @@ public class UnsignedLongUtils {
     }
 
     /**
-     * p == 0 gives a new LongValue holding x's value and ignores y, as mulMod does.
+     * p == 0 gives a new LongValue holding x's value and ignores y, as the long form does.
      */
-    public static LongValue mulValue(LongValue x, LongValue y, long p) {
+    public static LongValue combineCrc64(LongValue x, LongValue y, long p) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{x, y, new Long(p)}, null, changeQuickRedirect, true, "27926a1a07c89b53932ff0009f75072f");
         if (proxy != null) {
             return (LongValue) proxy.result;
         }
-        return p == 0 ? new LongValue(x.getValue()) : new LongValue(mulMod(x.getValue(), y.getValue(), p));
+        return p == 0 ? new LongValue(x.getValue()) : new LongValue(combineCrc64(x.getValue(), y.getValue(), p));
     }
 
     /**
      * Shifts x through p zero bytes with the CRC-64 bit operator, then XORs in y. p is read as
      * unsigned, and p == 0 returns x without y.
      */
-    public static long mulMod(long x, long y, long p) {
+    public static long combineCrc64(long x, long y, long p) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{new Long(x), new Long(y), new Long(p)}, null, changeQuickRedirect, true, "450a46e6803b30356430d3e5372ef8fd");
         if (proxy != null) {
             return (long) proxy.result;

@@ -119,7 +119,7 @@ public class TosUploadPartTest {
         byte[] a = "hello, ".getBytes(StandardCharsets.UTF_8);
         byte[] b = "object storage".getBytes(StandardCharsets.UTF_8);
         byte[] ab = "hello, object storage".getBytes(StandardCharsets.UTF_8);
-        assertEquals(crc64(ab), UnsignedLongUtils.mulMod(crc64(a), crc64(b), b.length));
+        assertEquals(crc64(ab), UnsignedLongUtils.combineCrc64(crc64(a), crc64(b), b.length));
         assertEquals(0x995DC9BBDF1939FAL, crc64("123456789".getBytes(StandardCharsets.UTF_8)));
         assertEquals(0x995DC9BBDF1939FAL, UnsignedLongUtils.parseDecimal(UnsignedLongUtils.toDecimalString(0x995DC9BBDF1939FAL)));
 
