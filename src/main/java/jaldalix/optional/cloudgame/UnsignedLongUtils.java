@@ -132,13 +132,13 @@ public class UnsignedLongUtils {
         } else {
             char[] buf = new char[64];
             int charPos = 64;
-            int radix1 = radix - 1;
+            int digitMask = radix - 1;
             // For a power-of-two radix, each digit is the low bits, taken by mask and unsigned
             // shift.
-            if ((radix & radix1) == 0) {
+            if ((radix & digitMask) == 0) {
                 int shift = Integer.numberOfTrailingZeros(radix);
                 do {
-                    buf[--charPos] = Character.forDigit(((int) val) & radix1, radix);
+                    buf[--charPos] = Character.forDigit(((int) val) & digitMask, radix);
                     val >>>= shift;
                 } while (val != 0);
             } else {
