@@ -241,8 +241,8 @@ public class UnsignedLongUtils {
             for (int i = Character.MIN_RADIX; i <= Character.MAX_RADIX; i++) {
                 // For radix 10, maxValues holds 1844674407370955161 and maxRemainders holds 5, the
                 // quotient and remainder of 2^64-1.
-                maxValues[i] = UnsignedLongUtils.divideUnsigned(-1L, i);
-                maxRemainders[i] = (int) remainderUnsigned(-1L, i);
+                maxValues[i] = UnsignedLongUtils.divideUnsigned(ALL_ONES, i);
+                maxRemainders[i] = (int) remainderUnsigned(ALL_ONES, i);
                 maxDigits[i] = overflow.toString(i).length() - 1;
             }
         }
