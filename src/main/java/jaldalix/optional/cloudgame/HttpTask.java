@@ -77,7 +77,7 @@ public class HttpTask extends AsyncTask<HttpRequest, Integer, String> {
             } else {
                 url = new URL(request.getUrl());
                 String json = getRequestData();
-                data = json.getBytes("utf-8");
+                data = json.getBytes(CHARSET_NAME);
                 SdkLogger.d(TAG, "request POST data = post = " + json);
             }
             SdkLogger.d(TAG, "url = " + url);
