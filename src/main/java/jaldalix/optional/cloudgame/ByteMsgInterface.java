@@ -187,7 +187,7 @@ public interface ByteMsgInterface extends IInterface {
                     if (PatchProxy.proxy(new Object[]{filepath, new Integer(fileType), pfd, fileCallback}, this, changeQuickRedirect, false, "f80316ede13fb3d926edff7df9b7fa91") != null) {
                         return;
                     }
-                    LockInterface iByteMsgTransmissionCallback = (LockInterface) ZeusTransformUtils.wrapperContextForParams(fileCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
+                    LockInterface wrappedFileCallback = (LockInterface) ZeusTransformUtils.wrapperContextForParams(fileCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
                     Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(Stub.DESCRIPTOR);
@@ -202,11 +202,11 @@ public interface ByteMsgInterface extends IInterface {
                             data.writeInt(0);
                         }
                         // A null callback is sent as a null binder.
-                        data.writeStrongBinder(iByteMsgTransmissionCallback != null ? iByteMsgTransmissionCallback.asBinder() : null);
+                        data.writeStrongBinder(wrappedFileCallback != null ? wrappedFileCallback.asBinder() : null);
                         // Flag 1 is FLAG_ONEWAY. There is no reply parcel, the caller does not
                         // wait, and remote exceptions are not reported back.
                         if (!this.mRemote.transact(Stub.TRANSACTION_sendFile, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
-                            Stub.getDefaultImpl().sendFile(filepath, fileType, pfd, iByteMsgTransmissionCallback);
+                            Stub.getDefaultImpl().sendFile(filepath, fileType, pfd, wrappedFileCallback);
                         }
                     } finally {
                         data.recycle();
