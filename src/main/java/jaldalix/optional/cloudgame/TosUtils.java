@@ -19,7 +19,7 @@ public class TosUtils {
      * The host is wrapped for the cloudgame plugin first. If the host is null before or after
      * wrapping, or the callback is null, nothing happens and nothing is reported.
      */
-    static void invokeCallback(ListenerHost context, final Listener callback) {
+    static void registerCallback(ListenerHost context, final Listener callback) {
         if (PatchProxy.proxy(new Object[]{context, callback}, null, changeQuickRedirect, true, "cbb99a76d74f3447f91c8a5c2564337f") != null) {
             return;
         }
@@ -28,7 +28,7 @@ public class TosUtils {
             context.register(callback);
         }
     }
-    static void invokeCallback(CallbackHost context, final Callback callback) {
+    static void registerCallback(CallbackHost context, final Callback callback) {
         if (PatchProxy.proxy(new Object[]{context, callback}, null, changeQuickRedirect, true, "d8df4ade7e5f3847ea2d12cdf2cd8ea9") != null) {
             return;
         }
@@ -37,7 +37,7 @@ public class TosUtils {
             context.register(callback);
         }
     }
-    static void invokeCallback(HandlerHost context, final EventHandler callback) {
+    static void registerCallback(HandlerHost context, final EventHandler callback) {
         if (PatchProxy.proxy(new Object[]{context, callback}, null, changeQuickRedirect, true, "94c8923f41400c34a038e2aea83e53d0") != null) {
             return;
         }
