@@ -17,7 +17,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  * order and types on both sides must match exactly.
  */
 public interface ByteMsgInterface extends IInterface {
-    void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) throws RemoteException;
+    void sendFile(String streamId, int capacity, ParcelFileDescriptor pfd, LockInterface flowControl) throws RemoteException;
 
     void sendMessage(String channel, String topic, String context) throws RemoteException;
 
@@ -182,17 +182,17 @@ public interface ByteMsgInterface extends IInterface {
             }
 
             @Override
-            public void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) {
+            public void sendFile(String streamId, int capacity, ParcelFileDescriptor pfd, LockInterface flowControl) {
                 try {
-                    if (PatchProxy.proxy(new Object[]{filepath, new Integer(fileType), pfd, fileCallback}, this, changeQuickRedirect, false, "f80316ede13fb3d926edff7df9b7fa91") != null) {
+                    if (PatchProxy.proxy(new Object[]{streamId, new Integer(capacity), pfd, flowControl}, this, changeQuickRedirect, false, "f80316ede13fb3d926edff7df9b7fa91") != null) {
                         return;
                     }
-                    LockInterface wrappedFileCallback = (LockInterface) ZeusTransformUtils.wrapperContextForParams(fileCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
+                    LockInterface wrappedFlowControl = (LockInterface) ZeusTransformUtils.wrapperContextForParams(flowControl, LockInterface.class, "jaldalix.plugin.cloudgame");
                     Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(Stub.DESCRIPTOR);
-                        data.writeString(filepath);
-                        data.writeInt(fileType);
+                        data.writeString(streamId);
+                        data.writeInt(capacity);
                         // Presence flag first, so Stub can tell a null descriptor from a written
                         // one.
                         if (pfd != null) {
@@ -202,11 +202,11 @@ public interface ByteMsgInterface extends IInterface {
                             data.writeInt(0);
                         }
                         // A null callback is sent as a null binder.
-                        data.writeStrongBinder(wrappedFileCallback != null ? wrappedFileCallback.asBinder() : null);
+                        data.writeStrongBinder(wrappedFlowControl != null ? wrappedFlowControl.asBinder() : null);
                         // Flag 1 is FLAG_ONEWAY. There is no reply parcel, the caller does not
                         // wait, and remote exceptions are not reported back.
                         if (!this.mRemote.transact(Stub.TRANSACTION_sendFile, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
-                            Stub.getDefaultImpl().sendFile(filepath, fileType, pfd, wrappedFileCallback);
+                            Stub.getDefaultImpl().sendFile(streamId, capacity, pfd, wrappedFlowControl);
                         }
                     } finally {
                         data.recycle();
@@ -259,11 +259,11 @@ public interface ByteMsgInterface extends IInterface {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         @Override
-        public void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) {
-            if (PatchProxy.proxy(new Object[]{filepath, new Integer(fileType), pfd, fileCallback}, this, changeQuickRedirect, false, "d441343cf7b07f380f9c60a8d1b28299") != null) {
+        public void sendFile(String streamId, int capacity, ParcelFileDescriptor pfd, LockInterface flowControl) {
+            if (PatchProxy.proxy(new Object[]{streamId, new Integer(capacity), pfd, flowControl}, this, changeQuickRedirect, false, "d441343cf7b07f380f9c60a8d1b28299") != null) {
                 return;
             }
-            ZeusTransformUtils.wrapperContextForParams(fileCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
+            ZeusTransformUtils.wrapperContextForParams(flowControl, LockInterface.class, "jaldalix.plugin.cloudgame");
         }
 
         @Override
