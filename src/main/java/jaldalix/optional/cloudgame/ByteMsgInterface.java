@@ -19,7 +19,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 public interface ByteMsgInterface extends IInterface {
     void sendFile(String streamId, int capacity, ParcelFileDescriptor pfd, LockInterface flowControl) throws RemoteException;
 
-    void sendMessage(String channel, String topic, String context) throws RemoteException;
+    void sendMessage(String from, String to, String message) throws RemoteException;
 
     void sendStatus(String channel, String context) throws RemoteException;
 
@@ -150,25 +150,25 @@ public interface ByteMsgInterface extends IInterface {
             }
 
             @Override
-            public void sendMessage(String channel, String topic, String context) {
+            public void sendMessage(String from, String to, String message) {
                 try {
-                    if (PatchProxy.proxy(new Object[]{channel, topic, context}, this, changeQuickRedirect, false, "8ade7a2a8235118a312de38aa1903b49") != null) {
+                    if (PatchProxy.proxy(new Object[]{from, to, message}, this, changeQuickRedirect, false, "8ade7a2a8235118a312de38aa1903b49") != null) {
                         return;
                     }
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(Stub.DESCRIPTOR);
-                        data.writeString(channel);
-                        data.writeString(topic);
-                        data.writeString(context);
+                        data.writeString(from);
+                        data.writeString(to);
+                        data.writeString(message);
                         // When the remote end does not handle the code (transact returns false)
                         // and a default implementation exists, the call runs locally. Otherwise
                         // readException rethrows any exception written by the remote end.
                         if (this.mRemote.transact(Stub.TRANSACTION_sendMessage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                         } else {
-                            Stub.getDefaultImpl().sendMessage(channel, topic, context);
+                            Stub.getDefaultImpl().sendMessage(from, to, message);
                         }
                     } finally {
                         // Recycling in finally returns both parcels to the pool even when transact
@@ -267,7 +267,7 @@ public interface ByteMsgInterface extends IInterface {
         }
 
         @Override
-        public void sendMessage(String channel, String topic, String context) {
+        public void sendMessage(String from, String to, String message) {
         }
 
         @Override
