@@ -17,9 +17,9 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  * order and types on both sides must match exactly.
  */
 public interface ByteMsgInterface extends IInterface {
-    void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) throws RemoteException;
+    void sendFile(String streamId, int capacity, ParcelFileDescriptor pfd, LockInterface flowControl) throws RemoteException;
 
-    void sendMessage(String channel, String topic, String context) throws RemoteException;
+    void sendMessage(String from, String to, String message) throws RemoteException;
 
     void sendStatus(String channel, String context) throws RemoteException;
 
@@ -66,16 +66,15 @@ public interface ByteMsgInterface extends IInterface {
                 if (proxy != null) {
                     return ((Boolean) proxy.result).booleanValue();
                 }
-                if (code != 1) {
-                    if (code == 2) {
+                if (code != TRANSACTION_sendMessage) {
+                    if (code == TRANSACTION_sendFile) {
                         data.enforceInterface(DESCRIPTOR);
                         // The int read before the descriptor is a presence flag. Zero means no
                         // descriptor follows and null is passed, matching Proxy.sendFile.
                         sendFile(data.readString(), data.readInt(), data.readInt() != 0 ? (ParcelFileDescriptor) ZeusTransformUtils.preCheckCast(ParcelFileDescriptor.CREATOR.createFromParcel(data), ParcelFileDescriptor.class, "jaldalix.plugin.cloudgame") : null, LockInterface.LockInterfaceStub.asInterface(data.readStrongBinder()));
                         return true;
-                    } else if (code != 3) {
-                        // 1598968902 is the interface descriptor transaction
-                        if (code != 1598968902) {
+                    } else if (code != TRANSACTION_sendStatus) {
+                        if (code != INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         }
                         // This transaction answers with the descriptor and has no interface token
@@ -151,25 +150,25 @@ public interface ByteMsgInterface extends IInterface {
             }
 
             @Override
-            public void sendMessage(String channel, String topic, String context) {
+            public void sendMessage(String from, String to, String message) {
                 try {
-                    if (PatchProxy.proxy(new Object[]{channel, topic, context}, this, changeQuickRedirect, false, "8ade7a2a8235118a312de38aa1903b49") != null) {
+                    if (PatchProxy.proxy(new Object[]{from, to, message}, this, changeQuickRedirect, false, "8ade7a2a8235118a312de38aa1903b49") != null) {
                         return;
                     }
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(Stub.DESCRIPTOR);
-                        data.writeString(channel);
-                        data.writeString(topic);
-                        data.writeString(context);
+                        data.writeString(from);
+                        data.writeString(to);
+                        data.writeString(message);
                         // When the remote end does not handle the code (transact returns false)
                         // and a default implementation exists, the call runs locally. Otherwise
                         // readException rethrows any exception written by the remote end.
-                        if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        if (this.mRemote.transact(Stub.TRANSACTION_sendMessage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                             reply.readException();
                         } else {
-                            Stub.getDefaultImpl().sendMessage(channel, topic, context);
+                            Stub.getDefaultImpl().sendMessage(from, to, message);
                         }
                     } finally {
                         // Recycling in finally returns both parcels to the pool even when transact
@@ -183,17 +182,17 @@ public interface ByteMsgInterface extends IInterface {
             }
 
             @Override
-            public void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) {
+            public void sendFile(String streamId, int capacity, ParcelFileDescriptor pfd, LockInterface flowControl) {
                 try {
-                    if (PatchProxy.proxy(new Object[]{filepath, new Integer(fileType), pfd, fileCallback}, this, changeQuickRedirect, false, "f80316ede13fb3d926edff7df9b7fa91") != null) {
+                    if (PatchProxy.proxy(new Object[]{streamId, new Integer(capacity), pfd, flowControl}, this, changeQuickRedirect, false, "f80316ede13fb3d926edff7df9b7fa91") != null) {
                         return;
                     }
-                    LockInterface iByteMsgTransmissionCallback = (LockInterface) ZeusTransformUtils.wrapperContextForParams(fileCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
+                    LockInterface wrappedFlowControl = (LockInterface) ZeusTransformUtils.wrapperContextForParams(flowControl, LockInterface.class, "jaldalix.plugin.cloudgame");
                     Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(Stub.DESCRIPTOR);
-                        data.writeString(filepath);
-                        data.writeInt(fileType);
+                        data.writeString(streamId);
+                        data.writeInt(capacity);
                         // Presence flag first, so Stub can tell a null descriptor from a written
                         // one.
                         if (pfd != null) {
@@ -203,11 +202,11 @@ public interface ByteMsgInterface extends IInterface {
                             data.writeInt(0);
                         }
                         // A null callback is sent as a null binder.
-                        data.writeStrongBinder(iByteMsgTransmissionCallback != null ? iByteMsgTransmissionCallback.asBinder() : null);
+                        data.writeStrongBinder(wrappedFlowControl != null ? wrappedFlowControl.asBinder() : null);
                         // Flag 1 is FLAG_ONEWAY. There is no reply parcel, the caller does not
                         // wait, and remote exceptions are not reported back.
-                        if (!this.mRemote.transact(2, data, null, 1) && Stub.getDefaultImpl() != null) {
-                            Stub.getDefaultImpl().sendFile(filepath, fileType, pfd, iByteMsgTransmissionCallback);
+                        if (!this.mRemote.transact(Stub.TRANSACTION_sendFile, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
+                            Stub.getDefaultImpl().sendFile(streamId, capacity, pfd, wrappedFlowControl);
                         }
                     } finally {
                         data.recycle();
@@ -230,7 +229,7 @@ public interface ByteMsgInterface extends IInterface {
                         data.writeString(context);
                         // One-way like sendFile. The local default implementation is used only
                         // when transact returns false.
-                        if (!this.mRemote.transact(3, data, null, 1) && Stub.getDefaultImpl() != null) {
+                        if (!this.mRemote.transact(Stub.TRANSACTION_sendStatus, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().sendStatus(channel, context);
                         }
                     } finally {
@@ -260,15 +259,15 @@ public interface ByteMsgInterface extends IInterface {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         @Override
-        public void sendFile(String filepath, int fileType, ParcelFileDescriptor pfd, LockInterface fileCallback) {
-            if (PatchProxy.proxy(new Object[]{filepath, new Integer(fileType), pfd, fileCallback}, this, changeQuickRedirect, false, "d441343cf7b07f380f9c60a8d1b28299") != null) {
+        public void sendFile(String streamId, int capacity, ParcelFileDescriptor pfd, LockInterface flowControl) {
+            if (PatchProxy.proxy(new Object[]{streamId, new Integer(capacity), pfd, flowControl}, this, changeQuickRedirect, false, "d441343cf7b07f380f9c60a8d1b28299") != null) {
                 return;
             }
-            ZeusTransformUtils.wrapperContextForParams(fileCallback, LockInterface.class, "jaldalix.plugin.cloudgame");
+            ZeusTransformUtils.wrapperContextForParams(flowControl, LockInterface.class, "jaldalix.plugin.cloudgame");
         }
 
         @Override
-        public void sendMessage(String channel, String topic, String context) {
+        public void sendMessage(String from, String to, String message) {
         }
 
         @Override

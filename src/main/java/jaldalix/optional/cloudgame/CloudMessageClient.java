@@ -17,17 +17,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Wraps a CloudGameClient. Text, raw and system messages reach the listener on the main thread
+ * Wraps a CloudGameClient. Text, stream-added and system messages reach the listener on the main thread
  * through mHandler. onReady and onFailed run on whatever thread the connector calls back on.
  * Sends that fail are queued and replayed after a reconnect.
  */
 public class CloudMessageClient {
     public static ChangeQuickRedirect changeQuickRedirect;
-    /**
-     * handleMessage tests the literals 1, 2 and 3, so these values must stay in step with it.
-     */
     private static final int MSG_ENVELOPE = 1;
-    private static final int MSG_RAW = 2;
+    private static final int MSG_STREAM_ADDED = 2;
     private static final int MSG_SYSTEM = 3;
     private MessageListener listener;
     private final Context mContext;
@@ -46,9 +43,9 @@ public class CloudMessageClient {
      */
     private boolean hasConnected;
 
-    public CloudMessageClient(Context context, CloudGameClient connector, String str, String str2) {
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        CloudGameClient connector2 = (CloudGameClient) ZeusTransformUtils.wrapperContextForParams(connector, CloudGameClient.class, "jaldalix.plugin.cloudgame");
+    public CloudMessageClient(Context context, CloudGameClient connector, String userId, String appKey) {
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        CloudGameClient wrappedConnector = (CloudGameClient) ZeusTransformUtils.wrapperContextForParams(connector, CloudGameClient.class, "jaldalix.plugin.cloudgame");
         this.mHandler = new Handler(Looper.getMainLooper()) {
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -56,15 +53,14 @@ public class CloudMessageClient {
                 if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, "16780e1c01ad450b751949fa1b8a3666") != null) {
                     return;
                 }
-                int i = message.what;
-                if (i == 1) {
+                if (message.what == MSG_ENVELOPE) {
                     CloudMessageClient.this.handleEnvelope((MessageInfo) ZeusTransformUtils.preCheckCast(message.obj, MessageInfo.class, "jaldalix.plugin.cloudgame"));
-                } else if (i != 2) {
-                    if (i == 3 && CloudMessageClient.this.listener != null) {
+                } else if (message.what != MSG_STREAM_ADDED) {
+                    if (message.what == MSG_SYSTEM && CloudMessageClient.this.listener != null) {
                         CloudMessageClient.this.listener.onSystemMessage((CommandMessage) ZeusTransformUtils.preCheckCast(message.obj, CommandMessage.class, "jaldalix.plugin.cloudgame"));
                     }
                 } else if (CloudMessageClient.this.listener != null) {
-                    CloudMessageClient.this.listener.onSessionClosed((String) ZeusTransformUtils.preCheckCast(message.obj, String.class, "jaldalix.plugin.cloudgame"));
+                    CloudMessageClient.this.listener.onStreamAdded((String) ZeusTransformUtils.preCheckCast(message.obj, String.class, "jaldalix.plugin.cloudgame"));
                 }
             }
         };
@@ -82,9 +78,9 @@ public class CloudMessageClient {
                 // Iterating the live list while they do that would modify it mid-loop.
                 if (CloudMessageClient.this.hasConnected) {
                     ByteLogger.w("reconnect succcess, pendingSize=" + CloudMessageClient.this.pendingMessages.size());
-                    List arrayList = new ArrayList(CloudMessageClient.this.pendingMessages);
+                    List queued = new ArrayList(CloudMessageClient.this.pendingMessages);
                     CloudMessageClient.this.pendingMessages.clear();
-                    for (Object next : arrayList) {
+                    for (Object next : queued) {
                         TextMessage message = (TextMessage) ZeusTransformUtils.preCheckCast(next, TextMessage.class, "jaldalix.plugin.cloudgame");
                         // System messages go back to the SYSTEM endpoint and everything else to
                         // CLIENT, the same routes they first failed on.
@@ -102,23 +98,23 @@ public class CloudMessageClient {
                 }
             }
 
-            public void onFailed(int i, String str) {
-                if (PatchProxy.proxy(new Object[]{Integer.valueOf(i), str}, this, changeQuickRedirect, false, "2a44007a2499863719859e32d6750e6e") != null) {
+            public void onFailed(int code, String reason) {
+                if (PatchProxy.proxy(new Object[]{Integer.valueOf(code), reason}, this, changeQuickRedirect, false, "2a44007a2499863719859e32d6750e6e") != null) {
                     return;
                 }
                 // Code 1 is reported to the listener as code 4 with fixed text, and it is the only
                 // failure that clears connected. Code 3 only triggers a reconnect and is never
                 // reported. All other codes are passed through unchanged.
-                if (i == 1) {
+                if (code == MessageTypes.ERROR_SERVICE_NOT_FOUND) {
                     CloudMessageClient.this.connected = false;
                     if (CloudMessageClient.this.listener != null) {
-                        CloudMessageClient.this.listener.onFailed(4, "Not in cloud Runtime.");
+                        CloudMessageClient.this.listener.onFailed(MessageTypes.ERROR_NOT_IN_CLOUD, "Not in cloud Runtime.");
                         return;
                     }
                     return;
-                } else if (i != 3) {
+                } else if (code != MessageTypes.ERROR_SEND_FAILED) {
                     if (CloudMessageClient.this.listener != null) {
-                        CloudMessageClient.this.listener.onFailed(i, str);
+                        CloudMessageClient.this.listener.onFailed(code, reason);
                     }
                 } else {
                     CloudMessageClient.this.reconnectIfNeeded();
@@ -133,8 +129,8 @@ public class CloudMessageClient {
                 CloudMessageClient.this.reconnectIfNeeded();
             }
 
-            public void onMessage(String str) {
-                if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "3a00bf2b700f15a4f46d608a5496c99d") != null) {
+            public void onMessage(String json) {
+                if (PatchProxy.proxy(new Object[]{json}, this, changeQuickRedirect, false, "3a00bf2b700f15a4f46d608a5496c99d") != null) {
                     return;
                 }
                 MessageInfo envelope = null;
@@ -142,7 +138,7 @@ public class CloudMessageClient {
                 // dropped, since envelope stays null.
                 try {
                     // Parse as MessageInfo<TextMessage>.
-                    envelope = (MessageInfo) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(str, new ParameterizedType() {
+                    envelope = (MessageInfo) ZeusTransformUtils.preCheckCast(JsonUtils.fromJson(json, new ParameterizedType() {
                         public static ChangeQuickRedirect changeQuickRedirect;
 
                         public Type[] getActualTypeArguments() {
@@ -159,56 +155,56 @@ public class CloudMessageClient {
                     }), MessageInfo.class, "jaldalix.plugin.cloudgame");
                     // JsonUtils answers null, not an exception, for a string that does not parse.
                     if (envelope == null) {
-                        throw new IllegalArgumentException(str);
+                        throw new IllegalArgumentException(json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (CloudMessageClient.this.listener != null) {
-                        CloudMessageClient.this.listener.onFailed(7, "formating string:" + str);
+                        CloudMessageClient.this.listener.onFailed(MessageTypes.ERROR_MESSAGE_FORMAT, "formating string:" + json);
                     }
                 }
                 if (envelope != null) {
                     // Text envelopes (type 0) are acked at once on the callback thread, before the
                     // listener sees them. Ack envelopes are not acked back.
-                    if (envelope.getType() == 0) {
+                    if (envelope.getType() == MessageInfo.TYPE_TEXT) {
                         CloudMessageClient.this.sendAck((TextMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), TextMessage.class, "jaldalix.plugin.cloudgame"));
                     }
-                    Message obtain = Message.obtain();
-                    obtain.what = 1;
-                    obtain.obj = envelope;
-                    CloudMessageClient.this.mHandler.sendMessage(obtain);
+                    Message msg = Message.obtain();
+                    msg.what = MSG_ENVELOPE;
+                    msg.obj = envelope;
+                    CloudMessageClient.this.mHandler.sendMessage(msg);
                 }
             }
 
-            public void onSessionClosed(String str) {
-                if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "2481ac311926c09a5a91127469e88d18") != null) {
+            public void onSessionClosed(String streamId) {
+                if (PatchProxy.proxy(new Object[]{streamId}, this, changeQuickRedirect, false, "2481ac311926c09a5a91127469e88d18") != null) {
                     return;
                 }
-                Message obtain = Message.obtain();
-                obtain.what = 2;
-                obtain.obj = str;
-                CloudMessageClient.this.mHandler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = MSG_STREAM_ADDED;
+                msg.obj = streamId;
+                CloudMessageClient.this.mHandler.sendMessage(msg);
             }
 
             public void onSystemMessage(CommandMessage systemMessage) {
                 if (PatchProxy.proxy(new Object[]{systemMessage}, this, changeQuickRedirect, false, "74c7582585e1db385726e8488a9f7956") != null) {
                     return;
                 }
-                Message obtain = Message.obtain();
-                obtain.what = 3;
-                obtain.obj = systemMessage;
-                CloudMessageClient.this.mHandler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = MSG_SYSTEM;
+                msg.obj = systemMessage;
+                CloudMessageClient.this.mHandler.sendMessage(msg);
             }
         };
         // Only the application context is kept, so the client never holds on to an Activity.
-        context2 = (Context) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(context2.getApplicationContext(), "jaldalix.plugin.cloudgame"), Context.class, "jaldalix.plugin.cloudgame");
-        this.mContext = (Context) ZeusTransformUtils.wrapperContext(context2, "jaldalix.plugin.cloudgame");
+        wrappedContext = (Context) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(wrappedContext.getApplicationContext(), "jaldalix.plugin.cloudgame"), Context.class, "jaldalix.plugin.cloudgame");
+        this.mContext = (Context) ZeusTransformUtils.wrapperContext(wrappedContext, "jaldalix.plugin.cloudgame");
 
-        this.connector = connector2;
-        this.userId = str;
+        this.connector = wrappedConnector;
+        this.userId = userId;
         // This only registers callbacks; nothing connects until connect() is called.
         this.connector.setConnectListener(this.connectionCallback);
-        this.appKey = str2;
+        this.appKey = appKey;
     }
 
     private void handleEnvelope(MessageInfo<? extends TextMessage> envelope) {
@@ -219,14 +215,14 @@ public class CloudMessageClient {
         // Only types 0 and 1 reach the listener here. Type 2 or any other type arriving as an
         // envelope is silently ignored.
         switch (envelope.getType()) {
-            case 0:
+            case MessageInfo.TYPE_TEXT:
                 ByteLogger.w("onMessage.type:TYPE_TEXT, onMessage:" + envelope);
                 if (listener != null) {
                     listener.onPayload(envelope.getUserId(),
                             (TextMessage) ZeusTransformUtils.preCheckCast(envelope.getMessage(), TextMessage.class, "jaldalix.plugin.cloudgame"));
                 }
                 break;
-            case 1:
+            case MessageInfo.TYPE_ACK:
                 ByteLogger.w("onMessage.type:TYPE_ACK, onMessage:" + envelope);
                 if (listener != null) {
                     listener.onStatus(0, envelope.getAckId(), envelope.getUserId());
@@ -241,7 +237,7 @@ public class CloudMessageClient {
             return;
         }
         // An ack (type 1) carries only our userId and the acknowledged message's mid.
-        MessageInfo envelope = new MessageInfo<>(1);
+        MessageInfo envelope = new MessageInfo<>(MessageInfo.TYPE_ACK);
         envelope.setUserId(this.userId);
         envelope.setAckId(message.mid);
         this.connector.request(MessageTypes.Endpoint.CLIENT, envelope);
@@ -280,7 +276,7 @@ public class CloudMessageClient {
                 "1febe2bed0367cee2110e591c9254743") != null) {
             return;
         }
-        MessageInfo envelope = new MessageInfo<>(0);
+        MessageInfo envelope = new MessageInfo<>(MessageInfo.TYPE_TEXT);
         envelope.setUserId(this.userId);
         envelope.setMessage(message);
         // A non-zero result counts as failure. The message is kept only in memory and is resent on
@@ -296,7 +292,7 @@ public class CloudMessageClient {
                 "a2301c3c9059f982fc6b6264ae5ba567") != null) {
             return;
         }
-        MessageInfo envelope = new MessageInfo(2);
+        MessageInfo envelope = new MessageInfo(MessageInfo.TYPE_COMMAND);
         envelope.setUserId(this.userId);
         envelope.setMessage(systemMessage);
         if (this.connector.request(MessageTypes.Endpoint.SYSTEM, envelope) != 0) {
@@ -304,42 +300,42 @@ public class CloudMessageClient {
         }
     }
 
-    public String getStringParam(int i) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{Integer.valueOf(i)}, this, changeQuickRedirect, false,
+    public String createDataStream(int capacity) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{Integer.valueOf(capacity)}, this, changeQuickRedirect, false,
                 "5bacce04df6b79ff3378a307330af1dc");
         if (proxy != null) {
             return (String) proxy.result;
         }
-        return this.connector.getErrorString(i);
+        return this.connector.getErrorString(capacity);
     }
 
     /**
      * Returns the connector's result code unchanged.
      */
-    public int sendBytes(String str, byte[] bArr, int i, int i2) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str, bArr, Integer.valueOf(i), Integer.valueOf(i2)}, this, changeQuickRedirect, false,
+    public int sendBytes(String streamId, byte[] data, int offset, int length) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{streamId, data, Integer.valueOf(offset), Integer.valueOf(length)}, this, changeQuickRedirect, false,
                 "3479fb6659d48bdc1e8067f93802b476");
         if (proxy != null) {
             return ((Integer) proxy.result).intValue();
         }
-        return this.connector.send(str, bArr, i, i2);
+        return this.connector.send(streamId, data, offset, length);
     }
 
-    public void sendRaw(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false,
+    public void closeStream(String streamId) {
+        if (PatchProxy.proxy(new Object[]{streamId}, this, changeQuickRedirect, false,
                 "7ad752fb6e967ecbdf0846837d472803") != null) {
             return;
         }
-        this.connector.cancel(str);
+        this.connector.cancel(streamId);
     }
 
-    public void registerChannel(String str, ChannelCallback callback) {
-        if (PatchProxy.proxy(new Object[]{str, callback}, this, changeQuickRedirect, false,
+    public void registerChannel(String streamId, ChannelCallback callback) {
+        if (PatchProxy.proxy(new Object[]{streamId, callback}, this, changeQuickRedirect, false,
                 "aa7d44a0ebaa5e377dba1673b064f1a3") != null) {
             return;
         }
         callback = (ChannelCallback) ZeusTransformUtils.wrapperContextForParams(callback, ChannelCallback.class, "jaldalix.plugin.cloudgame");
-        this.connector.registerCallback(str, callback);
+        this.connector.registerCallback(streamId, callback);
     }
 
     public void destroy() {

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * 从包含多段Json的source中逐个惰性解析出JsonElement2，不会一次性加载全部数据到一个String对象里。
+ * 从包含多段Json的source中逐个惰性解析出JsonElement，不会一次性加载全部数据到一个String对象里。
  * 调用方式使用如下：
  * JsonElementIterator sitr = new JsonElementIterator(new InputStreamReader(stream));
  * while (sitr.hasNext()) {
@@ -52,7 +52,7 @@ public final class JsonElementIterator implements Iterator {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false,
                 "6ae36b74b16389864a967e7a1725e5a4");
         if (result != null) {
-            return (Object) result.result;
+            return result.result;
         }
         return nextElement();
     }
@@ -76,13 +76,13 @@ public final class JsonElementIterator implements Iterator {
                 throw new JsonParseException("Failed parsing JSON source to Json", e);
             } catch (JsonParseException e) {
                 Throwable cause = e.getCause();
-                RuntimeException e2 = e;
+                RuntimeException thrown = e;
                 // An EOF cause means the source ended inside a value. This is reported as no
                 // further element.
                 if (ZeusTransformUtils.instanceOf(cause, EOFException.class)) {
-                    e2 = new NoSuchElementException();
+                    thrown = new NoSuchElementException();
                 }
-                throw e2;
+                throw thrown;
             }
         } else {
             throw new NoSuchElementException();
@@ -106,8 +106,8 @@ public final class JsonElementIterator implements Iterator {
                 return false;
             } catch (MalformedJsonException e) {
                 throw new JsonSourceException(e);
-            } catch (IOException e2) {
-                throw new JsonIOException(e2);
+            } catch (IOException e) {
+                throw new JsonIOException(e);
             }
         }
     }

@@ -45,21 +45,21 @@ public class UnsignedLongUtils {
     }
 
     /**
-     * p == 0 gives a new LongValue holding x's value and ignores y, as mulMod does.
+     * p == 0 gives a new LongValue holding x's value and ignores y, as the long form does.
      */
-    public static LongValue mulValue(LongValue x, LongValue y, long p) {
+    public static LongValue combineCrc64(LongValue x, LongValue y, long p) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{x, y, new Long(p)}, null, changeQuickRedirect, true, "27926a1a07c89b53932ff0009f75072f");
         if (proxy != null) {
             return (LongValue) proxy.result;
         }
-        return p == 0 ? new LongValue(x.getValue()) : new LongValue(mulMod(x.getValue(), y.getValue(), p));
+        return p == 0 ? new LongValue(x.getValue()) : new LongValue(combineCrc64(x.getValue(), y.getValue(), p));
     }
 
     /**
      * Shifts x through p zero bytes with the CRC-64 bit operator, then XORs in y. p is read as
      * unsigned, and p == 0 returns x without y.
      */
-    public static long mulMod(long x, long y, long p) {
+    public static long combineCrc64(long x, long y, long p) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{new Long(x), new Long(y), new Long(p)}, null, changeQuickRedirect, true, "450a46e6803b30356430d3e5372ef8fd");
         if (proxy != null) {
             return (long) proxy.result;
@@ -67,33 +67,32 @@ public class UnsignedLongUtils {
         if (p == 0) {
             return x;
         }
-        long[] x23 = new long[BITS];
-        long[] x0 = new long[BITS];
+        long[] even = new long[BITS];
+        long[] odd = new long[BITS];
         // reflected CRC-64 polynomial
-        x0[0] = -3932672073523589310L;
+        odd[0] = -3932672073523589310L;
         long bit = 1;
-        // Rows 1..63 move each bit down one place, so x0 is the operator for one zero bit.
+        // Rows 1..63 move each bit down one place, so odd is the operator for one zero bit.
         for (int i = 1; i < BITS; i++, bit <<= 1) {
-            x0[i] = bit;
+            odd[i] = bit;
         }
 
         // Two squarings give the four-bit operator, so the first squaring in the loop yields the
         // one-byte operator.
-        buildRowTable(x23, x0);
-        buildRowTable(x0, x23);
-        // Each pass squares again, so bit k of p applies 2^k zero bytes. x23 and x0 swap roles
+        buildRowTable(even, odd);
+        buildRowTable(odd, even);
+        // Each pass squares again, so bit k of p applies 2^k zero bytes. even and odd swap roles
         // because squaring cannot work in place.
         do {
-            buildRowTable(x23, x0);
-            long v = p;
-            if ((v & 1) == 1) {
-                x = xorSelectedRows(x23, x);
+            buildRowTable(even, odd);
+            if ((p & 1) == 1) {
+                x = xorSelectedRows(even, x);
             }
             p >>>= 1;
             if (p != 0) {
-                buildRowTable(x0, x23);
+                buildRowTable(odd, even);
                 if ((p & 1) == 1) {
-                    x = xorSelectedRows(x0, x);
+                    x = xorSelectedRows(odd, x);
                 }
                 p >>>= 1;
             }
@@ -133,13 +132,13 @@ public class UnsignedLongUtils {
         } else {
             char[] buf = new char[64];
             int charPos = 64;
-            int radix1 = radix - 1;
+            int digitMask = radix - 1;
             // For a power-of-two radix, each digit is the low bits, taken by mask and unsigned
             // shift.
-            if ((radix & radix1) == 0) {
+            if ((radix & digitMask) == 0) {
                 int shift = Integer.numberOfTrailingZeros(radix);
                 do {
-                    buf[--charPos] = Character.forDigit(((int) val) & radix1, radix);
+                    buf[--charPos] = Character.forDigit(((int) val) & digitMask, radix);
                     val >>>= shift;
                 } while (val != 0);
             } else {
@@ -242,8 +241,8 @@ public class UnsignedLongUtils {
             for (int i = Character.MIN_RADIX; i <= Character.MAX_RADIX; i++) {
                 // For radix 10, maxValues holds 1844674407370955161 and maxRemainders holds 5, the
                 // quotient and remainder of 2^64-1.
-                maxValues[i] = UnsignedLongUtils.divideUnsigned(-1L, i);
-                maxRemainders[i] = (int) remainderUnsigned(-1L, i);
+                maxValues[i] = UnsignedLongUtils.divideUnsigned(ALL_ONES, i);
+                maxRemainders[i] = (int) remainderUnsigned(ALL_ONES, i);
                 maxDigits[i] = overflow.toString(i).length() - 1;
             }
         }
@@ -279,8 +278,7 @@ public class UnsignedLongUtils {
                 } else {
                     long quotient = ((dividend >>> 1) / divisor) << 1;
                     long rem = dividend - quotient * divisor;
-                    long self = ((compare(rem, divisor) < 0) ? 0L : divisor);
-                    return rem - self;
+                    return rem - ((compare(rem, divisor) < 0) ? 0L : divisor);
                 }
             }
         }

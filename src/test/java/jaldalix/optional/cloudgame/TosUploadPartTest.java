@@ -48,7 +48,7 @@ public class TosUploadPartTest {
         List<UploadPartInfo> parts = Arrays.asList(new UploadPartInfo(1, 0, 6), new UploadPartInfo(2, 6, 4));
         UploadFileInfo info = new UploadFileInfo("bucket", "videos/a.mp4", "session-1", file.getPath(), file.length(), parts, checkpoint.getPath());
         return new UploadPartTask(info, 1, new AtomicLong()).setUploadId("upload-9").setSaveCheckpoint(true)
-                .setUploader(uploader).setEventReporter(events::add).setTransferLimiter(transfers::add);
+                .setUploader(uploader).setEventReporter(events::add).setDataTransferListener(transfers::add);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class TosUploadPartTest {
         byte[] a = "hello, ".getBytes(StandardCharsets.UTF_8);
         byte[] b = "object storage".getBytes(StandardCharsets.UTF_8);
         byte[] ab = "hello, object storage".getBytes(StandardCharsets.UTF_8);
-        assertEquals(crc64(ab), UnsignedLongUtils.mulMod(crc64(a), crc64(b), b.length));
+        assertEquals(crc64(ab), UnsignedLongUtils.combineCrc64(crc64(a), crc64(b), b.length));
         assertEquals(0x995DC9BBDF1939FAL, crc64("123456789".getBytes(StandardCharsets.UTF_8)));
         assertEquals(0x995DC9BBDF1939FAL, UnsignedLongUtils.parseDecimal(UnsignedLongUtils.toDecimalString(0x995DC9BBDF1939FAL)));
 
