@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Static holder for the plugin's initializer and delegate; each setter replaces the previous
  * value, so the last call wins.
  */
-public class CloudGameBridge2 {
+public class CloudGameDelegateHolder {
 
     public interface Initializer {
         void initialize(Context context);
