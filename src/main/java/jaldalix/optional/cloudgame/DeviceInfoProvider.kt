@@ -56,7 +56,7 @@ object DeviceInfoProvider {
     /**
      * 获取跨平台设备识别信息
      */
-    fun getDeviceInfo2(callback: CloudGameCallback<String>) {
+    fun getEncryptDeviceInfo(callback: CloudGameCallback<String>) {
         if (PatchProxy.proxy(arrayOf<Any?>(callback), this, changeQuickRedirect, false, "e4eaba34ab28553e559e28ce525ea163") != null) {
             return
         }
@@ -130,7 +130,7 @@ object DeviceInfoProvider {
     }
 
     /**
-     * Synchronized because a prefetch and a getDeviceInfo2 call can both be in flight before
+     * Synchronized because a prefetch and a getEncryptDeviceInfo call can both be in flight before
      * anything is cached. Only the first response to arrive is adapted and stored.
      */
     @Synchronized

@@ -254,7 +254,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
      * @param callback 结果回调
      */
     override fun getEncryptDeviceInfo(callback: CloudGameCallback<String>) {
-        DeviceInfoProvider.getDeviceInfo2(callback)
+        DeviceInfoProvider.getEncryptDeviceInfo(callback)
     }
 
     /**
