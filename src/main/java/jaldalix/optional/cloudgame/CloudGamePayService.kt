@@ -52,7 +52,7 @@ object CloudGamePayService {
         // the ids are read from sdkParam ("new_path").
         val sdkParam = cloudGamePayInfo.sdkParam
         if (sdkParam.isNullOrBlank()) {
-            createOrder2(cloudGamePayInfo, cloudGamePayCallback)
+            createOrder(cloudGamePayInfo, cloudGamePayCallback)
         } else {
             prePay(cloudGamePayInfo, cloudGamePayCallback)
         }
@@ -123,7 +123,7 @@ object CloudGamePayService {
         }
     }
 
-    private fun createOrder2(
+    private fun createOrder(
         cloudGamePayInfo: CloudGamePayInfo,
         cloudGamePayCallback: CloudGamePayCallback
     ) {
