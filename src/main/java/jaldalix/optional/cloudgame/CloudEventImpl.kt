@@ -527,7 +527,7 @@ object CloudEventImpl {
 
     private class PayRequestAction(private val info: CloudGamePayInfo) : Function0<Unit> {
         override fun invoke() {
-            CommercializeEvent.reportPaySuccess(info)
+            CommercializeEvent.reportPayRequest(info)
         }
     }
 

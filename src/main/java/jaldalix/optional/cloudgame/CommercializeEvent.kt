@@ -172,7 +172,7 @@ object CommercializeEvent {
     /**
      * 上报发起支付请求
      */
-    fun reportPaySuccess(payInfo: CloudGamePayInfo) {
+    fun reportPayRequest(payInfo: CloudGamePayInfo) {
         if (FLAG_DISABLED) return
 
         val params = JSONObject()
