@@ -311,7 +311,7 @@ object CloudEventImpl {
             },
             {
                 // 非全链路模式下，上报AppLog内置事件
-                LoginStateAction(isSuccess)()
+                RegisterEventAction(isSuccess)()
             }
         )
     }
@@ -389,7 +389,7 @@ object CloudEventImpl {
         }
     }
 
-    private class LoginStateAction(private val isSuccess: Boolean) : Function0<Unit> {
+    private class RegisterEventAction(private val isSuccess: Boolean) : Function0<Unit> {
         override fun invoke() {
             CommercializeEvent.reportRegister(isSuccess, CLOUD_GAME_KEY)
         }
