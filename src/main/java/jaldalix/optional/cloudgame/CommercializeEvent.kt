@@ -134,7 +134,7 @@ object CommercializeEvent {
     /**
      * 上报结账
      */
-    fun reportCheckout(payInfo: CloudGamePayInfo, isDisCount: Boolean) {
+    fun reportCheckout(payInfo: CloudGamePayInfo, isSuccess: Boolean) {
         if (FLAG_DISABLED) return
 
         // Unlike the JSON reports, this passes fields positionally; null strings are replaced with
@@ -149,7 +149,7 @@ object CommercializeEvent {
                     false,
                     STR_NULL,
                     CURRENCY_CNY,
-                    isDisCount,
+                    isSuccess,
                     payInfo.amountInCent
                 )
             },
@@ -162,7 +162,7 @@ object CommercializeEvent {
                     false,
                     STR_NULL,
                     CURRENCY_CNY,
-                    isDisCount,
+                    isSuccess,
                     payInfo.amountInCent
                 )
             }
