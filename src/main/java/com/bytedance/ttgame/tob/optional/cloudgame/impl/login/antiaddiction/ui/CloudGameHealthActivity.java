@@ -25,7 +25,7 @@ public class CloudGameHealthActivity extends GeneratePluginAppCompatActivity {
     public static  final String EXIT_TIME_NODE_KEY = "exit_time_node";
     public static  final int TYPE_REMINDER = 3;
     public static  final int TYPE_LIMIT = 4;
-    public static  final int REQUEST_CODE = 199;
+    public static  final int TYPE_LOGIN_FAIL = 199;
 
     CloudGameHealthFragment healthFragment;
 
