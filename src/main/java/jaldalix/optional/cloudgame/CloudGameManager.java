@@ -44,10 +44,10 @@ public class CloudGameManager implements CloudGame {
     }
 
     @Override
-    public void init(Context context, String appId, InitCallback callback) {
+    public void init(Context context, String poolId, InitCallback callback) {
         // When PatchProxy handles the call, the delegate is not reached, so init does not run
         // there.
-        if (PatchProxy.proxy(new Object[]{context, appId, callback}, this, changeQuickRedirect, false,
+        if (PatchProxy.proxy(new Object[]{context, poolId, callback}, this, changeQuickRedirect, false,
                 "d8a4321ba5fd36fc896b8308a7ce13a5") != null) {
             return;
         }
@@ -57,18 +57,18 @@ public class CloudGameManager implements CloudGame {
                 Context.class, "jaldalix.plugin.cloudgame");
         callback = (InitCallback) ZeusTransformUtils.wrapperContextForParams(callback,
                 InitCallback.class, "jaldalix.plugin.cloudgame");
-        delegate.init(context, appId, callback);
+        delegate.init(context, poolId, callback);
     }
 
     @Override
-    public CloudMessage sendMessage(String type) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{type}, this, changeQuickRedirect, false,
+    public CloudMessage sendMessage(String message) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false,
                 "9c5c5eff991ea5093e539a8ee21671c1");
         if (proxy != null) {
             return (CloudMessage) proxy.result;
         }
 
-        return delegate.sendMessage(type);
+        return delegate.sendMessage(message);
     }
 
     @Override
@@ -137,11 +137,11 @@ public class CloudGameManager implements CloudGame {
     }
 
     @Override
-    public void setArchiveInfo(String appId) {
-        if (PatchProxy.proxy(new Object[]{appId}, this, changeQuickRedirect, false,
+    public void setArchiveInfo(String archiveInfo) {
+        if (PatchProxy.proxy(new Object[]{archiveInfo}, this, changeQuickRedirect, false,
                 "2371e2743391abb385ba3c8ae01f73da") != null) {
             return;
         }
-        delegate.setArchiveInfo(appId);
+        delegate.setArchiveInfo(archiveInfo);
     }
 }
