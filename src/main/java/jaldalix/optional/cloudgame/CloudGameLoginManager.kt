@@ -637,8 +637,8 @@ object CloudGameLoginManager {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             function()
         } else {
-            val time = Handler(Looper.getMainLooper());
-            time.post(MainThreadRunnable(function))
+            val handler = Handler(Looper.getMainLooper());
+            handler.post(MainThreadRunnable(function))
         }
     }
 
