@@ -119,8 +119,8 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
         val data = JSONObject().apply {
             put("action", "init_from_gameCPSDK")
         }.toString()
-        val msgIg = CustomMessageManager.sendRawMessage(data)
-        CloudGameLogger.i(TAG, "sendInitMsgToXplay msgIg = $msgIg")
+        val msgId = CustomMessageManager.sendRawMessage(data)
+        CloudGameLogger.i(TAG, "sendInitMsgToXplay msgId = $msgId")
     }
 
     fun getInitLatch(): CdLatch {
