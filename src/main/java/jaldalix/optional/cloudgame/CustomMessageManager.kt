@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 object CustomMessageManager {
 
     private const val TAG = "CustomMessage"
-    const val internalSdkEvent = "internal_sdk_event"
+    const val INTERNAL_SDK_EVENT = "internal_sdk_event"
     const val INTERNAL_SDK_PARAMS = "internal_sdk_params"
 
     private val gson: Gson by lazy {

@@ -5,7 +5,7 @@ import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.MessageCallback
 import org.json.JSONObject
 
 /**
- * Sends login-result events to the cloud side as custom messages on the internalSdkEvent channel.
+ * Sends login-result events to the cloud side as custom messages on the INTERNAL_SDK_EVENT channel.
  * The send result is only logged; it never reaches the callers.
  */
 object SdkEventMessage {
@@ -81,7 +81,7 @@ object SdkEventMessage {
     private fun sendEvent(eventName: String, gameParams: JSONObject) {
         CloudGameLogger.i(TAG, "onEvent, event = $eventName, params = $gameParams")
         val message = GameCustomMessage(
-            CustomMessageManager.internalSdkEvent,
+            CustomMessageManager.INTERNAL_SDK_EVENT,
             buildEventJson(eventName, gameParams)
         )
         val callback = SdkEventCallback(eventName)
@@ -107,11 +107,11 @@ object SdkEventMessage {
      */
     private class SdkEventCallback(private val eventName: String) : MessageCallback {
         override fun onSuccess() {
-            CloudGameLogger.i(TAG, "onEvent send ${CustomMessageManager.internalSdkEvent} $eventName success")
+            CloudGameLogger.i(TAG, "onEvent send ${CustomMessageManager.INTERNAL_SDK_EVENT} $eventName success")
         }
 
         override fun onFail(code: Int, errorMsg: String?) {
-            CloudGameLogger.i(TAG, "onEvent send ${CustomMessageManager.internalSdkEvent} $eventName fail, code = $code, msg = $errorMsg")
+            CloudGameLogger.i(TAG, "onEvent send ${CustomMessageManager.INTERNAL_SDK_EVENT} $eventName fail, code = $code, msg = $errorMsg")
         }
     }
 
