@@ -61,7 +61,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
      * This interceptor receives the same latch instance, so its effect on the tags and this
      * class's onInit both drive the one realInit callback.
      */
-    private val initImpl: InitInterceptor = CloudGameInitInterceptor(realInitLatch)
+    private val initInterceptor: InitInterceptor = CloudGameInitInterceptor(realInitLatch)
 
     override fun onPrepare(context: Context) {
         CloudGameEnvService.initUuid()
@@ -72,7 +72,7 @@ class CloudGameServiceImpl : AbsOptionalService(), ICloudGameService {
         )
         if (pluginContext != null) {
             // If no IPluginContext is available, the init interceptor is silently not registered.
-            pluginContext.registerInitInterceptorWithPriority(initImpl, 99)
+            pluginContext.registerInitInterceptorWithPriority(initInterceptor, 99)
         }
 
         // 注册请求拦截器
