@@ -26,10 +26,10 @@ class CdLatch(action: () -> Unit) {
      * Overwrites the tag's count; setCount("a", 2) needs two countDown("a") calls, and a count of
      * 0 or less already counts as done.
      */
-    fun setCount(s:String,count:Int =1){
-        val proxy = PatchProxy.proxy(arrayOf<Any?>(s, count), this, changeQuickRedirect, false, "22abdd1df6e2981745395b0c0c5d84fa")
+    fun setCount(tag:String,count:Int =1){
+        val proxy = PatchProxy.proxy(arrayOf<Any?>(tag, count), this, changeQuickRedirect, false, "22abdd1df6e2981745395b0c0c5d84fa")
         if (proxy != null) return
-        tagCounts[s] = count
+        tagCounts[tag] = count
     }
 
 

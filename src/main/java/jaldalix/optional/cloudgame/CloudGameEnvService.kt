@@ -55,8 +55,8 @@ object CloudGameEnvService {
      */
     private fun initCgLogExtra() {
         runCatching {
-            val clg = getSdkExtra(CG_LOG_EXTRA)
-            val json = JSONObject(clg)
+            val cgLogExtra = getSdkExtra(CG_LOG_EXTRA)
+            val json = JSONObject(cgLogExtra)
             json.keys().forEach { key ->
                 CG_LOG_EXTRA_PARAMS[key] = json.optString(key) ?: ""
             }

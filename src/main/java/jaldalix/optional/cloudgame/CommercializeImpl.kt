@@ -114,12 +114,12 @@ object CommercializeImpl {
         // A missing device_info falls back to "{}", so res and ip become "". Invalid JSON throws
         // here, and then res, ip and adChannel all keep their previous values.
         val sdkExtra = CloudGameEnvService.getSdkExtra("device_info", "{}")
-        val ad_channel = CloudGameEnvService.getCommonParam("ad_channel")
+        val commonAdChannel = CloudGameEnvService.getCommonParam("ad_channel")
         runCatching {
             JSONObject(sdkExtra).also { sdkExtraJson ->
                 res = sdkExtraJson.optString(KEY_RES)
                 ip = sdkExtraJson.optString(KEY_IP)
-                adChannel = ad_channel
+                adChannel = commonAdChannel
             }
         }.let {
             // Logs on both success and failure. The throwable is null when parsing worked.
