@@ -102,10 +102,10 @@ public class ProcessNameUtils {
         if (RProxy != null) {
             return ((Boolean) RProxy.result).booleanValue();
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        String processName = ProcessUtils.getCurProcessName(context2);
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        String processName = ProcessUtils.getCurProcessName(wrappedContext);
         if (processName == null || !processName.contains(":")) {
-            return processName != null && processName.equals(context2.getPackageName());
+            return processName != null && processName.equals(wrappedContext.getPackageName());
         }
         return false;
     }
@@ -118,9 +118,9 @@ public class ProcessNameUtils {
         if (RProxy != null) {
             return ((Boolean) RProxy.result).booleanValue();
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         if (processName == null || !processName.contains(":")) {
-            return processName != null && processName.equals(context2.getPackageName());
+            return processName != null && processName.equals(wrappedContext.getPackageName());
         }
         return false;
     }
@@ -130,7 +130,7 @@ public class ProcessNameUtils {
         if (RProxy != null) {
             return (String) RProxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         // A cached name is returned without using the context. A null or empty cached value leads
         // to a fresh lookup on every call.
         String curProcessName = sCurProcessName;
@@ -139,19 +139,19 @@ public class ProcessNameUtils {
         }
         try {
             int pid = Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) ZeusTransformUtils.preCheckCast(context2.getSystemService("activity"), ActivityManager.class, "jaldalix.plugin.cloudgame");
+            ActivityManager activityManager = (ActivityManager) ZeusTransformUtils.preCheckCast(wrappedContext.getSystemService("activity"), ActivityManager.class, "jaldalix.plugin.cloudgame");
             // Matches this process by pid. If the list has no match or the query throws, the /proc
             // file is read instead.
-            Iterator it = mActivityManager.getRunningAppProcesses().iterator();
+            Iterator it = activityManager.getRunningAppProcesses().iterator();
             while (it.hasNext()) {
                 ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) ZeusTransformUtils.preCheckCast(it.next(), ActivityManager.RunningAppProcessInfo.class, "jaldalix.plugin.cloudgame");
                 if (appProcess.pid == pid) {
                     if (Logger.debug()) {
                         Logger.d("Process", "processName = " + appProcess.processName);
                     }
-                    String str = appProcess.processName;
-                    sCurProcessName = str;
-                    return str;
+                    String name = appProcess.processName;
+                    sCurProcessName = name;
+                    return name;
                 }
             }
         } catch (Exception e) {
@@ -182,17 +182,17 @@ public class ProcessNameUtils {
             if (Logger.debug()) {
                 Logger.d("Process", "get processName = " + processName.toString());
             }
-            String sb = processName.toString();
+            String name = processName.toString();
             try {
                 cmdlineReader.close();
             } catch (Exception e) {
             }
-            return sb;
+            return name;
         } catch (Throwable th) {
             if (cmdlineReader != null) {
                 try {
                     cmdlineReader.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             // Any read failure gives null. The caller stores it, but since it is empty the next
@@ -218,11 +218,11 @@ public class ProcessNameUtils {
         if (RProxy != null) {
             return ((Boolean) RProxy.result).booleanValue();
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        if (context2 != null && c != null) {
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        if (wrappedContext != null && c != null) {
             try {
                 // Integer.MAX_VALUE asks for every running service rather than a capped list.
-                Iterator it = ((ActivityManager) ZeusTransformUtils.preCheckCast(context2.getSystemService("activity"), ActivityManager.class, "jaldalix.plugin.cloudgame")).getRunningServices(Integer.MAX_VALUE).iterator();
+                Iterator it = ((ActivityManager) ZeusTransformUtils.preCheckCast(wrappedContext.getSystemService("activity"), ActivityManager.class, "jaldalix.plugin.cloudgame")).getRunningServices(Integer.MAX_VALUE).iterator();
                 while (it.hasNext()) {
                     ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) ZeusTransformUtils.preCheckCast(it.next(), ActivityManager.RunningServiceInfo.class, "jaldalix.plugin.cloudgame");
                     // Matches only on the fully qualified class name; the service's package is not
