@@ -53,7 +53,7 @@ object CloudGameHealthManager {
                 // An existing instance at the top is reused and activities above it are cleared,
                 // instead of stacking a second copy.
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                putExtra("health_type", 199)
+                putExtra(CloudGameHealthActivity.HEALTH_TYPE_KEY, CloudGameHealthActivity.TYPE_LOGIN_FAIL)
             }, "jaldalix.plugin.cloudgame")
         }
     }

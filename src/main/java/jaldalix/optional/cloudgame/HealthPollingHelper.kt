@@ -174,16 +174,16 @@ class HealthPollingHelper(
                 // This reuses an instance already at the top of the stack instead of stacking
                 // another one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                intent.putExtra("exit_time_node", exitTimeNode)
+                intent.putExtra(CloudGameHealthActivity.EXIT_TIME_NODE_KEY, exitTimeNode)
                 // The health_type values match the operation codes.
-                intent.putExtra("health_type", 3)
+                intent.putExtra(CloudGameHealthActivity.HEALTH_TYPE_KEY, CloudGameHealthActivity.TYPE_REMINDER)
                 activity.startActivity(intent)
             }
             CloudGameHealthResponse.OPERATION_LIMIT -> {
                 stopHealthPolling()
                 val intent = Intent(activity, CloudGameHealthActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                intent.putExtra("health_type", 4)
+                intent.putExtra(CloudGameHealthActivity.HEALTH_TYPE_KEY, CloudGameHealthActivity.TYPE_LIMIT)
                 activity.startActivity(intent)
             }
             else -> {
