@@ -54,12 +54,12 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
                     outer.sendInitMsgToXplay()
                     // monitor
                     val duration = System.currentTimeMillis() - startTime
-                    CloudGameMonitor.reportInitWithDuration("initCloudScene", result.isSuccess, result.toString(), duration)
+                    CloudGameMonitor.reportInitWithDuration(CloudGameMonitor.STAGE_INIT_CLOUD_SCENE, result.isSuccess, result.toString(), duration)
                 }
             })
             // Taken right after initCloudScene is started, without waiting for its callback.
             val duration = System.currentTimeMillis() - startTime
-            CloudGameMonitor.reportInitWithDuration("initEnv", result.isSuccess, result.toString(), duration)
+            CloudGameMonitor.reportInitWithDuration(CloudGameMonitor.STAGE_INIT_ENV, result.isSuccess, result.toString(), duration)
         }
     }
 

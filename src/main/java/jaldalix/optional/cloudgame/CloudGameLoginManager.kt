@@ -255,7 +255,7 @@ object CloudGameLoginManager {
         CloudGameEnvService.updateGameUserId(request.loginInfo?.gameUserId ?: "", request.loginType.typeValue)
         CloudEventImpl.updateGameUserId(request.loginInfo?.gameUserId ?: "", request.loginType.typeValue)
         CloudGameMonitor.reportLogin(
-            step = "startLogin",
+            step = CloudGameMonitor.STAGE_START_LOGIN,
             success = true
         )
         CloudEventImpl.reportLoginRequest()
@@ -315,7 +315,7 @@ object CloudGameLoginManager {
 
             CloudGameMonitor.reportLogin(
                 step =
-                "getToken",
+                CloudGameMonitor.STAGE_GET_TOKEN,
                 success = isSuccess,
                 remark = "$result token is null? ${token == null} callback $callback"
             )
@@ -510,7 +510,7 @@ object CloudGameLoginManager {
             val isSuccess = code == 0
             CloudGameMonitor.reportLogin(
                 step =
-                "token2Session",
+                CloudGameMonitor.STAGE_TOKEN_TO_SESSION,
                 success = isSuccess,
                 remark = "${loginResponse?.code} ${loginResponse?.message} ${t?.httpStatusCode} ${t?.errorMessage}"
             )
@@ -567,7 +567,7 @@ object CloudGameLoginManager {
         override fun run() {
             CloudGameMonitor.reportLogin(
                 step =
-                "token2Session",
+                CloudGameMonitor.STAGE_TOKEN_TO_SESSION,
                 success = false,
                 remark = "login time out"
             )

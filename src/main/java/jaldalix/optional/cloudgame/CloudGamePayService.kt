@@ -46,7 +46,7 @@ object CloudGamePayService {
 
     fun pay(cloudGamePayInfo: CloudGamePayInfo, cloudGamePayCallback: CloudGamePayCallback) {
         CloudGameLogger.info(TAG, "pay info = $cloudGamePayInfo")
-        CloudGameMonitor.reportPay("startPay", true)
+        CloudGameMonitor.reportPay(CloudGameMonitor.STAGE_START_PAY, true)
 
         // A blank sdkParam means the server must first create the order ("old_path"). Otherwise
         // the ids are read from sdkParam ("new_path").
@@ -147,7 +147,7 @@ object CloudGamePayService {
         // is still sent.
         if (outOrderId.isNullOrBlank()) {
             val msg = "OutOrderId " + outOrderId + " isNullOrEmpty"
-            CloudGameMonitor.reportPay("prePay", false, msg)
+            CloudGameMonitor.reportPay(CloudGameMonitor.STAGE_PRE_PAY, false, msg)
             cloudGamePayCallback.onResult(
                 CloudGamePayResult(
                     -1001,
@@ -233,7 +233,7 @@ object CloudGamePayService {
             val isSuccess = unionCode == 0
 
             CloudGameMonitor.reportPay(
-                "receivePayResult",
+                CloudGameMonitor.STAGE_RECEIVE_PAY_RESULT,
                 isSuccess,
                 "msg $msg, callback is $callback"
             )
@@ -323,7 +323,7 @@ object CloudGamePayService {
             val success = code == 0
 
             CloudGameMonitor.reportPay(
-                "createOrder",
+                CloudGameMonitor.STAGE_CREATE_ORDER,
                 success,
                 "outOrderId " + outOrderId + " " + payResponse?.code + " " + payResponse?.message + " " + response?.httpStatusCode + " " + response?.errorMessage
             )
