@@ -323,7 +323,7 @@ object CloudGameLoginManager {
             SdkEventMessage.reportGpLoginResult(autoLogin, firstLogin, isSuccess, code, message)
 
             if (!isSuccess) {
-                CloudEventImpl.onLoginResult(false, false, code, message, "get_token")
+                CloudEventImpl.onLoginResult(false, false, code, message, CloudEventImpl.GET_TOKEN)
                 if (code == ERROR_TOKEN_EXPIRED) {
                     showErrorDialogOnMainThread()
                 }
@@ -518,7 +518,7 @@ object CloudGameLoginManager {
             SdkEventMessage.reportOsdkLoginResult(autoLogin, firstLogin, isSuccess, code, message,
                 data != null && data.isNewUser, passportUid, sdkOpenId)
 
-            CloudEventImpl.onLoginResult(data != null && data.isNewUser, isSuccess, code, message, "token_to_session")
+            CloudEventImpl.onLoginResult(data != null && data.isNewUser, isSuccess, code, message, CloudEventImpl.TOKEN_TO_SESSION)
 
             if (isSuccess) {
                 CloudGameHealthManager.handleOsdkHealthStart(data)

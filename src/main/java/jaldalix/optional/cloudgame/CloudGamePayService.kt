@@ -165,7 +165,7 @@ object CloudGamePayService {
             cloudGamePayInfo.sdkParam ?: "",
             cloudGamePayInfo,
             cloudGamePayCallback,
-            "new_path"
+            CloudEventImpl.NEW_PATH
         )
     }
 
@@ -346,7 +346,7 @@ object CloudGamePayService {
                     sdkParam,
                     cloudGamePayInfo,
                     cloudGamePayCallback,
-                    "old_path"
+                    CloudEventImpl.OLD_PATH
                 )
             } else {
                 cloudGamePayCallback.onResult(
