@@ -7,6 +7,7 @@ import com.bytedance.cloudplay.gamesdk.api.base.Result
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
 import com.bytedance.ttgame.tob.common.host.base.api.core.InitInterceptor
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
+import com.bytedance.ttgame.tob.optional.cloudgame.impl.CloudGameServiceImpl
 import kotlin.jvm.functions.Function2
 import org.json.JSONObject
 
@@ -46,7 +47,7 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
                     // Otherwise function receives the scene result.
                     if (CloudPreStartConfig.isCloudPreStartEnabled() && result.isSuccess) {
                         // if pre start && init cloud success, count down latch
-                        outer.getInitLatch().countDown("gamesdk_init")
+                        outer.getInitLatch().countDown(CloudGameServiceImpl.LATCH_TAG_GAME_SDK_INIT)
                     } else {
                         function(result.isSuccess, result.message)
                     }
