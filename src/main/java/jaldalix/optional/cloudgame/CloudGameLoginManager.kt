@@ -535,7 +535,7 @@ object CloudGameLoginManager {
             json.putOpt("sdk_open_id", sdkOpenId)
             val sdkParamsStr = json.toString()
             CustomMessageManager.sendMessage(
-                GameCustomMessage("internal_sdk_params", sdkParamsStr),
+                GameCustomMessage(CustomMessageManager.INTERNAL_SDK_PARAMS, sdkParamsStr),
                 InternalParamsCallback())
 
             CloudGameLogger.i(TAG, "login complete")
