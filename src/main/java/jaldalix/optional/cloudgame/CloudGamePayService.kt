@@ -150,7 +150,7 @@ object CloudGamePayService {
             CloudGameMonitor.reportPay(CloudGameMonitor.STAGE_PRE_PAY, false, msg)
             cloudGamePayCallback.onResult(
                 CloudGamePayResult(
-                    -1001,
+                    PayCodeConverter.UNION_PARAMETER_ERROR,
                     msg,
                     cloudGamePayInfo.cpOrderId,
                     cloudGamePayInfo.productId
