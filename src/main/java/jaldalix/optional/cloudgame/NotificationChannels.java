@@ -15,7 +15,7 @@ public class NotificationChannels {
     public static void createDefaultChannel(Context context) {
         int sdkInt = Build.VERSION.SDK_INT;
         // NotificationChannel exists only from API 26, and older systems post without channels.
-        if (sdkInt < 26) {
+        if (sdkInt < Build.VERSION_CODES.O) {
             return;
         }
         // 获取消息管理器
