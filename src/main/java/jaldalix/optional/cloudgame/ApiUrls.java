@@ -21,23 +21,19 @@ public class ApiUrls {
     public static String SECURITY_BASE_URL = "https://" + ApiUrls.SECURITY_HOST;
 
     public static String buildIbUrl(String url) {
-        String res =  IB_BASE_URL + url;
-        return res;
+        return IB_BASE_URL + url;
     }
 
     public static String buildSecurityUrl(String url) {
-        String res = SECURITY_BASE_URL + url;
-        return res;
+        return SECURITY_BASE_URL + url;
     }
 
     public static String buildIsubUrl(String url) {
-        String res =  ISUB_BASE_URL + url;
-        return res;
+        return ISUB_BASE_URL + url;
     }
 
     public static String buildIchannelUrl(String url) {
-        String res =  ICHANNEL_BASE_URL + url;
-        return res;
+        return ICHANNEL_BASE_URL + url;
     }
 
     public static final String SECURITY_HOST = "security.sdkservice.example";

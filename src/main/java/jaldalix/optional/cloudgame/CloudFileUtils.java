@@ -64,8 +64,7 @@ public class CloudFileUtils {
         if (proxyResult != null) {
             return (String) proxyResult.result;
         }
-        String data = readFile(getStorageDir() + String.format("/hmcp-apkinfos/%s.info", pkg));
-        return data;
+        return readFile(getStorageDir() + String.format("/hmcp-apkinfos/%s.info", pkg));
     }
 
     /**
