@@ -55,18 +55,16 @@ object CloudEventImpl {
         action: () -> Unit,
         fallback: () -> Unit,
     ) {
-        val invokeForHost = { action() }
-        val fallbackForComp = { fallback() }
         // Any Throwable from the host call, not only NoSuchMethodError, ends up here. The
         // compatible call runs only when AppLog has an init config; otherwise the action is
         // dropped and logged. An exception thrown by the compatible call itself is not caught and
         // reaches the caller.
         try {
-            invokeForHost()
+            action()
         } catch (throwable: Throwable) {
             // 调用失败时，仅在AppLog已初始化的情况下使用兼容调用
             if (AppLog.getInitConfig() != null) {
-                fallbackForComp()
+                fallback()
             } else {
                 CloudGameLogger.error(TAG, "host NoSuchMethodError, and AppLog default not init")
             }
@@ -77,16 +75,14 @@ object CloudEventImpl {
         crossinline omnichannelCall: () -> Unit,
         crossinline fallbackCall: () -> Unit,
     ) {
-        val invokeOmnichannel = { omnichannelCall() }
-        val invokeFallback = { fallbackCall() }
         // Exactly one branch runs, chosen by isOmnichannel() at call time. Any Throwable,
         // including one from the check itself, is logged as a warning and swallowed, so a
         // reporting failure never interrupts the calling login or pay flow.
         try {
             if (CoreDataHelper.isOmnichannel()) {
-                invokeOmnichannel()
+                omnichannelCall()
             } else {
-                invokeFallback()
+                fallbackCall()
             }
         } catch (throwable: Throwable) {
             CloudGameLogger.warn(TAG, "omnichannelCall, but error!!", throwable)
