@@ -98,21 +98,17 @@ public class CloudGameImpl implements CloudGame {
      * onFailed ends the chain and leaves delegate null. Because HMY reports synchronously, this
      * can recurse inside init.
      */
-    final void initProvider(final int index, Context context, String poolId, final InitCallback callback) {
-        final Context finalContext = context;
-        final String finalPoolId = poolId;
-        final InitCallback finalCallback = callback;
-
+    final void initProvider(final int index, final Context context, final String poolId, final InitCallback callback) {
         ByteLogger.d("MsgSdkDelegate:start init.");
         if (index < providers.size()) {
-            providers.get(index).init(finalContext, finalPoolId, new InitCallback() {
+            providers.get(index).init(context, poolId, new InitCallback() {
                 @Override
                 public void onReady() {
                     // The delegate is chosen only here, so a failed or unfinished init leaves
                     // every call unforwarded.
                     delegate = providers.get(index);
-                    if (finalCallback != null) {
-                        finalCallback.onReady();
+                    if (callback != null) {
+                        callback.onReady();
                     }
                     ByteLogger.d("MsgSdkDelegate:onInitSuccess");
                 }
@@ -120,35 +116,35 @@ public class CloudGameImpl implements CloudGame {
                 @Override
                 public void onNotCloudRuntime() {
                     // 当前提供方不可用时尝试下一个
-                    initProvider(index + 1, finalContext, finalPoolId, finalCallback);
+                    initProvider(index + 1, context, poolId, callback);
                 }
 
                 @Override
                 public void onFailed(int errCode, String errMsg) {
-                    if (finalCallback != null) {
-                        finalCallback.onFailed(errCode, errMsg);
+                    if (callback != null) {
+                        callback.onFailed(errCode, errMsg);
                     }
                     ByteLogger.d("MsgSdkDelegate:onFailed:code[" + errCode + "]," + "msg[" + errMsg + "]");
                 }
 
                 @Override
                 public void onMessage(String poolId, CloudMessage cloudMessage) {
-                    if (finalCallback != null) {
-                        finalCallback.onMessage(poolId, cloudMessage);
+                    if (callback != null) {
+                        callback.onMessage(poolId, cloudMessage);
                     }
                 }
 
                 @Override
                 public void onStatus(int code, String message, String payload) {
-                    if (finalCallback != null) {
-                        finalCallback.onStatus(code, message, payload);
+                    if (callback != null) {
+                        callback.onStatus(code, message, payload);
                     }
                 }
             });
         } else {
             // Every provider reported no cloud runtime, so the caller gets the same signal once.
-            if (finalCallback != null) {
-                finalCallback.onNotCloudRuntime();
+            if (callback != null) {
+                callback.onNotCloudRuntime();
             }
             ByteLogger.d("MsgSdkDelegate:onNotCloudRuntime");
         }
