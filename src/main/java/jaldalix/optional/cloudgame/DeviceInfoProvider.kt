@@ -224,7 +224,7 @@ object DeviceInfoProvider {
             @JvmField var changeQuickRedirect: ChangeQuickRedirect? = null
         }
 
-        private val callback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame").let { it as CloudGameCallback<String>? }
+        private val callback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
 
         override fun onChanged(apiResponse: ApiResponse<DeviceInfoResponse>?) {
             if (PatchProxy.proxy(arrayOf<Any?>(apiResponse), this, changeQuickRedirect, false, "01b2bdc49f5b5239328c54ebb4a8ce65") != null) {
