@@ -135,10 +135,10 @@ object DeviceInfoProvider {
      */
     @Synchronized
     private fun cacheAdaptedInfo(
-            it: DeviceInfoResponse.DeviceInfo,
+            info: DeviceInfoResponse.DeviceInfo,
             callback: CloudGameCallback<String>?
     ) {
-        if (PatchProxy.proxy(arrayOf<Any?>(it, callback), this, changeQuickRedirect, false, "2532312d12e8ab73537cf48f752c61a0") != null) {
+        if (PatchProxy.proxy(arrayOf<Any?>(info, callback), this, changeQuickRedirect, false, "2532312d12e8ab73537cf48f752c61a0") != null) {
             return
         }
         val callback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
@@ -146,39 +146,39 @@ object DeviceInfoProvider {
         if (cachedInfo == null) {
             // Local overrides are applied only once, before the first store. Later responses are
             // never adapted.
-            CloudGameLogger.i(TAG, "before adapt, info = $it")
+            CloudGameLogger.i(TAG, "before adapt, info = $info")
             // 优先使用本地参数，参数为空白时保留原值
-            it.res = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("res"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.res }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.did = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("device_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.did }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.ip = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("ip"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.ip }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.ua = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("ua"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.ua }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.clickId = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("click_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.clickId }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.adChannel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("ad_channel"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.adChannel }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            it.osType = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("os_type"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.osType }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.res = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("res"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.res }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.did = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("device_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.did }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.ip = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("ip"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.ip }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.ua = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("ua"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.ua }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.clickId = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("click_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.clickId }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.adChannel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("ad_channel"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.adChannel }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.osType = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("os_type"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.osType }, String::class.java, "jaldalix.plugin.cloudgame") as String
 
-            it.appVersion = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("app_version"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { it.appVersion }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.appVersion = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("app_version"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.appVersion }, String::class.java, "jaldalix.plugin.cloudgame") as String
             // device_model falls back to device_type, then to the server value. So a blank
             // device_model with device_type "X" yields "X".
-            it.deviceModel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("device_model"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
+            info.deviceModel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("device_model"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
                 CloudGameEnvService.getDeviceInfo("device_type")
             }, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
-                it.deviceModel
+                info.deviceModel
             }, String::class.java, "jaldalix.plugin.cloudgame") as String
 
-            CloudGameLogger.i(TAG, "after adapt, info = $it")
-            cachedInfo = it
+            CloudGameLogger.i(TAG, "after adapt, info = $info")
+            cachedInfo = info
         }
 
-        // Always delivers the cached object, not `it`. A later response is discarded, so every
+        // Always delivers the cached object, not `info`. A later response is discarded, so every
         // caller gets the same adapted info.
         cachedInfo?.let { deliverInfo(it, callback) }
     }
 
     private fun deliverInfo(
-            it: DeviceInfoResponse.DeviceInfo,
+            info: DeviceInfoResponse.DeviceInfo,
             callback: CloudGameCallback<String>?
     ) {
-        if (PatchProxy.proxy(arrayOf<Any?>(it, callback), this, changeQuickRedirect, false, "a1d397547a5411c0ea298173394a6e7c") != null) {
+        if (PatchProxy.proxy(arrayOf<Any?>(info, callback), this, changeQuickRedirect, false, "a1d397547a5411c0ea298173394a6e7c") != null) {
             return
         }
         val callback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
@@ -189,7 +189,7 @@ object DeviceInfoProvider {
 
         // Info marked accessible before login skips the login gate. Otherwise every caller, cached
         // or not, is refused until login.
-        if (!it.accessiblePreLogin && !CloudGameLoginManager.isLogin()) {
+        if (!info.accessiblePreLogin && !CloudGameLoginManager.isLogin()) {
             callback.onFail(
                     ERROR_NOT_LOGIN,
                     "用户未登录，请登录后获取"
@@ -198,22 +198,22 @@ object DeviceInfoProvider {
         }
 
         val params = JSONObject()
-        params.put("res", it.res)
-        params.put("did", it.did)
-        params.put("ip", it.ip)
-        params.put("ua", it.ua)
-        params.put("encrypt_oaid", it.encryptOaid)
-        params.put("encrypt_android_id", it.encryptAndroidId)
-        params.put("encrypt_imei", it.encryptImei)
-        params.put("click_id", it.clickId)
-        params.put("ad_channel", it.adChannel)
-        params.put("encrypt_idfa", it.encryptIdfa)
-        params.put("encrypt_caid", it.encryptCaid)
-        params.put("os_type", it.osType)
+        params.put("res", info.res)
+        params.put("did", info.did)
+        params.put("ip", info.ip)
+        params.put("ua", info.ua)
+        params.put("encrypt_oaid", info.encryptOaid)
+        params.put("encrypt_android_id", info.encryptAndroidId)
+        params.put("encrypt_imei", info.encryptImei)
+        params.put("click_id", info.clickId)
+        params.put("ad_channel", info.adChannel)
+        params.put("encrypt_idfa", info.encryptIdfa)
+        params.put("encrypt_caid", info.encryptCaid)
+        params.put("os_type", info.osType)
 
         // With org.json, putting a null value removes the key, so fields the server left null are
         // missing from the JSON rather than holding null.
-        params.put("extra_info", it.extraInfo)
+        params.put("extra_info", info.extraInfo)
         CloudGameLogger.i(TAG, "get device info with callback, params = $params")
         callback.onSuccess(params.toString())
     }
