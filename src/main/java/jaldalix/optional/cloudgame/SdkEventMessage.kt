@@ -12,18 +12,18 @@ object SdkEventMessage {
 
     private const val TAG = "SdkEventMessage"
 
-    private const val event = "event"
-    private const val params = "params"
-    private const val isAutoLogin = "is_auto_login"
-    private const val isFirstLogin = "is_first_login"
-    private const val isSuccess = "is_success"
-    private const val failStatus = "fail_status"
-    private const val failMsg = "fail_msg"
-    private const val passportUid = "passport_uid"
-    private const val sdkOpenId = "sdk_open_id"
-    private const val isNewUser = "is_new_user"
-    private const val cgGpLoginResult = "cg_gp_login_result"
-    private const val cgOsdkLoginResult = "cg_osdk_login_result"
+    private const val KEY_EVENT = "event"
+    private const val KEY_PARAMS = "params"
+    private const val KEY_IS_AUTO_LOGIN = "is_auto_login"
+    private const val KEY_IS_FIRST_LOGIN = "is_first_login"
+    private const val KEY_IS_SUCCESS = "is_success"
+    private const val KEY_FAIL_STATUS = "fail_status"
+    private const val KEY_FAIL_MSG = "fail_msg"
+    private const val KEY_PASSPORT_UID = "passport_uid"
+    private const val KEY_SDK_OPEN_ID = "sdk_open_id"
+    private const val KEY_IS_NEW_USER = "is_new_user"
+    private const val EVENT_GP_LOGIN_RESULT = "cg_gp_login_result"
+    private const val EVENT_OSDK_LOGIN_RESULT = "cg_osdk_login_result"
 
     fun reportGpLoginResult(
         isAutoLogin: Boolean,
@@ -34,7 +34,7 @@ object SdkEventMessage {
     ) {
         val gameParams = JSONObject()
         fillLoginFields(gameParams, isAutoLogin, isFirstLogin, isSuccess, failStatus, failMsg)
-        sendEvent(cgGpLoginResult, gameParams)
+        sendEvent(EVENT_GP_LOGIN_RESULT, gameParams)
     }
 
     fun reportOsdkLoginResult(
@@ -52,13 +52,11 @@ object SdkEventMessage {
         // A failed put is dropped, and the event is still sent with whichever fields were added
         // before it.
         runCatching {
-            // The qualified name is required because the parameters shadow the key constants of
-            // the same name.
-            gameParams.put(SdkEventMessage.isNewUser, isNewUser)
-            gameParams.put(passportUid, uid)
-            gameParams.put(SdkEventMessage.sdkOpenId, sdkOpenId)
+            gameParams.put(KEY_IS_NEW_USER, isNewUser)
+            gameParams.put(KEY_PASSPORT_UID, uid)
+            gameParams.put(KEY_SDK_OPEN_ID, sdkOpenId)
         }
-        sendEvent(cgOsdkLoginResult, gameParams)
+        sendEvent(EVENT_OSDK_LOGIN_RESULT, gameParams)
     }
 
     private fun fillLoginFields(
@@ -70,11 +68,11 @@ object SdkEventMessage {
         failMsg: String
     ) {
         runCatching {
-            gameParams.put(SdkEventMessage.isAutoLogin, isAutoLogin)
-            gameParams.put(SdkEventMessage.isFirstLogin, isFirstLogin)
-            gameParams.put(SdkEventMessage.isSuccess, isSuccess)
-            gameParams.put(SdkEventMessage.failStatus, failStatus)
-            gameParams.put(SdkEventMessage.failMsg, failMsg)
+            gameParams.put(KEY_IS_AUTO_LOGIN, isAutoLogin)
+            gameParams.put(KEY_IS_FIRST_LOGIN, isFirstLogin)
+            gameParams.put(KEY_IS_SUCCESS, isSuccess)
+            gameParams.put(KEY_FAIL_STATUS, failStatus)
+            gameParams.put(KEY_FAIL_MSG, failMsg)
         }
     }
 
@@ -95,8 +93,8 @@ object SdkEventMessage {
     private fun buildEventJson(eventName: String, gameParams: JSONObject): String {
         val root = JSONObject()
         runCatching {
-            root.put(event, eventName)
-            root.put(params, gameParams)
+            root.put(KEY_EVENT, eventName)
+            root.put(KEY_PARAMS, gameParams)
         }
         return root.toString()
     }
