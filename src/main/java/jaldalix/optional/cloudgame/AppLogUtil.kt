@@ -13,7 +13,7 @@ object AppLogUtil {
     private const val FLUSH_DELAY_MS = 10000L // 10s
 
     private val appLogService: IAppLogService by lazy {
-        ServiceManager.getService(IAppLogService::class.java) as IAppLogService
+        ServiceManager.getService(IAppLogService::class.java)
     }
 
     /**
