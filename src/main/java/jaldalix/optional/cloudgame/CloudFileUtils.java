@@ -42,15 +42,12 @@ public class CloudFileUtils {
             return null;
         }
 
-        CidInfo cidInfo = null;
         try {
             // Content is "cid,algorithm,sign"
             String cid = data.substring(0, data.indexOf(","));
             String algorithm = data.substring(data.indexOf(",") + 1, data.lastIndexOf(","));
             String sign = data.substring(data.lastIndexOf(",") + 1);
-            cidInfo = new CidInfo(cid, algorithm, sign);
-
-            return cidInfo;
+            return new CidInfo(cid, algorithm, sign);
         } catch (Exception e) {
             e.printStackTrace();
         }
