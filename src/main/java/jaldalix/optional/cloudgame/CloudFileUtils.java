@@ -42,15 +42,12 @@ public class CloudFileUtils {
             return null;
         }
 
-        CidInfo cidInfo = null;
         try {
             // Content is "cid,algorithm,sign"
             String cid = data.substring(0, data.indexOf(","));
             String algorithm = data.substring(data.indexOf(",") + 1, data.lastIndexOf(","));
             String sign = data.substring(data.lastIndexOf(",") + 1);
-            cidInfo = new CidInfo(cid, algorithm, sign);
-
-            return cidInfo;
+            return new CidInfo(cid, algorithm, sign);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,8 +61,7 @@ public class CloudFileUtils {
         if (proxyResult != null) {
             return (String) proxyResult.result;
         }
-        String data = readFile(getStorageDir() + String.format("/hmcp-apkinfos/%s.info", pkg));
-        return data;
+        return readFile(getStorageDir() + String.format("/hmcp-apkinfos/%s.info", pkg));
     }
 
     /**

@@ -7,6 +7,7 @@ import com.bytedance.cloudplay.gamesdk.api.base.Result
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
 import com.bytedance.ttgame.tob.common.host.base.api.core.InitInterceptor
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
+import com.bytedance.ttgame.tob.optional.cloudgame.impl.CloudGameServiceImpl
 import kotlin.jvm.functions.Function2
 import org.json.JSONObject
 
@@ -46,7 +47,7 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
                     // Otherwise function receives the scene result.
                     if (CloudPreStartConfig.isCloudPreStartEnabled() && result.isSuccess) {
                         // if pre start && init cloud success, count down latch
-                        outer.getInitLatch().countDown("gamesdk_init")
+                        outer.getInitLatch().countDown(CloudGameServiceImpl.LATCH_TAG_GAME_SDK_INIT)
                     } else {
                         function(result.isSuccess, result.message)
                     }
@@ -54,12 +55,12 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
                     outer.sendInitMsgToXplay()
                     // monitor
                     val duration = System.currentTimeMillis() - startTime
-                    CloudGameMonitor.reportInitWithDuration("initCloudScene", result.isSuccess, result.toString(), duration)
+                    CloudGameMonitor.reportInitWithDuration(CloudGameMonitor.STAGE_INIT_CLOUD_SCENE, result.isSuccess, result.toString(), duration)
                 }
             })
             // Taken right after initCloudScene is started, without waiting for its callback.
             val duration = System.currentTimeMillis() - startTime
-            CloudGameMonitor.reportInitWithDuration("initEnv", result.isSuccess, result.toString(), duration)
+            CloudGameMonitor.reportInitWithDuration(CloudGameMonitor.STAGE_INIT_ENV, result.isSuccess, result.toString(), duration)
         }
     }
 
@@ -119,8 +120,8 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
         val data = JSONObject().apply {
             put("action", "init_from_gameCPSDK")
         }.toString()
-        val msgIg = CustomMessageManager.sendRawMessage(data)
-        CloudGameLogger.i(TAG, "sendInitMsgToXplay msgIg = $msgIg")
+        val msgId = CustomMessageManager.sendRawMessage(data)
+        CloudGameLogger.i(TAG, "sendInitMsgToXplay msgId = $msgId")
     }
 
     fun getInitLatch(): CdLatch {

@@ -255,7 +255,7 @@ object CloudGameLoginManager {
         CloudGameEnvService.updateGameUserId(request.loginInfo?.gameUserId ?: "", request.loginType.typeValue)
         CloudEventImpl.updateGameUserId(request.loginInfo?.gameUserId ?: "", request.loginType.typeValue)
         CloudGameMonitor.reportLogin(
-            step = "startLogin",
+            step = CloudGameMonitor.STAGE_START_LOGIN,
             success = true
         )
         CloudEventImpl.reportLoginRequest()
@@ -315,7 +315,7 @@ object CloudGameLoginManager {
 
             CloudGameMonitor.reportLogin(
                 step =
-                "getToken",
+                CloudGameMonitor.STAGE_GET_TOKEN,
                 success = isSuccess,
                 remark = "$result token is null? ${token == null} callback $callback"
             )
@@ -323,7 +323,7 @@ object CloudGameLoginManager {
             SdkEventMessage.reportGpLoginResult(autoLogin, firstLogin, isSuccess, code, message)
 
             if (!isSuccess) {
-                CloudEventImpl.onLoginResult(false, false, code, message, "get_token")
+                CloudEventImpl.onLoginResult(false, false, code, message, CloudEventImpl.GET_TOKEN)
                 if (code == ERROR_TOKEN_EXPIRED) {
                     showErrorDialogOnMainThread()
                 }
@@ -510,7 +510,7 @@ object CloudGameLoginManager {
             val isSuccess = code == 0
             CloudGameMonitor.reportLogin(
                 step =
-                "token2Session",
+                CloudGameMonitor.STAGE_TOKEN_TO_SESSION,
                 success = isSuccess,
                 remark = "${loginResponse?.code} ${loginResponse?.message} ${t?.httpStatusCode} ${t?.errorMessage}"
             )
@@ -518,7 +518,7 @@ object CloudGameLoginManager {
             SdkEventMessage.reportOsdkLoginResult(autoLogin, firstLogin, isSuccess, code, message,
                 data != null && data.isNewUser, passportUid, sdkOpenId)
 
-            CloudEventImpl.onLoginResult(data != null && data.isNewUser, isSuccess, code, message, "token_to_session")
+            CloudEventImpl.onLoginResult(data != null && data.isNewUser, isSuccess, code, message, CloudEventImpl.TOKEN_TO_SESSION)
 
             if (isSuccess) {
                 CloudGameHealthManager.handleOsdkHealthStart(data)
@@ -535,7 +535,7 @@ object CloudGameLoginManager {
             json.putOpt("sdk_open_id", sdkOpenId)
             val sdkParamsStr = json.toString()
             CustomMessageManager.sendMessage(
-                GameCustomMessage("internal_sdk_params", sdkParamsStr),
+                GameCustomMessage(CustomMessageManager.INTERNAL_SDK_PARAMS, sdkParamsStr),
                 InternalParamsCallback())
 
             CloudGameLogger.i(TAG, "login complete")
@@ -567,7 +567,7 @@ object CloudGameLoginManager {
         override fun run() {
             CloudGameMonitor.reportLogin(
                 step =
-                "token2Session",
+                CloudGameMonitor.STAGE_TOKEN_TO_SESSION,
                 success = false,
                 remark = "login time out"
             )
@@ -637,8 +637,8 @@ object CloudGameLoginManager {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             function()
         } else {
-            val time = Handler(Looper.getMainLooper());
-            time.post(MainThreadRunnable(function))
+            val handler = Handler(Looper.getMainLooper());
+            handler.post(MainThreadRunnable(function))
         }
     }
 

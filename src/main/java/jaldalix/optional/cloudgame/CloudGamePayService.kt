@@ -46,13 +46,13 @@ object CloudGamePayService {
 
     fun pay(cloudGamePayInfo: CloudGamePayInfo, cloudGamePayCallback: CloudGamePayCallback) {
         CloudGameLogger.info(TAG, "pay info = $cloudGamePayInfo")
-        CloudGameMonitor.reportPay("startPay", true)
+        CloudGameMonitor.reportPay(CloudGameMonitor.STAGE_START_PAY, true)
 
         // A blank sdkParam means the server must first create the order ("old_path"). Otherwise
         // the ids are read from sdkParam ("new_path").
         val sdkParam = cloudGamePayInfo.sdkParam
         if (sdkParam.isNullOrBlank()) {
-            createOrder2(cloudGamePayInfo, cloudGamePayCallback)
+            createOrder(cloudGamePayInfo, cloudGamePayCallback)
         } else {
             prePay(cloudGamePayInfo, cloudGamePayCallback)
         }
@@ -123,7 +123,7 @@ object CloudGamePayService {
         }
     }
 
-    private fun createOrder2(
+    private fun createOrder(
         cloudGamePayInfo: CloudGamePayInfo,
         cloudGamePayCallback: CloudGamePayCallback
     ) {
@@ -147,10 +147,10 @@ object CloudGamePayService {
         // is still sent.
         if (outOrderId.isNullOrBlank()) {
             val msg = "OutOrderId " + outOrderId + " isNullOrEmpty"
-            CloudGameMonitor.reportPay("prePay", false, msg)
+            CloudGameMonitor.reportPay(CloudGameMonitor.STAGE_PRE_PAY, false, msg)
             cloudGamePayCallback.onResult(
                 CloudGamePayResult(
-                    -1001,
+                    PayCodeConverter.UNION_PARAMETER_ERROR,
                     msg,
                     cloudGamePayInfo.cpOrderId,
                     cloudGamePayInfo.productId
@@ -165,7 +165,7 @@ object CloudGamePayService {
             cloudGamePayInfo.sdkParam ?: "",
             cloudGamePayInfo,
             cloudGamePayCallback,
-            "new_path"
+            CloudEventImpl.NEW_PATH
         )
     }
 
@@ -233,7 +233,7 @@ object CloudGamePayService {
             val isSuccess = unionCode == 0
 
             CloudGameMonitor.reportPay(
-                "receivePayResult",
+                CloudGameMonitor.STAGE_RECEIVE_PAY_RESULT,
                 isSuccess,
                 "msg $msg, callback is $callback"
             )
@@ -323,7 +323,7 @@ object CloudGamePayService {
             val success = code == 0
 
             CloudGameMonitor.reportPay(
-                "createOrder",
+                CloudGameMonitor.STAGE_CREATE_ORDER,
                 success,
                 "outOrderId " + outOrderId + " " + payResponse?.code + " " + payResponse?.message + " " + response?.httpStatusCode + " " + response?.errorMessage
             )
@@ -346,7 +346,7 @@ object CloudGamePayService {
                     sdkParam,
                     cloudGamePayInfo,
                     cloudGamePayCallback,
-                    "old_path"
+                    CloudEventImpl.OLD_PATH
                 )
             } else {
                 cloudGamePayCallback.onResult(
