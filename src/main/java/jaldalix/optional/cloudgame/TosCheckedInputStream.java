@@ -34,7 +34,7 @@ public class TosCheckedInputStream extends CheckedInputStream {
             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "d46777cd01434ab204840a76cdc5733a") == null) {
                 super.reset();
                 if (this.checksum != null) {
-                    CloudGameLogger2.getLogger().debug("tos: call TosCheckedInputStream reset");
+                    TosLogger.getLogger().debug("tos: call TosCheckedInputStream reset");
                     this.checksum.reset();
                 }
             }

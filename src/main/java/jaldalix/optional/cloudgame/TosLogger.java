@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * The object-storage helpers' logger.
  */
-public class CloudGameLogger2 {
+public class TosLogger {
     private static final String TAG = "CloudGameTos";
-    private static final CloudGameLogger2 LOGGER = new CloudGameLogger2();
+    private static final TosLogger LOGGER = new TosLogger();
 
-    public static CloudGameLogger2 getLogger() {
+    public static TosLogger getLogger() {
         return LOGGER;
     }
 
