@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * 悬浮 mock 面板
  */
-public class MockPanelView extends DraggableFloatView2 {
+public class MockPanelView extends PluginDraggableFloatView {
   /**
    * Collapsed position, saved on expand and restored on collapse so the icon returns to where it
    * was dragged.

@@ -21,7 +21,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
  * Overlay window dragged by touch. Subclasses choose size, initial position and hooks, and a drag
  * starts once the finger moves 5 px on either axis.
  */
-public abstract class DraggableFloatView2 extends FrameLayout {
+public abstract class PluginDraggableFloatView extends FrameLayout {
     public static ChangeQuickRedirect changeQuickRedirect;
     
     /**
@@ -29,7 +29,7 @@ public abstract class DraggableFloatView2 extends FrameLayout {
      *
      * @param context the context
      */
-    public DraggableFloatView2(Context context) {
+    public PluginDraggableFloatView(Context context) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"));
     }
     
@@ -39,7 +39,7 @@ public abstract class DraggableFloatView2 extends FrameLayout {
      * @param context the context
      * @param attrs   the attrs
      */
-    public DraggableFloatView2(Context context, AttributeSet attrs) {
+    public PluginDraggableFloatView(Context context, AttributeSet attrs) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "jaldalix.plugin.cloudgame"));
     }
     
@@ -50,7 +50,7 @@ public abstract class DraggableFloatView2 extends FrameLayout {
      * @param attrs        the attrs
      * @param defStyleAttr the def style attr
      */
-    public DraggableFloatView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public PluginDraggableFloatView(Context context, AttributeSet attrs, int defStyleAttr) {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "jaldalix.plugin.cloudgame"), defStyleAttr);
     }
     
