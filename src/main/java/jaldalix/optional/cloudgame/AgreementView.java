@@ -89,19 +89,19 @@ public class AgreementView extends RelativeLayout {
         if (PatchProxy.proxy(new Object[]{unAgree, agree, unAgreeListener, agreeListener}, this, changeQuickRedirect, false, "1fce498b11c84899637e4bca60594bcd") != null) {
             return;
         }
-        View.OnClickListener onClickListener = (View.OnClickListener) ZeusTransformUtils.wrapperContextForParams(unAgreeListener, View.OnClickListener.class, "jaldalix.plugin.cloudgame");
-        View.OnClickListener onClickListener1 = (View.OnClickListener) ZeusTransformUtils.wrapperContextForParams(agreeListener, View.OnClickListener.class, "jaldalix.plugin.cloudgame");
+        View.OnClickListener wrappedUnAgreeListener = (View.OnClickListener) ZeusTransformUtils.wrapperContextForParams(unAgreeListener, View.OnClickListener.class, "jaldalix.plugin.cloudgame");
+        View.OnClickListener wrappedAgreeListener = (View.OnClickListener) ZeusTransformUtils.wrapperContextForParams(agreeListener, View.OnClickListener.class, "jaldalix.plugin.cloudgame");
         if (!TextUtils.isEmpty(unAgree)) {
             unAgreeView.setText(unAgree);
         }
         if (!TextUtils.isEmpty(agree)) {
             agreeView.setText(agree);
         }
-        if (onClickListener != null) {
-            unAgreeView.setOnClickListener(onClickListener);
+        if (wrappedUnAgreeListener != null) {
+            unAgreeView.setOnClickListener(wrappedUnAgreeListener);
         }
-        if (onClickListener1 != null) {
-            agreeView.setOnClickListener(onClickListener1);
+        if (wrappedAgreeListener != null) {
+            agreeView.setOnClickListener(wrappedAgreeListener);
         }
     }
 
@@ -109,10 +109,10 @@ public class AgreementView extends RelativeLayout {
         if (PatchProxy.proxy(new Object[]{listener}, this, changeQuickRedirect, false, "2219d487565fbd60836639bd67f2ab3f") != null) {
             return;
         }
-        CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (CompoundButton.OnCheckedChangeListener) ZeusTransformUtils.wrapperContextForParams(listener, CompoundButton.OnCheckedChangeListener.class, "jaldalix.plugin.cloudgame");
+        CompoundButton.OnCheckedChangeListener wrappedListener = (CompoundButton.OnCheckedChangeListener) ZeusTransformUtils.wrapperContextForParams(listener, CompoundButton.OnCheckedChangeListener.class, "jaldalix.plugin.cloudgame");
         // A null listener leaves any earlier listener on the checkbox in place.
-        if (onCheckedChangeListener != null) {
-            agreeCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
+        if (wrappedListener != null) {
+            agreeCheckBox.setOnCheckedChangeListener(wrappedListener);
         }
     }
 
@@ -124,12 +124,12 @@ public class AgreementView extends RelativeLayout {
         if (PatchProxy.proxy(new Object[]{Byte.valueOf((byte) (check ? 1 : 0)), agreeHint, listener}, this, changeQuickRedirect, false, "91d93701705d09034d68a80feab04ee0") != null) {
             return;
         }
-        LinkTextView.OnLinkClickListener onLinkClickListener = (LinkTextView.OnLinkClickListener) ZeusTransformUtils.wrapperContextForParams(listener, LinkTextView.OnLinkClickListener.class, "jaldalix.plugin.cloudgame");
+        LinkTextView.OnLinkClickListener wrappedListener = (LinkTextView.OnLinkClickListener) ZeusTransformUtils.wrapperContextForParams(listener, LinkTextView.OnLinkClickListener.class, "jaldalix.plugin.cloudgame");
         // This runs before the hint is set. If the state really changes, CompoundButton calls a
         // listener already registered through setProtocolCheckedListener.
         agreeCheckBox.setChecked(check);
         if (!TextUtils.isEmpty(agreeHint)) {
-            hintView.setLinkText(agreeHint, onLinkClickListener);
+            hintView.setLinkText(agreeHint, wrappedListener);
         }
     }
 }

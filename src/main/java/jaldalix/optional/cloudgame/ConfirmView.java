@@ -82,8 +82,8 @@ public class ConfirmView extends RelativeLayout {
         if (PatchProxy.proxy(new Object[]{leftText, rightText, leftListener, rightListener}, this, changeQuickRedirect, false, "1e020b9cb1a0e6f3a17681dcdeb6ab8d") != null) {
             return;
         }
-        View.OnClickListener onClickListener = (View.OnClickListener) ZeusTransformUtils.wrapperContextForParams(leftListener, View.OnClickListener.class, "jaldalix.plugin.cloudgame");
-        View.OnClickListener onClickListener1 = (View.OnClickListener) ZeusTransformUtils.wrapperContextForParams(rightListener, View.OnClickListener.class, "jaldalix.plugin.cloudgame");
+        View.OnClickListener wrappedLeftListener = (View.OnClickListener) ZeusTransformUtils.wrapperContextForParams(leftListener, View.OnClickListener.class, "jaldalix.plugin.cloudgame");
+        View.OnClickListener wrappedRightListener = (View.OnClickListener) ZeusTransformUtils.wrapperContextForParams(rightListener, View.OnClickListener.class, "jaldalix.plugin.cloudgame");
         if (!TextUtils.isEmpty(leftText)) {
             leftButton.setText(leftText);
         }
@@ -91,11 +91,11 @@ public class ConfirmView extends RelativeLayout {
             rightButton.setText(rightText);
         }
         // These checks test the wrapped listeners, not the raw arguments.
-        if (onClickListener != null) {
-            leftButton.setOnClickListener(onClickListener);
+        if (wrappedLeftListener != null) {
+            leftButton.setOnClickListener(wrappedLeftListener);
         }
-        if (onClickListener1 != null) {
-            rightButton.setOnClickListener(onClickListener1);
+        if (wrappedRightListener != null) {
+            rightButton.setOnClickListener(wrappedRightListener);
         }
     }
 }
