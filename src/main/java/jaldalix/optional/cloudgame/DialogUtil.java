@@ -52,11 +52,11 @@ public class DialogUtil {
         }
         // The context is wrapped for the "jaldalix.plugin.cloudgame" package and ids go through
         // mapRes before any lookup, so text and drawables come from that package.
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         info.tipsResId = ZeusTransformUtils.mapRes(R.drawable.ic_confirm, "drawable", "ic_confirm");
-        info.btnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.i_know, "string", "i_know"));
-        info.titleRes = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_complete, "string", "verify_complete"));
-        return showTipsDialog(context2, info);
+        info.btnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.i_know, "string", "i_know"));
+        info.titleRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_complete, "string", "verify_complete"));
+        return showTipsDialog(wrappedContext, info);
     }
 
     /**
@@ -68,13 +68,13 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         info.tipsResId = ZeusTransformUtils.mapRes(R.drawable.ic_warning, "drawable", "ic_warning");
-        info.btnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.exit_game, "string", "exit_game"));
-        info.titleRes = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_fail, "string", "verify_fail"));
-        info.contentRes = getString(context2, ZeusTransformUtils.mapRes(R.string.delete_guardian_info, "string", "delete_guardian_info"));
+        info.btnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.exit_game, "string", "exit_game"));
+        info.titleRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_fail, "string", "verify_fail"));
+        info.contentRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.delete_guardian_info, "string", "delete_guardian_info"));
         info.showBack = true;
-        return showTipsDialog(context2, info);
+        return showTipsDialog(wrappedContext, info);
     }
 
     /**
@@ -86,10 +86,10 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         info.tipsResId = ZeusTransformUtils.mapRes(R.drawable.ic_remind, "drawable", "ic_remind");
-        info.btnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.exit_game, "string", "exit_game"));
-        return showTipsDialog(context2, info);
+        info.btnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.exit_game, "string", "exit_game"));
+        return showTipsDialog(wrappedContext, info);
     }
 
     /**
@@ -100,10 +100,10 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         info.tipsResId = ZeusTransformUtils.mapRes(R.drawable.ic_remind, "drawable", "ic_remind");
-        info.btnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.i_know, "string", "i_know"));
-        return showTipsDialog(context2, info);
+        info.btnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.i_know, "string", "i_know"));
+        return showTipsDialog(wrappedContext, info);
     }
 
     /**
@@ -114,19 +114,19 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         if (info == null) {
             Log.d(TAG, "showCancelRealNameDialog dialogInfo is null");
             return null;
         }
-        info.rightBtnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.agree, "string", "agree"));
-        info.leftBtnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.un_agree, "string", "un_agree"));
-        info.titleRes = getString(context2, ZeusTransformUtils.mapRes(R.string.guardian_confirm_title, "string", "guardian_confirm_title"));
-        info.contentRes = getString(context2, ZeusTransformUtils.mapRes(R.string.guardian_confirm_content, "string", "guardian_confirm_content"));
+        info.rightBtnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.agree, "string", "agree"));
+        info.leftBtnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.un_agree, "string", "un_agree"));
+        info.titleRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.guardian_confirm_title, "string", "guardian_confirm_title"));
+        info.contentRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.guardian_confirm_content, "string", "guardian_confirm_content"));
         // protocol_child must hold exactly one format placeholder, for CHILD_PROTOCOL. A second
         // placeholder makes String.format throw MissingFormatArgumentException.
-        info.protocolHint = String.format(getString(context2, ZeusTransformUtils.mapRes(R.string.protocol_child, "string", "protocol_child")), RealNameVerifyScene.CHILD_PROTOCOL);
-        return showProtocolDialog(context2, info);
+        info.protocolHint = String.format(getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.protocol_child, "string", "protocol_child")), RealNameVerifyScene.CHILD_PROTOCOL);
+        return showProtocolDialog(wrappedContext, info);
     }
 
     /**
@@ -138,16 +138,16 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         if (info == null) {
             Log.d(TAG, "showCancelRealNameDialog dialogInfo is null");
             return null;
         }
-        info.rightBtnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.back_guardian, "string", "back_guardian"));
-        info.leftBtnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.exit_game, "string", "exit_game"));
-        info.titleRes = getString(context2, ZeusTransformUtils.mapRes(R.string.guardian_cancel_title, "string", "guardian_cancel_title"));
-        info.contentRes = getString(context2, ZeusTransformUtils.mapRes(R.string.guardian_cancel_content, "string", "guardian_cancel_content"));
-        return showButtonsDialog(context2, info);
+        info.rightBtnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.back_guardian, "string", "back_guardian"));
+        info.leftBtnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.exit_game, "string", "exit_game"));
+        info.titleRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.guardian_cancel_title, "string", "guardian_cancel_title"));
+        info.contentRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.guardian_cancel_content, "string", "guardian_cancel_content"));
+        return showButtonsDialog(wrappedContext, info);
     }
 
     /**
@@ -159,16 +159,16 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         if (info == null) {
             Log.d(TAG, "showCancelRealNameDialog dialogInfo is null");
             return null;
         }
-        info.rightBtnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.back_verify, "string", "back_verify"));
-        info.leftBtnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.exit_game, "string", "exit_game"));
-        info.titleRes = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_cancel_title, "string", "verify_cancel_title"));
-        info.contentRes = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_cancel_content, "string", "verify_cancel_content"));
-        return showButtonsDialog(context2, info);
+        info.rightBtnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.back_verify, "string", "back_verify"));
+        info.leftBtnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.exit_game, "string", "exit_game"));
+        info.titleRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_cancel_title, "string", "verify_cancel_title"));
+        info.contentRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_cancel_content, "string", "verify_cancel_content"));
+        return showButtonsDialog(wrappedContext, info);
     }
 
     /**
@@ -180,18 +180,18 @@ public class DialogUtil {
         if (proxy != null) {
             return (ContentDialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         if (info == null) {
             Log.d(TAG, "showGuardianDialog dialogInfo is null");
             return null;
         }
-        info.titleRes = getString(context2, ZeusTransformUtils.mapRes(R.string.guardian_title, "string", "guardian_title"));
-        info.contentRes = getString(context2, ZeusTransformUtils.mapRes(R.string.guardian_content, "string", "guardian_content"));
-        info.edTopHintContent = getString(context2, ZeusTransformUtils.mapRes(R.string.guardian_hint_real_name, "string", "guardian_hint_real_name"));
-        info.edBottomHintContent = getString(context2, ZeusTransformUtils.mapRes(R.string.guardian_hint_real_id, "string", "guardian_hint_real_id"));
-        info.btnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_now, "string", "verify_now"));
+        info.titleRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.guardian_title, "string", "guardian_title"));
+        info.contentRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.guardian_content, "string", "guardian_content"));
+        info.edTopHintContent = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.guardian_hint_real_name, "string", "guardian_hint_real_name"));
+        info.edBottomHintContent = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.guardian_hint_real_id, "string", "guardian_hint_real_id"));
+        info.btnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_now, "string", "verify_now"));
         info.showProtocolHintLayout = false;
-        return showRealNameFormDialog(context2, info);
+        return showRealNameFormDialog(wrappedContext, info);
     }
 
     /**
@@ -203,24 +203,24 @@ public class DialogUtil {
         if (proxy != null) {
             return (ContentDialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         if (info == null) {
             Log.d(TAG, "showRealNameDialog dialogInfo is null");
             return null;
         }
-        info.titleRes = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_title, "string", "verify_title"));
-        info.contentRes = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_content, "string", "verify_content"));
-        info.edTopHintContent = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_hint_real_name, "string", "verify_hint_real_name"));
-        info.edBottomHintContent = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_hint_real_id, "string", "verify_hint_real_id"));
-        info.btnRes = getString(context2, ZeusTransformUtils.mapRes(R.string.verify_now, "string", "verify_now"));
+        info.titleRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_title, "string", "verify_title"));
+        info.contentRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_content, "string", "verify_content"));
+        info.edTopHintContent = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_hint_real_name, "string", "verify_hint_real_name"));
+        info.edBottomHintContent = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_hint_real_id, "string", "verify_hint_real_id"));
+        info.btnRes = getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.verify_now, "string", "verify_now"));
         info.showProtocolHintLayout = true;
         // protocol_real_name is filled in this order: identification, user, then private
         // agreement. String.format ignores extra arguments but throws when a placeholder has none.
-        info.protocolHint = String.format(getString(context2, ZeusTransformUtils.mapRes(R.string.protocol_real_name, "string", "protocol_real_name")),
+        info.protocolHint = String.format(getString(wrappedContext, ZeusTransformUtils.mapRes(R.string.protocol_real_name, "string", "protocol_real_name")),
                 RealNameVerifyScene.IDENTIFICATION_PROTOCOL,
                 RealNameVerifyScene.USER_PROTOCOL,
                 RealNameVerifyScene.PRIVATE_PROTOCOL);
-        return showRealNameFormDialog(context2, info);
+        return showRealNameFormDialog(wrappedContext, info);
     }
 
     /**
@@ -232,9 +232,9 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        Dialog dialog = new Dialog(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
-        final CloudTipView tipsView = new CloudTipView(context2);
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Dialog dialog = new Dialog(wrappedContext, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
+        final CloudTipView tipsView = new CloudTipView(wrappedContext);
         dialog.setContentView(tipsView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -278,9 +278,9 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        Dialog dialog = new Dialog(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
-        ConfirmView buttonsView = new ConfirmView(context2);
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Dialog dialog = new Dialog(wrappedContext, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
+        ConfirmView buttonsView = new ConfirmView(wrappedContext);
         dialog.setContentView(buttonsView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -322,9 +322,9 @@ public class DialogUtil {
         if (proxy != null) {
             return (Dialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        Dialog dialog = new Dialog(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
-        final AgreementView protocolView = new AgreementView(context2);
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Dialog dialog = new Dialog(wrappedContext, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
+        final AgreementView protocolView = new AgreementView(wrappedContext);
         dialog.setContentView(protocolView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -388,9 +388,9 @@ public class DialogUtil {
         if (proxy != null) {
             return (ContentDialog) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        ContentDialog<VerifyView> dialog = new ContentDialog<>(context2, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
-        final VerifyView realNameView = new VerifyView(context2);
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        ContentDialog<VerifyView> dialog = new ContentDialog<>(wrappedContext, ZeusTransformUtils.mapRes(R.style.dialog, "style", "dialog"));
+        final VerifyView realNameView = new VerifyView(wrappedContext);
         dialog.setContent(realNameView);
         dialog.setCanceledOnTouchOutside(info.cancelOnTouchOutside);
         dialog.setCancelable(info.cancelable);
@@ -489,8 +489,8 @@ public class DialogUtil {
         if (proxy != null) {
             return (String) proxy.result;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        String string = ZeusTransformUtils.getResources(context2, "jaldalix.plugin.cloudgame").getString(resId);
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        String string = ZeusTransformUtils.getResources(wrappedContext, "jaldalix.plugin.cloudgame").getString(resId);
         if (!TextUtils.isEmpty(string)) {
             return string;
         }
