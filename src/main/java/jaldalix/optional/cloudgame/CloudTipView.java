@@ -83,8 +83,8 @@ public class CloudTipView extends RelativeLayout {
             return;
         }
         listener = (OnClickListener) ZeusTransformUtils.wrapperContextForParams(listener, OnClickListener.class, "jaldalix.plugin.cloudgame");
-        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden button takes no layout space.
-        this.closeButton.setVisibility(visible ? 0 : 8);
+        // A hidden button is GONE, so it takes no layout space.
+        this.closeButton.setVisibility(visible ? VISIBLE : GONE);
         // The listener is set even when the button is hidden, and passing null removes any earlier
         // listener.
         this.closeButton.setOnClickListener(listener);
