@@ -46,7 +46,7 @@ public final class CloudGameInfoCallback implements NetworkClient.CallBack<JsonO
                     if (result != null) {
                         return (JsonElement) result.result;
                     }
-                    return (JsonElement) data.get("mini_apk_package_name");
+                    return data.get("mini_apk_package_name");
                 }).filter((name) -> !name.isJsonNull()).map(JsonElement::getAsString).ifPresent((pkgName) -> {
                     launchIfInstalled(this.context, pkgName);
                 });

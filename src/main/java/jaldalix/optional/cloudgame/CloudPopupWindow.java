@@ -25,7 +25,7 @@ public class CloudPopupWindow extends PopupWindow {
     private final MiniApkTipsView content;
 
     public CloudPopupWindow(Context context, String text) {
-        this((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) null, text);
+        this((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), null, text);
     }
 
     public CloudPopupWindow(Context context, AttributeSet attrs, String text) {

@@ -32,7 +32,7 @@ public class CloudTipView extends RelativeLayout {
      * Passes null attributes so that both constructors share one setup path.
      */
     public CloudTipView(Context context) {
-        this((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) null);
+        this((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), null);
     }
 
     public CloudTipView(Context context, AttributeSet attrs) {
