@@ -24,16 +24,16 @@ public class CloudPopupWindow extends PopupWindow {
     public static ChangeQuickRedirect changeQuickRedirect;
     private final MiniApkTipsView content;
 
-    public CloudPopupWindow(Context context, String text) {
-        this((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), null, text);
+    public CloudPopupWindow(Context context, String packageName) {
+        this((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), null, packageName);
     }
 
-    public CloudPopupWindow(Context context, AttributeSet attrs, String text) {
+    public CloudPopupWindow(Context context, AttributeSet attrs, String packageName) {
         // super must come first, so the context is wrapped inline here and then wrapped again for
         // the content view.
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "jaldalix.plugin.cloudgame"));
         Context wrapperContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        content = new MiniApkTipsView(wrapperContext, text, this::dismiss);
+        content = new MiniApkTipsView(wrapperContext, packageName, this::dismiss);
         setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
         setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
         // Colour 0 is fully transparent, so only the content view's own drawing is visible.
