@@ -32,8 +32,8 @@ public class CloudPopupWindow extends PopupWindow {
         // super must come first, so the context is wrapped inline here and then wrapped again for
         // the content view.
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "jaldalix.plugin.cloudgame"));
-        Context wrapperContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        content = new MiniApkTipsView(wrapperContext, packageName, this::dismiss);
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        content = new MiniApkTipsView(wrappedContext, packageName, this::dismiss);
         setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
         setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
         // Colour 0 is fully transparent, so only the content view's own drawing is visible.
@@ -89,9 +89,9 @@ public class CloudPopupWindow extends PopupWindow {
         if (r != null) {
             return;
         }
-        Activity wrapperContext = (Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class, "jaldalix.plugin.cloudgame");
+        Activity wrappedActivity = (Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class, "jaldalix.plugin.cloudgame");
         showAtLocation(
-                wrapperContext.getWindow().getDecorView(),
+                wrappedActivity.getWindow().getDecorView(),
                 Gravity.CENTER,
                 0, 0);
     }
