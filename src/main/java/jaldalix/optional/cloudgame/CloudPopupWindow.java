@@ -1,14 +1,15 @@
 package jaldalix.optional.cloudgame;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.meituan.robust.ChangeQuickRedirect;
@@ -34,10 +35,10 @@ public class CloudPopupWindow extends PopupWindow {
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "jaldalix.plugin.cloudgame"));
         Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
         content = new MiniApkTipsView(wrappedContext, packageName, this::dismiss);
-        setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
-        setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
-        // Colour 0 is fully transparent, so only the content view's own drawing is visible.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // A transparent background, so only the content view's own drawing is visible.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(content);
         // The window takes focus, and the content view is focusable even in touch mode, so its key
         // listener receives Back.
