@@ -255,12 +255,12 @@ public class VerifyView extends RelativeLayout implements TextWatcher, DialogVie
         updateConfirm(text, enabled, progress, null);
     }
 
-    public void setProtocolState(boolean show, boolean checked, String content, LinkTextView.OnLinkClickListener clickableSpan) {
-        if (PatchProxy.proxy(new Object[]{new Byte(show ? (byte) 1 : (byte) 0), new Byte(checked ? (byte) 1 : (byte) 0), content, clickableSpan}, this, changeQuickRedirect, false, "24afeafec4298be7fce7a35490a67fea") != null) {
+    public void setProtocolState(boolean show, boolean checked, String content, LinkTextView.OnLinkClickListener linkListener) {
+        if (PatchProxy.proxy(new Object[]{new Byte(show ? (byte) 1 : (byte) 0), new Byte(checked ? (byte) 1 : (byte) 0), content, linkListener}, this, changeQuickRedirect, false, "24afeafec4298be7fce7a35490a67fea") != null) {
             return;
         }
 
-        clickableSpan = (LinkTextView.OnLinkClickListener) ZeusTransformUtils.wrapperContextForParams(clickableSpan, LinkTextView.OnLinkClickListener.class, "jaldalix.plugin.cloudgame");
+        linkListener = (LinkTextView.OnLinkClickListener) ZeusTransformUtils.wrapperContextForParams(linkListener, LinkTextView.OnLinkClickListener.class, "jaldalix.plugin.cloudgame");
         // GONE drops the row from layout entirely, unlike the progress bar, which keeps its space.
         protocolLayout.setVisibility(show ? VISIBLE : GONE);
         // If a checked listener is already attached and this changes the state, the listener is
@@ -270,7 +270,7 @@ public class VerifyView extends RelativeLayout implements TextWatcher, DialogVie
         if (!TextUtils.isEmpty(content)) {
             // Empty content keeps the previous link text, and the click listener is applied only
             // together with new text.
-            protocolHintText.setLinkText(content, clickableSpan);
+            protocolHintText.setLinkText(content, linkListener);
         }
     }
 
