@@ -48,14 +48,14 @@ public final class CloudGameInfoCallback implements NetworkClient.CallBack<JsonO
                     }
                     return data.get("mini_apk_package_name");
                 }).filter((name) -> !name.isJsonNull()).map(JsonElement::getAsString).ifPresent((pkgName) -> {
-                    launchIfInstalled(this.context, pkgName);
+                    showDialogIfInstalled(this.context, pkgName);
                 });
             }
         }
 
     }
 
-    private static void launchIfInstalled(Context context, String pkgName) {
+    private static void showDialogIfInstalled(Context context, String pkgName) {
         if (PatchProxy.proxy(new Object[]{context, pkgName}, null, changeQuickRedirect, true, "47f37b971acba2ce5688563bfaa1a640") != null) {
             return;
         }
