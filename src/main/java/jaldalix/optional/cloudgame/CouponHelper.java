@@ -48,11 +48,11 @@ public class CouponHelper {
                 if (resp.isSuccess()) {
                     NetworkClient.Body<Page<Coupon>> body = resp.getBody();
                     if (body.getCode() == 0) {
-                        Page<Coupon> coupon = body.getData();
-                        if (coupon != null && coupon.getTotal() > 0) {
+                        Page<Coupon> couponPage = body.getData();
+                        if (couponPage != null && couponPage.getTotal() > 0) {
                             // Android views must be created on the UI thread, so building the
                             // popup is posted there.
-                            activity.runOnUiThread(() -> showCoupons(activity, order, coupon, listener));
+                            activity.runOnUiThread(() -> showCoupons(activity, order, couponPage, listener));
                         } else {
                             // No usable coupons: continue paying without one
                             if (listener != null) {
@@ -91,8 +91,8 @@ public class CouponHelper {
     /**
      * The listener is handed to the popup, so this class makes no further onPay call on this path.
      */
-    private static void showCoupons(Activity activity, PayOrder order, Page<Coupon> coupon, CouponListener listener) {
-        CouponPopupWindow couponWindow = new CouponPopupWindow(activity, order, coupon.getList());
+    private static void showCoupons(Activity activity, PayOrder order, Page<Coupon> couponPage, CouponListener listener) {
+        CouponPopupWindow couponWindow = new CouponPopupWindow(activity, order, couponPage.getList());
         couponWindow.setCouponListener(listener);
         couponWindow.show(activity);
     }
