@@ -160,9 +160,9 @@ public abstract class DraggableFloatView extends FrameLayout {
             // longer allowed for them.
             int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
             layoutParams = new WindowManager.LayoutParams();
-            Point sizePp = this.getDefaultSize(metrics);
-            layoutParams.width = sizePp.x;
-            layoutParams.height = sizePp.y;
+            Point size = this.getDefaultSize(metrics);
+            layoutParams.width = size.x;
+            layoutParams.height = size.y;
             layoutParams.type = windowType;
             // NOT_FOCUSABLE leaves key input with the app beneath. NOT_TOUCH_MODAL passes touches
             // outside the window through. WATCH_OUTSIDE_TOUCH reports them as ACTION_OUTSIDE.
@@ -172,9 +172,9 @@ public abstract class DraggableFloatView extends FrameLayout {
             // Needs an alpha channel so transparent areas show the screen behind.
             layoutParams.format = PixelFormat.RGBA_8888;
 
-            Point initPontition = initialPosition(metrics);
-            layoutParams.x = initPontition.x;
-            layoutParams.y = initPontition.y;
+            Point position = initialPosition(metrics);
+            layoutParams.x = position.x;
+            layoutParams.y = position.y;
             windowManager.addView(this, layoutParams);
             hideSystemUi();
             // Called after addView, so subclasses measure against the display the window is on.
