@@ -229,9 +229,9 @@ public class DebugToolFloatView extends DraggableFloatView {
      * When the argument is true, the view jumps to the initial position first. A snap is posted in
      * either case.
      */
-    public void resetPosition(boolean expanded) {
+    public void resetPosition(boolean toInitialPosition) {
 
-        if (expanded) {
+        if (toInitialPosition) {
             setPosition(initialPosition(getResources().getDisplayMetrics()));
         }
         handler.post(snapRunnable);
