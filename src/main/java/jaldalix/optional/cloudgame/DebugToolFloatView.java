@@ -93,7 +93,7 @@ public class DebugToolFloatView extends DraggableFloatView {
         levelSelector.setListener(new LogLevelSelector.OnLevelSelectedListener() {
             // Deselecting a level sets the filter level to 0. The filter is added to the composite
             // only once a level is first changed.
-            LevelFilter levelFilter =  new LevelFilter(1);
+            LevelFilter levelFilter =  new LevelFilter(LogDispatcher.LEVEL_VERBOSE);
             @Override
             public void onLevelSelected(boolean selected, int level) {
                 logFilter.add(levelFilter);

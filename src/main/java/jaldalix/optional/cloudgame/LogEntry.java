@@ -78,13 +78,13 @@ public class LogEntry {
 
     public String getLevelName() {
         switch (level) {
-            case 5:
+            case LogDispatcher.LEVEL_ERROR:
                 return "E";
-            case 4:
+            case LogDispatcher.LEVEL_WARN:
                 return "W";
-            case 3:
+            case LogDispatcher.LEVEL_INFO:
                 return "I";
-            case 2:
+            case LogDispatcher.LEVEL_DEBUG:
                 return "D";
             default:
                 return "V";
