@@ -10,11 +10,11 @@ public interface EventSink {
 
     void sendEvent(LogEntry record);
 
-    void postEvent(LogEntry record);
+    void removeEvent(LogEntry record);
 
     void pause();
 
-    void resume();
+    void clear();
 
     void flush();
 }

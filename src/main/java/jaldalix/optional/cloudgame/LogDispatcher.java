@@ -79,13 +79,13 @@ public class LogDispatcher {
 
     private void notifyRemoved(LogEntry record) {
         for (EventSink sink : listeners) {
-            sink.postEvent(record);
+            sink.removeEvent(record);
         }
     }
 
     private void notifyCleared() {
         for (EventSink sink : listeners) {
-            sink.resume();
+            sink.clear();
         }
     }
 

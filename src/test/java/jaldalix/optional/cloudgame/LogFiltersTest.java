@@ -22,9 +22,9 @@ public class LogFiltersTest {
 
         public void sendAll(Queue<LogEntry> records) { sentAll = records.size(); }
         public void sendEvent(LogEntry record) { added++; }
-        public void postEvent(LogEntry record) { removed++; }
+        public void removeEvent(LogEntry record) { removed++; }
         public void pause() { paused++; }
-        public void resume() { cleared++; }
+        public void clear() { cleared++; }
         public void flush() { flushes++; }
     }
 

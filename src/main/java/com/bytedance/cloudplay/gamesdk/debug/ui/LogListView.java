@@ -90,7 +90,7 @@ public class LogListView extends ListView implements EventSink {
     }
 
     @Override
-    public void postEvent(LogEntry record) {
+    public void removeEvent(LogEntry record) {
         handler.post(() -> {
             records.remove(record);
             adapter.remove(record);
@@ -108,7 +108,7 @@ public class LogListView extends ListView implements EventSink {
 
     /** The dispatcher was cleared. */
     @Override
-    public void resume() {
+    public void clear() {
         handler.post(() -> {
             records.clear();
             adapter.clear();
