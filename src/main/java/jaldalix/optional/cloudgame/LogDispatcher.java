@@ -35,15 +35,15 @@ public class LogDispatcher {
         LogEntry record = new LogEntry(System.currentTimeMillis(), level, tag, msg, tr);
         // Evict the oldest record once the buffer is full
         if (records.size() >= MAX_RECORDS) {
-            LogEntry last = records.remove();
-            if (last != null) {
-                Long time = lastTimes.get(String.valueOf(last.tag));
+            LogEntry evicted = records.remove();
+            if (evicted != null) {
+                Long time = lastTimes.get(String.valueOf(evicted.tag));
                 // The tag entry is dropped only when its stored time equals the evicted record's
                 // time, meaning no later record with that tag has replaced it.
-                if (time != null && time == last.timestamp) {
-                    lastTimes.remove(String.valueOf(last.tag));
+                if (time != null && time == evicted.timestamp) {
+                    lastTimes.remove(String.valueOf(evicted.tag));
                 }
-                notifyRemoved(last);
+                notifyRemoved(evicted);
             }
         }
         records.offer(record);
