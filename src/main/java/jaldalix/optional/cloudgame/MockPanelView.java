@@ -34,10 +34,6 @@ import java.util.Map;
  * 悬浮 mock 面板
  */
 public class MockPanelView extends PluginDraggableFloatView {
-  /**
-   * Collapsed position, saved on expand and restored on collapse so the icon returns to where it
-   * was dragged.
-   */
   public static ChangeQuickRedirect changeQuickRedirect;
   private static final float PARAM_WIDTH_RATIO = 0.3f;
   private static final float ZERO_OFFSET_RATIO = 0;
@@ -52,10 +48,14 @@ public class MockPanelView extends PluginDraggableFloatView {
   private List<ParamRowView> paramRows;
   private String sceneName;
   /**
+   * Collapsed position, saved on expand and restored on collapse so the icon returns to where it
+   * was dragged.
+   */
+  private final Point savedPosition = new Point();
+  /**
    * Case rows added by the current scene, tracked so they can be removed when a different scene is
    * set.
    */
-  private final Point savedPosition = new Point();
   private List<MockCaseView> caseRows;
   private String selectedCaseKey;
   private TextView hintText;
