@@ -18,9 +18,9 @@ public class CommonParamsProvider implements SDKMonitor.IGetExtendParams {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     CommonParamsProvider(MonitorReporter reporter, Map params) {
-        Map<String, String> params2 = (Map<String, String>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
+        Map<String, String> wrappedParams = (Map<String, String>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
         this.reporter = reporter;
-        this.params = params2;
+        this.params = wrappedParams;
     }
 
     @Override

@@ -47,8 +47,8 @@ public class MonitorReporter {
         if (r != null) {
             return;
         }
-        Context context1 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        Map<String, String> params2 = (Map<String, String>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        Map<String, String> wrappedParams = (Map<String, String>) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
         String aid = "YOUR_APM_AID";
         String token = "YOUR_APM_TOKEN";
         // This config is used only for its request and upload URLs. They are registered for aid
@@ -56,7 +56,7 @@ public class MonitorReporter {
         SDKEventInitConfig config = SDKEventInitConfig.builder()
                 .aid(aid)
                 .token(token)
-                .context(context1)
+                .context(wrappedContext)
                 .setDynamicParams(new SDKEventIDynamicParams() {
                     public String getDid() {
                         return did;
@@ -69,10 +69,10 @@ public class MonitorReporter {
         SDKMonitorUtils.setConfigUrl(aid, config.getEventRequestUrls());
         SDKMonitorUtils.setDefaultReportUrl(aid, config.getEventUploadUrls());
 
-        // params must be non-null because new JSONObject(params2) iterates it. The same map also
+        // params must be non-null because new JSONObject(wrappedParams) iterates it. The same map also
         // feeds the common params. The device id is captured here; the user id is null, while the
         // config above uses "".
-        SDKMonitorUtils.initMonitor(context1, aid, token, new JSONObject(params2), false, false, new CommonParamsProvider(this, params2), new SDKEventIDynamicParams() {
+        SDKMonitorUtils.initMonitor(wrappedContext, aid, token, new JSONObject(wrappedParams), false, false, new CommonParamsProvider(this, wrappedParams), new SDKEventIDynamicParams() {
             public String getDid() {
                 return did;
             }
