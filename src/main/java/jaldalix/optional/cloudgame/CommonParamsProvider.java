@@ -31,12 +31,12 @@ public class CommonParamsProvider implements SDKMonitor.IGetExtendParams {
         }
         // A new map is built on every call. A key missing from the init params becomes a null
         // value. A non-String value throws ClassCastException, since params is a raw Map.
-        Map<String, String> context = new HashMap<>();
-        context.put("host_aid", "YOUR_HOST_AID");
-        context.put("channel", "cloud");
-        context.put("open_app_id", (String) params.get("cp_app_id"));
-        context.put("game_id", (String) params.get("game_id"));
-        return context;
+        Map<String, String> commonParams = new HashMap<>();
+        commonParams.put("host_aid", "YOUR_HOST_AID");
+        commonParams.put("channel", "cloud");
+        commonParams.put("open_app_id", (String) params.get("cp_app_id"));
+        commonParams.put("game_id", (String) params.get("game_id"));
+        return commonParams;
     }
 
     @Override
