@@ -88,18 +88,18 @@ public class EventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject event2 = new JSONObject();
+        JSONObject eventJson = new JSONObject();
         try {
-            event2.put("event", event);
+            eventJson.put("event", event);
             // Epoch milliseconds from the device clock.
-            event2.put("local_time_ss", Calendar.getInstance().getTimeInMillis());
-            event2.put("params", paramStr);
+            eventJson.put("local_time_ss", Calendar.getInstance().getTimeInMillis());
+            eventJson.put("params", paramStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         JSONArray events = new JSONArray();
-        events.put(event2);
+        events.put(eventJson);
 
         JSONObject result = new JSONObject();
         try {
@@ -110,9 +110,9 @@ public class EventReporter {
             e.printStackTrace();
         }
 
-        JSONArray limits = new JSONArray();
-        limits.put(result);
-        return limits.toString();
+        JSONArray payload = new JSONArray();
+        payload.put(result);
+        return payload.toString();
     }
 
     // the server acknowledges with e == 0 or data == "success"
