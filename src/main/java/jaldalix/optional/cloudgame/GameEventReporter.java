@@ -13,10 +13,6 @@ import java.util.Map;
  */
 public class GameEventReporter {
     public static ChangeQuickRedirect changeQuickRedirect;
-    /**
-     * The report methods pass these names as literals, so renaming a constant here does not change
-     * what is sent.
-     */
     private static final String EVENT_COMPONENT_INIT = "cl_g_component_init";
     private static final String EVENT_APP_RESUME = "cl_g_app_resume";
     private static final String EVENT_APP_PAUSE = "cl_g_app_pause";
@@ -40,9 +36,9 @@ public class GameEventReporter {
             return;
         }
         HashMap params = new HashMap();
-        // The component name is the event's only parameter. The key matches KEY_NAME.
-        params.put("name", componentName);
-        report("cl_g_component_init", params);
+        // The component name is the event's only parameter.
+        params.put(KEY_NAME, componentName);
+        report(EVENT_COMPONENT_INIT, params);
     }
 
     public static void reportAppResume() {
@@ -52,7 +48,7 @@ public class GameEventReporter {
         HashMap params = new HashMap();
         // The empty map must stay mutable, because the tracker adds its common parameters to this
         // same map before sending.
-        report("cl_g_app_resume", params);
+        report(EVENT_APP_RESUME, params);
     }
 
     public static void reportAppPause() {
@@ -60,6 +56,6 @@ public class GameEventReporter {
             return;
         }
         HashMap params = new HashMap();
-        report("cl_g_app_pause", params);
+        report(EVENT_APP_PAUSE, params);
     }
 }
