@@ -35,7 +35,7 @@ public class CouponDialog extends RelativeLayout {
      * Sent with every click report. It stays "default_option" until the user taps a list item, and
      * then becomes "reselect" for good.
      */
-    private String selectSource = "default_option";
+    private String selectSource = MonitorHelper.OPTION_DEFAULT;
 
     private final LayoutInflater mInflater;
 
@@ -95,10 +95,10 @@ public class CouponDialog extends RelativeLayout {
                 // coupon is selected, and the selection source.
                 MonitorHelper.reportPaymentVoucherPopupClick(
                         String.valueOf(System.currentTimeMillis()),
-                        "close",
+                        MonitorHelper.OPTION_CLOSE,
                         selectedCoupon == null ? null : selectedCoupon.getCouponId(),
                         selectedCoupon == null ? null : selectedCoupon.getCouponName(),
-                        selectedCoupon == null ? "no" : "yes",
+                        selectedCoupon == null ? MonitorHelper.OPTION_NO : MonitorHelper.OPTION_YES,
                         selectSource
                 );
                 // With no listener set, close does nothing beyond the report.
@@ -140,10 +140,10 @@ public class CouponDialog extends RelativeLayout {
                 }
                 MonitorHelper.reportPaymentVoucherPopupClick(
                         String.valueOf(System.currentTimeMillis()),
-                        "continue_to_pay",
+                        MonitorHelper.KEY_CONTINUE_TO_PAY,
                         selectedCoupon == null ? null : selectedCoupon.getCouponId(),
                         selectedCoupon == null ? null : selectedCoupon.getCouponName(),
-                        selectedCoupon == null ? "no" : "yes",
+                        selectedCoupon == null ? MonitorHelper.OPTION_NO : MonitorHelper.OPTION_YES,
                         selectSource
                 );
                 if (listener != null) {
@@ -168,7 +168,7 @@ public class CouponDialog extends RelativeLayout {
                         changeQuickRedirect, false, "3fc01763cbdee9d306a600fcd80cbdcc") != null) {
                     return;
                 }
-                selectSource = "reselect";
+                selectSource = MonitorHelper.OPTION_RESELECT;
                 // The item click is the only place that changes the selection after construction.
                 selectedCoupon = adapter.selectCoupon(position);
                 updatePriceText(selectedCoupon);
@@ -197,10 +197,10 @@ public class CouponDialog extends RelativeLayout {
                 }
                 MonitorHelper.reportPaymentVoucherPopupClick(
                         String.valueOf(System.currentTimeMillis()),
-                        "check_out_more_vouchers",
+                        MonitorHelper.KEY_CHECK_OUT_MORE_VOUCHERS,
                         selectedCoupon == null ? null : selectedCoupon.getCouponId(),
                         selectedCoupon == null ? null : selectedCoupon.getCouponName(),
-                        selectedCoupon == null ? "no" : "yes",
+                        selectedCoupon == null ? MonitorHelper.OPTION_NO : MonitorHelper.OPTION_YES,
                         selectSource
                 );
                 // Expand is one-way: the control hides itself, and the adapter is asked to show
