@@ -39,10 +39,10 @@ public class CompositeFilter implements LogFilterCallback {
         // The sink is stored before the loop so current children and filters added later all
         // receive the same one.
         this.sink = (EventSink) ZeusTransformUtils.wrapperContextForParams(eventSink, EventSink.class, "jaldalix.plugin.cloudgame");
-        Iterator iterator = this.filters.iterator();
+        Iterator<LogFilterCallback> iterator = this.filters.iterator();
 
         while (iterator.hasNext()) {
-            LogFilterCallback filter = (LogFilterCallback) iterator.next();
+            LogFilterCallback filter = iterator.next();
             ((LogFilterCallback) ZeusTransformUtils.preCheckCast(filter, LogFilterCallback.class, "jaldalix.plugin.cloudgame")).onFilterChanged(this.sink);
         }
 
@@ -62,8 +62,8 @@ public class CompositeFilter implements LogFilterCallback {
         LogFilterCallback filter;
         // Uses &= instead of short-circuiting, so every filter's accepts runs even after one has
         // rejected the record.
-        for (Iterator iterator = this.filters.iterator(); iterator.hasNext(); accepted &= ((LogFilterCallback) ZeusTransformUtils.preCheckCast(filter, LogFilterCallback.class, "jaldalix.plugin.cloudgame")).accepts(record)) {
-            filter = (LogFilterCallback) iterator.next();
+        for (Iterator<LogFilterCallback> iterator = this.filters.iterator(); iterator.hasNext(); accepted &= ((LogFilterCallback) ZeusTransformUtils.preCheckCast(filter, LogFilterCallback.class, "jaldalix.plugin.cloudgame")).accepts(record)) {
+            filter = iterator.next();
         }
 
         return accepted;
