@@ -203,16 +203,16 @@ public class MockPanelView extends PluginDraggableFloatView {
     hintText.setText(mockScene.getHint());
     int index = 0;
     List<MockCaseView> newCaseRows = new ArrayList<>();
-    for (Map.Entry<String, MockCase> next : mockScene.getCases().entrySet()) {
+    for (Map.Entry<String, MockCase> entry : mockScene.getCases().entrySet()) {
       MockCaseView caseView = new MockCaseView(formView.getContext());
-      caseView.setText(next.getKey());
+      caseView.setText(entry.getKey());
       // Rows are inserted from child index 3 in map iteration order, leaving children below index
       // 3 in place.
       formView.addView(caseView, 3 + index++);
       newCaseRows.add(caseView);
-      MockCase mockCase = next.getValue();
+      MockCase mockCase = entry.getValue();
       // Each listener captures its own entry, so a click reports the case it was built for.
-      caseView.setOnClickListener((v) -> onCaseClick(next, mockCase, v));
+      caseView.setOnClickListener((v) -> onCaseClick(entry, mockCase, v));
     }
     this.caseRows = newCaseRows;
   }
@@ -221,11 +221,11 @@ public class MockPanelView extends PluginDraggableFloatView {
    * Clicking the already selected case does nothing. Otherwise both spinners are locked to the
    * single scene and callback of the case, and its params become editable rows.
    */
-  private void onCaseClick(Map.Entry<String, MockCase> next, MockCase mockCase, View v) {
-    if (PatchProxy.proxy(new Object[]{next, mockCase, v}, this, changeQuickRedirect, false, "1f204fec168976d99e60b2d29690d719") != null) {
+  private void onCaseClick(Map.Entry<String, MockCase> entry, MockCase mockCase, View v) {
+    if (PatchProxy.proxy(new Object[]{entry, mockCase, v}, this, changeQuickRedirect, false, "1f204fec168976d99e60b2d29690d719") != null) {
       return;
     }
-    if (!next.getKey().equals(selectedCaseKey)) {
+    if (!entry.getKey().equals(selectedCaseKey)) {
       clearParamRows();
       int index;
       sceneSpinner.setFocusableInTouchMode(false);
@@ -254,7 +254,7 @@ public class MockPanelView extends PluginDraggableFloatView {
         this.paramRows = newRows;
         // The key is recorded only when the case has params, so a case without params is rebuilt
         // on every click.
-        selectedCaseKey = next.getKey();
+        selectedCaseKey = entry.getKey();
       }
     }
   }
