@@ -178,7 +178,7 @@ public class EventTracker {
                    // Up to three send attempts; the counter stays above zero only after a success.
                    int attemptsLeft;
                    for(attemptsLeft = 3; attemptsLeft > 0; --attemptsLeft) {
-                       LogUtils.i("abla", "Try Send Event: " + this.event.name);
+                       LogUtils.i(TAG, "Try Send Event: " + this.event.name);
 
                        try {
                            if(EventTracker.this.sender.sendEvent(payload)) {
@@ -191,11 +191,11 @@ public class EventTracker {
 
                    // Zero here means all three attempts failed or threw.
                    if(attemptsLeft > 0) {
-                       LogUtils.i("abla", "Send Event success " + this.event.name);
+                       LogUtils.i(TAG, "Send Event success " + this.event.name);
                        return;
                    }
 
-                   LogUtils.e("abla", "Send Event Error " + this.event.name);
+                   LogUtils.e(TAG, "Send Event Error " + this.event.name);
                } catch (Throwable error) {
                    error.printStackTrace();
                }
@@ -203,7 +203,7 @@ public class EventTracker {
            }
 
            // Reached only when the task was built with a null event.
-           LogUtils.e("abla", "Report error, event is null?");
+           LogUtils.e(TAG, "Report error, event is null?");
        }
     }
 }
