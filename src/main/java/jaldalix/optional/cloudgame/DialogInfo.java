@@ -47,7 +47,7 @@ public interface DialogInfo {
         /**
          * Empty hook that subclasses may override.
          */
-        public void disMiss() {
+        public void dismiss() {
 
         }
     }
