@@ -1,14 +1,15 @@
 package jaldalix.optional.cloudgame;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.meituan.robust.ChangeQuickRedirect;
@@ -24,20 +25,20 @@ public class CloudPopupWindow extends PopupWindow {
     public static ChangeQuickRedirect changeQuickRedirect;
     private final MiniApkTipsView content;
 
-    public CloudPopupWindow(Context context, String text) {
-        this((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) null, text);
+    public CloudPopupWindow(Context context, String packageName) {
+        this((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), null, packageName);
     }
 
-    public CloudPopupWindow(Context context, AttributeSet attrs, String text) {
+    public CloudPopupWindow(Context context, AttributeSet attrs, String packageName) {
         // super must come first, so the context is wrapped inline here and then wrapped again for
         // the content view.
         super((Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet) ZeusTransformUtils.wrapperContextForParams(attrs, AttributeSet.class, "jaldalix.plugin.cloudgame"));
-        Context wrapperContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        content = new MiniApkTipsView(wrapperContext, text, this::dismiss);
-        setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
-        setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
-        // Colour 0 is fully transparent, so only the content view's own drawing is visible.
-        setBackgroundDrawable(new ColorDrawable(0));
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        content = new MiniApkTipsView(wrappedContext, packageName, this::dismiss);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // A transparent background, so only the content view's own drawing is visible.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(content);
         // The window takes focus, and the content view is focusable even in touch mode, so its key
         // listener receives Back.
@@ -89,9 +90,9 @@ public class CloudPopupWindow extends PopupWindow {
         if (r != null) {
             return;
         }
-        Activity wrapperContext = (Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class, "jaldalix.plugin.cloudgame");
+        Activity wrappedActivity = (Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class, "jaldalix.plugin.cloudgame");
         showAtLocation(
-                wrapperContext.getWindow().getDecorView(),
+                wrappedActivity.getWindow().getDecorView(),
                 Gravity.CENTER,
                 0, 0);
     }

@@ -93,7 +93,7 @@ public class DebugToolFloatView extends DraggableFloatView {
         levelSelector.setListener(new LogLevelSelector.OnLevelSelectedListener() {
             // Deselecting a level sets the filter level to 0. The filter is added to the composite
             // only once a level is first changed.
-            LevelFilter levelFilter =  new LevelFilter(1);
+            LevelFilter levelFilter =  new LevelFilter(LogDispatcher.LEVEL_VERBOSE);
             @Override
             public void onLevelSelected(boolean selected, int level) {
                 logFilter.add(levelFilter);
@@ -229,9 +229,9 @@ public class DebugToolFloatView extends DraggableFloatView {
      * When the argument is true, the view jumps to the initial position first. A snap is posted in
      * either case.
      */
-    public void resetPosition(boolean expanded) {
+    public void resetPosition(boolean toInitialPosition) {
 
-        if (expanded) {
+        if (toInitialPosition) {
             setPosition(initialPosition(getResources().getDisplayMetrics()));
         }
         handler.post(snapRunnable);
