@@ -3,23 +3,23 @@ package jaldalix.optional.cloudgame;
 import android.content.Context;
 
 /**
- * Cloud game client contract. request and sendData return int results, and getErrorString maps an
- * int code to text.
+ * Cloud game client contract: connect and destroy the link, send requests, and create, write and
+ * close data streams. request and send return int results.
  */
 public interface CloudGameClient {
-    void cancel(String key);
+    void closeStream(String key);
 
-    String getErrorString(int code);
+    String createDataStream(int capacity);
 
-    void init(Context context);
+    void destroy(Context context);
 
     void registerCallback(String key, ChannelCallback callback);
 
-    int request(MessageTypes.Endpoint endpoint, MessageInfo<? extends TextMessage> callback);
+    int request(MessageTypes.Endpoint endpoint, MessageInfo<? extends TextMessage> message);
 
     int send(String key, byte[] data, int offset, int length);
 
     void setConnectListener(ConnectListener listener);
 
-    void show(Context context, String title, String content);
+    void connect(Context context, String appId, String accessKey);
 }

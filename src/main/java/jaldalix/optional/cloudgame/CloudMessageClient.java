@@ -176,7 +176,7 @@ public class CloudMessageClient {
                 }
             }
 
-            public void onSessionClosed(String streamId) {
+            public void onStreamAdded(String streamId) {
                 if (PatchProxy.proxy(new Object[]{streamId}, this, changeQuickRedirect, false, "2481ac311926c09a5a91127469e88d18") != null) {
                     return;
                 }
@@ -260,7 +260,7 @@ public class CloudMessageClient {
                 "0bfa2704e927e32ea8814643a356f124") != null) {
             return;
         }
-        this.connector.show(this.mContext, this.userId, this.appKey);
+        this.connector.connect(this.mContext, this.userId, this.appKey);
     }
 
     public void setListener(MessageListener messageListener) {
@@ -306,7 +306,7 @@ public class CloudMessageClient {
         if (proxy != null) {
             return (String) proxy.result;
         }
-        return this.connector.getErrorString(capacity);
+        return this.connector.createDataStream(capacity);
     }
 
     /**
@@ -326,7 +326,7 @@ public class CloudMessageClient {
                 "7ad752fb6e967ecbdf0846837d472803") != null) {
             return;
         }
-        this.connector.cancel(streamId);
+        this.connector.closeStream(streamId);
     }
 
     public void registerChannel(String streamId, ChannelCallback callback) {
@@ -346,7 +346,7 @@ public class CloudMessageClient {
         // Set before the connector is reset, so any disconnect reported during or after the reset
         // does not start a new connect.
         this.destroyed = true;
-        this.connector.init(this.mContext);
+        this.connector.destroy(this.mContext);
         // Queued messages are discarded, so nothing is replayed after destroy.
         this.pendingMessages.clear();
     }

@@ -3,7 +3,7 @@ package jaldalix.optional.cloudgame;
 public interface ConnectListener {
 
 
-    void onSessionClosed(String client);
+    void onStreamAdded(String streamId);
 
 
     void onMessage(String message);

@@ -73,14 +73,14 @@ public class MessageClientImpl implements CloudGameClient {
                     return;
                 }
                 if (listener != null) {
-                    listener.onSessionClosed(streamId);
+                    listener.onStreamAdded(streamId);
                 }
             }
         });
     }
 
     @Override
-    public void show(Context context, String appId, String accessKey) {
+    public void connect(Context context, String appId, String accessKey) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context, appId, accessKey}, this, changeQuickRedirect, false, "1ee0e8e5445086c2dbb174dc20d09fae");
         if (proxy != null) {
             return;
@@ -144,7 +144,7 @@ public class MessageClientImpl implements CloudGameClient {
     }
 
     @Override
-    public void init(Context context) {
+    public void destroy(Context context) {
         if (PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, "aa39b83b136fd3c026ff4eb01b3cee92") != null) {
             return;
         }
@@ -171,12 +171,12 @@ public class MessageClientImpl implements CloudGameClient {
     }
 
     @Override
-    public String getErrorString(int i) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{i}, this, changeQuickRedirect, false, "0afafd60fbc7ec5840b8ff6a7292a5f1");
+    public String createDataStream(int capacity) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{capacity}, this, changeQuickRedirect, false, "0afafd60fbc7ec5840b8ff6a7292a5f1");
         if (proxy != null) {
             return (String) proxy.result;
         }
-        return transport.createDataStream(i);
+        return transport.createDataStream(capacity);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MessageClientImpl implements CloudGameClient {
     }
 
     @Override
-    public void cancel(String id) {
+    public void closeStream(String id) {
         if (PatchProxy.proxy(new Object[]{id}, this, changeQuickRedirect, false, "0e8cc8d67d1029bb67e559400e443807") != null) {
             return;
         }

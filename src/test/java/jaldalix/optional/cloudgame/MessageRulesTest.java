@@ -27,18 +27,18 @@ public class MessageRulesTest {
     static class Connector implements CloudGameClient {
         final List<String> sent = new ArrayList<>();
         ConnectListener listener;
-        int shows;
+        int connects;
         int result;
 
         public int request(MessageTypes.Endpoint endpoint, MessageInfo<? extends TextMessage> message) {
             sent.add(endpoint.name + " " + JsonUtils.toJson(message));
             return result;
         }
-        public void show(Context context, String appId, String accessKey) { shows++; }
+        public void connect(Context context, String appId, String accessKey) { connects++; }
         public void setConnectListener(ConnectListener listener) { this.listener = listener; }
-        public void cancel(String key) { }
-        public String getErrorString(int code) { return null; }
-        public void init(Context context) { }
+        public void closeStream(String key) { }
+        public String createDataStream(int capacity) { return null; }
+        public void destroy(Context context) { }
         public void registerCallback(String key, ChannelCallback callback) { }
         public int send(String key, byte[] data, int offset, int length) { return 0; }
     }
@@ -106,7 +106,7 @@ public class MessageRulesTest {
         text.text = "lost";
         client.sendText(text);
         connector.listener.onFailed(3, "dead");
-        assertEquals(2, connector.shows);
+        assertEquals(2, connector.connects);
 
         connector.result = 0;
         connector.listener.onConnect();
