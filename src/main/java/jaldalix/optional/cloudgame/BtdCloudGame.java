@@ -34,7 +34,7 @@ public class BtdCloudGame implements CloudGame {
         public void onFailed(int errCode, String errMsg) {
             if (initCallback != null) {
                 // 错误码4表示当前不在云游戏环境中
-                if (errCode == 4) {
+                if (errCode == MessageTypes.ERROR_NOT_IN_CLOUD) {
                     // This is reported before destroy(), since destroy() nulls initCallback and
                     // every later event would be dropped.
                     initCallback.onNotCloudRuntime();

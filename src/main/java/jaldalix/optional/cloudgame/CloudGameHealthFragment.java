@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.ActivityLifecycleManager;
+import com.bytedance.ttgame.tob.optional.cloudgame.impl.login.antiaddiction.ui.CloudGameHealthActivity;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -67,20 +68,20 @@ public class CloudGameHealthFragment extends ZeusFragmentV4 implements View.OnCl
     if (bundle != null) {
       // health_type defaults to 4, so arguments without it show the plain curfew tips. Other
       // values, or null arguments, keep the layout's own texts.
-      int healthType = bundle.getInt("health_type", 4);
-      if (healthType == 3) {
+      int healthType = bundle.getInt(CloudGameHealthActivity.HEALTH_TYPE_KEY, CloudGameHealthActivity.TYPE_LIMIT);
+      if (healthType == CloudGameHealthActivity.TYPE_REMINDER) {
         // curfew with a given exit time node
         TextView title = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_title, "id", "tv_title")), TextView.class, "jaldalix.plugin.cloudgame");
         title.setText(ZeusTransformUtils.mapRes(R.string.cloud_game_health_curfew_title, "string", "cloud_game_health_curfew_title"));
         // This fills the format placeholder in the force-exit tips. It defaults to "1" when
         // absent.
-        String exitTimeNode = bundle.getString("exit_time_node", "1");
+        String exitTimeNode = bundle.getString(CloudGameHealthActivity.EXIT_TIME_NODE_KEY, "1");
 
         // String.format throws if the configured tips hold an invalid format specifier.
         String tips = String.format(CloudTeamplayConfig.Companion.load().getForceExitTips(), exitTimeNode);
         TextView tipsTextView = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_tips, "id", "tv_tips")), TextView.class, "jaldalix.plugin.cloudgame");
         tipsTextView.setText(tips);
-      } else if (healthType == 4) {
+      } else if (healthType == CloudGameHealthActivity.TYPE_LIMIT) {
         // curfew
         TextView title = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_title, "id", "tv_title")), TextView.class, "jaldalix.plugin.cloudgame");
         title.setText(ZeusTransformUtils.mapRes(R.string.cloud_game_health_curfew_title, "string", "cloud_game_health_curfew_title"));
@@ -88,7 +89,7 @@ public class CloudGameHealthFragment extends ZeusFragmentV4 implements View.OnCl
 
         TextView tipsTextView = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_tips, "id", "tv_tips")), TextView.class, "jaldalix.plugin.cloudgame");
         tipsTextView.setText(tips);
-      } else if (healthType == 199) {
+      } else if (healthType == CloudGameHealthActivity.TYPE_LOGIN_FAIL) {
         // login refused
         TextView title = (TextView) ZeusTransformUtils.preCheckCast(view.findViewById(ZeusTransformUtils.mapRes(R.id.tv_title, "id", "tv_title")), TextView.class, "jaldalix.plugin.cloudgame");
         title.setText(ZeusTransformUtils.mapRes(R.string.cloud_game_health_login_title, "string", "cloud_game_health_login_title"));
