@@ -29,6 +29,7 @@ import jaldalix.optional.cloudgame.ConnectInterface;
 import jaldalix.optional.cloudgame.LockInterface;
 import jaldalix.optional.cloudgame.MemoryStreamReader;
 import jaldalix.optional.cloudgame.MemoryStreamWriter;
+import jaldalix.optional.cloudgame.MessageInfo;
 import jaldalix.optional.cloudgame.MiscUtils;
 
 public class MessageService extends Service {
@@ -67,7 +68,7 @@ public class MessageService extends Service {
     /** Sends text from the client to the game of poolId; returns its mid. */
     public static String sendToGame(String poolId, String text) throws RemoteException, JSONException {
         String mid = UUID.randomUUID().toString();
-        games.get(poolId).sendMessage("client", "game", envelope(0, poolId, message(mid, text), null));
+        games.get(poolId).sendMessage("client", "game", envelope(MessageInfo.TYPE_TEXT, poolId, message(mid, text), null));
         return mid;
     }
 
@@ -120,13 +121,13 @@ public class MessageService extends Service {
             ByteMsgInterface game = games.get(poolId);
             JSONObject message = envelope.optJSONObject("message");
             if ("client".equals(to)) {
-                if (envelope.getInt("type") == 1) {
+                if (envelope.getInt("type") == MessageInfo.TYPE_ACK) {
                     clientAcks.add(envelope.getString("ack_id"));
-                } else if (envelope.getInt("type") == 0) {
+                } else if (envelope.getInt("type") == MessageInfo.TYPE_TEXT) {
                     clientTexts.add(message.getString("text"));
-                    game.sendMessage("client", "game", envelope(1, poolId, null, message.getString("mid")));
+                    game.sendMessage("client", "game", envelope(MessageInfo.TYPE_ACK, poolId, null, message.getString("mid")));
                 }
-            } else if ("system".equals(to) && envelope.getInt("type") == 2) {
+            } else if ("system".equals(to) && envelope.getInt("type") == MessageInfo.TYPE_COMMAND) {
                 String cmd = message.getString("cmd");
                 String answer;
                 if ("get_extra".equals(cmd)) {
