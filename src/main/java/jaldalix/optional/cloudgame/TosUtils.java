@@ -19,40 +19,40 @@ public class TosUtils {
      * The host is wrapped for the cloudgame plugin first. If the host is null before or after
      * wrapping, or the callback is null, nothing happens and nothing is reported.
      */
-    static void registerCallback(ListenerHost context, final Listener callback) {
-        if (PatchProxy.proxy(new Object[]{context, callback}, null, changeQuickRedirect, true, "cbb99a76d74f3447f91c8a5c2564337f") != null) {
+    static void registerCallback(ListenerHost host, final Listener callback) {
+        if (PatchProxy.proxy(new Object[]{host, callback}, null, changeQuickRedirect, true, "cbb99a76d74f3447f91c8a5c2564337f") != null) {
             return;
         }
-        context = (ListenerHost) ZeusTransformUtils.wrapperContextForParams(context, ListenerHost.class, "jaldalix.plugin.cloudgame");
-        if (context != null && callback != null) {
-            context.register(callback);
+        host = (ListenerHost) ZeusTransformUtils.wrapperContextForParams(host, ListenerHost.class, "jaldalix.plugin.cloudgame");
+        if (host != null && callback != null) {
+            host.register(callback);
         }
     }
-    static void registerCallback(CallbackHost context, final Callback callback) {
-        if (PatchProxy.proxy(new Object[]{context, callback}, null, changeQuickRedirect, true, "d8df4ade7e5f3847ea2d12cdf2cd8ea9") != null) {
+    static void registerCallback(CallbackHost host, final Callback callback) {
+        if (PatchProxy.proxy(new Object[]{host, callback}, null, changeQuickRedirect, true, "d8df4ade7e5f3847ea2d12cdf2cd8ea9") != null) {
             return;
         }
-        context = (CallbackHost) ZeusTransformUtils.wrapperContextForParams(context, CallbackHost.class, "jaldalix.plugin.cloudgame");
-        if (context != null && callback != null) {
-            context.register(callback);
+        host = (CallbackHost) ZeusTransformUtils.wrapperContextForParams(host, CallbackHost.class, "jaldalix.plugin.cloudgame");
+        if (host != null && callback != null) {
+            host.register(callback);
         }
     }
-    static void registerCallback(HandlerHost context, final EventHandler callback) {
-        if (PatchProxy.proxy(new Object[]{context, callback}, null, changeQuickRedirect, true, "94c8923f41400c34a038e2aea83e53d0") != null) {
+    static void registerCallback(HandlerHost host, final EventHandler callback) {
+        if (PatchProxy.proxy(new Object[]{host, callback}, null, changeQuickRedirect, true, "94c8923f41400c34a038e2aea83e53d0") != null) {
             return;
         }
-        context = (HandlerHost) ZeusTransformUtils.wrapperContextForParams(context, HandlerHost.class, "jaldalix.plugin.cloudgame");
-        if (context != null && callback != null) {
-            context.register(callback);
+        host = (HandlerHost) ZeusTransformUtils.wrapperContextForParams(host, HandlerHost.class, "jaldalix.plugin.cloudgame");
+        if (host != null && callback != null) {
+            host.register(callback);
         }
     }
-    static void invokeCallback(ResultHost context, CallResult result) {
-        if (PatchProxy.proxy(new Object[]{context, result}, null, changeQuickRedirect, true, "050c7bd44fe8872e8146cdd145383660") != null) {
+    static void invokeCallback(ResultHost host, CallResult result) {
+        if (PatchProxy.proxy(new Object[]{host, result}, null, changeQuickRedirect, true, "050c7bd44fe8872e8146cdd145383660") != null) {
             return;
         }
-        context = (ResultHost) ZeusTransformUtils.wrapperContextForParams(context, ResultHost.class, "jaldalix.plugin.cloudgame");
-        if (context != null && result != null) {
-            context.onResult(result);
+        host = (ResultHost) ZeusTransformUtils.wrapperContextForParams(host, ResultHost.class, "jaldalix.plugin.cloudgame");
+        if (host != null && result != null) {
+            host.onResult(result);
         }
     }
 
