@@ -30,6 +30,7 @@ import jaldalix.optional.cloudgame.LockInterface;
 import jaldalix.optional.cloudgame.MemoryStreamReader;
 import jaldalix.optional.cloudgame.MemoryStreamWriter;
 import jaldalix.optional.cloudgame.MessageInfo;
+import jaldalix.optional.cloudgame.MessageTypes.Endpoint;
 import jaldalix.optional.cloudgame.MiscUtils;
 
 public class MessageService extends Service {
@@ -68,7 +69,7 @@ public class MessageService extends Service {
     /** Sends text from the client to the game of poolId; returns its mid. */
     public static String sendToGame(String poolId, String text) throws RemoteException, JSONException {
         String mid = UUID.randomUUID().toString();
-        games.get(poolId).sendMessage("client", "game", envelope(MessageInfo.TYPE_TEXT, poolId, message(mid, text), null));
+        games.get(poolId).sendMessage(Endpoint.CLIENT.name, Endpoint.GAME.name, envelope(MessageInfo.TYPE_TEXT, poolId, message(mid, text), null));
         return mid;
     }
 
@@ -120,14 +121,14 @@ public class MessageService extends Service {
         private void receive(String to, JSONObject envelope) throws JSONException, RemoteException {
             ByteMsgInterface game = games.get(poolId);
             JSONObject message = envelope.optJSONObject("message");
-            if ("client".equals(to)) {
+            if (Endpoint.CLIENT.name.equals(to)) {
                 if (envelope.getInt("type") == MessageInfo.TYPE_ACK) {
                     clientAcks.add(envelope.getString("ack_id"));
                 } else if (envelope.getInt("type") == MessageInfo.TYPE_TEXT) {
                     clientTexts.add(message.getString("text"));
-                    game.sendMessage("client", "game", envelope(MessageInfo.TYPE_ACK, poolId, null, message.getString("mid")));
+                    game.sendMessage(Endpoint.CLIENT.name, Endpoint.GAME.name, envelope(MessageInfo.TYPE_ACK, poolId, null, message.getString("mid")));
                 }
-            } else if ("system".equals(to) && envelope.getInt("type") == MessageInfo.TYPE_COMMAND) {
+            } else if (Endpoint.SYSTEM.name.equals(to) && envelope.getInt("type") == MessageInfo.TYPE_COMMAND) {
                 String cmd = message.getString("cmd");
                 String answer;
                 if ("get_extra".equals(cmd)) {
@@ -141,7 +142,7 @@ public class MessageService extends Service {
                     return;
                 }
                 // The platform answers with a bare command message, not an envelope.
-                game.sendMessage("system", "game", message(UUID.randomUUID().toString(), answer).put("cmd", cmd).toString());
+                game.sendMessage(Endpoint.SYSTEM.name, Endpoint.GAME.name, message(UUID.randomUUID().toString(), answer).put("cmd", cmd).toString());
             }
         }
 
