@@ -42,14 +42,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The shortest start: Robolectric hosts the Android code, the stand-in message service plays the
- * cloud device, the stand-in open platform listens on this machine, and a game makes its first
- * calls. Run it with {@code mvn -B -Pexample test}.
+ * The shortest starts: Robolectric hosts the Android code, and a game, the host game framework and
+ * the channel SDK each make their first calls. Run it with {@code mvn -B -Pexample test}.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CloudGameExample {
 
+    /**
+     * The game's part: the stand-in message service plays the cloud device, the stand-in open
+     * platform listens on this machine, and a game makes its first calls.
+     */
     @Test
     public void gameStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
