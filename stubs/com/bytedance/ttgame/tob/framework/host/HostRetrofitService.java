@@ -110,8 +110,8 @@ public class HostRetrofitService implements IRetrofitService {
             for (Header header : sent.getHeaders()) {
                 headers.add(header.getName(), header.getValue());
             }
-            okhttp3.Request ok = okChain.request().newBuilder().url(sent.getUrl()).headers(headers.build()).build();
-            return new SsResponse<>(okChain.proceed(ok));
+            okhttp3.Request okRequest = okChain.request().newBuilder().url(sent.getUrl()).headers(headers.build()).build();
+            return new SsResponse<>(okChain.proceed(okRequest));
         }
     }
 
