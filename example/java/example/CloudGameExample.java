@@ -136,13 +136,13 @@ public class CloudGameExample {
             };
             ChannelRegistry.registerHandler(handler);
             WsChannelClient client = (WsChannelClient) manager.addSession(channelId, handler);
-            client.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(0)
+            client.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(channelId)
                     .setPayload(("hello, channel " + channelId).getBytes(StandardCharsets.UTF_8)).build()));
         }
         // an app session whose channel no app registered a handler for
         int unhandledChannelId = 29;
         WsChannelClient unhandled = (WsChannelClient) manager.addSession(unhandledChannelId, () -> unhandledChannelId);
-        unhandled.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(0)
+        unhandled.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(unhandledChannelId)
                 .setPayload(("hello, channel " + unhandledChannelId).getBytes(StandardCharsets.UTF_8)).build()));
         waitFor(() -> got.size() == 4);
         got.forEach(System.out::println);
