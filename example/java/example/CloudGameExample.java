@@ -42,14 +42,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The shortest start: Robolectric hosts the Android code, the stand-in message service plays the
- * cloud device, the stand-in open platform listens on this machine, and a game makes its first
- * calls. Run it with {@code mvn -B -Pexample test}.
+ * The shortest starts: Robolectric hosts the Android code, and a game, the host game framework and
+ * the channel SDK each make their first calls. Run it with {@code mvn -B -Pexample test}.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CloudGameExample {
 
+    /**
+     * The game's part: the stand-in message service plays the cloud device, the stand-in open
+     * platform listens on this machine, and a game makes its first calls.
+     */
     @Test
     public void gameStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -133,13 +136,13 @@ public class CloudGameExample {
             };
             ChannelRegistry.registerHandler(handler);
             WsChannelClient client = (WsChannelClient) manager.addSession(channelId, handler);
-            client.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(0)
+            client.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(channelId)
                     .setPayload(("hello, channel " + channelId).getBytes(StandardCharsets.UTF_8)).build()));
         }
         // an app session whose channel no app registered a handler for
         int unhandledChannelId = 29;
         WsChannelClient unhandled = (WsChannelClient) manager.addSession(unhandledChannelId, () -> unhandledChannelId);
-        unhandled.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(0)
+        unhandled.push(WsMsgConverterFactory.getConverter().encode(WsChannelMsg.Builder.create(unhandledChannelId)
                 .setPayload(("hello, channel " + unhandledChannelId).getBytes(StandardCharsets.UTF_8)).build()));
         waitFor(() -> got.size() == 4);
         got.forEach(System.out::println);
