@@ -218,7 +218,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
             && FUNC_NAME == cmd.getComm(KEY_FUNC_NAME)
         ) {
             // A missing code defaults to -1.0 and is truncated to an Int, so 0.0 becomes 0.
-            callbackCloudExit(cmd.getExtraDouble("code", -1.0).toInt(), cmd.getExtraString("message"))
+            callbackCloudExit(cmd.getExtraDouble(KEY_CODE, -1.0).toInt(), cmd.getExtraString("message"))
         }
     }
 
@@ -270,8 +270,8 @@ class GameSceneImpl : GameScene, WsChannelListener {
                 val supportList = ack.getExtra(KEY_SUPPORT_LIST) as List<String>?
                 this.supportList = if (supportList != null) HashSet(supportList) else HashSet()
                 this.supportList?.apply {
-                    add("login")
-                    add("payment")
+                    add(Scene.Function.LOGIN)
+                    add(Scene.Function.PAYMENT)
                 }
             }
             // This reads the field, not the local above. On a failed ack it falls back to every
