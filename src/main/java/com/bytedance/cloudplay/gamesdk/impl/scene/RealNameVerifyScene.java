@@ -569,7 +569,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
         Activity current = AppLifecycle.getCurrentAt();
         if(current != null) {
             Intent intent = new Intent(current, WebViewActivity.class);
-            intent.putExtra("key_url", url);
+            intent.putExtra(WebViewActivity.KEY_URL, url);
             ZeusTransformUtils.startActivity(current, intent, "jaldalix.plugin.cloudgame");
         }
         LogUtils.d(TAG,"current " + current);
