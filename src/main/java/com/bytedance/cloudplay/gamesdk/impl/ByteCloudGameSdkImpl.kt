@@ -57,7 +57,7 @@ object ByteCloudGameSdkImpl : ByteCloudGameSdkApi {
     }
 
     override fun getBuildVersion(): String {
-        return "HEAD-747682e-dirty-release"
+        return "${BuildConfig.SRC_INFO}-${BuildConfig.BUILD_TYPE}"
     }
 
     override fun getSdkVersionCode(): Int {
