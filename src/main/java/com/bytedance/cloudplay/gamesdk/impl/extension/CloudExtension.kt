@@ -47,12 +47,12 @@ class CloudExtension {
                 ApmCrashManager.init(mAppCtx)
                 SceneUtils.setAppId(mSdkConfig, appId)
                 val providerName = msgSdk.getProviderName()
-                LogUtils.i("ByteCloudGameSdk", "cloud core: $providerName")
-                LogUtils.i("ByteCloudGameSdk", "get room info")
+                LogUtils.i(ByteCloudGameSdkImpl.TAG, "cloud core: $providerName")
+                LogUtils.i(ByteCloudGameSdkImpl.TAG, "get room info")
                 // The room info request and the config listener are both started here, and the
                 // callback is passed only to InitConfigCallBack.
                 getRoomInfo(InitRoomInfoCallBack(this))
-                LogUtils.d("ByteCloudGameSdk", "get config info")
+                LogUtils.d(ByteCloudGameSdkImpl.TAG, "get config info")
                 msgSdk
                     .getExtra(InitConfigCallBack(this, wrappedCallBack))
             }
@@ -201,7 +201,7 @@ class CloudExtension {
                 // connection rather than opening a second one.
                 if (channelManager.isConnected) {
                     LogUtils.d(
-                        "ByteCloudGameSdk",
+                        ByteCloudGameSdkImpl.TAG,
                         "connectToOpenPlatformInCloud: release old connection"
                     )
                     WsChannelManager.inst().release()
@@ -209,7 +209,7 @@ class CloudExtension {
                 val deviceId = wrappedConfig.cloudDeviceId.toString()
                 val installId = DeviceUtils.getInstallId()
                 LogUtils.d(
-                    "ByteCloudGameSdk",
+                    ByteCloudGameSdkImpl.TAG,
                     "deviceId: $deviceId, installId: $installId"
                 )
                 // The manager is initialised with the device and install ids before connect() is
@@ -223,7 +223,7 @@ class CloudExtension {
                         ), Context::class.java, "jaldalix.plugin.cloudgame"
                     ) as Context, deviceId, installId)
                 LogUtils.d(
-                    "ByteCloudGameSdk",
+                    ByteCloudGameSdkImpl.TAG,
                     "connectToOpenPlatformInCloud start connect"
                 )
                 WsChannelManager.inst().connect()
