@@ -324,7 +324,7 @@ class CloudExtension {
             )
             cmd.putComm(SceneUtils.getCommonParams(sdkConfig))
             // KEY_FUNC_NAME marks this info-transmit command as the exit request.
-            cmd.putComm(KEY_FUNC_NAME, FUNC_NAME)
+            cmd.putComm(KEY_FUNC_NAME, FUNC_EXIT)
             WsChannelManager.inst().sendMsg(route, cmd)
         }
     }

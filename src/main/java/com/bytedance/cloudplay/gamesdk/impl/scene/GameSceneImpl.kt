@@ -63,7 +63,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
 
     private val CMD_CHECK_VERSION = "check_version"
 
-    internal val FUNC_NAME = "exit"
+    internal val FUNC_EXIT = "exit"
 
     private val FUNC_ALL = "all"
 
@@ -215,7 +215,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
     private fun handlerCmd(cmd: WsChannelCmd) {
         LogUtils.i(TAG, "handleMessageCmd:${cmd.toJson()}")
         if (CMD_CLOUD_INFO_TRANSMIT_RESULT == cmd.inst
-            && FUNC_NAME == cmd.getComm(KEY_FUNC_NAME)
+            && FUNC_EXIT == cmd.getComm(KEY_FUNC_NAME)
         ) {
             // A missing code defaults to -1.0 and is truncated to an Int, so 0.0 becomes 0.
             callbackCloudExit(cmd.getExtraDouble(KEY_CODE, -1.0).toInt(), cmd.getExtraString("message"))
@@ -249,7 +249,7 @@ class GameSceneImpl : GameScene, WsChannelListener {
         val code = ack.getExtraDouble(KEY_CODE, -1.0).toInt()
         val message = ack.getExtraString("message")
 
-        if (CMD_CLOUD_INFO_TRANSMIT == req.inst && FUNC_NAME == req.getComm(KEY_FUNC_NAME)) { // 退出
+        if (CMD_CLOUD_INFO_TRANSMIT == req.inst && FUNC_EXIT == req.getComm(KEY_FUNC_NAME)) { // 退出
             // Code 0 is not reported here. The final exit result arrives later as
             // cloud_info_transmit_result in handlerCmd.
             if (code != 0) {

@@ -59,7 +59,7 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
     private MessageScene.SceneListener mSceneListener;
 
     String KEY_FUNC_NAME = "func_name";
-    String FUNC_NAME = "custom";
+    String FUNC_CUSTOM = "custom";
 
     static {
         initStaticParts();
@@ -107,7 +107,7 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
         }
 
         cmd.putComm(SceneUtils.getCommonParams(sdkConfig));
-        cmd.putComm(KEY_FUNC_NAME, FUNC_NAME);
+        cmd.putComm(KEY_FUNC_NAME, FUNC_CUSTOM);
 
         Map<String, Object> msg = new ArrayMap<>(3);
         msg.put("content", message);
