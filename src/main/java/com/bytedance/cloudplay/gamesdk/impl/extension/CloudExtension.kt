@@ -309,7 +309,7 @@ class CloudExtension {
             MonitorHelper.reportCallApi(getSceneName(), "exitCloud", null)
             // The callback is stored before the config check, so it is already set when
             // callbackCloudExit runs on the failure path.
-            setMExitCallBack(wrappedCallBack)
+            setExitCallBack(wrappedCallBack)
             val sdk = ByteCloudGameSdk.inst()
             val sdkConfig = sdk.getSdkConfig()
             if (sdkConfig == null) {

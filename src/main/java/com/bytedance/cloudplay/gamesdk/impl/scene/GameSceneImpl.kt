@@ -126,12 +126,12 @@ class GameSceneImpl : GameScene, WsChannelListener {
         return false
     }
 
-    fun getMExitCallBack(): CallBack<Result>? {
+    fun getExitCallBack(): CallBack<Result>? {
         return mExitCallBack
     }
 
-    fun setMExitCallBack(back: CallBack<Result>?) {
-        mExitCallBack = back
+    fun setExitCallBack(callBack: CallBack<Result>?) {
+        mExitCallBack = callBack
     }
 
     override fun getSceneName(): String = SCENE_NAME
