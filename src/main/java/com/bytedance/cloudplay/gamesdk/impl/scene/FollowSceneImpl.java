@@ -170,15 +170,15 @@ public class FollowSceneImpl implements FollowScene, WsChannelListener {
      */
     private void handleChannelAck(Ack channelAck) {
         LogUtils.i(TAG, "handleChannelAck:" + channelAck.toJson());
-        WsChannelCmd respCmd = channelAck.getReq();
+        WsChannelCmd req = channelAck.getReq();
         // The ack is matched by the instruction of the original request, not by anything in the
         // reply.
-        if (CMD_CHECK_FOLLOW.equals(respCmd.getInst())) {
+        if (CMD_CHECK_FOLLOW.equals(req.getInst())) {
             boolean isFollow = channelAck.getExtraBoolean("is_followed");
             callCheckFollowUserResult(isFollow);
             // Cleared after delivery, so a repeated ack for the same check only logs a warning.
             checkFollowUserCallback = null;
-        } else if (CMD_CLOUD_FOLLOW.equals(respCmd.getInst())) {
+        } else if (CMD_CLOUD_FOLLOW.equals(req.getInst())) {
             // The code defaults to -1 when absent and is cast to int, which truncates any
             // fraction. An ack with code 0 produces no listener call here.
             int code = (int) channelAck.getExtraDouble("code", -1);
