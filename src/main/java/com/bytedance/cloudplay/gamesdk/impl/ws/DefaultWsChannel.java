@@ -183,12 +183,12 @@ public class DefaultWsChannel implements IWsChannelProxy {
     }
 
     @Override
-    public void sendMsg(WsProxyChannelMsg wsChannelMsg) {
-        LogUtils.i(TAG,this.mWsChannel +  " sendMsg, msg :" + wsChannelMsg);
+    public void sendMsg(WsProxyChannelMsg msg) {
+        LogUtils.i(TAG,this.mWsChannel +  " sendMsg, msg :" + msg);
         // Messages sent before connect() or after release() are dropped, and no send result is
         // reported.
         if(this.mWsChannel!=null) {
-            this.mWsChannel.sendMsg(convertWsProxyChannelMsgToWsChannelMsg(wsChannelMsg), this.mInternalMsgSendListener);
+            this.mWsChannel.sendMsg(convertWsProxyChannelMsgToWsChannelMsg(msg), this.mInternalMsgSendListener);
         }
     }
 
