@@ -119,25 +119,25 @@ class PaySceneImpl : PayScene, WsChannelListener {
         if (INST_PAY_NOTIFY == cmd.inst) {
             // A missing pay_result falls back to -1.0. The value is truncated to Int, and only 0
             // counts as success.
-            val pay_result = cmd.getExtraDouble("pay_result", -1.0).toInt()
-            val order_id = cmd.getExtraString("order_id")
-            val result = if (pay_result == 0) {
+            val payResult = cmd.getExtraDouble("pay_result", -1.0).toInt()
+            val orderId = cmd.getExtraString("order_id")
+            val result = if (payResult == 0) {
                 Result.SUCCESS
             } else {
                 // Generic FAIL and CANCEL codes are turned into their pay-specific codes so the
                 // listener sees PAY_FAIL or PAY_CANCEL. Any other code passes through unchanged.
-                val code = if (pay_result == Result.FAIL.code) {
+                val code = if (payResult == Result.FAIL.code) {
                     Result.PAY_FAIL.code
-                } else if (pay_result == Result.CANCEL.code) {
+                } else if (payResult == Result.CANCEL.code) {
                     Result.PAY_CANCEL.code
                 } else {
-                    pay_result
+                    payResult
                 }
                 Result.create(code, cmd.getExtraString("message"))
             }
             // Notifications from the channel carry no pay time, channel or amount, so those are
             // passed as null.
-            callOnClientPayResult(result, order_id, null, null, null)
+            callOnClientPayResult(result, orderId, null, null, null)
         }
     }
 
