@@ -35,7 +35,7 @@ class AccountSceneImpl :
 
     private val CMD_CLOUD_INFO_TRANSMIT = "cloud_info_transmit"
 
-    private val MSG_TAG = "ticket"
+    private val KEY_TICKET = "ticket"
     init {
         WsChannelManager.inst().registerWsChannelListener(this)
         ReflectUtil.callExtensionFunctionInEnv(this, "init")
@@ -151,13 +151,13 @@ class AccountSceneImpl :
             }
         } else if (CMD_CLOUD_INFO_TRANSMIT == msg.inst) {
             // A transmit message without a "ticket" sub-object is dropped and no callback fires.
-            if (msg.getExtraSubObj(MSG_TAG).isNotEmpty()) {
-                val msgMap = msg.getExtraSubObj(MSG_TAG)
+            if (msg.getExtraSubObj(KEY_TICKET).isNotEmpty()) {
+                val msgMap = msg.getExtraSubObj(KEY_TICKET)
                 val message = MapUtil.string(msgMap, "message")
                 var code = MapUtil.doubleToInt(msgMap, "code")
                 // The ticket is read only when code is 0. Any other code yields an empty ticket.
                 val ticket: String = if (code == 0) {
-                    MapUtil.string(msgMap, MSG_TAG)
+                    MapUtil.string(msgMap, KEY_TICKET)
                 } else {
                     ""
                 }

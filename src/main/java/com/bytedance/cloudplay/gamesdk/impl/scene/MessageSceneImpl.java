@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class MessageSceneImpl implements MessageScene, WsChannelListener {
     private static final String TAG = "MessageScene";
-    private static final String MSG_TAG = "custom_msg";
+    private static final String KEY_CUSTOM_MSG = "custom_msg";
     private static final String CMD_CLOUD_INFO_TRANSMIT = "cloud_info_transmit";
 
     // Static join point of the setSceneListener execution, used by the mock advice
@@ -113,7 +113,7 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
         msg.put("content", message);
         // Both handlers ignore commands whose custom_msg sub-object is empty, so the content must
         // stay under this key.
-        cmd.putExtra(MSG_TAG, msg);
+        cmd.putExtra(KEY_CUSTOM_MSG, msg);
 
         WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd);
         // This seq is what onSendResult reports as messageId, since handleMessageAck reads it from
@@ -266,8 +266,8 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
         }
         LogUtils.i(TAG, "handleMessageCmd:" + cmd.toJson());
         // Commands with an empty custom_msg sub-object are dropped without a callback.
-        if (CMD_CLOUD_INFO_TRANSMIT.equals(cmd.getInst()) && (!cmd.getExtraSubObj(MSG_TAG).isEmpty())) {
-            String messageStr = MapUtil.string(cmd.getExtraSubObj(MSG_TAG), "content");
+        if (CMD_CLOUD_INFO_TRANSMIT.equals(cmd.getInst()) && (!cmd.getExtraSubObj(KEY_CUSTOM_MSG).isEmpty())) {
+            String messageStr = MapUtil.string(cmd.getExtraSubObj(KEY_CUSTOM_MSG), "content");
             LogUtils.i(TAG, "onReceive:" + messageStr);
 
             JSONObject object = new JSONObject();
@@ -315,7 +315,7 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
         WsChannelCmd cmd = ack.getReq();
         // Acks are matched on the original request, so acks for other instructions or without
         // custom_msg are ignored.
-        if (CMD_CLOUD_INFO_TRANSMIT.equals(cmd.getInst()) && (!cmd.getExtraSubObj(MSG_TAG).isEmpty())) {
+        if (CMD_CLOUD_INFO_TRANSMIT.equals(cmd.getInst()) && (!cmd.getExtraSubObj(KEY_CUSTOM_MSG).isEmpty())) {
             LogUtils.i(TAG, "onSendResult");
             if (mSceneListener != null) {
                 // A missing code reads as -1. The double is truncated, so 0.7 becomes 0 and counts
