@@ -47,11 +47,11 @@ public class DefaultWsChannel implements IWsChannelProxy {
     }
 
     @Override
-    public void connect(Context context, GameSDKConnectInfo connectInfo, OnMessageReceiveListener onMessageReceiveListener) {
+    public void connect(Context context, GameSDKConnectInfo connectInfo, OnMessageReceiveListener listener) {
         // The context and the receive listener are wrapped for the "jaldalix.plugin.cloudgame"
         // plugin. The callbacks below capture the wrapped listener, not the argument.
-        final Context pluginContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
-        final OnMessageReceiveListener messageListener = (OnMessageReceiveListener) ZeusTransformUtils.wrapperContextForParams(onMessageReceiveListener, OnMessageReceiveListener.class, "jaldalix.plugin.cloudgame");
+        final Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.cloudgame");
+        final OnMessageReceiveListener wrappedListener = (OnMessageReceiveListener) ZeusTransformUtils.wrapperContextForParams(listener, OnMessageReceiveListener.class, "jaldalix.plugin.cloudgame");
         LogUtils.i(TAG, "connect");
          // connectInfo must be non-null. mInfo is rebuilt on every connect() call.
          mInfo = ChannelInfo.Builder
@@ -66,21 +66,21 @@ public class DefaultWsChannel implements IWsChannelProxy {
                         .setExtra(connectInfo.extra)
                         .build();
 
-         appContext = (Context) ZeusTransformUtils.wrapperContext(pluginContext, "jaldalix.plugin.cloudgame");
+         appContext = (Context) ZeusTransformUtils.wrapperContext(wrappedContext, "jaldalix.plugin.cloudgame");
          mWsChannel = WsChannelFactory.create(appContext, mInfo, new WsChannelListener() {
              @Override
              public void onConnectionStateChange(ConnectEvent connectionStatus) {
                  // A null receive listener is allowed. State changes and incoming messages are
                  // then dropped.
-                 if(messageListener!=null){
-                     messageListener.onReceiveConnectEvent(convertConnectionState(connectionStatus), null);
+                 if(wrappedListener!=null){
+                     wrappedListener.onReceiveConnectEvent(convertConnectionState(connectionStatus), null);
                  }
              }
 
              @Override
              public void onMessageReceiver(WsChannelMsg wsChannelMsg) {
-                 if(messageListener!=null){
-                     messageListener.onReceiveMsg(convertWsChannelMsgToWsProxyChannelMsg(wsChannelMsg));
+                 if(wrappedListener!=null){
+                     wrappedListener.onReceiveMsg(convertWsChannelMsgToWsProxyChannelMsg(wsChannelMsg));
                  }
              }
          });
