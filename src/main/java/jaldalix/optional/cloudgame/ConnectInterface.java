@@ -14,7 +14,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 public interface ConnectInterface extends IInterface {
 
 
-    IBinder connect(String packageName, String appId, String accessKey,
+    IBinder connect(String appId, String packageName, String accessKey,
                     IBinder client) throws RemoteException;
 
 
@@ -106,9 +106,9 @@ public interface ConnectInterface extends IInterface {
 
 
             @Override
-            public IBinder connect(String packageName, String appId, String accessKey,
+            public IBinder connect(String appId, String packageName, String accessKey,
                                    IBinder client) throws RemoteException {
-                PatchProxyResult proxy = PatchProxy.proxy(new Object[]{packageName, appId, accessKey, client}, this, changeQuickRedirect, false, "9d2cc2f1d59ba03cba016ff2305ab8ef");
+                PatchProxyResult proxy = PatchProxy.proxy(new Object[]{appId, packageName, accessKey, client}, this, changeQuickRedirect, false, "9d2cc2f1d59ba03cba016ff2305ab8ef");
                 if (proxy != null) {
                     return (IBinder) proxy.result;
                 }
@@ -118,13 +118,13 @@ public interface ConnectInterface extends IInterface {
                 IBinder _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(packageName);
                     _data.writeString(appId);
+                    _data.writeString(packageName);
                     _data.writeString(accessKey);
                     _data.writeStrongBinder(wrappedClient);
                     boolean _status = mRemote.transact(ConnectInterfaceStub.TRANSACTION_connect, _data, _reply, 0);
                     if (!_status && ConnectInterfaceStub.getDefaultImpl() != null) {
-                        return ConnectInterfaceStub.getDefaultImpl().connect(packageName, appId, accessKey, wrappedClient);
+                        return ConnectInterfaceStub.getDefaultImpl().connect(appId, packageName, accessKey, wrappedClient);
                     }
                     _reply.readException();
                     _result = _reply.readStrongBinder();
@@ -184,8 +184,8 @@ public interface ConnectInterface extends IInterface {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         @Override
-        public IBinder connect(String packageName, String appId, String accessKey, IBinder client) throws RemoteException {
-            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{packageName, appId, accessKey, client}, this, changeQuickRedirect, false, "5ee58dded71f0ceee4f3fde3abfc3c90");
+        public IBinder connect(String appId, String packageName, String accessKey, IBinder client) throws RemoteException {
+            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{appId, packageName, accessKey, client}, this, changeQuickRedirect, false, "5ee58dded71f0ceee4f3fde3abfc3c90");
             if (proxy != null) {
                 return (IBinder) proxy.result;
             }
