@@ -21,7 +21,7 @@ public interface ByteMsgInterface extends IInterface {
 
     void sendMessage(String from, String to, String message) throws RemoteException;
 
-    void sendStatus(String channel, String context) throws RemoteException;
+    void sendStatus(String cmd, String content) throws RemoteException;
 
     abstract class Stub extends Binder implements ByteMsgInterface {
         /**
@@ -217,20 +217,20 @@ public interface ByteMsgInterface extends IInterface {
             }
 
             @Override
-            public void sendStatus(String channel, String context) {
+            public void sendStatus(String cmd, String content) {
                 try {
-                    if (PatchProxy.proxy(new Object[]{channel, context}, this, changeQuickRedirect, false, "a7d50a4d190b0d8fd86374b8bda2322f") != null) {
+                    if (PatchProxy.proxy(new Object[]{cmd, content}, this, changeQuickRedirect, false, "a7d50a4d190b0d8fd86374b8bda2322f") != null) {
                         return;
                     }
                     Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(Stub.DESCRIPTOR);
-                        data.writeString(channel);
-                        data.writeString(context);
+                        data.writeString(cmd);
+                        data.writeString(content);
                         // One-way like sendFile. The local default implementation is used only
                         // when transact returns false.
                         if (!this.mRemote.transact(Stub.TRANSACTION_sendStatus, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
-                            Stub.getDefaultImpl().sendStatus(channel, context);
+                            Stub.getDefaultImpl().sendStatus(cmd, content);
                         }
                     } finally {
                         data.recycle();
@@ -271,7 +271,7 @@ public interface ByteMsgInterface extends IInterface {
         }
 
         @Override
-        public void sendStatus(String channel, String context) {
+        public void sendStatus(String cmd, String content) {
         }
 
         @Override // android.os.IInterface

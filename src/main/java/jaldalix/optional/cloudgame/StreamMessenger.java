@@ -52,9 +52,9 @@ public class StreamMessenger implements MemoryStreamReader.CloseListener {
         }
 
         @Override
-        public void sendStatus(String msg, String data) {
+        public void sendStatus(String cmd, String content) {
             if (eventListener != null) {
-                eventListener.onResult(msg, data);
+                eventListener.onResult(cmd, content);
             }
         }
     };
