@@ -7,17 +7,17 @@ import android.content.Context;
  * close data streams. request and send return int results.
  */
 public interface CloudGameClient {
-    void closeStream(String key);
+    void closeStream(String streamId);
 
     String createDataStream(int capacity);
 
     void destroy(Context context);
 
-    void registerCallback(String key, ChannelCallback callback);
+    void registerCallback(String streamId, ChannelCallback callback);
 
     int request(MessageTypes.Endpoint endpoint, MessageInfo<? extends TextMessage> message);
 
-    int send(String key, byte[] data, int offset, int length);
+    int send(String streamId, byte[] data, int offset, int length);
 
     void setConnectListener(ConnectListener listener);
 
