@@ -26,7 +26,7 @@ public class PushConfigStore {
 
     /**
      * Must run before the first getInstance(), because the constructor reads the application from
-     * AppContextHolder. The context's application context must be an Application, or the cast
+     * CloudGameApplication. The context's application context must be an Application, or the cast
      * fails.
      */
     public static synchronized void init(Context context) {

@@ -9,7 +9,7 @@ public interface WsEventListener {
   void onReceiveConnectEvent(ConnectEvent event, JSONObject jsonObject);
 
   /**
-   * Gets each ChannelMessage; connect changes arrive separately through onReceiveConnectEvent.
+   * Gets each WsChannelMsg; connect changes arrive separately through onReceiveConnectEvent.
    */
   void onReceiveMsg(WsChannelMsg message);
 }
