@@ -24,16 +24,16 @@ public class ChannelParameterChangeTask implements Runnable {
     }
 
     /**
-     * This runnable has no state check, unlike the one posting message 2: it always replaces the
-     * query parameters and hands message 7, with the urls, to the connection.
+     * This runnable has no state check, unlike the one posting MSG_CONNECT: it always replaces the
+     * query parameters and hands MSG_PARAMETER_CHANGE, with the urls, to the connection.
      */
     @Override
     public void run() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "864dc5ed3442097458233dfeddf1596e") != null) {
             return;
         } else {
-            // The parameters are updated before the message is handled, so message 7 is handled with
-            // the new parameters already in place.
+            // The parameters are updated before the message is handled, so MSG_PARAMETER_CHANGE is
+            // handled with the new parameters already in place.
             this.connection.updateParams(this.params);
             this.connection.handleMsg(this.connection.mHandler.obtainMessage(WsChannel.MSG_PARAMETER_CHANGE, this.urls));
             return;
