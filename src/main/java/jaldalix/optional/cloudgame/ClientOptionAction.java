@@ -10,5 +10,5 @@ public interface ClientOptionAction {
   /**
    * Applies one change to the given target. ClientOptionFactory builds these as lambdas.
    */
-  void clientOption(ClientOptionTarget option);
+  void clientOption(ClientOptionTarget target);
 }
