@@ -2,6 +2,7 @@ package jaldalix.optional.cloudgame;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.concurrent.ThreadPlus;
@@ -66,7 +67,7 @@ public class ConnectivityReceiver extends PluginBroadcastReceiver {
         if (TextUtils.isEmpty(intent.getAction())) {
             return;
         }
-        if (!"android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+        if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             return;
         }
         // 网络没发生变化，就不主动去重连

@@ -108,7 +108,7 @@ public class HttpTask extends AsyncTask<HttpRequest, Integer, String> {
                 outputStream.close();
             }
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // Drops exception text from earlier attempts so the result holds only this body.
                 response.delete(0, response.length());
                 BufferedReader bf = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

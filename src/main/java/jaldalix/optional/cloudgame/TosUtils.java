@@ -6,6 +6,7 @@ import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -117,7 +118,8 @@ public class TosUtils {
      * Retrying cannot change a 403, 404 or 405 answer.
      */
     static boolean isNonRetriableStatus(int code) {
-        return code == 403 || code == 404 || code == 405;
+        return code == HttpURLConnection.HTTP_FORBIDDEN || code == HttpURLConnection.HTTP_NOT_FOUND
+                || code == HttpURLConnection.HTTP_BAD_METHOD;
     }
 
     /**
