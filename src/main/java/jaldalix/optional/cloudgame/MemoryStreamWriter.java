@@ -85,8 +85,8 @@ public class MemoryStreamWriter {
 				}
 				try {
 					writeLock.wait();
-				} catch (Exception ignore) {
-					ignore.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -209,8 +209,8 @@ public class MemoryStreamWriter {
 						if (writeDone.get()) {
 							try {
 								mLock.wait();
-							} catch (Exception ignore) {
-								ignore.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}
@@ -247,8 +247,8 @@ public class MemoryStreamWriter {
 					if (writeDone.get()) {
 						mLock.wait();
 					}
-				} catch (Exception ignore) {
-					ignore.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			try {
@@ -268,8 +268,8 @@ public class MemoryStreamWriter {
 					if (writeDone.get()) {
 						mLock.wait();
 					}
-				} catch (Exception ignore) {
-					ignore.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			releaseResources();
