@@ -42,8 +42,8 @@ public class StreamMessenger implements MemoryStreamReader.CloseListener {
     // Receives the calls made by the remote side.
     private ByteMsgInterface stub = new ByteMsgInterface.Stub() {
         @Override
-        public void sendMessage(String fromClient, String toClient, String message) {
-            dispatchMessage(fromClient, toClient, message);
+        public void sendMessage(String from, String to, String message) {
+            dispatchMessage(from, to, message);
         }
 
         @Override
@@ -60,9 +60,9 @@ public class StreamMessenger implements MemoryStreamReader.CloseListener {
     };
     private ResultListener eventListener;
 
-    private void dispatchMessage(String fromClient, String toClient, String message) {
+    private void dispatchMessage(String from, String to, String message) {
         if (listener != null) {
-            listener.onMessage(fromClient, toClient, message);
+            listener.onMessage(from, to, message);
         }
     }
 
