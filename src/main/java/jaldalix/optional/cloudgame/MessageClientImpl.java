@@ -210,8 +210,8 @@ public class MessageClientImpl implements CloudGameClient {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         @Override
-        public void onServiceConnected(ComponentName unused, IBinder service) {
-            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{unused, service}, this, changeQuickRedirect, false, "950bb9d8398f593755642a0d0c4a2dbb");
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{name, service}, this, changeQuickRedirect, false, "950bb9d8398f593755642a0d0c4a2dbb");
             if (proxy != null) {
                 return;
             }
