@@ -101,12 +101,12 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
   }
 
   @Override
-  public void onResponse(Response r) {
-    if (PatchProxy.proxy(new Object[]{r}, this, changeQuickRedirect, false,
+  public void onResponse(Response response) {
+    if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false,
         "03e58299782f3723737ee19980f0e378") != null) {
       return;
     }
-    currentState.onResponse(r);
+    currentState.onResponse(response);
   }
 
   @Override
