@@ -37,10 +37,10 @@ public class MemoryStreamReader extends Thread {
     private CloseListener closeListener;
 
 
-    public MemoryStreamReader(String tag, int maxSize, ParcelFileDescriptor descriptor, LockInterface flowControl) {
-        super("DataStream_" + tag);
+    public MemoryStreamReader(String streamId, int maxSize, ParcelFileDescriptor descriptor, LockInterface flowControl) {
+        super("DataStream_" + streamId);
         flowControl = (LockInterface) ZeusTransformUtils.wrapperContextForParams(flowControl, LockInterface.class, "jaldalix.plugin.cloudgame");
-        this.streamId = tag;
+        this.streamId = streamId;
         this.maxSize = maxSize;
         this.descriptor = descriptor;
         this.input = new FileInputStream(this.descriptor.getFileDescriptor());
