@@ -159,7 +159,7 @@ final class RealCloudWebSocket implements CloudWebSocket, WebSocketReader.FrameC
         }
     }
 
-    /** Sends the close frame; the socket closes when the server's answers. Before the upgrade it cancels. */
+    /** Sends the close frame; the socket closes when the server answers. Before the upgrade it cancels. */
     @Override
     public synchronized boolean close(int code, String reason) {
         if (writer == null) {
