@@ -39,7 +39,7 @@ public class CloudGameConnection extends BaseConnection<ConnectionMeta> {
     final ReactListener wrappedListener = (ReactListener) ZeusTransformUtils
         .wrapperContextForParams(
             listener, ReactListener.class, "jaldalix.plugin.cloudgame");
-    new CloudGameLauncher().launch(new ReactListener() {
+    new CloudWebSocketLauncher().launch(new ReactListener() {
       @Override
       public void onPongReceived() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false,

@@ -12,7 +12,7 @@ import okio.ByteString;
  * ping goes out (its sending and its pong go to the listener); a failure (with a refused
  * upgrade's response); the close.
  */
-class CloudGameLauncher {
+class CloudWebSocketLauncher {
     void launch(final ReactListener listener, final BaseConnection<?> connection, ConnectionMeta meta,
             final Handler netHandler) {
         RealCloudWebSocket.connect(new Request.Builder().url(meta.url).build(), new CloudWebSocketListener() {
