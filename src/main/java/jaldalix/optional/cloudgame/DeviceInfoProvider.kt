@@ -60,12 +60,12 @@ object DeviceInfoProvider {
         if (PatchProxy.proxy(arrayOf<Any?>(callback), this, changeQuickRedirect, false, "e4eaba34ab28553e559e28ce525ea163") != null) {
             return
         }
-        val callback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>
+        val wrappedCallback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>
 
         // The environment checks run before the cache lookup, so a cached value is never returned
         // outside an omnichannel cloud game.
         if (!CloudGameEnvService.isRunningCloud()) {
-            callback.onFail(
+            wrappedCallback.onFail(
                     ERROR_NOT_CLOUD,
                     "非云游戏环境不支持调用当前接口"
             )
@@ -73,7 +73,7 @@ object DeviceInfoProvider {
         }
 
         if (!CoreDataHelper.isOmnichannel()) {
-            callback.onFail(
+            wrappedCallback.onFail(
                     ERROR_OSDK_TYPE,
                     "osdk_type 配置错误! 请调用 String getDeviceInfo() 获取设备信息"
             )
@@ -82,18 +82,18 @@ object DeviceInfoProvider {
 
         // A cached value skips the network, but the login check in deliverInfo still runs.
         cachedInfo?.let {
-            deliverInfo(it, callback)
+            deliverInfo(it, wrappedCallback)
             return
         }
 
-        fetchFromServer(callback)
+        fetchFromServer(wrappedCallback)
     }
 
     private fun fetchFromServer(callback: CloudGameCallback<String>?) {
         if (PatchProxy.proxy(arrayOf<Any?>(callback), this, changeQuickRedirect, false, "0bf91f0581f1955e32d98a7cb05b1d5c") != null) {
             return
         }
-        val callback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
+        val wrappedCallback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
 
         runCatching {
             // runCatching swallows any error while building the request, so the callback may never
@@ -125,7 +125,7 @@ object DeviceInfoProvider {
             val liveData = (ZeusTransformUtils.preCheckCast(api, DeviceInfoNetApi::class.java, "jaldalix.plugin.cloudgame") as DeviceInfoNetApi).getDeviceInfo(queryParams)
             // observeForever needs no lifecycle owner, so this works when called from a plain
             // object. Each emitted value is passed to handleResponse.
-            liveData.observeForever(ZeusTransformUtils.preCheckCast(DeviceInfoObserver(callback), Observer::class.java, "jaldalix.plugin.cloudgame") as Observer<ApiResponse<DeviceInfoResponse>>)
+            liveData.observeForever(ZeusTransformUtils.preCheckCast(DeviceInfoObserver(wrappedCallback), Observer::class.java, "jaldalix.plugin.cloudgame") as Observer<ApiResponse<DeviceInfoResponse>>)
         }
     }
 
@@ -141,7 +141,7 @@ object DeviceInfoProvider {
         if (PatchProxy.proxy(arrayOf<Any?>(info, callback), this, changeQuickRedirect, false, "2532312d12e8ab73537cf48f752c61a0") != null) {
             return
         }
-        val callback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
+        val wrappedCallback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
 
         if (cachedInfo == null) {
             // Local overrides are applied only once, before the first store. Later responses are
@@ -171,7 +171,7 @@ object DeviceInfoProvider {
 
         // Always delivers the cached object, not `info`. A later response is discarded, so every
         // caller gets the same adapted info.
-        cachedInfo?.let { deliverInfo(it, callback) }
+        cachedInfo?.let { deliverInfo(it, wrappedCallback) }
     }
 
     private fun deliverInfo(
@@ -181,16 +181,16 @@ object DeviceInfoProvider {
         if (PatchProxy.proxy(arrayOf<Any?>(info, callback), this, changeQuickRedirect, false, "a1d397547a5411c0ea298173394a6e7c") != null) {
             return
         }
-        val callback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
+        val wrappedCallback = ZeusTransformUtils.wrapperContextForParams(callback, CloudGameCallback::class.java, "jaldalix.plugin.cloudgame") as CloudGameCallback<String>?
 
-        if (callback == null) {
+        if (wrappedCallback == null) {
             return
         }
 
         // Info marked accessible before login skips the login gate. Otherwise every caller, cached
         // or not, is refused until login.
         if (!info.accessiblePreLogin && !CloudGameLoginManager.isLogin()) {
-            callback.onFail(
+            wrappedCallback.onFail(
                     ERROR_NOT_LOGIN,
                     "用户未登录，请登录后获取"
             )
@@ -215,7 +215,7 @@ object DeviceInfoProvider {
         // missing from the JSON rather than holding null.
         params.put("extra_info", info.extraInfo)
         CloudGameLogger.i(TAG, "get device info with callback, params = $params")
-        callback.onSuccess(params.toString())
+        wrappedCallback.onSuccess(params.toString())
     }
 
     class DeviceInfoObserver(callback: CloudGameCallback<String>?) : Observer<ApiResponse<DeviceInfoResponse>> {
