@@ -159,11 +159,11 @@ object CloudEventImpl {
         }
         val isCloudGame = if (CloudGameEnvService.isRunningCloud()) 1 else 0
         headerInfo["is_cloud_game"] = isCloudGame
-        val clickId = CloudGameEnvService.getDouYinParam("click_id")
+        val clickId = CloudGameEnvService.getDouYinParam(CloudGameEnvService.CLICK_ID)
         if (clickId.isNotBlank()) {
             headerInfo["click_id"] = clickId
         }
-        val gameId = CloudGameEnvService.getDouYinParam("game_id")
+        val gameId = CloudGameEnvService.getDouYinParam(CloudGameEnvService.GAME_ID)
         if (gameId.isNotBlank()) {
             headerInfo["game_id"] = gameId
         }
@@ -177,22 +177,22 @@ object CloudEventImpl {
             }
         }
         headerInfo["cg_launch_scene"] = CloudGameEnvService.getCloudGameLaunchScene()
-        headerInfo["host_os_type"] = CloudGameEnvService.getDouYinParam("os_type")
-        headerInfo["cg_action_id"] = CloudGameEnvService.getDouYinParam("action_id")
-        headerInfo["dy_did"] = CloudGameEnvService.getDouYinParam("device_id")
-        headerInfo["dy_user_id"] = CloudGameEnvService.getDouYinParam("user_id")
-        headerInfo["host_app_id"] = CloudGameEnvService.getDouYinParam("host_app_id")
-        headerInfo["host_app_version"] = CloudGameEnvService.getDeviceInfo("app_version")
-        headerInfo["cg_host_user_agent"] = CloudGameEnvService.getDeviceInfo("ua")
-        headerInfo["cg_host_ip"] = CloudGameEnvService.getDeviceInfo("ip")
+        headerInfo["host_os_type"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.OS_TYPE)
+        headerInfo["cg_action_id"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.ACTION_ID)
+        headerInfo["dy_did"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.KEY_DEVICE_ID)
+        headerInfo["dy_user_id"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.USER_ID)
+        headerInfo["host_app_id"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.HOST_APP_ID)
+        headerInfo["host_app_version"] = CloudGameEnvService.getDeviceInfo(CloudGameEnvService.APP_VERSION)
+        headerInfo["cg_host_user_agent"] = CloudGameEnvService.getDeviceInfo(CloudGameEnvService.UA)
+        headerInfo["cg_host_ip"] = CloudGameEnvService.getDeviceInfo(CloudGameEnvService.IP)
         // When device_model is blank, the host device_type is used instead. If both are blank, the
         // value stays blank.
-        headerInfo["cg_host_device_model"] = CloudGameEnvService.getDeviceInfo("device_model").ifBlank {
-            CloudGameEnvService.getDeviceInfo("device_type")
+        headerInfo["cg_host_device_model"] = CloudGameEnvService.getDeviceInfo(CloudGameEnvService.DEVICE_MODEL).ifBlank {
+            CloudGameEnvService.getDeviceInfo(CloudGameEnvService.DEVICE_TYPE)
         }
-        headerInfo["cg_host_android_id"] = CloudGameEnvService.getDeviceInfo("android_id")
-        headerInfo["cg_host_idfa"] = CloudGameEnvService.getDeviceInfo("idfa")
-        headerInfo["cg_host_oaid"] = CloudGameEnvService.getDeviceInfo("oaid")
+        headerInfo["cg_host_android_id"] = CloudGameEnvService.getDeviceInfo(CloudGameEnvService.ANDROID_ID)
+        headerInfo["cg_host_idfa"] = CloudGameEnvService.getDeviceInfo(CloudGameEnvService.IDFA)
+        headerInfo["cg_host_oaid"] = CloudGameEnvService.getDeviceInfo(CloudGameEnvService.OAID)
         CloudGameLogger.info(TAG, "getAppLogHeaderInfo params = $headerInfo")
         return headerInfo
     }
@@ -378,7 +378,7 @@ object CloudEventImpl {
                 // Registration reaches datalink only on success. The user id comes from the host
                 // param game_user_id, not from the value given to updateGameUserId.
                 ServiceManager.getService(IDataLinkInnerService::class.java).onAccountRegister(
-                    CloudGameEnvService.getDouYinParam("game_user_id"),
+                    CloudGameEnvService.getDouYinParam(CloudGameEnvService.GAME_USER_ID),
                     CLOUD_GAME_KEY
                 )
             }
@@ -412,7 +412,7 @@ object CloudEventImpl {
             if (isSuccess) {
                 // Only successful logins reach datalink, keyed by the host game_user_id param.
                 ServiceManager.getService(IDataLinkInnerService::class.java).onAccountLogin(
-                    CloudGameEnvService.getDouYinParam("game_user_id"),
+                    CloudGameEnvService.getDouYinParam(CloudGameEnvService.GAME_USER_ID),
                     CLOUD_GAME_KEY,
                     0
                 )
@@ -571,7 +571,7 @@ object CloudEventImpl {
             // outOrderId travel in the extra map.
             if (isSuccess) {
                 ServiceManager.getService(IDataLinkInnerService::class.java).onPay(
-                    CloudGameEnvService.getDouYinParam("game_user_id"), "",
+                    CloudGameEnvService.getDouYinParam(CloudGameEnvService.GAME_USER_ID), "",
                     info.cpOrderId ?: "",
                     info.amountInCent,
                     "",

@@ -184,7 +184,7 @@ object CloudGameEnvService {
     }
 
     fun getCpExtra(): String {
-        return getSdkExtra("cpExtra")
+        return getSdkExtra(CP_EXTRA)
     }
 
     /**

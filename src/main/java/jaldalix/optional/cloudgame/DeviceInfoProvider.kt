@@ -148,19 +148,19 @@ object DeviceInfoProvider {
             // never adapted.
             CloudGameLogger.i(TAG, "before adapt, info = $info")
             // 优先使用本地参数，参数为空白时保留原值
-            info.res = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("res"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.res }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            info.did = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("device_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.did }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            info.ip = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("ip"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.ip }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            info.ua = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("ua"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.ua }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            info.clickId = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("click_id"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.clickId }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.res = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo(CloudGameEnvService.RES), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.res }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.did = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam(CloudGameEnvService.KEY_DEVICE_ID), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.did }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.ip = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo(CloudGameEnvService.IP), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.ip }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.ua = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo(CloudGameEnvService.UA), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.ua }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.clickId = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam(CloudGameEnvService.CLICK_ID), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.clickId }, String::class.java, "jaldalix.plugin.cloudgame") as String
             info.adChannel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("ad_channel"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.adChannel }, String::class.java, "jaldalix.plugin.cloudgame") as String
-            info.osType = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam("os_type"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.osType }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.osType = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDouYinParam(CloudGameEnvService.OS_TYPE), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.osType }, String::class.java, "jaldalix.plugin.cloudgame") as String
 
-            info.appVersion = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("app_version"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.appVersion }, String::class.java, "jaldalix.plugin.cloudgame") as String
+            info.appVersion = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo(CloudGameEnvService.APP_VERSION), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank { info.appVersion }, String::class.java, "jaldalix.plugin.cloudgame") as String
             // device_model falls back to device_type, then to the server value. So a blank
             // device_model with device_type "X" yields "X".
-            info.deviceModel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo("device_model"), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
-                CloudGameEnvService.getDeviceInfo("device_type")
+            info.deviceModel = ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast((ZeusTransformUtils.preCheckCast(CloudGameEnvService.getDeviceInfo(CloudGameEnvService.DEVICE_MODEL), CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
+                CloudGameEnvService.getDeviceInfo(CloudGameEnvService.DEVICE_TYPE)
             }, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence).ifBlank {
                 info.deviceModel
             }, String::class.java, "jaldalix.plugin.cloudgame") as String
