@@ -429,27 +429,27 @@ object CloudGameLoginManager {
 
         val appId = ServiceManager.getService(ICoreDataService::class.java)?.config?.appId ?: ""
         params["app_id"] = appId
-        val clickIdNature = CloudGameEnvService.getDouYinParam("click_id_nature")
+        val clickIdNature = CloudGameEnvService.getDouYinParam(CloudGameEnvService.CLICK_ID_NATURE)
         // Attribution is sent only when click_id_nature is non-blank. toLongOrNull yields null for
         // non-numeric values, and putOpt skips null, so those keys are left out of the JSON.
         if (!clickIdNature.isBlank()) {
             val obj = JSONObject()
             obj.putOpt("click_id_nature", clickIdNature)
-            obj.putOpt("anchor_id", CloudGameEnvService.getDouYinParam("anchor_id"))
-            obj.putOpt("device_id", CloudGameEnvService.getDouYinParam("device_id"))
-            obj.putOpt("room_id", CloudGameEnvService.getDouYinParam("room_id"))
-            obj.putOpt("video_id", CloudGameEnvService.getDouYinParam("video_id"))
-            obj.putOpt("biz_mode", CloudGameEnvService.getDouYinParam("biz_mode").toLongOrNull())
-            obj.putOpt("is_ads", CloudGameEnvService.getDouYinParam("is_ads").toLongOrNull())
-            obj.putOpt("req_id", CloudGameEnvService.getDouYinParam("req_id"))
-            obj.putOpt("host_app_id", CloudGameEnvService.getDouYinParam("host_app_id").toLongOrNull())
-            obj.putOpt("promote_scene", CloudGameEnvService.getDouYinParam("scene").toLongOrNull())
-            obj.putOpt("os", CloudGameEnvService.getDouYinParam("os_type"))
+            obj.putOpt("anchor_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.ANCHOR_ID))
+            obj.putOpt("device_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.KEY_DEVICE_ID))
+            obj.putOpt("room_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.KEY_ROOM_ID))
+            obj.putOpt("video_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.VIDEO_ID))
+            obj.putOpt("biz_mode", CloudGameEnvService.getDouYinParam(CloudGameEnvService.BIZ_MODE).toLongOrNull())
+            obj.putOpt("is_ads", CloudGameEnvService.getDouYinParam(CloudGameEnvService.IS_ADS).toLongOrNull())
+            obj.putOpt("req_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.REQ_ID))
+            obj.putOpt("host_app_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.HOST_APP_ID).toLongOrNull())
+            obj.putOpt("promote_scene", CloudGameEnvService.getDouYinParam(CloudGameEnvService.SCENE).toLongOrNull())
+            obj.putOpt("os", CloudGameEnvService.getDouYinParam(CloudGameEnvService.OS_TYPE))
             val attributionStr = obj.toString()
             params["attribution"] = attributionStr
         }
-        params["action_id"] = CloudGameEnvService.getDouYinParam("action_id")
-        val extraStr = CloudGameEnvService.getDouYinParam("non_privacy_common_extra")
+        params["action_id"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.ACTION_ID)
+        val extraStr = CloudGameEnvService.getDouYinParam(CloudGameEnvService.NON_PRIVACY_COMMON_EXTRA)
         params["business_extra"] = extraStr
 
         // Runs after every other param is set, so the merge sees the complete map.

@@ -285,8 +285,8 @@ object CloudGamePayService {
         params["product_type"] = cloudGamePayInfo.productType.orEmpty()
         params["product_number"] = cloudGamePayInfo.productNumber.toString()
         params["union_mode"] = "99"
-        params["action_id"] = CloudGameEnvService.getDouYinParam("action_id").orEmpty()
-        params["business_extra"] = CloudGameEnvService.getDouYinParam("non_privacy_common_extra")
+        params["action_id"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.ACTION_ID).orEmpty()
+        params["business_extra"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.NON_PRIVACY_COMMON_EXTRA)
         CloudGameEnvService.mergeCgLogExtra(params)
         return params
     }
