@@ -64,15 +64,15 @@ object CloudGameEnvService {
             CloudGameLogger.e(TAG, "initCgLogExtra error", it)
         }
         // A non-empty top-level extra overrides the same key parsed from cg_log_extra.
-        if (!TextUtils.isEmpty(getSdkExtra("ad_channel"))) {
-            putCgLogExtraParam("ad_channel", getSdkExtra("ad_channel"))
+        if (!TextUtils.isEmpty(getSdkExtra(CommercializeImpl.PARAM_AD_CHANNEL))) {
+            putCgLogExtraParam(CommercializeImpl.PARAM_AD_CHANNEL, getSdkExtra(CommercializeImpl.PARAM_AD_CHANNEL))
         }
         if (!TextUtils.isEmpty(getSdkExtra(CLICK_ID_NATURE))) {
             putCgLogExtraParam(CLICK_ID_NATURE, getSdkExtra(CLICK_ID_NATURE))
         }
         // Reports an empty string when cg_log_extra carried no link_id.
         CloudEventImpl.reportLinkId(CG_LOG_EXTRA_PARAMS[LINK_ID] ?: "")
-        CloudGameLogger.i(TAG, "ad_channel: ${getSdkExtra("ad_channel")}, click_id_nature: ${getSdkExtra(CLICK_ID_NATURE)}")
+        CloudGameLogger.i(TAG, "ad_channel: ${getSdkExtra(CommercializeImpl.PARAM_AD_CHANNEL)}, click_id_nature: ${getSdkExtra(CLICK_ID_NATURE)}")
     }
 
     /**

@@ -113,8 +113,8 @@ object CommercializeImpl {
         if (PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, "4cd60131255c469f2159ffae5b312e6a") != null) return
         // A missing device_info falls back to "{}", so res and ip become "". Invalid JSON throws
         // here, and then res, ip and adChannel all keep their previous values.
-        val sdkExtra = CloudGameEnvService.getSdkExtra("device_info", "{}")
-        val commonAdChannel = CloudGameEnvService.getCommonParam("ad_channel")
+        val sdkExtra = CloudGameEnvService.getSdkExtra(CloudGameEnvService.DEVICE_INFO, "{}")
+        val commonAdChannel = CloudGameEnvService.getCommonParam(PARAM_AD_CHANNEL)
         runCatching {
             JSONObject(sdkExtra).also { sdkExtraJson ->
                 res = sdkExtraJson.optString(KEY_RES)
@@ -137,15 +137,15 @@ object CommercializeImpl {
         CloudGameLogger.info(TAG, "onReceiveMsgFromHost content $msg")
         runCatching {
             val jsonObj = JSONObject(msg.data)
-            val oldClickIdNature = CloudGameEnvService.getCommonParam("click_id_nature")
+            val oldClickIdNature = CloudGameEnvService.getCommonParam(CloudGameEnvService.CLICK_ID_NATURE)
             val newClickIdNature = jsonObj.optString("click_id_nature")
 
             CloudGameLogger.info(TAG, "onReceiveMsgFromHost equals:${oldClickIdNature == newClickIdNature}, old:$oldClickIdNature, new:$newClickIdNature")
             // click_id_nature is written only once, when nothing is stored yet and the message has
             // a non-blank value. A later, different value never replaces it.
             if (oldClickIdNature.isBlank() && newClickIdNature.isNotBlank()) {
-                CloudGameEnvService.putCgLogExtraParam("click_id_nature", newClickIdNature)
-                CloudGameEnvService.putCommonParam("click_id_nature", newClickIdNature)
+                CloudGameEnvService.putCgLogExtraParam(CloudGameEnvService.CLICK_ID_NATURE, newClickIdNature)
+                CloudGameEnvService.putCommonParam(CloudGameEnvService.CLICK_ID_NATURE, newClickIdNature)
                 //上报新的click_id_nature参数
                 CloudEventImpl.updateHeaderInfo(hashMapOf<String, Any>("click_id_nature" to newClickIdNature))
             }
