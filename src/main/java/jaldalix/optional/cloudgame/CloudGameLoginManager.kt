@@ -467,18 +467,18 @@ object CloudGameLoginManager {
         private val liveData: LiveData<ApiResponse<CloudGameLoginResponse?>>,
         private val callback: CloudGameLoginCallback
     ) : Observer<ApiResponse<CloudGameLoginResponse?>> {
-        override fun onChanged(t: ApiResponse<CloudGameLoginResponse?>?) {
-            handleLoginResponse(t)
+        override fun onChanged(response: ApiResponse<CloudGameLoginResponse?>?) {
+            handleLoginResponse(response)
         }
 
-        fun handleLoginResponse(t: ApiResponse<CloudGameLoginResponse?>?) {
+        fun handleLoginResponse(response: ApiResponse<CloudGameLoginResponse?>?) {
             // Each postLoginRequest creates its own Handler, so removeCallbacks cancels only this
             // request's timeout, even though every request posts the same LoginTimeoutTask object.
             handler.removeCallbacks(timeoutTask)
             // observeForever is not bound to a lifecycle, so the observer removes itself on the
             // first value. This way the callback runs at most once per request.
             liveData.removeObserver(this)
-            val loginResponse = t?.body
+            val loginResponse = response?.body
             val data = loginResponse?.data
             CloudGameLogger.i(TAG,"loginRequest data = ${data} logID = ${loginResponse?.logId}")
 
@@ -493,7 +493,7 @@ object CloudGameLoginManager {
 
             var code = 0
             var message = SUCCESS_MSG
-            if (!(t?.isSuccessful == true && loginResponse?.isSuccess == true
+            if (!(response?.isSuccessful == true && loginResponse?.isSuccess == true
                 && !accessToken.isNullOrEmpty())
             ) {
                 // A non-zero body code wins. A missing body falls through to the HTTP status, then
@@ -501,18 +501,18 @@ object CloudGameLoginManager {
                 // used. For example, body code 0 with an empty accessToken over HTTP 200 gives
                 // code 200.
                 code = if (loginResponse?.code != 0) {
-                    loginResponse?.code ?: t?.httpStatusCode ?: -1
+                    loginResponse?.code ?: response?.httpStatusCode ?: -1
                 } else {
-                    t?.httpStatusCode ?: -1
+                    response?.httpStatusCode ?: -1
                 }
-                message = loginResponse?.message ?: t?.errorMessage ?: UNKNOWN_MSG
+                message = loginResponse?.message ?: response?.errorMessage ?: UNKNOWN_MSG
             }
             val isSuccess = code == 0
             CloudGameMonitor.reportLogin(
                 step =
                 CloudGameMonitor.STAGE_TOKEN_TO_SESSION,
                 success = isSuccess,
-                remark = "${loginResponse?.code} ${loginResponse?.message} ${t?.httpStatusCode} ${t?.errorMessage}"
+                remark = "${loginResponse?.code} ${loginResponse?.message} ${response?.httpStatusCode} ${response?.errorMessage}"
             )
 
             SdkEventMessage.reportOsdkLoginResult(autoLogin, firstLogin, isSuccess, code, message,
