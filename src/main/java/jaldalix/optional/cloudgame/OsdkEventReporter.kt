@@ -205,9 +205,9 @@ object OsdkEventReporter {
      * put is guarded, so a rejected value such as a non-finite Double drops only that key.
      */
     private fun sendLog(event: String, params: JSONObject) {
-        val it = commonParams.entries.iterator()
-        while (it.hasNext()) {
-            val item = it.next()
+        val iterator = commonParams.entries.iterator()
+        while (iterator.hasNext()) {
+            val item = iterator.next()
             try {
                 params.put(item.key, item.value)
             } catch (t: Throwable) {
