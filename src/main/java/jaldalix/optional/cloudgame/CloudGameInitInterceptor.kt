@@ -16,7 +16,7 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
 
     private class InitEnvCallback(
         private val outer: CloudGameInitInterceptor,
-        private val function: Function2<Boolean, @ParameterName(name = "msg") String, Unit>,
+        private val callback: Function2<Boolean, @ParameterName(name = "msg") String, Unit>,
         private val startTime: Long,
     ) : InitCallBack {
         override fun onResult(result: Result) {
@@ -26,7 +26,7 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
             if (result == Result.NOT_IN_CLOUD) {
                 CloudGameLogger.i(TAG, "cg intercept not in cloud return!")
                 // Outside the cloud, init counts as successful whatever the result reports.
-                function.invoke(true, result.message)
+                callback.invoke(true, result.message)
                 return
             }
             // if in cloud continue to init
@@ -34,7 +34,7 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
             // pre start
             if (CloudPreStartConfig.isCloudPreStartEnabled()) {
                 // With pre-start on, the caller learns of initEnv before the cloud scene is ready.
-                function(result.isSuccess, result.message)
+                callback(result.isSuccess, result.message)
             }
             CloudGameLogger.i(TAG, "initCloudScene_start preStart enable = ${CloudPreStartConfig.isCloudPreStartEnabled()}")
             // init cloud scene
@@ -44,12 +44,12 @@ class CloudGameInitInterceptor(private val latch: CdLatch) : InitInterceptor {
                     // message below still run.
                     outer.onInitCloudScene()
                     // With pre-start on and scene init succeeding, only the latch is released.
-                    // Otherwise function receives the scene result.
+                    // Otherwise callback receives the scene result.
                     if (CloudPreStartConfig.isCloudPreStartEnabled() && result.isSuccess) {
                         // if pre start && init cloud success, count down latch
                         outer.getInitLatch().countDown(CloudGameServiceImpl.LATCH_TAG_GAME_SDK_INIT)
                     } else {
-                        function(result.isSuccess, result.message)
+                        callback(result.isSuccess, result.message)
                     }
                     // send msg to xPlay
                     outer.sendInitMsgToXplay()
