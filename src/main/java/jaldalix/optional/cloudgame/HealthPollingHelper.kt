@@ -121,11 +121,11 @@ class HealthPollingHelper(
                                 }
 
                                 private fun handleResponse(response: ApiResponse<CloudGameHealthResponse>?) {
-                                    val data = response?.body
-                                    val healthData = data?.data
+                                    val healthResponse = response?.body
+                                    val healthData = healthResponse?.data
                                     // Any missing layer counts as a failure. It is only logged,
                                     // and polling continues.
-                                    if (response != null && response.isSuccessful && data != null && data.isSuccess && healthData != null) {
+                                    if (response != null && response.isSuccessful && healthResponse != null && healthResponse.isSuccess && healthData != null) {
                                         handleHealthResult(healthData)
                                     } else {
                                         CloudGameLogger.i(TAG, "startHealthPolling updateTime failed")
