@@ -33,6 +33,6 @@ public interface CloudGame {
      * This may never be invoked, because a provider that lacks the query only logs a warning.
      */
     interface ResultCallback<T> {
-        void receive(T t);
+        void receive(T result);
     }
 }
