@@ -1,7 +1,7 @@
 package jaldalix.optional.cloudgame
 
 /**
- * Function object for flattenJsonToMap. For example, "pod_id" becomes "cg_pod_id".
+ * Function object for JSONObject.toMap. For example, "pod_id" becomes "cg_pod_id".
  */
 object CgKeyPrefixer : (String) -> String {
     override fun invoke(key: String): String = prefixKey(key)
