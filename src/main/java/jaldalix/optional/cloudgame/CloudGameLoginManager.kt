@@ -445,12 +445,10 @@ object CloudGameLoginManager {
             obj.putOpt("host_app_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.HOST_APP_ID).toLongOrNull())
             obj.putOpt("promote_scene", CloudGameEnvService.getDouYinParam(CloudGameEnvService.SCENE).toLongOrNull())
             obj.putOpt("os", CloudGameEnvService.getDouYinParam(CloudGameEnvService.OS_TYPE))
-            val attributionStr = obj.toString()
-            params["attribution"] = attributionStr
+            params["attribution"] = obj.toString()
         }
         params["action_id"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.ACTION_ID)
-        val extraStr = CloudGameEnvService.getDouYinParam(CloudGameEnvService.NON_PRIVACY_COMMON_EXTRA)
-        params["business_extra"] = extraStr
+        params["business_extra"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.NON_PRIVACY_COMMON_EXTRA)
 
         // Runs after every other param is set, so the merge sees the complete map.
         CloudGameEnvService.mergeCgLogExtra(params)
@@ -533,9 +531,8 @@ object CloudGameLoginManager {
             // 告知宿主internal sdk params
             val json = JSONObject()
             json.putOpt("sdk_open_id", sdkOpenId)
-            val sdkParamsStr = json.toString()
             CustomMessageManager.sendMessage(
-                GameCustomMessage(CustomMessageManager.INTERNAL_SDK_PARAMS, sdkParamsStr),
+                GameCustomMessage(CustomMessageManager.INTERNAL_SDK_PARAMS, json.toString()),
                 InternalParamsCallback())
 
             CloudGameLogger.i(TAG, "login complete")
