@@ -429,28 +429,26 @@ object CloudGameLoginManager {
 
         val appId = ServiceManager.getService(ICoreDataService::class.java)?.config?.appId ?: ""
         params["app_id"] = appId
-        val clickIdNature = CloudGameEnvService.getDouYinParam("click_id_nature")
+        val clickIdNature = CloudGameEnvService.getDouYinParam(CloudGameEnvService.CLICK_ID_NATURE)
         // Attribution is sent only when click_id_nature is non-blank. toLongOrNull yields null for
         // non-numeric values, and putOpt skips null, so those keys are left out of the JSON.
         if (!clickIdNature.isBlank()) {
             val obj = JSONObject()
             obj.putOpt("click_id_nature", clickIdNature)
-            obj.putOpt("anchor_id", CloudGameEnvService.getDouYinParam("anchor_id"))
-            obj.putOpt("device_id", CloudGameEnvService.getDouYinParam("device_id"))
-            obj.putOpt("room_id", CloudGameEnvService.getDouYinParam("room_id"))
-            obj.putOpt("video_id", CloudGameEnvService.getDouYinParam("video_id"))
-            obj.putOpt("biz_mode", CloudGameEnvService.getDouYinParam("biz_mode").toLongOrNull())
-            obj.putOpt("is_ads", CloudGameEnvService.getDouYinParam("is_ads").toLongOrNull())
-            obj.putOpt("req_id", CloudGameEnvService.getDouYinParam("req_id"))
-            obj.putOpt("host_app_id", CloudGameEnvService.getDouYinParam("host_app_id").toLongOrNull())
-            obj.putOpt("promote_scene", CloudGameEnvService.getDouYinParam("scene").toLongOrNull())
-            obj.putOpt("os", CloudGameEnvService.getDouYinParam("os_type"))
-            val attributionStr = obj.toString()
-            params["attribution"] = attributionStr
+            obj.putOpt("anchor_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.ANCHOR_ID))
+            obj.putOpt("device_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.KEY_DEVICE_ID))
+            obj.putOpt("room_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.KEY_ROOM_ID))
+            obj.putOpt("video_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.VIDEO_ID))
+            obj.putOpt("biz_mode", CloudGameEnvService.getDouYinParam(CloudGameEnvService.BIZ_MODE).toLongOrNull())
+            obj.putOpt("is_ads", CloudGameEnvService.getDouYinParam(CloudGameEnvService.IS_ADS).toLongOrNull())
+            obj.putOpt("req_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.REQ_ID))
+            obj.putOpt("host_app_id", CloudGameEnvService.getDouYinParam(CloudGameEnvService.HOST_APP_ID).toLongOrNull())
+            obj.putOpt("promote_scene", CloudGameEnvService.getDouYinParam(CloudGameEnvService.SCENE).toLongOrNull())
+            obj.putOpt("os", CloudGameEnvService.getDouYinParam(CloudGameEnvService.OS_TYPE))
+            params["attribution"] = obj.toString()
         }
-        params["action_id"] = CloudGameEnvService.getDouYinParam("action_id")
-        val extraStr = CloudGameEnvService.getDouYinParam("non_privacy_common_extra")
-        params["business_extra"] = extraStr
+        params["action_id"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.ACTION_ID)
+        params["business_extra"] = CloudGameEnvService.getDouYinParam(CloudGameEnvService.NON_PRIVACY_COMMON_EXTRA)
 
         // Runs after every other param is set, so the merge sees the complete map.
         CloudGameEnvService.mergeCgLogExtra(params)
@@ -467,18 +465,18 @@ object CloudGameLoginManager {
         private val liveData: LiveData<ApiResponse<CloudGameLoginResponse?>>,
         private val callback: CloudGameLoginCallback
     ) : Observer<ApiResponse<CloudGameLoginResponse?>> {
-        override fun onChanged(t: ApiResponse<CloudGameLoginResponse?>?) {
-            handleLoginResponse(t)
+        override fun onChanged(response: ApiResponse<CloudGameLoginResponse?>?) {
+            handleLoginResponse(response)
         }
 
-        fun handleLoginResponse(t: ApiResponse<CloudGameLoginResponse?>?) {
+        fun handleLoginResponse(response: ApiResponse<CloudGameLoginResponse?>?) {
             // Each postLoginRequest creates its own Handler, so removeCallbacks cancels only this
             // request's timeout, even though every request posts the same LoginTimeoutTask object.
             handler.removeCallbacks(timeoutTask)
             // observeForever is not bound to a lifecycle, so the observer removes itself on the
             // first value. This way the callback runs at most once per request.
             liveData.removeObserver(this)
-            val loginResponse = t?.body
+            val loginResponse = response?.body
             val data = loginResponse?.data
             CloudGameLogger.i(TAG,"loginRequest data = ${data} logID = ${loginResponse?.logId}")
 
@@ -493,7 +491,7 @@ object CloudGameLoginManager {
 
             var code = 0
             var message = SUCCESS_MSG
-            if (!(t?.isSuccessful == true && loginResponse?.isSuccess == true
+            if (!(response?.isSuccessful == true && loginResponse?.isSuccess == true
                 && !accessToken.isNullOrEmpty())
             ) {
                 // A non-zero body code wins. A missing body falls through to the HTTP status, then
@@ -501,18 +499,18 @@ object CloudGameLoginManager {
                 // used. For example, body code 0 with an empty accessToken over HTTP 200 gives
                 // code 200.
                 code = if (loginResponse?.code != 0) {
-                    loginResponse?.code ?: t?.httpStatusCode ?: -1
+                    loginResponse?.code ?: response?.httpStatusCode ?: -1
                 } else {
-                    t?.httpStatusCode ?: -1
+                    response?.httpStatusCode ?: -1
                 }
-                message = loginResponse?.message ?: t?.errorMessage ?: UNKNOWN_MSG
+                message = loginResponse?.message ?: response?.errorMessage ?: UNKNOWN_MSG
             }
             val isSuccess = code == 0
             CloudGameMonitor.reportLogin(
                 step =
                 CloudGameMonitor.STAGE_TOKEN_TO_SESSION,
                 success = isSuccess,
-                remark = "${loginResponse?.code} ${loginResponse?.message} ${t?.httpStatusCode} ${t?.errorMessage}"
+                remark = "${loginResponse?.code} ${loginResponse?.message} ${response?.httpStatusCode} ${response?.errorMessage}"
             )
 
             SdkEventMessage.reportOsdkLoginResult(autoLogin, firstLogin, isSuccess, code, message,
@@ -533,9 +531,8 @@ object CloudGameLoginManager {
             // 告知宿主internal sdk params
             val json = JSONObject()
             json.putOpt("sdk_open_id", sdkOpenId)
-            val sdkParamsStr = json.toString()
             CustomMessageManager.sendMessage(
-                GameCustomMessage(CustomMessageManager.INTERNAL_SDK_PARAMS, sdkParamsStr),
+                GameCustomMessage(CustomMessageManager.INTERNAL_SDK_PARAMS, json.toString()),
                 InternalParamsCallback())
 
             CloudGameLogger.i(TAG, "login complete")
