@@ -302,7 +302,7 @@ public class DebugToolFloatView extends DraggableFloatView {
     }
 
     @Override
-    public void onDisplayChanged(Display display) {
+    public void onDisplayReady(Display display) {
         Point size = new Point();
         display.getSize(size);
 

@@ -178,11 +178,11 @@ public abstract class DraggableFloatView extends FrameLayout {
             windowManager.addView(this, layoutParams);
             hideSystemUi();
             // Called after addView, so subclasses measure against the display the window is on.
-            onDisplayChanged(display);
+            onDisplayReady(display);
         }
     }
 
-    public void onDisplayChanged(Display display) {
+    public void onDisplayReady(Display display) {
 
     }
 
