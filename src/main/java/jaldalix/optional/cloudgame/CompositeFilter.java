@@ -32,7 +32,7 @@ public class CompositeFilter implements LogFilterCallback {
     }
 
     @Override
-    public void onFilterChanged(EventSink eventSink) {
+    public void setSink(EventSink eventSink) {
         if (PatchProxy.proxy(new Object[]{eventSink}, this, changeQuickRedirect, false, "c621e1135f14df81725f8bdc14d55c03") != null) {
             return;
         }
@@ -43,7 +43,7 @@ public class CompositeFilter implements LogFilterCallback {
 
         while (iterator.hasNext()) {
             LogFilterCallback filter = iterator.next();
-            ((LogFilterCallback) ZeusTransformUtils.preCheckCast(filter, LogFilterCallback.class, "jaldalix.plugin.cloudgame")).onFilterChanged(this.sink);
+            ((LogFilterCallback) ZeusTransformUtils.preCheckCast(filter, LogFilterCallback.class, "jaldalix.plugin.cloudgame")).setSink(this.sink);
         }
 
     }
@@ -75,10 +75,10 @@ public class CompositeFilter implements LogFilterCallback {
         }
         LogFilterCallback wrapped = (LogFilterCallback) ZeusTransformUtils.wrapperContextForParams(filter, LogFilterCallback.class, "jaldalix.plugin.cloudgame");
         // Null and duplicate filters are ignored. A new filter is given the current sink at once,
-        // and that sink is null until onFilterChanged has run.
+        // and that sink is null until setSink has run.
         if (wrapped != null && !this.filters.contains(wrapped)) {
             this.filters.add(wrapped);
-            wrapped.onFilterChanged(this.sink);
+            wrapped.setSink(this.sink);
         }
 
     }

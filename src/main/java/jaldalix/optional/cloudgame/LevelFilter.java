@@ -39,7 +39,7 @@ public class LevelFilter implements LogFilterCallback {
     }
 
     @Override
-    public void onFilterChanged(EventSink eventSink) {
+    public void setSink(EventSink eventSink) {
         if (PatchProxy.proxy(new Object[]{eventSink}, this, changeQuickRedirect, false, "93a91152bb7df2744e920dee3ad88f53") != null) {
             return;
         }

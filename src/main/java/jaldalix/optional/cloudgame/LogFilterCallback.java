@@ -7,5 +7,8 @@ public interface LogFilterCallback {
 
     boolean accepts(LogEntry logRecord);
 
-    void onFilterChanged(EventSink producer);
+    /**
+     * Gives the sink this filter flushes when its settings change.
+     */
+    void setSink(EventSink sink);
 }

@@ -26,13 +26,13 @@ public class TagFilter implements LogFilterCallback {
     }
 
     @Override
-    public void onFilterChanged(EventSink listener) {
+    public void setSink(EventSink listener) {
         this.listener = listener;
     }
 
     public void addTags(String... strings) {
         this.tags.addAll(Arrays.asList(strings));
-        // The sink set via onFilterChanged is flushed so it reapplies the filter. Without a sink,
+        // The sink set via setSink is flushed so it reapplies the filter. Without a sink,
         // the change is only stored.
         if (this.listener != null) {
             this.listener.flush();

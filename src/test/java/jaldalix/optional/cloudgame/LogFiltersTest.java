@@ -45,7 +45,7 @@ public class LogFiltersTest {
         assertTrue("an empty composite keeps every record", all.accepts(entry(1, "ui")));
         all.add(level);
         all.add(tags);
-        all.onFilterChanged(sink);
+        all.setSink(sink);
         assertFalse(all.accepts(entry(LogDispatcher.LEVEL_ERROR, "ui")));
         assertFalse(all.accepts(entry(LogDispatcher.LEVEL_DEBUG, "net")));
         assertTrue(all.accepts(entry(LogDispatcher.LEVEL_ERROR, "net")));

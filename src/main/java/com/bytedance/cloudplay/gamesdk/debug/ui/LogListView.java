@@ -52,7 +52,7 @@ public class LogListView extends ListView implements EventSink {
     /** The filter flushes this view when it changes, and the list is filtered again. */
     public void setLogFilter(CompositeFilter logFilter) {
         this.logFilter = logFilter;
-        logFilter.onFilterChanged(this);
+        logFilter.setSink(this);
         flush();
     }
 
