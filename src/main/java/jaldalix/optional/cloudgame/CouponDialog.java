@@ -140,7 +140,7 @@ public class CouponDialog extends RelativeLayout {
                 }
                 MonitorHelper.reportPaymentVoucherPopupClick(
                         String.valueOf(System.currentTimeMillis()),
-                        MonitorHelper.KEY_CONTINUE_TO_PAY,
+                        MonitorHelper.OPTION_CONTINUE_TO_PAY,
                         selectedCoupon == null ? null : selectedCoupon.getCouponId(),
                         selectedCoupon == null ? null : selectedCoupon.getCouponName(),
                         selectedCoupon == null ? MonitorHelper.OPTION_NO : MonitorHelper.OPTION_YES,
@@ -197,7 +197,7 @@ public class CouponDialog extends RelativeLayout {
                 }
                 MonitorHelper.reportPaymentVoucherPopupClick(
                         String.valueOf(System.currentTimeMillis()),
-                        MonitorHelper.KEY_CHECK_OUT_MORE_VOUCHERS,
+                        MonitorHelper.OPTION_CHECK_OUT_MORE_VOUCHERS,
                         selectedCoupon == null ? null : selectedCoupon.getCouponId(),
                         selectedCoupon == null ? null : selectedCoupon.getCouponName(),
                         selectedCoupon == null ? MonitorHelper.OPTION_NO : MonitorHelper.OPTION_YES,

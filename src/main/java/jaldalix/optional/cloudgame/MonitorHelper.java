@@ -63,8 +63,8 @@ public class MonitorHelper {
     public static final String KEY_IF_CHOOSE_VOUCHER = "if_choose_voucher";
     public static final String KEY_VOUCHER_SELECTION_TYPE = "voucher_selection_type";
 
-    public static final String KEY_CHECK_OUT_MORE_VOUCHERS = "check_out_more_vouchers";
-    public static final String KEY_CONTINUE_TO_PAY = "continue_to_pay";
+    public static final String OPTION_CHECK_OUT_MORE_VOUCHERS = "check_out_more_vouchers";
+    public static final String OPTION_CONTINUE_TO_PAY = "continue_to_pay";
     public static final String OPTION_CLOSE = "close";
     public static final String OPTION_YES = "yes";
     public static final String OPTION_NO = "no";
