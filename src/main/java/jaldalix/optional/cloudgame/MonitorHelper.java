@@ -107,10 +107,10 @@ public class MonitorHelper {
     public static void putCommonParams(Map<String, ? extends Object> params) {
         Iterator<? extends Map.Entry<String, ? extends Object>> it = params.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, Object> next = (Map.Entry<String, Object>) it.next();
+            Map.Entry<String, ? extends Object> entry = it.next();
             // A null value throws NullPointerException here. Entries iterated before it stay
             // stored, so a failed call can leave a partial merge.
-            commonParams.put(next.getKey(), next.getValue().toString());
+            commonParams.put(entry.getKey(), entry.getValue().toString());
         }
     }
 
