@@ -32,7 +32,7 @@ public class CommonParamsProvider implements SDKMonitor.IGetExtendParams {
         // A new map is built on every call. A key missing from the init params becomes a null
         // value. A non-String value throws ClassCastException, since params is a raw Map.
         Map<String, String> commonParams = new HashMap<>();
-        commonParams.put("host_aid", "YOUR_HOST_AID");
+        commonParams.put("host_aid", MonitorReporter.HOST_AID);
         commonParams.put("channel", "cloud");
         commonParams.put("open_app_id", (String) params.get("cp_app_id"));
         commonParams.put("game_id", (String) params.get("game_id"));

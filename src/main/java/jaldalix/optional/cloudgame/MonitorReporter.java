@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Process-wide singleton. report does nothing until init has set monitor.
  */
 public class MonitorReporter {
-    private static final String hostAid = "YOUR_HOST_AID";
+    static final String HOST_AID = "YOUR_HOST_AID";
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private MonitorReporter() {
