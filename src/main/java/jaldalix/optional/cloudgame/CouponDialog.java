@@ -206,7 +206,7 @@ public class CouponDialog extends RelativeLayout {
                 // Expand is one-way: the control hides itself, and the adapter is asked to show
                 // the full list.
                 expandText.setVisibility(GONE);
-                ((CouponAdapter) ZeusTransformUtils.preCheckCast((CouponAdapter) ZeusTransformUtils.preCheckCast(
+                ((CouponAdapter) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.preCheckCast(
                         couponList.getAdapter(), CouponAdapter.class, "jaldalix.plugin.cloudgame"), CouponAdapter.class,
                         "jaldalix.plugin.cloudgame")).expand();
                 // Replaces the panel's layout params with the expanded width and height. Fresh
