@@ -218,9 +218,9 @@ public class VerifyView extends RelativeLayout implements TextWatcher, DialogVie
         }
     }
 
-    public void updateConfirm(String text, boolean enabled, int progress, View.OnClickListener clickListener) {
+    public void updateConfirm(String text, boolean enabled, int loadingDrawable, View.OnClickListener clickListener) {
         // The booleans are boxed as bytes, 1 or 0, for the argument array.
-        if (PatchProxy.proxy(new Object[]{text, new Byte(enabled ? (byte) 1 : (byte) 0), new Integer(progress), clickListener}, this, changeQuickRedirect, false, "fde34c77113f771dc1b32118167f1b66") != null) {
+        if (PatchProxy.proxy(new Object[]{text, new Byte(enabled ? (byte) 1 : (byte) 0), new Integer(loadingDrawable), clickListener}, this, changeQuickRedirect, false, "fde34c77113f771dc1b32118167f1b66") != null) {
             return;
         }
 
@@ -230,10 +230,10 @@ public class VerifyView extends RelativeLayout implements TextWatcher, DialogVie
             confirmText.setText(text);
         }
         confirmLayout.setEnabled(enabled);
-        // Only the sign of progress matters: any value above 0 shows the bar, and 0 or less hides
+        // Only the sign of loadingDrawable matters: above 0 shows the bar, and 0 or less hides
         // it. The number itself is never applied to the bar. INVISIBLE keeps its space, so the
         // confirm label does not shift.
-        if (progress > 0) {
+        if (loadingDrawable > 0) {
             progressBar.setVisibility(VISIBLE);
         } else {
             progressBar.setVisibility(INVISIBLE);
@@ -246,13 +246,13 @@ public class VerifyView extends RelativeLayout implements TextWatcher, DialogVie
         }
     }
 
-    public void updateConfirm(String text, boolean enabled, int progress) {
-        if (PatchProxy.proxy(new Object[]{text, new Byte(enabled ? (byte) 1 : (byte) 0), new Integer(progress)}, this, changeQuickRedirect, false, "b854222d573e534a6c2d7ef7089f6403") != null) {
+    public void updateConfirm(String text, boolean enabled, int loadingDrawable) {
+        if (PatchProxy.proxy(new Object[]{text, new Byte(enabled ? (byte) 1 : (byte) 0), new Integer(loadingDrawable)}, this, changeQuickRedirect, false, "b854222d573e534a6c2d7ef7089f6403") != null) {
             return;
         }
 
         // Passing null keeps the click listener set by an earlier four-argument call.
-        updateConfirm(text, enabled, progress, null);
+        updateConfirm(text, enabled, loadingDrawable, null);
     }
 
     public void setProtocolState(boolean show, boolean checked, String content, LinkTextView.OnLinkClickListener linkListener) {
