@@ -3,7 +3,6 @@ package jaldalix.optional.cloudgame
 import android.util.Log
 import com.bytedance.ttgame.tob.common.host.api.GBCommonApi
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
-import com.bytedance.ttgame.tob.framework.service.annotation.IService
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 
 /**
@@ -13,9 +12,8 @@ object CloudGameLogger {
 
     // 云游戏渠道包直接输出到 logcat，其他情况输出到 ALog
     private val isCloudGameApp: Boolean by lazy {
-        // The cast throws if the registered service is not a GBCommonApi.
-        val service: IService = ServiceManager.getService(GBCommonApi::class.java)
-        (service as GBCommonApi).getPackageChannel() == "cloud_game"
+        // Throws if the registered service is not a GBCommonApi.
+        ServiceManager.getService(GBCommonApi::class.java).getPackageChannel() == "cloud_game"
     }
 
     init {
