@@ -99,21 +99,21 @@ class CloudGameDialog(context: Context) : Dialog(ZeusTransformUtils.wrapperConte
     fun setLeftButton(text: CharSequence?, action: (() -> Unit)?) {
         val proxy = PatchProxy.proxy(arrayOf<Any?>(text, action), this, changeQuickRedirect, false, "d8c866824199d03ef170f10bfcadae56")
         if (proxy != null) return
-        val _text = ZeusTransformUtils.wrapperContextForParams(text, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence?
+        val wrappedText = ZeusTransformUtils.wrapperContextForParams(text, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence?
         @Suppress("UNCHECKED_CAST")
-        val _action = ZeusTransformUtils.wrapperContextForParams(action, kotlin.jvm.functions.Function0::class.java, "jaldalix.plugin.cloudgame") as (() -> Unit)?
-        leftButtonText = _text
-        leftButtonAction = _action
+        val wrappedAction = ZeusTransformUtils.wrapperContextForParams(action, kotlin.jvm.functions.Function0::class.java, "jaldalix.plugin.cloudgame") as (() -> Unit)?
+        leftButtonText = wrappedText
+        leftButtonAction = wrappedAction
         // Text and action are stored before visibility is decided, so bindContent later reproduces
         // the same shown or hidden state.
-        if (_text == null || _action == null) {
+        if (wrappedText == null || wrappedAction == null) {
             leftButton?.visibility = View.GONE
         } else {
             leftButton?.visibility = View.VISIBLE
-            leftButton?.text = _text
+            leftButton?.text = wrappedText
             // A new listener replaces the previous one; hiding the button leaves its listener in
             // place, but a GONE view gets no clicks.
-            leftButton?.setOnClickListener(ZeusTransformUtils.preCheckCast(CloudGameDialog.LeftButtonClickListener(_action), View.OnClickListener::class.java, "jaldalix.plugin.cloudgame") as View.OnClickListener)
+            leftButton?.setOnClickListener(ZeusTransformUtils.preCheckCast(LeftButtonClickListener(wrappedAction), View.OnClickListener::class.java, "jaldalix.plugin.cloudgame") as View.OnClickListener)
         }
     }
 
@@ -121,17 +121,17 @@ class CloudGameDialog(context: Context) : Dialog(ZeusTransformUtils.wrapperConte
     fun setRightButton(text: CharSequence?, action: (() -> Unit)?) {
         val proxy = PatchProxy.proxy(arrayOf<Any?>(text, action), this, changeQuickRedirect, false, "5dc5d88cfafcf5279f2b9b14d3e66c31")
         if (proxy != null) return
-        val _text = ZeusTransformUtils.wrapperContextForParams(text, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence?
+        val wrappedText = ZeusTransformUtils.wrapperContextForParams(text, CharSequence::class.java, "jaldalix.plugin.cloudgame") as CharSequence?
         @Suppress("UNCHECKED_CAST")
-        val _action = ZeusTransformUtils.wrapperContextForParams(action, kotlin.jvm.functions.Function0::class.java, "jaldalix.plugin.cloudgame") as (() -> Unit)?
-        rightButtonText = _text
-        rightButtonAction = _action
-        if (_text == null || _action == null) {
+        val wrappedAction = ZeusTransformUtils.wrapperContextForParams(action, kotlin.jvm.functions.Function0::class.java, "jaldalix.plugin.cloudgame") as (() -> Unit)?
+        rightButtonText = wrappedText
+        rightButtonAction = wrappedAction
+        if (wrappedText == null || wrappedAction == null) {
             rightButton?.visibility = View.GONE
         } else {
             rightButton?.visibility = View.VISIBLE
-            rightButton?.text = _text
-            rightButton?.setOnClickListener(ZeusTransformUtils.preCheckCast(CloudGameDialog.RightButtonClickListener(_action), View.OnClickListener::class.java, "jaldalix.plugin.cloudgame") as View.OnClickListener)
+            rightButton?.text = wrappedText
+            rightButton?.setOnClickListener(ZeusTransformUtils.preCheckCast(RightButtonClickListener(wrappedAction), View.OnClickListener::class.java, "jaldalix.plugin.cloudgame") as View.OnClickListener)
         }
     }
 
