@@ -77,7 +77,6 @@ public class DebugToolFloatView extends DraggableFloatView {
     private void init(Context context) {
 
         iconView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.debug_tool_icon, this, false);
-        iconView.findViewById(R.id.iv_tool_icon);
         iconView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

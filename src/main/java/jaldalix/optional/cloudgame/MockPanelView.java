@@ -92,7 +92,6 @@ public class MockPanelView extends PluginDraggableFloatView {
       return;
     }
     iconView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.mock_icon, this, false);
-    iconView.findViewById(R.id.mock_icon);
     iconView.setOnClickListener(this::onIconClick);
     addView(iconView);
 
