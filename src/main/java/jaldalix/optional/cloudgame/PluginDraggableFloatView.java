@@ -63,8 +63,8 @@ public abstract class PluginDraggableFloatView extends FrameLayout {
         // getAction is compared whole, so pointer-indexed multi-touch actions fall to default.
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            touchOffset.x = ev.getRawX();
-            touchOffset.y = ev.getRawY();
+            lastTouchPoint.x = ev.getRawX();
+            lastTouchPoint.y = ev.getRawY();
             setDragging(false);
             break;
         case MotionEvent.ACTION_MOVE:
@@ -118,14 +118,14 @@ public abstract class PluginDraggableFloatView extends FrameLayout {
             }
             // Raw screen coordinates are used because the window itself moves, so view-relative
             // positions would shift under the finger. Example: last raw x 100.0, now 112.7 gives
-            // deltaX 12, x grows by 12 and touchOffset becomes 112.0, so the 0.7 left over counts
+            // deltaX 12, x grows by 12, lastTouchPoint becomes 112.0, so the 0.7 left over counts
             // in the next move.
-            int deltaX = (int) (ev.getRawX() - touchOffset.x);
-            int deltaY = (int) (ev.getRawY() - touchOffset.y);
+            int deltaX = (int) (ev.getRawX() - lastTouchPoint.x);
+            int deltaY = (int) (ev.getRawY() - lastTouchPoint.y);
             layoutParams.x += deltaX;
             layoutParams.y += deltaY;
-            touchOffset.x += deltaX;
-            touchOffset.y += deltaY;
+            lastTouchPoint.x += deltaX;
+            lastTouchPoint.y += deltaY;
             if (windowManager != null) {
                 windowManager.updateViewLayout(this, layoutParams);
             }
@@ -138,7 +138,7 @@ public abstract class PluginDraggableFloatView extends FrameLayout {
         return true;
     }
     
-    private PointF touchOffset = new PointF();
+    private PointF lastTouchPoint = new PointF();
     
     /**
      * Is drag threshold reached boolean.
@@ -151,10 +151,10 @@ public abstract class PluginDraggableFloatView extends FrameLayout {
         if(result != null){
             return (Boolean) result.result;
         }
-        // Before a drag, touchOffset still holds the ACTION_DOWN position, because onTouchEvent
+        // Before a drag, lastTouchPoint still holds the ACTION_DOWN position, because onTouchEvent
         // updates it only while dragging. The distance is therefore measured from where the touch
         // began.
-        return dragging || Math.abs(ev.getRawX() - touchOffset.x) >= THRESHOLD || Math.abs(ev.getRawY() - touchOffset.y) >= THRESHOLD;
+        return dragging || Math.abs(ev.getRawX() - lastTouchPoint.x) >= THRESHOLD || Math.abs(ev.getRawY() - lastTouchPoint.y) >= THRESHOLD;
     }
     
     /**
