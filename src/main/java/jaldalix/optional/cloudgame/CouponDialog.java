@@ -140,7 +140,7 @@ public class CouponDialog extends RelativeLayout {
                 }
                 MonitorHelper.reportPaymentVoucherPopupClick(
                         String.valueOf(System.currentTimeMillis()),
-                        MonitorHelper.KEY_CONTINUE_TO_PAY,
+                        MonitorHelper.OPTION_CONTINUE_TO_PAY,
                         selectedCoupon == null ? null : selectedCoupon.getCouponId(),
                         selectedCoupon == null ? null : selectedCoupon.getCouponName(),
                         selectedCoupon == null ? MonitorHelper.OPTION_NO : MonitorHelper.OPTION_YES,
@@ -197,7 +197,7 @@ public class CouponDialog extends RelativeLayout {
                 }
                 MonitorHelper.reportPaymentVoucherPopupClick(
                         String.valueOf(System.currentTimeMillis()),
-                        MonitorHelper.KEY_CHECK_OUT_MORE_VOUCHERS,
+                        MonitorHelper.OPTION_CHECK_OUT_MORE_VOUCHERS,
                         selectedCoupon == null ? null : selectedCoupon.getCouponId(),
                         selectedCoupon == null ? null : selectedCoupon.getCouponName(),
                         selectedCoupon == null ? MonitorHelper.OPTION_NO : MonitorHelper.OPTION_YES,
@@ -206,7 +206,7 @@ public class CouponDialog extends RelativeLayout {
                 // Expand is one-way: the control hides itself, and the adapter is asked to show
                 // the full list.
                 expandText.setVisibility(GONE);
-                ((CouponAdapter) ZeusTransformUtils.preCheckCast((CouponAdapter) ZeusTransformUtils.preCheckCast(
+                ((CouponAdapter) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.preCheckCast(
                         couponList.getAdapter(), CouponAdapter.class, "jaldalix.plugin.cloudgame"), CouponAdapter.class,
                         "jaldalix.plugin.cloudgame")).expand();
                 // Replaces the panel's layout params with the expanded width and height. Fresh

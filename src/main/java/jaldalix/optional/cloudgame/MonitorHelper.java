@@ -63,8 +63,8 @@ public class MonitorHelper {
     public static final String KEY_IF_CHOOSE_VOUCHER = "if_choose_voucher";
     public static final String KEY_VOUCHER_SELECTION_TYPE = "voucher_selection_type";
 
-    public static final String KEY_CHECK_OUT_MORE_VOUCHERS = "check_out_more_vouchers";
-    public static final String KEY_CONTINUE_TO_PAY = "continue_to_pay";
+    public static final String OPTION_CHECK_OUT_MORE_VOUCHERS = "check_out_more_vouchers";
+    public static final String OPTION_CONTINUE_TO_PAY = "continue_to_pay";
     public static final String OPTION_CLOSE = "close";
     public static final String OPTION_YES = "yes";
     public static final String OPTION_NO = "no";
@@ -107,10 +107,10 @@ public class MonitorHelper {
     public static void putCommonParams(Map<String, ? extends Object> params) {
         Iterator<? extends Map.Entry<String, ? extends Object>> it = params.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, Object> next = (Map.Entry<String, Object>) it.next();
+            Map.Entry<String, ? extends Object> entry = it.next();
             // A null value throws NullPointerException here. Entries iterated before it stay
             // stored, so a failed call can leave a partial merge.
-            commonParams.put(next.getKey(), next.getValue().toString());
+            commonParams.put(entry.getKey(), entry.getValue().toString());
         }
     }
 
