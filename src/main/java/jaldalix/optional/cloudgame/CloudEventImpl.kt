@@ -72,8 +72,8 @@ object CloudEventImpl {
     }
 
     private inline fun callOmnichannelOrElse(
-        crossinline omnichannelCall: () -> Unit,
-        crossinline fallbackCall: () -> Unit,
+        omnichannelCall: () -> Unit,
+        fallbackCall: () -> Unit,
     ) {
         // Exactly one branch runs, chosen by isOmnichannel() at call time. Any Throwable,
         // including one from the check itself, is logged as a warning and swallowed, so a
